@@ -1,0 +1,26 @@
+package app.common;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.prineto.project.talkwoo.R;
+
+public class FragmentHelper {
+    /**
+     * Same as addFragment, except fade_in and fade_out animation resources are set first; the
+     * container's fragment is then replaced.
+     */
+    public static void addFragmentWithAnimation(@NonNull FragmentManager fragmentManager, @NonNull Fragment fragment, int containerId) {
+        d.n.d.s_2 transaction = fragmentManager.k();
+        transaction.s(R.anim.fade_in, R.anim.fade_out);
+        transaction.q(containerId, fragment);
+        transaction.i();
+    }
+
+    public static void addFragment(@NonNull FragmentManager fragmentManager, @NonNull Fragment fragment, int containerId) {
+        d.n.d.s_2 transaction = fragmentManager.k();
+        transaction.q(containerId, fragment);
+        transaction.i();
+    }
+}

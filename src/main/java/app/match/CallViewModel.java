@@ -1,0 +1,102 @@
+package app.match;
+
+import android.util.Log;
+
+import androidx.lifecycle.MutableLiveData;
+
+import com.prineto.project.talkwoo.util.SingleLiveEvent;
+
+import d.q.y;
+
+import app.call2.CallRepository;
+import app.di.Injection;
+import app.points.PointsWrapper;
+import app.scheduler.SchedulerProvider;
+import app.user.UserRepository;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+
+import java.util.Collections;
+import java.util.Map;
+import java.util.Timer;
+import java.util.concurrent.TimeUnit;
+
+import k.a.j.a;
+
+public class CallViewModel extends y {
+
+  @Deprecated public Observable<Long> durationTicks;
+  public Timer timer;
+
+  public final UserRepository userRepository = Injection.provideUserRepository();
+  public final CallRepository matchRepository = Injection.provideCallRepository();
+  public final PointsWrapper callRepository = Injection.provideMessageRepository();
+  public final SchedulerProvider schedulers = Injection.provideAppPreferences();
+  public final a disposables = new a();
+  public final MutableLiveData<Long> durationSeconds = new MutableLiveData<>();
+  public final MutableLiveData<Integer> countLive = new MutableLiveData<>();
+  public final SingleLiveEvent<Integer> resultEvent = new SingleLiveEvent<>();
+
+  public Long elapsedSeconds = 0L;
+
+  private ObservableSource createCallObservable(int diamonds, String gender, String callId,
+      String userId, Long seconds) throws Exception {
+    int totalDiamonds = (int) (seconds.floatValue() * diamonds / 60f);
+    if (gender.equals("female")) {
+      return callRepository.redeemCallPoints(callId, userId, totalDiamonds, seconds.intValue(),
+          diamonds);
+    } else {
+      return callRepository.sendCallPoints(callId, userId, totalDiamonds, seconds.intValue(),
+          diamonds);
+    }
+  }
+
+  private void setElapsed(Long t) throws Exception {
+    elapsedSeconds = t;
+  }
+
+  public void setCount(int count) {
+    countLive.setValue(count);
+  }
+
+  public void deleteMatch(String userId) {
+    matchRepository.updateCallStatus(userId, null)
+        .subscribeOn(schedulers.io())
+        .doOnComplete(matchRepository::release)
+        .subscribe();
+  }
+
+  public void startCall(String gender, String callId, String userId, int diamonds) {
+    Observable.just(durationSeconds.getValue())
+        .flatMap(s -> createCallObservable(diamonds, gender, callId, userId, s))
+        .subscribeOn(schedulers.io())
+        .doOnComplete(userRepository::markUserStale)
+        .subscribe();
+  }
+
+  @Deprecated public void startTimer(long duration) {
+    Log.d("CallFeature", "最大通話時長: " + duration + " 秒");
+    durationTicks = Observable.interval(0, 1, TimeUnit.SECONDS)
+        .take(duration + 1)
+        .share()
+        .doOnNext(this::setElapsed);
+  }
+
+  public void setResult(int result) {
+    resultEvent.setValue(result);
+  }
+
+  public void setOnCall(boolean onCall) {
+    Map<String, String> options = Collections.singletonMap("is_on_call", String.valueOf(onCall ? 1 : 0));
+    userRepository.updateUser(options).subscribeOn(schedulers.io()).subscribe();
+  }
+
+  @Override public void onCleared() {
+    disposables.dispose();
+    if (timer != null) {
+      timer.cancel();
+      timer = null;
+    }
+  }
+}

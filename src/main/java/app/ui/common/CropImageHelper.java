@@ -1,0 +1,24 @@
+package app.ui.common;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.prineto.project.talkwoo.R;
+import com.theartofdev.edmodo.cropper.CropImage;
+import com.theartofdev.edmodo.cropper.CropImageView;
+
+public class CropImageHelper {
+    /**
+     * Returns an unstarted builder for imageUri that the caller must launch. The image is scaled
+     * to fit inside the view and guidelines are hidden.
+     */
+    public static CropImage.ActivityBuilder createCropBuilder(Context context, Uri imageUri) {
+        return CropImage.activity(imageUri)
+                .f(context.getString(R.string.image_crop_button_text))
+                .setScaleType(CropImageView.ScaleType.CENTER_INSIDE)
+                .c(false).d(false)
+                .setGuidelines(CropImageView.Guidelines.OFF)
+                .e(1, 1)
+                .h(0.0f);
+    }
+}

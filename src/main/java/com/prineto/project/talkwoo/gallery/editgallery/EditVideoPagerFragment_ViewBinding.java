@@ -1,0 +1,45 @@
+package com.prineto.project.talkwoo.gallery.editgallery;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+
+import butterknife.Unbinder;
+
+import com.prineto.project.talkwoo.R;
+import com.prineto.project.talkwoo.views.foretree.media.SimpleGLTextureView;
+
+import f.c.c_2;
+
+/**
+ * Assigns the three view fields by id. The fields are public so that this class can set them.
+ */
+public class EditVideoPagerFragment_ViewBinding implements Unbinder {
+  public EditVideoPagerFragment target;
+
+  @UiThread
+  public EditVideoPagerFragment_ViewBinding(EditVideoPagerFragment target, View source) {
+    this.target = target;
+
+    target.playerView = c_2.f(source, R.id.play_view, "field 'playerView'", SimpleGLTextureView.class);
+    target.iv_thumbnail = c_2.f(source, R.id.iv_thumbnail, "field 'iv_thumbnail'", ImageView.class);
+    target.pb_loading = c_2.f(source, R.id.pb_loading, "field 'pb_loading'", ProgressBar.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    EditVideoPagerFragment target = this.target;
+    // Unbinding twice throws IllegalStateException. The target reference is dropped first and then
+    // its view fields are cleared.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.playerView = null;
+    target.iv_thumbnail = null;
+    target.pb_loading = null;
+  }
+}

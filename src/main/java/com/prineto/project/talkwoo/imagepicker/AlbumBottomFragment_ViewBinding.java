@@ -1,0 +1,65 @@
+package com.prineto.project.talkwoo.imagepicker;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+
+import com.prineto.project.talkwoo.R;
+
+import f.c.b;
+import f.c.c_2;
+
+/**
+ * Binds the fragment's view fields and routes tv_use clicks to onUse.
+ */
+public class AlbumBottomFragment_ViewBinding implements Unbinder {
+    @UiThread
+    public AlbumBottomFragment_ViewBinding(AlbumBottomFragment target, View source) {
+        this.target = target;
+        target.recycler_view = c_2.f(source, R.id.recycler_view, "field 'recycler_view'", RecyclerView.class);
+        target.toolbar = c_2.e(source, R.id.toolbar, "field 'toolbar'");
+        target.bottom_toolbar = c_2.e(source, R.id.bottom_toolbar, "field 'bottom_toolbar'");
+        View view;
+        // A single lookup provides both the tv_use field and the click target. useView keeps it so
+        // unbind can remove the listener.
+        view = c_2.e(source, R.id.tv_use, "field 'tv_use' and method 'onUse'");
+        target.tv_use = c_2.c(view, R.id.tv_use, "field 'tv_use'", TextView.class);
+        useView = view;
+        view.setOnClickListener(new b() {
+            @Override
+            public void a(View clicked) {
+                target.onUse();
+            }
+        });
+        target.tv_selected_album = c_2.f(source, R.id.tv_selected_album, "field 'tv_selected_album'", TextView.class);
+    }
+
+    @Override
+    @CallSuper
+    public void unbind() {
+        AlbumBottomFragment target = this.target;
+        if (target != null) {
+            // The target is cleared first, so a repeated unbind reaches the throw below.
+            this.target = null;
+            target.recycler_view = null;
+            target.toolbar = null;
+            target.bottom_toolbar = null;
+            target.tv_use = null;
+            target.tv_selected_album = null;
+            // Removes the listener so the view no longer holds a reference to the fragment.
+            useView.setOnClickListener(null);
+            useView = null;
+            return;
+        }
+        throw new IllegalStateException("Bindings already cleared.");
+    }
+
+    public View useView;
+
+    public AlbumBottomFragment target;
+}

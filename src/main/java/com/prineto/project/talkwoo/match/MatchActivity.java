@@ -1,0 +1,43 @@
+package com.prineto.project.talkwoo.match;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.prineto.project.talkwoo.R;
+
+import d.b.k.h_2;
+
+import app.match.MatchViewModel;
+
+public class MatchActivity extends h_2 {
+
+    public MatchViewModel viewModel;
+
+    public BroadcastReceiver pairReceiver = new BroadcastReceiver() {
+        @Override public void onReceive(Context context, Intent intent) {
+            viewModel.loadMatchConfig();
+        }
+    };
+
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.match_activity);
+
+        viewModel = new ViewModelProvider(this).get(MatchViewModel.class);
+    }
+
+    @Override public void onStart() {
+        super.onStart();
+        d.r.a.a.b(this).c(pairReceiver, new IntentFilter("fast_pair_system"));
+    }
+
+    @Override public void onStop() {
+        super.onStop();
+        d.r.a.a.b(this).e(pairReceiver);
+    }
+}

@@ -1,0 +1,11 @@
+@file:JvmName("d_2")
+
+package l
+
+import kotlin.Lazy
+import kotlin.SynchronizedLazyImpl
+
+/**
+ * Creates a new synchronized [Lazy] that uses the specified initialization function [initializer].
+ */
+fun <T> a(initializer: () -> T): Lazy<T> = SynchronizedLazyImpl(initializer)

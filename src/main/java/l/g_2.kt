@@ -1,0 +1,6 @@
+package l
+
+/**
+ * Single instance with no members beyond those of Any.
+ */
+object g_2
