@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.prineto.project.talkwoo.bean.ResultsPage;
 
-import j.a.a;
+import ikidou.reflect.TypeBuilder;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -23,7 +23,7 @@ public class JsonUtil {
     public static <T>ResultsPage<T> parseResultsPage(String json, Class<T> clazz) {
         // A parameterized ResultsPage<T> type is needed so the page items are built as T, not as
         // generic maps.
-        Type resultsPageType = a.e(ResultsPage.class).a(clazz).c();
+        Type resultsPageType = TypeBuilder.newInstance(ResultsPage.class).addTypeParam(clazz).build();
         Gson gson = new Gson();
 
         ResultsPage<T> resultsPage = gson.fromJson(json, resultsPageType);
@@ -32,7 +32,7 @@ public class JsonUtil {
     }
 
     public static <T> List<T> parseJsonList(JsonArray jsonArray, Class<T> clazz) {
-        Type modelType = a.e(List.class).a(clazz).c();
+        Type modelType = TypeBuilder.newInstance(List.class).addTypeParam(clazz).build();
 
         Gson gson = new Gson();
         List<T> objects = gson.fromJson(jsonArray, modelType);

@@ -2,7 +2,7 @@ package app.scheduler;
 
 import androidx.annotation.NonNull;
 
-import k.a.h_2;
+import io.reactivex.Scheduler;
 
 /**
  * Schedulers handed out for subscribeOn and observeOn; implementations must never return null.
@@ -10,11 +10,11 @@ import k.a.h_2;
 public interface SchedulerProvider {
 
     @NonNull
-    h_2 io();
+    Scheduler io();
 
     @NonNull
-    h_2 mainThread();
+    Scheduler mainThread();
 
     @NonNull
-    h_2 computation();
+    Scheduler computation();
 }

@@ -3,10 +3,9 @@ package app.scheduler;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
-
-import k.a.h_2;
 
 public class SchedulerProviderImpl implements SchedulerProvider {
 
@@ -25,13 +24,13 @@ public class SchedulerProviderImpl implements SchedulerProvider {
 
     @Override
     @NonNull
-    public h_2 io() {
-        return Schedulers.a();
+    public Scheduler io() {
+        return Schedulers.io();
     }
 
     @Override
     @NonNull
-    public h_2 mainThread() {
+    public Scheduler mainThread() {
         // Results are delivered on the Android main thread, so UI and service callbacks can run
         // there.
         return AndroidSchedulers.mainThread();
@@ -39,8 +38,8 @@ public class SchedulerProviderImpl implements SchedulerProvider {
 
     @Override
     @NonNull
-    public h_2 computation() {
-        return Schedulers.b();
+    public Scheduler computation() {
+        return Schedulers.computation();
     }
 
 }

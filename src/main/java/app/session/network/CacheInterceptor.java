@@ -24,7 +24,7 @@ public class CacheInterceptor implements Interceptor {
     @Override
     public Response intercept(@NonNull Chain chain) throws IOException {
         Request request = chain.request();
-        List<String> segments = request.url().n();
+        List<String> segments = request.url().pathSegments();
 
         Response response = chain.proceed(request);
 

@@ -12,16 +12,15 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Converter;
 import retrofit2.Retrofit;
-
-import s.i.a.a;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Delegates to the wrapped factory. Request converters pass through unchanged; response converters
  * are wrapped in WrapperResponseBodyConverter.
  */
 public class RetrofitConverterFactory extends Converter.Factory {
-    public a converterFactory;
-    public RetrofitConverterFactory(a factory) {
+    public GsonConverterFactory converterFactory;
+    public RetrofitConverterFactory(GsonConverterFactory factory) {
         converterFactory = factory;
     }
     @Nullable
