@@ -12,7 +12,7 @@ import com.prineto.project.talkwoo.App;
 import com.prineto.project.talkwoo.util.LogUtil;
 import com.prineto.project.talkwoo.util.SingleLiveEvent;
 
-import d.q.d_2;
+import androidx.lifecycle.AndroidViewModel;
 
 import app.common.PrefsHelper;
 
@@ -23,7 +23,7 @@ import java.util.Map;
 /**
  * This View Model is used to provide billing data to the view.
  */
-public class BillingViewModel extends d_2 {
+public class BillingViewModel extends AndroidViewModel {
 
     public MutableLiveData<Map<String, ProductDetails>> productDetailsMap;
 
@@ -34,7 +34,7 @@ public class BillingViewModel extends d_2 {
 
         // This map is owned by the app's billing lifecycle object, so values it posts reach
         // observers of this view model.
-        productDetailsMap = ((App) application).getBillingClientLifecycle().productDetailsMap;
+        productDetailsMap = ((App) application).getBillingClientLifecycle().productDetailsLiveData;
     }
 
     /**
@@ -52,17 +52,17 @@ public class BillingViewModel extends d_2 {
             String obfuscatedAccountId = (String) PrefsHelper.get(this.getApplication(), "user_id", "");
             LogUtil.d("userId : "+obfuscatedAccountId);
             if(obfuscatedAccountId != null) {
-                List<BillingFlowParams.b> productDetailsParamsList =
+                List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList =
                         Arrays.asList(
-                                BillingFlowParams.b.a()
-                                        .b(details)
-                                        .a()
+                                BillingFlowParams.ProductDetailsParams.newBuilder()
+                                        .setProductDetails(details)
+                                        .build()
                         );
 
-                BillingFlowParams flowParams = BillingFlowParams.a()
-                        .c(productDetailsParamsList)
-                        .b(obfuscatedAccountId)
-                        .a();
+                BillingFlowParams flowParams = BillingFlowParams.newBuilder()
+                        .setProductDetailsParamsList(productDetailsParamsList)
+                        .setObfuscatedAccountId(obfuscatedAccountId)
+                        .build();
 
                 // postValue allows calls off the main thread; the params are delivered once, as a
                 // single event for the view.

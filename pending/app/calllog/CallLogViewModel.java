@@ -1,5 +1,6 @@
 package app.calllog;
 
+import androidx.lifecycle.ViewModel;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -18,13 +19,13 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import k.a.j.a;
+import io.reactivex.disposables.CompositeDisposable;
 
-public class CallLogViewModel extends d.q.y {
+public class CallLogViewModel extends ViewModel {
 
     public final CallRepository callLogRepository;
     public final SchedulerProvider schedulers;
-    public final a disposables = new a();
+    public final CompositeDisposable disposables = new CompositeDisposable();
     public final SingleLiveEvent<Resource<List<CallLog>>> callLogs = new SingleLiveEvent<>();
 
     /**
@@ -43,7 +44,7 @@ public class CallLogViewModel extends d.q.y {
     @Override
     public void onCleared() {
         super.onCleared();
-        disposables.d();
+        disposables.dispose();
     }
 
     public void loadCallLogs(boolean allStatus) {
@@ -51,7 +52,7 @@ public class CallLogViewModel extends d.q.y {
         callLogs.setValue(Resource.loading(null));
         // Without allStatus, only logs of type 2 are kept. The filter runs after collapsing, so a
         // count includes merged logs whatever their type.
-        disposables.b(streamCallLogs().filter(callLog -> allStatus || callLog.getLogType() == 2)
+        disposables.add(streamCallLogs().filter(callLog -> allStatus || callLog.getLogType() == 2)
                 .toList()
                 .toObservable()
                 .map(Resource::success)
@@ -82,14 +83,14 @@ public class CallLogViewModel extends d.q.y {
                 .zipWith(Observable.fromIterable(callCounts), CallLogCountZipper.INSTANCE);
     }
 
-    public static class Factory implements ViewModelProvider.a {
+    public static class Factory implements ViewModelProvider.Factory {
 
         public final CallRepository callLogRepository = Injection.provideCallRepository();
         public final SchedulerProvider schedulers = Injection.provideAppPreferences();
 
         @NonNull
         @Override
-        public <T extends d.q.y> T create(@NonNull Class<T> modelClass) {
+        public <T extends ViewModel> T create(@NonNull Class<T> modelClass) {
             if (!modelClass.isAssignableFrom(CallLogViewModel.class)) {
                 throw new IllegalArgumentException("Unknown ViewModel class");
             }

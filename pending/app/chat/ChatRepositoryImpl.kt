@@ -3,7 +3,7 @@ package app.chat
 import androidx.collection.ArrayMap
 import app.common.JsonUtil
 import app.session.network.ApiClient
-import app.client.android.core.data.Api
+import app.net.api.AccountApi
 import com.google.gson.JsonObject
 import com.prineto.project.talkwoo.bean.ChatRoom
 import com.prineto.project.talkwoo.bean.Message
@@ -20,7 +20,7 @@ class ChatRepositoryImpl private constructor() : ChatApi {
     fun addMassMessage(map: Map<String?, Any?>?): Observable<Message> {
         return ApiClient
             .getInstance()
-            .getApi(Api::class.java)
+            .createService(AccountApi::class.java)
             .postModuleJson("chat", "addMassMessage", map)
             .map { response ->
                 parseMassMessage(response)
@@ -30,7 +30,7 @@ class ChatRepositoryImpl private constructor() : ChatApi {
     fun addMessage(map: Map<String?, Any?>?): Observable<Message> {
         return ApiClient
             .getInstance()
-            .getApi(Api::class.java)
+            .createService(AccountApi::class.java)
             .postModuleJson("chat", "addMessage", map)
             .map { response ->
                 parseSentMessage(response)
@@ -78,7 +78,7 @@ class ChatRepositoryImpl private constructor() : ChatApi {
         val params: ArrayMap<String?, String?> = ArrayMap<String?, String?>()
         params.put("room_id", roomId)
         return ApiClient.getInstance()
-            .getApi(Api::class.java)
+            .createService(AccountApi::class.java)
             .getModuleQuery("chat", "getMessages", params)
             .map { rawResponse: JsonObject ->
                 parseMessages(
@@ -94,7 +94,7 @@ class ChatRepositoryImpl private constructor() : ChatApi {
             params["count"] = limit.toString()
             params["now_page"] = page.toString()
 
-        return ApiClient.getInstance().getApi(Api::class.java)
+        return ApiClient.getInstance().createService(AccountApi::class.java)
                 .getModuleQuery("chat", "getChatRooms", params)
                 .map { response->
                     parseChatRooms(response)
@@ -108,7 +108,7 @@ class ChatRepositoryImpl private constructor() : ChatApi {
             params["room_id"] = roomId
             return ApiClient
                 .getInstance()
-                .getApi(Api::class.java)
+                .createService(AccountApi::class.java)
                 .getModuleQuery("chat", "readMessages", params)
     }
 
@@ -119,7 +119,7 @@ class ChatRepositoryImpl private constructor() : ChatApi {
 
         return ApiClient
                 .getInstance()
-                .getApi(Api::class.java)
+                .createService(AccountApi::class.java)
                 .postModuleJson("chat","deleteChatRoom",params)
 
     }

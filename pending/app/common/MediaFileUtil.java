@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 import androidx.exifinterface.media.ExifInterface;
 
-import h.o.a.f_2;
+import com.orhanobut.logger.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,7 +40,7 @@ public class MediaFileUtil {
                     cacheDir                        /* directory */
             );
         } catch (IOException e) {
-            f_2.d(e.getMessage());
+            Logger.d(e.getMessage());
         }
 
         return tempImageFile;
@@ -132,9 +132,9 @@ public class MediaFileUtil {
         int exifOrientation = 0;
         try {
             ExifInterface exifInterface = new ExifInterface(inputStream);
-            exifOrientation = exifInterface.d(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            exifOrientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         } catch (IOException e) {
-            f_2.d("could not read exif info of the image.");
+            Logger.d("could not read exif info of the image.");
         }
 
         return exifOrientation;
@@ -276,7 +276,7 @@ public class MediaFileUtil {
                 MediaFileUtil.deleteRecursively(file);
             }
         } catch (Exception e) {
-            f_2.d(e.getMessage());
+            Logger.d(e.getMessage());
         }
     }
 }

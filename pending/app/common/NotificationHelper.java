@@ -49,8 +49,8 @@ public class NotificationHelper {
     }
 
     // style: 0 = outgoing, 1 = incoming, 2 = ongoing call
-    public NotificationCompat.c_2 buildCallNotification(Context context, int style, String callerName) {
-        NotificationCompat.c_2 builder;
+    public NotificationCompat.Builder buildCallNotification(Context context, int style, String callerName) {
+        NotificationCompat.Builder builder;
         switch (style) {
             case 1:
                 builder = buildIncomingCallNotification(context, callerName);
@@ -73,15 +73,15 @@ public class NotificationHelper {
      * PRIORITY_HIGH only matters before O; from O on, the high-importance chatroom channel
      * decides.
      */
-    public NotificationCompat.c_2 buildChatRoomNotification(@NonNull String title, @NonNull String body, PendingIntent contentIntent) {
-        NotificationCompat.c_2 builder = new NotificationCompat.c_2(context, "chatroom_channel")
-                .m(title)
-                .l(body)
-                .A(getNotificationIcon())
-                .x(Notification.PRIORITY_HIGH)
-                .n(-1)
-                .g(true)
-                .k(contentIntent);
+    public NotificationCompat.Builder buildChatRoomNotification(@NonNull String title, @NonNull String body, PendingIntent contentIntent) {
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "chatroom_channel")
+                .setContentTitle(title)
+                .setContentText(body)
+                .setSmallIcon(getNotificationIcon())
+                .setPriority(Notification.PRIORITY_HIGH)
+                .setDefaults(-1)
+                .setAutoCancel(true)
+                .setContentIntent(contentIntent);
 
         return builder;
     }
@@ -89,19 +89,19 @@ public class NotificationHelper {
     /**
      * Uses the default channel with no content intent.
      */
-    public NotificationCompat.c_2 buildDefaultNotification(@NonNull String title, @NonNull String body) {
+    public NotificationCompat.Builder buildDefaultNotification(@NonNull String title, @NonNull String body) {
         return buildDefaultNotificationWithIntent(title, body, null);
     }
 
-    public NotificationCompat.c_2 buildDefaultNotificationWithIntent(@NonNull String title, @NonNull String body, @Nullable PendingIntent contentIntent) {
+    public NotificationCompat.Builder buildDefaultNotificationWithIntent(@NonNull String title, @NonNull String body, @Nullable PendingIntent contentIntent) {
         notificationCounter = notificationCounter + 1;
-        NotificationCompat.c_2 builder = new NotificationCompat.c_2(context, "default_channel")
-                .m(title)
-                .l(body)
-                .v(notificationCounter)
-                .A(getNotificationIcon())
-                .k(contentIntent)
-                .g(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "default_channel")
+                .setContentTitle(title)
+                .setContentText(body)
+                .setNumber(notificationCounter)
+                .setSmallIcon(getNotificationIcon())
+                .setContentIntent(contentIntent)
+                .setAutoCancel(true);
 
         return builder;
     }
@@ -121,53 +121,53 @@ public class NotificationHelper {
      * All three call builders use request code 0 with equal intents, so they share one
      * PendingIntent.
      */
-    public final NotificationCompat.c_2 buildIncomingCallNotification(Context context, String callerName) {
+    public final NotificationCompat.Builder buildIncomingCallNotification(Context context, String callerName) {
         Intent contentIntent = new Intent(context, WebRtcCallActivity.class);
         PendingIntent contentPendingIntent = PendingIntents.getActivityIntent(context, 0, contentIntent);
 
-        return new NotificationCompat.c_2(context, "call_channel")
-                .m(callerName)
-                .l(context.getString(R.string.notify_call_state_incoming))
-                .A(R.drawable.ic_phone)
-                .x(Notification.PRIORITY_HIGH)
-                .h(Notification.CATEGORY_CALL)
-                .q(contentPendingIntent, true);
+        return new NotificationCompat.Builder(context, "call_channel")
+                .setContentTitle(callerName)
+                .setContentText(context.getString(R.string.notify_call_state_incoming))
+                .setSmallIcon(R.drawable.ic_phone)
+                .setPriority(Notification.PRIORITY_HIGH)
+                .setCategory(Notification.CATEGORY_CALL)
+                .setFullScreenIntent(contentPendingIntent, true);
     }
 
-    public final NotificationCompat.c_2 buildOutgoingCallNotification(Context context, String callerName) {
+    public final NotificationCompat.Builder buildOutgoingCallNotification(Context context, String callerName) {
         Intent contentIntent = new Intent(context, WebRtcCallActivity.class);
         PendingIntent contentPendingIntent = PendingIntents.getActivityIntent(context, 0, contentIntent);
 
-        return new NotificationCompat.c_2(context, "call_channel")
-                .m(callerName)
-                .l(context.getString(R.string.notify_call_state_outgoing))
-                .A(R.drawable.ic_phone)
-                .k(contentPendingIntent);
+        return new NotificationCompat.Builder(context, "call_channel")
+                .setContentTitle(callerName)
+                .setContentText(context.getString(R.string.notify_call_state_outgoing))
+                .setSmallIcon(R.drawable.ic_phone)
+                .setContentIntent(contentPendingIntent);
     }
 
-    public final NotificationCompat.c_2 buildOngoingCallNotification(Context context, String callerName) {
+    public final NotificationCompat.Builder buildOngoingCallNotification(Context context, String callerName) {
         Intent contentIntent = new Intent(context, WebRtcCallActivity.class);
         PendingIntent contentPendingIntent = PendingIntents.getActivityIntent(context, 0, contentIntent);
 
-        return new NotificationCompat.c_2(context, "call_channel")
-                .m(callerName)
-                .l(context.getString(R.string.notify_call_state_on_call))
-                .A(R.drawable.ic_phone)
-                .k(contentPendingIntent);
+        return new NotificationCompat.Builder(context, "call_channel")
+                .setContentTitle(callerName)
+                .setContentText(context.getString(R.string.notify_call_state_on_call))
+                .setSmallIcon(R.drawable.ic_phone)
+                .setContentIntent(contentPendingIntent);
     }
 
     /**
      * Showing with an id already on screen replaces that notification.
      */
-    public void showNotification(int id, NotificationCompat.c_2 builder) {
-        getNotificationManager().notify(id, builder.c());
+    public void showNotification(int id, NotificationCompat.Builder builder) {
+        getNotificationManager().notify(id, builder.build());
     }
 
     /**
      * The tag and id together identify the notification, so equal ids with different tags coexist.
      */
-    public void showNotificationWithTag(@Nullable String tag, int id, NotificationCompat.c_2 builder) {
-        getNotificationManager().notify(tag, id, builder.c());
+    public void showNotificationWithTag(@Nullable String tag, int id, NotificationCompat.Builder builder) {
+        getNotificationManager().notify(tag, id, builder.build());
     }
 
     public final int getNotificationIcon() {

@@ -30,7 +30,6 @@ import app.relation.RelationRepository;
 import app.scheduler.SchedulerProvider;
 import app.scheduler.SchedulerProviderImpl;
 import app.tracking.TrackingRepository;
-import app.tracking.TrackingRepositoryImpl;
 import app.user.RankRepository;
 import app.user.UserListRepository;
 import app.user.UserRepository;
@@ -54,7 +53,7 @@ public class Injection {
     }
 
     public static ChatRepository provideChatRepository() {
-        return ChatRepository.getInstance(ChatRepositoryImpl.provideChatRepository());
+        return ChatRepository.getInstance(ChatRepositoryImpl.getChatRepository());
     }
 
     public static ContentRepository provideContentRepository() {
@@ -98,7 +97,7 @@ public class Injection {
     }
 
     public static TrackingRepository provideAnalytics() {
-        return TrackingRepositoryImpl.getInstance();
+        return TrackingRepository.getInstance();
     }
     /**
      * The three sources are obtained in argument order before UserRepository.getInstance runs.

@@ -1,5 +1,6 @@
 package app.di;
 
+import androidx.lifecycle.ViewModel;
 import android.app.Application;
 
 import androidx.annotation.NonNull;
@@ -17,7 +18,7 @@ import app.user.UserRepository;
  * Builds only BillingViewModel and PurchaseViewModel. A request for any other class ends in
  * IllegalArgumentException.
  */
-public class ViewModelFactory implements ViewModelProvider.a {
+public class ViewModelFactory implements ViewModelProvider.Factory {
 
     public static ViewModelFactory instance;
     public final Application application;
@@ -47,7 +48,7 @@ public class ViewModelFactory implements ViewModelProvider.a {
 
     @Override
     @NonNull
-    public <T extends d.q.y> T create(@NonNull Class<T> modelClass) {
+    public <T extends ViewModel> T create(@NonNull Class<T> modelClass) {
         // isAssignableFrom also matches supertypes of BillingViewModel. Because this branch is
         // checked first, a request for a shared base type gets a BillingViewModel.
         if (modelClass.isAssignableFrom(BillingViewModel.class)) {

@@ -5,7 +5,7 @@ import com.prineto.project.talkwoo.bean.GiftGroup;
 import com.prineto.project.talkwoo.domain.Resource;
 import com.prineto.project.talkwoo.util.SingleLiveEvent;
 
-import d.q.y;
+import androidx.lifecycle.ViewModel;
 
 import app.di.Injection;
 import app.gift2.GiftGroupCache;
@@ -14,14 +14,14 @@ import app.scheduler.SchedulerProvider;
 
 import java.util.List;
 
-import k.a.j.a;
+import io.reactivex.disposables.CompositeDisposable;
 
-public class GiftViewModel extends y {
+public class GiftViewModel extends ViewModel {
 
     public final GiftGroupCache giftCatalogRepository = Injection.provideGiftRepository();
     public final PointsWrapper shopRepository = Injection.provideMessageRepository();
     public final SchedulerProvider schedulers = Injection.provideAppPreferences();
-    public final a disposables = new a();
+    public final CompositeDisposable disposables = new CompositeDisposable();
 
     public final SingleLiveEvent<Resource<List<GiftGroup>>> giftGroups = new SingleLiveEvent<>();
 
@@ -32,7 +32,7 @@ public class GiftViewModel extends y {
 
     @Override
     public void onCleared() {
-        disposables.d();
+        disposables.dispose();
     }
 
     /**
@@ -40,7 +40,7 @@ public class GiftViewModel extends y {
      * the subscriber never gets an error callback.
      */
     public void loadGiftGroups() {
-        disposables.b(giftCatalogRepository.getGiftGroups()
+        disposables.add(giftCatalogRepository.getGiftGroups()
                 .map(Resource::success)
                 .startWith(Resource.loading(null))
                 .onErrorReturn(Resource::error)
@@ -59,7 +59,7 @@ public class GiftViewModel extends y {
      */
     public void sendGift(String userName, Gift gift) {
 
-        disposables.b(shopRepository.fetchPoints(userName, gift.getGiftId(), gift.getGiftPoints())
+        disposables.add(shopRepository.fetchPoints(userName, gift.getGiftId(), gift.getGiftPoints())
                 .subscribeOn(schedulers.computation())
                 .observeOn(schedulers.mainThread())
                 .subscribe(quantity -> onGiftSent(gift, quantity)));

@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import com.google.gson.internal.$Gson$Preconditions;
 import com.prineto.project.talkwoo.bean.GiftGroup;
 
-import app.logging.core.Logger;
+import com.orhanobut.logger.Logger;
 
 import io.reactivex.Observable;
 
@@ -45,7 +45,7 @@ public class GiftGroupCache implements GiftProvider {
         // Once a list has arrived it is reused for the life of this object; nothing here clears
         // it.
         if (cachedGroups != null) {
-            Logger.debug("gift cache");
+            Logger.d("gift cache");
             return Observable.just(cachedGroups);
         }
         // Each emitted list overwrites the cache, so the last one wins.

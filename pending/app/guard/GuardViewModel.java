@@ -1,5 +1,6 @@
 package app.guard;
 
+import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.MutableLiveData;
 
 import com.prineto.project.talkwoo.bean.BiddingResult;
@@ -8,7 +9,7 @@ import com.prineto.project.talkwoo.bean.GuardResult;
 import com.prineto.project.talkwoo.domain.Resource;
 import com.prineto.project.talkwoo.util.SingleLiveEvent;
 
-import h.o.a.f_2;
+import com.orhanobut.logger.Logger;
 
 import app.points.PointsWrapper;
 import app.relation.RelationCache;
@@ -17,19 +18,19 @@ import app.user.UserRepository;
 
 import java.util.List;
 
-import k.a.j.a;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Holds the current guard and pages of past guards for userId, and handles bids. Guards and the
  * current guard are created lazily by their getters, which also start the first load.
  */
-public class GuardViewModel extends d.q.y {
+public class GuardViewModel extends ViewModel {
 
     public final UserRepository userRepository;
     public final RelationCache guardRepository;
     public final PointsWrapper shopRepository;
     public final SchedulerProvider schedulers;
-    public a disposables;
+    public CompositeDisposable disposables;
 
     public MutableLiveData<List<Guard>> guards;
     public MutableLiveData<Guard> currentGuard;
@@ -50,7 +51,7 @@ public class GuardViewModel extends d.q.y {
         this.guardRepository = guardRepository;
         this.shopRepository = shopRepository;
         this.schedulers = schedulers;
-        disposables = new a();
+        disposables = new CompositeDisposable();
     }
 
     public SingleLiveEvent<Resource<Guard>> getGuardState() {
@@ -88,25 +89,25 @@ public class GuardViewModel extends d.q.y {
     @Override
     public void onCleared() {
         super.onCleared();
-        disposables.d();
+        disposables.dispose();
     }
 
     public void loadCurrentGuard() {
         // Only the first emission is used. If the source completes empty, onGuardLoadComplete sets
         // null, so observers see no current guard.
-        disposables.b(guardRepository.getCurrentGuard(userId).firstElement()
+        disposables.add(guardRepository.getCurrentGuard(userId).firstElement()
                 .subscribeOn(schedulers.computation())
                 .observeOn(schedulers.mainThread())
-                .subscribe(this::onGuardLoaded, throwable -> f_2.d(throwable.getMessage()),
+                .subscribe(this::onGuardLoaded, throwable -> Logger.d(throwable.getMessage()),
                         this::onGuardLoadComplete));
     }
 
     public void loadGuardPage(int page) {
         // Pages hold 30 guards. Each loaded page replaces the list value rather than adding to it.
-        disposables.b(guardRepository.getPastGuards(userId, 30, page)
+        disposables.add(guardRepository.getPastGuards(userId, 30, page)
                 .subscribeOn(schedulers.computation())
                 .observeOn(schedulers.mainThread())
-                .subscribe(this::onGuardsPageLoaded, throwable -> f_2.d(throwable.getMessage())));
+                .subscribe(this::onGuardsPageLoaded, throwable -> Logger.d(throwable.getMessage())));
     }
 
     public void loadNextPage() {
@@ -130,7 +131,7 @@ public class GuardViewModel extends d.q.y {
     public void bid(int points) {
 
         // Only the first result is used. A stream that ends with none goes to onBidError.
-        disposables.b(shopRepository.fetchBiddingResult(userId, points).firstOrError()
+        disposables.add(shopRepository.fetchBiddingResult(userId, points).firstOrError()
                 .subscribeOn(schedulers.computation())
                 .observeOn(schedulers.mainThread())
                 .subscribe(result -> handleBiddingResult(result), error -> onBidError(error)));

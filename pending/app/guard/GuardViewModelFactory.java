@@ -1,5 +1,6 @@
 package app.guard;
 
+import androidx.lifecycle.ViewModel;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -13,7 +14,7 @@ import app.user.UserRepository;
  * Passes userId and the injected dependencies to GuardViewModel, which has no no-argument
  * constructor.
  */
-public class GuardViewModelFactory implements ViewModelProvider.a {
+public class GuardViewModelFactory implements ViewModelProvider.Factory {
 
     public final String userId;
     public final UserRepository userRepository;
@@ -29,7 +30,7 @@ public class GuardViewModelFactory implements ViewModelProvider.a {
         schedulers = Injection.provideAppPreferences();
     }
 
-    @NonNull @Override public <T extends d.q.y> T create(@NonNull Class<T> modelClass) {
+    @NonNull @Override public <T extends ViewModel> T create(@NonNull Class<T> modelClass) {
 
         // This lets through a request for GuardViewModel or one of its supertypes. Any other class
         // is rejected.

@@ -12,14 +12,14 @@ import app.game.GameService;
 import app.scheduler.SchedulerProvider;
 import app.user.UserRepository;
 
-import k.a.j.a;
+import io.reactivex.disposables.CompositeDisposable;
 
 public class JackpotViewModel extends BaseViewModel {
 
     public final GameService jackpotRepository = Injection.provideTokenStore();
     public final UserRepository userRepository = Injection.provideUserRepository();
     public final SchedulerProvider schedulers = Injection.provideAppPreferences();
-    public final a disposables = new a();
+    public final CompositeDisposable disposables = new CompositeDisposable();
 
     public final MutableLiveData<GameJackpotPool> jackpotPool = new MutableLiveData<>();
 
@@ -27,7 +27,7 @@ public class JackpotViewModel extends BaseViewModel {
 
     @Override
     public void onCleared() {
-        disposables.d();
+        disposables.dispose();
     }
 
     /**
@@ -35,14 +35,14 @@ public class JackpotViewModel extends BaseViewModel {
      * requires. Errors go to handleError and leave the pool unchanged.
      */
     public void loadJackpotPool() {
-        disposables.b(jackpotRepository.getJackpot()
+        disposables.add(jackpotRepository.getJackpot()
                 .subscribeOn(schedulers.computation())
                 .observeOn(schedulers.mainThread())
                 .subscribe(jackpotPool::setValue, this::handleError));
     }
 
     public void loadGameResult() {
-        disposables.b(jackpotRepository.getGameResults()
+        disposables.add(jackpotRepository.getGameResults()
                 .subscribeOn(schedulers.computation())
                 .observeOn(schedulers.mainThread())
                 .subscribe(result -> publishResult(result), this::handleError));

@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.prineto.project.talkwoo.util.SingleLiveEvent;
 
-import d.q.y;
+import androidx.lifecycle.ViewModel;
 
 import app.call2.CallRepository;
 import app.di.Injection;
@@ -22,9 +22,9 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.concurrent.TimeUnit;
 
-import k.a.j.a;
+import io.reactivex.disposables.CompositeDisposable;
 
-public class CallViewModel extends y {
+public class CallViewModel extends ViewModel {
 
   @Deprecated public Observable<Long> durationTicks;
   public Timer timer;
@@ -33,7 +33,7 @@ public class CallViewModel extends y {
   public final CallRepository matchRepository = Injection.provideCallRepository();
   public final PointsWrapper callRepository = Injection.provideMessageRepository();
   public final SchedulerProvider schedulers = Injection.provideAppPreferences();
-  public final a disposables = new a();
+  public final CompositeDisposable disposables = new CompositeDisposable();
   public final MutableLiveData<Long> durationSeconds = new MutableLiveData<>();
   public final MutableLiveData<Integer> countLive = new MutableLiveData<>();
   public final SingleLiveEvent<Integer> resultEvent = new SingleLiveEvent<>();
@@ -88,7 +88,7 @@ public class CallViewModel extends y {
   }
 
   public void setOnCall(boolean onCall) {
-    Map<String, String> options = Collections.singletonMap("is_on_call", String.valueOf(onCall ? 1 : 0));
+    Map<String, Object> options = Collections.singletonMap("is_on_call", String.valueOf(onCall ? 1 : 0));
     userRepository.updateUser(options).subscribeOn(schedulers.io()).subscribe();
   }
 

@@ -14,7 +14,7 @@ import com.prineto.project.talkwoo.domain.users.LikeUserUseCase;
 import com.prineto.project.talkwoo.domain.users.UpdateUserInfoUseCase;
 import com.prineto.project.talkwoo.util.SingleLiveEvent;
 
-import d.q.y;
+import androidx.lifecycle.ViewModel;
 
 import app.config.ConfigRepository;
 import app.di.Injection;
@@ -24,9 +24,9 @@ import app.user.UserRepository;
 
 import java.util.Map;
 
-import k.a.j.a;
+import io.reactivex.disposables.CompositeDisposable;
 
-public class MatchViewModel extends y {
+public class MatchViewModel extends ViewModel {
 
   public final SingleLiveEvent<Resource<Config.Match>> matchConfigLive = new SingleLiveEvent<>();
   public final SingleLiveEvent<Resource<User>> userLive = new SingleLiveEvent<>();
@@ -41,7 +41,7 @@ public class MatchViewModel extends y {
   public final GetRelationUseCase getRelation;
 
   public final SchedulerProvider schedulers = Injection.provideAppPreferences();
-  public final a disposables = new a();
+  public final CompositeDisposable disposables = new CompositeDisposable();
 
   public MatchViewModel() {
     loadMatchConfig = new LoadMatchConfigUseCase(schedulers, matchRepository);
@@ -51,15 +51,15 @@ public class MatchViewModel extends y {
   }
 
   @Override public void onCleared() {
-    disposables.d();
+    disposables.dispose();
   }
 
   public void like(String targetUid) {
-    disposables.b(likeUser.buildResourceObservable(new LikeUserUseCase.Params(targetUid, relationLive.getValue().data)).subscribe(relationLive::setValue));
+    disposables.add(likeUser.buildResourceObservable(new LikeUserUseCase.Params(targetUid, relationLive.getValue().data)).subscribe(relationLive::setValue));
   }
 
   public void loadCurrentUser() {
-    disposables.b(userRepository.getCurrentUser()
+    disposables.add(userRepository.getCurrentUser()
         .map(Resource::success)
         .onErrorReturn(Resource::error)
         .subscribeOn(schedulers.io())
@@ -69,17 +69,17 @@ public class MatchViewModel extends y {
   }
 
   public void loadRelation(String targetUid) {
-    disposables.b(getRelation.buildResourceObservable(targetUid).subscribe(relationLive::setValue));
+    disposables.add(getRelation.buildResourceObservable(targetUid).subscribe(relationLive::setValue));
   }
 
   public void loadMatchConfig() {
-    disposables.b(loadMatchConfig.buildResourceObservable(null).subscribe(matchConfigLive::setValue));
+    disposables.add(loadMatchConfig.buildResourceObservable(null).subscribe(matchConfigLive::setValue));
   }
 
   public void updatePrivacy() {
     Map<String, Integer> options = new ArrayMap<>();
     options.put("is_private", 0);
     options.put("reject_calling_until", 0);
-    disposables.b(updateUserInfo.buildResourceObservable(options).subscribe(userLive::setValue));
+    disposables.add(updateUserInfo.buildResourceObservable(options).subscribe(userLive::setValue));
   }
 }

@@ -93,7 +93,7 @@ public class PubNubCallSignaling extends EmptySubscribeCallback implements CallS
 
 	@Override public void startPairing(List<String> channels) {
 		try {
-			lastTimetoken = pubNub.client.time().sync().getTimetoken();
+			lastTimetoken = pubNub.pubnub.time().sync().getTimetoken();
 		} catch (PubNubException e) {
 			e.printStackTrace();
 		}

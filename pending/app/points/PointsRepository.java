@@ -74,7 +74,7 @@ public class PointsRepository implements PointsApi {
         // Sent as a count of seconds, alongside the per-minute rate.
         params.put("duration", durationSeconds);
         params.put("points_per_minute", pointsPerMinute);
-        return ApiClient.getInstance().createService(AccountApi.class).post("point_transaction", "sendCallPoints", params);
+        return ApiClient.getInstance().createService(AccountApi.class).postModuleJson("point_transaction", "sendCallPoints", params);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class PointsRepository implements PointsApi {
         params.put("amount", points);
         params.put("duration", durationSeconds);
         params.put("points_per_minute", pointsPerMinute);
-        return ApiClient.getInstance().createService(AccountApi.class).post("point_transaction", "redeemCallPoints", params);
+        return ApiClient.getInstance().createService(AccountApi.class).postModuleJson("point_transaction", "redeemCallPoints", params);
     }
 
     @Override
@@ -95,18 +95,18 @@ public class PointsRepository implements PointsApi {
         params.put("message_id", messageId);
         // Unlock amounts are sent as strings, while the call methods send plain ints.
         params.put("message_amount", Integer.toString(points));
-        return ApiClient.getInstance().createService(AccountApi.class).post("point_transaction", "unLockMessage", params)
+        return ApiClient.getInstance().createService(AccountApi.class).postModuleJson("point_transaction", "unLockMessage", params)
                 .map(json -> json.get("points").getAsInt());
     }
 
     @Override
     public Observable<Integer> unlockContent(String contentId, int points) {
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("content_id", contentId);
         params.put("content_amount", Integer.toString(points));
         // Goes through postForm, whereas unlockMessage goes through post. Its reply is unwrapped
         // the same way, from "points".
-        return ApiClient.getInstance().createService(AccountApi.class).postForm("point_transaction", "unLockContent", params)
+        return ApiClient.getInstance().createService(AccountApi.class).postModuleForm("point_transaction", "unLockContent", params)
                 .map(json -> json.get("points").getAsInt());
     }
 

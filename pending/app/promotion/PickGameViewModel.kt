@@ -18,9 +18,9 @@ import io.reactivex.disposables.CompositeDisposable
  * repository and schedulers.
  */
 class PickGameViewModel(
-        val promotionDataSource: LotteryApi = Injection.providePromoteDataSource(),
+        val promotionDataSource: LotteryApi = Injection.provideSettingsStore(),
         val userRepository : UserRepository = Injection.provideUserRepository(),
-        val schedulerProvider: SchedulerProvider = Injection.provideSchedulerProvider()
+        val schedulerProvider: SchedulerProvider = Injection.provideAppPreferences()
 ) : BaseViewModel() {
     private val disposables = CompositeDisposable()
     /**

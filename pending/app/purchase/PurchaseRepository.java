@@ -7,7 +7,6 @@ import com.prineto.project.talkwoo.bean.ProductResponse;
 
 import app.session.network.ApiClient;
 import app.net.api.AccountApi;
-import app.client.android.core.data.ProductApi;
 
 import io.reactivex.Observable;
 
@@ -50,7 +49,7 @@ public class PurchaseRepository implements PurchaseApi {
     @Override
     public Observable<List<ProductResponse.ProductGroup>> getProductGroups(int amount, boolean subscription) {
         return ApiClient.getInstance()
-                .createService(ProductApi.class)
+                .createService(app.net.api.PurchaseApi.class)
                 .getPurchaseProducts(amount, subscription  ? 1 : 0)
                 .map(ProductResponse::getProductGroups);
     }

@@ -12,7 +12,6 @@ import com.prineto.project.talkwoo.bean.User;
 import app.common.JsonUtil;
 import app.session.network.ApiClient;
 import app.net.api.AccountApi;
-import app.client.android.core.data.UserRelationApi;
 
 import io.reactivex.Observable;
 
@@ -34,14 +33,14 @@ public class RelationRepository implements RelationApi {
     public Observable<GuardResult> getPastGuards(String userId, int page, int count) {
         // Note page comes before count here, matching the interface.
         return ApiClient.getInstance()
-                .createService(UserRelationApi.class)
+                .createService(app.net.api.RelationApi.class)
                 .getGuardians(userId, "past", page, count);
     }
 
     @Override
     public Observable<Relation> getRelation(String userId) {
         return ApiClient.getInstance()
-                .createService(UserRelationApi.class)
+                .createService(app.net.api.RelationApi.class)
                 .getRelation(userId)
                 .map(json -> new Relation(
                         json.get("is_like").getAsBoolean(),
@@ -51,7 +50,7 @@ public class RelationRepository implements RelationApi {
     @Override
     public Observable<Guard> getCurrentGuard(String userId) {
         return ApiClient.getInstance()
-                .createService(UserRelationApi.class)
+                .createService(app.net.api.RelationApi.class)
                 .getGuardians(userId, "new", null, null)
                 .flatMap(guardResult -> {
                     // Completes empty instead of emitting null, since RxJava 2 rejects null items.
@@ -64,7 +63,7 @@ public class RelationRepository implements RelationApi {
     @Override
     public Observable<Boolean> setBlock(String userId, boolean isBlock) {
         return ApiClient.getInstance()
-                .createService(UserRelationApi.class)
+                .createService(app.net.api.RelationApi.class)
                 .updateBlockRelation(userId, isBlock ? "1" : "0")
                 .map(s -> isBlock);
     }
@@ -72,7 +71,7 @@ public class RelationRepository implements RelationApi {
     @Override
     public Observable<Boolean> setLike(String userId, boolean isLike) {
         return ApiClient.getInstance()
-                .createService(UserRelationApi.class)
+                .createService(app.net.api.RelationApi.class)
                 .updateLikeRelation(userId, isLike ? "1" : "0")
                 .map(s -> isLike);
     }

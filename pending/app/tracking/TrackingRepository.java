@@ -36,7 +36,7 @@ public class TrackingRepository implements TrackingApi {
     public Observable<JsonObject> trackActiveUser() {
         // Sends a GET with an empty parameter map. The action name alone selects what gets
         // recorded.
-        return ApiClient.getInstance().createService(AccountApi.class).get("system_tracking", "addActiveUserTracking", new ArrayMap<>());
+        return ApiClient.getInstance().createService(AccountApi.class).getModuleQuery("system_tracking", "addActiveUserTracking", new ArrayMap<>());
     }
 
     @Override
@@ -44,6 +44,6 @@ public class TrackingRepository implements TrackingApi {
         // Only the linker id is sent, under the server key linker_user_id.
         Map<String, Object> params = new ArrayMap<>();
         params.put("linker_user_id", linkerUserId);
-        return ApiClient.getInstance().createService(AccountApi.class).post("system_tracking", "addShareDeepLinkTracking", params);
+        return ApiClient.getInstance().createService(AccountApi.class).postModuleJson("system_tracking", "addShareDeepLinkTracking", params);
     }
 }

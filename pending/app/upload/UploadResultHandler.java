@@ -7,6 +7,7 @@ import android.util.ArrayMap;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.JsonParser;
@@ -17,7 +18,7 @@ import com.prineto.project.talkwoo.bean.User;
 import com.prineto.project.talkwoo.pubnub.PubNubManager;
 import com.prineto.project.talkwoo.util.LogUtil;
 
-import h.o.a.f_2;
+import com.orhanobut.logger.Logger;
 import app.di.Injection;
 import app.common.MediaFileUtil;
 import app.common.JsonUtil;
@@ -32,11 +33,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import n.a.a.f.a.c_2;
-
 import net.gotev.uploadservice.data.UploadFile;
 import net.gotev.uploadservice.data.UploadInfo;
 import net.gotev.uploadservice.network.ServerResponse;
+import net.gotev.uploadservice.observer.request.RequestObserverDelegate;
 
 import org.parceler.Parcels;
 
@@ -45,7 +45,7 @@ import org.parceler.Parcels;
  * uploads registered through putPendingUpload get a chat message dispatched or a failure
  * notification.
  */
-public class UploadResultHandler implements c_2 {
+public class UploadResultHandler implements RequestObserverDelegate {
 
     public User currentUser;
     // upload id -> nickname of the receiver
@@ -77,7 +77,7 @@ public class UploadResultHandler implements c_2 {
             // The response body must be a JSON object with a "message_info" member. That member is
             // turned back into a string and parsed as a Message. Any failure in this chain shows
             // the same notification as a failed upload.
-            Observable.just(serverResponse.a())
+            Observable.just(serverResponse.getBodyString())
                     .map(s -> JsonParser.parseString(s).getAsJsonObject())
                     .map(jsonObject -> jsonObject.get("message_info").toString())
                     .map(json -> JsonUtil.parseJson(json, Message.class))
@@ -131,7 +131,7 @@ public class UploadResultHandler implements c_2 {
                 .subscribeOn(schedulerProvider.computation())
                 .observeOn(schedulerProvider.mainThread())
                 .subscribe(user -> setCurrentUser(user),
-                        throwable -> f_2.d(throwable.getMessage()),
+                        throwable -> Logger.d(throwable.getMessage()),
                         () -> dispatchLoadedMessage(message));
     }
 
@@ -155,8 +155,8 @@ public class UploadResultHandler implements c_2 {
 
         ChatRoom chatRoom = buildChatRoom(message);
         Intent syncBroadIntent = new Intent("com.prineto.project.talkwoo.syncMessage");
-        syncBroadIntent.putExtra("chat_room", Parcels.c(chatRoom));
-        d.r.a.a.b(App.getInstance()).d(syncBroadIntent);
+        syncBroadIntent.putExtra("chat_room", Parcels.wrap(chatRoom));
+        LocalBroadcastManager.getInstance(App.getInstance()).sendBroadcast(syncBroadIntent);
 
         // The broadcast is sent for blocked messages too; only the push notification is skipped.
         if(message.isBlock() == false) {
@@ -171,7 +171,7 @@ public class UploadResultHandler implements c_2 {
 
     public final void showUploadFailure(Context context, String nickname) {
         NotificationHelper notificationHelper = new NotificationHelper(context);
-        NotificationCompat.c_2 builder = notificationHelper.buildDefaultNotification(
+        NotificationCompat.Builder builder = notificationHelper.buildDefaultNotification(
                 "新訊息",
                 String.format("給%s的相片/影片/語音傳送失敗", nickname));
         // The id is fixed at 209, so each failure notification replaces the previous one.

@@ -16,26 +16,26 @@ import app.user.UserRepository;
 
 import java.util.List;
 
-import k.a.j.a;
+import io.reactivex.disposables.CompositeDisposable;
 
 public class UserSearchViewModel extends BaseViewModel {
 
     public final UserRepository userRepository = Injection.provideUserRepository();
     public final LotteryRepository promotionRepository = Injection.provideSettingsStore();
     public final SchedulerProvider schedulers = Injection.provideAppPreferences();
-    public final a disposables = new a();
+    public final CompositeDisposable disposables = new CompositeDisposable();
 
     public final SingleLiveEvent<Resource<ResultsPage<User>>> userSearchResults = new SingleLiveEvent<>();
     public final MutableLiveData<List<Promotion>> promotions = new MutableLiveData<>();
 
     @Override
     public void onCleared() {
-        disposables.d();
+        disposables.dispose();
     }
 
     public void loadPromotions() {
         // Errors go to handleError and leave promotions unchanged.
-        disposables.b(promotionRepository.getPromotes(null)
+        disposables.add(promotionRepository.getPromotes(null)
                 .subscribeOn(schedulers.computation())
                 .observeOn(schedulers.mainThread())
                 .subscribe(promotions::setValue, this::handleError));
@@ -46,7 +46,7 @@ public class UserSearchViewModel extends BaseViewModel {
      * search shows a loading state. Later pages deliver just the success resource.
      */
     public void searchUsers(String keyword, int page) {
-        disposables.b(userRepository.fetchUserPage(keyword, 30, page)
+        disposables.add(userRepository.fetchUserPage(keyword, 30, page)
                 .map(Resource::success)
                 .startWith(Resource.loading(null))
                 .filter(userSearchResultResource -> !userSearchResultResource.isLoading() || page == 0)

@@ -21,7 +21,7 @@ public final class CallPresenterDefaults {
     public static void setOnCall(CallPresenter presenter, boolean value) {
 
         int state = value ? 1 : 0;
-        Map<String, String> inputs = Collections.singletonMap("is_on_call", String.valueOf(state));
+        Map<String, Object> inputs = Collections.singletonMap("is_on_call", String.valueOf(state));
 
         Injection.provideUserRepository()
                 .updateUser(inputs)

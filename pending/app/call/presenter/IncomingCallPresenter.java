@@ -11,7 +11,7 @@ import io.reactivex.Observable;
 
 import java.util.List;
 
-import k.a.j.a;
+import io.reactivex.disposables.CompositeDisposable;
 
 import org.webrtc.IceCandidate;
 
@@ -21,7 +21,7 @@ import org.webrtc.IceCandidate;
  */
 public class IncomingCallPresenter implements CallPresenter {
 
-    public final a disposables;
+    public final CompositeDisposable disposables;
 
     public final CallRepository callRepository;
     public final SchedulerProvider schedulerProvider;
@@ -34,12 +34,12 @@ public class IncomingCallPresenter implements CallPresenter {
         this.callRepository = Injection.provideCallRepository();
         this.schedulerProvider = Injection.provideAppPreferences();
 
-        this.disposables = new a();
+        this.disposables = new CompositeDisposable();
     }
 
     @Override
     public void release() {
-        this.disposables.d();
+        this.disposables.dispose();
     }
 
     @Override
@@ -80,7 +80,7 @@ public class IncomingCallPresenter implements CallPresenter {
      */
     @Override
     public void onBusy(String callId) {
-        this.disposables.b(this.callRepository.getCallResult(callId)
+        this.disposables.add(this.callRepository.getCallResult(callId)
                 .subscribeOn(schedulerProvider.computation())
                 .observeOn(schedulerProvider.mainThread())
                 .subscribe(this::handleResult, this::handleError));

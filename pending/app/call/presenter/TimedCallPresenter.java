@@ -18,8 +18,8 @@ import io.reactivex.ObservableSource;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import k.a.j.a;
-import k.a.j.b;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import org.webrtc.IceCandidate;
 
@@ -29,7 +29,7 @@ import org.webrtc.IceCandidate;
  */
 public class TimedCallPresenter implements CallPresenter {
 
-    public final a disposables;
+    public final CompositeDisposable disposables;
 
     public final CallRepository callRepository;
     public final PointsWrapper pointsWrapper;
@@ -38,8 +38,8 @@ public class TimedCallPresenter implements CallPresenter {
 
     public final CallService callService;
 
-    public b warningTimer;
-    public b timeoutTimer;
+    public Disposable warningTimer;
+    public Disposable timeoutTimer;
 
     public TimedCallPresenter(CallService callService) {
         this.callService = callService;
@@ -49,7 +49,7 @@ public class TimedCallPresenter implements CallPresenter {
         this.userRepository = Injection.provideUserRepository();
         this.schedulerProvider = Injection.provideAppPreferences();
 
-        this.disposables = new a();
+        this.disposables = new CompositeDisposable();
     }
 
     @Override
@@ -62,7 +62,7 @@ public class TimedCallPresenter implements CallPresenter {
             this.timeoutTimer.dispose();
         }
 
-        disposables.d();
+        disposables.dispose();
     }
 
     @Override
@@ -108,7 +108,7 @@ public class TimedCallPresenter implements CallPresenter {
     @Override
     public void onHangUp(String callId) {
         // Tracked so release() cancels it; failures are swallowed.
-        disposables.b(callRepository.cancelCall(callId)
+        disposables.add(callRepository.cancelCall(callId)
                 .subscribeOn(schedulerProvider.computation())
                 .onErrorResumeNext(Observable.empty())
                 .subscribe());

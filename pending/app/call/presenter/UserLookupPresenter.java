@@ -14,7 +14,7 @@ import io.reactivex.ObservableSource;
 import java.util.List;
 import java.util.Map;
 
-import k.a.j.a;
+import io.reactivex.disposables.CompositeDisposable;
 
 import org.webrtc.IceCandidate;
 
@@ -23,7 +23,7 @@ import org.webrtc.IceCandidate;
  */
 public class UserLookupPresenter implements CallPresenter {
 
-    public final a disposables;
+    public final CompositeDisposable disposables;
 
     public final CallRepository callRepository;
     public final UserRepository userRepository;
@@ -38,14 +38,14 @@ public class UserLookupPresenter implements CallPresenter {
         this.userRepository = Injection.provideUserRepository();
         this.schedulerProvider = Injection.provideAppPreferences();
 
-        this.disposables = new a();
+        this.disposables = new CompositeDisposable();
 
         onOnCallChanged(true);
     }
 
     @Override
     public void release() {
-        disposables.d();
+        disposables.dispose();
     }
 
     @Override
@@ -96,7 +96,7 @@ public class UserLookupPresenter implements CallPresenter {
     public void onCallerChanged(String callerId, String calleeId) {
         // The parameters are caller and callee ids. Results are keyed by id because flatMap order
         // is not fixed, and a failed lookup reports error code 0.
-        disposables.b(Observable.just(callerId, calleeId)
+        disposables.add(Observable.just(callerId, calleeId)
                 .flatMap(this::fetchUser)
                 .toMap(User::getId)
                 .subscribeOn(schedulerProvider.computation())

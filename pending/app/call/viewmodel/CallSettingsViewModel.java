@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.prineto.project.talkwoo.bean.User;
 
-import d.q.y;
+import androidx.lifecycle.ViewModel;
 
 import app.di.Injection;
 import app.scheduler.SchedulerProvider;
@@ -14,12 +14,12 @@ import app.user.UserRepository;
 import java.util.Collections;
 import java.util.Map;
 
-import k.a.j.a;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Each subscription is added to disposables and released together in onCleared.
  */
-public class CallSettingsViewModel extends y {
+public class CallSettingsViewModel extends ViewModel {
 
     public final UserRepository repository;
 
@@ -27,7 +27,7 @@ public class CallSettingsViewModel extends y {
 
     public final SchedulerProvider schedulers;
 
-    public a disposables;
+    public CompositeDisposable disposables;
 
     public final MutableLiveData<User> user = new MutableLiveData<>();
 
@@ -37,7 +37,7 @@ public class CallSettingsViewModel extends y {
         this.repository = Injection.provideUserRepository();
         this.callRepository = Injection.provideAnalytics();
         this.schedulers = Injection.provideAppPreferences();
-        disposables = new a();
+        disposables = new CompositeDisposable();
     }
 
     public void setCallVideo(boolean isCallVideo) {
@@ -61,7 +61,7 @@ public class CallSettingsViewModel extends y {
      * place.
      */
     public void loadUser() {
-        disposables.b(repository.getCurrentUser()
+        disposables.add(repository.getCurrentUser()
                 .subscribeOn(schedulers.computation())
                 .observeOn(schedulers.mainThread())
                 .subscribe(
@@ -72,7 +72,7 @@ public class CallSettingsViewModel extends y {
 
     public void cancelCall(String thirdPartyId) {
         // Only completion matters; any emitted items are dropped.
-        disposables.b(callRepository.trackShareDeepLink(thirdPartyId)
+        disposables.add(callRepository.trackShareDeepLink(thirdPartyId)
                 .subscribeOn(schedulers.computation())
                 .observeOn(schedulers.mainThread())
                 .ignoreElements()
@@ -84,7 +84,7 @@ public class CallSettingsViewModel extends y {
      * success to the UI.
      */
     public final void updateCallSettings(Map<String, Object> updates) {
-        disposables.b(repository.updateUser(updates)
+        disposables.add(repository.updateUser(updates)
                 .subscribeOn(schedulers.computation())
                 .observeOn(schedulers.mainThread())
                 .ignoreElements()
@@ -94,6 +94,6 @@ public class CallSettingsViewModel extends y {
 
     @Override
     public void onCleared() {
-        disposables.d();
+        disposables.dispose();
     }
 }

@@ -16,8 +16,8 @@ import io.reactivex.disposables.CompositeDisposable
 class ContentFeedViewModel(
     private val contentRepository: ContentRepository = Injection.provideContentRepository(),
     private val userRepository: UserRepository = Injection.provideUserRepository(),
-    private val pointTransactionRepository: PointsWrapper = Injection.providePointTransactionRepository(),
-    private val schedulerProvider: SchedulerProvider = Injection.provideSchedulerProvider()
+    private val pointTransactionRepository: PointsWrapper = Injection.provideMessageRepository(),
+    private val schedulerProvider: SchedulerProvider = Injection.provideAppPreferences()
 ) : BaseViewModel() {
     /**
      * Shared by every later loadFeed call. Setters do not affect requests already in flight.
@@ -53,7 +53,7 @@ class ContentFeedViewModel(
         )
     }
 
-    private fun postFeedPage(offset: Int, page: ResultsPage) {
+    private fun postFeedPage(offset: Int, page: ResultsPage<Content>) {
         feedEvent.value = NewsFeedData(
             data = page.data,
             isRefresh = offset == 0,

@@ -11,7 +11,7 @@ import com.prineto.project.talkwoo.bean.Content;
 import com.prineto.project.talkwoo.gallery.ImagePagerFragment;
 import com.prineto.project.talkwoo.gallery.VideoPagerFragment;
 
-import d.n.d.q_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.List;
  * a pager adapter that shows image and video contents as fragments
  */
 
-public class MediaPagerAdapter extends q_2 {
+public class MediaPagerAdapter extends FragmentPagerAdapter {
 
     public List<Content> contents;
     /**

@@ -16,7 +16,7 @@ import app.relation.RelationCache;
 import app.scheduler.SchedulerProvider;
 import app.user.UserRepository;
 
-import k.a.j.a;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Holds the relation state for one user screen and runs the like, block and report actions; every
@@ -24,7 +24,7 @@ import k.a.j.a;
  */
 public class RelationViewModel extends ViewModel {
 
-    public final a disposables = new a();
+    public final CompositeDisposable disposables = new CompositeDisposable();
 
     public final GetRelationUseCase getRelationUseCase;
 
@@ -56,7 +56,7 @@ public class RelationViewModel extends ViewModel {
      * delivered last.
      */
     public void getRelation(String userId) {
-        disposables.b(getRelationUseCase.buildResourceObservable(userId).subscribe(relation::setValue));
+        disposables.add(getRelationUseCase.buildResourceObservable(userId).subscribe(relation::setValue));
     }
 
     public void likeUser(String userId) {
@@ -67,7 +67,7 @@ public class RelationViewModel extends ViewModel {
         }
 
         Relation currentRelation = relation.getValue().data;
-        disposables.b(likeUserUseCase.buildResourceObservable(new LikeUserUseCase.Params(userId, currentRelation))
+        disposables.add(likeUserUseCase.buildResourceObservable(new LikeUserUseCase.Params(userId, currentRelation))
                 .subscribe(relation::setValue));
     }
 
@@ -77,7 +77,7 @@ public class RelationViewModel extends ViewModel {
         }
 
         Relation currentRelation = relation.getValue().data;
-        disposables.b(blockUserUseCase.buildResourceObservable(new BlockUserUseCase.Params(userId, currentRelation))
+        disposables.add(blockUserUseCase.buildResourceObservable(new BlockUserUseCase.Params(userId, currentRelation))
                 .subscribe(relation::setValue));
     }
 
@@ -86,12 +86,12 @@ public class RelationViewModel extends ViewModel {
      * reportResult instead of relation.
      */
     public void reportUser(String userId, String report) {
-        disposables.b(reportUserUseCase.buildResourceObservable(new ReportUserUseCase.Params(userId, report))
+        disposables.add(reportUserUseCase.buildResourceObservable(new ReportUserUseCase.Params(userId, report))
                 .subscribe(reportResult::setValue));
     }
 
     @Override
     public void onCleared() {
-        disposables.d();
+        disposables.dispose();
     }
 }

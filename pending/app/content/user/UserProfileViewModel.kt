@@ -18,8 +18,8 @@ import io.reactivex.disposables.CompositeDisposable
 
 class UserProfileViewModel(
     val userRepository: UserRepository = Injection.provideUserRepository(),
-    val schedulerProvider: SchedulerProvider = Injection.provideSchedulerProvider(),
-    val systemTrackingDataSource: TrackingApi = Injection.provideSystemTrackingDataSource()
+    val schedulerProvider: SchedulerProvider = Injection.provideAppPreferences(),
+    val systemTrackingDataSource: TrackingApi = Injection.provideAnalytics()
 ) : BaseViewModel() {
     private val disposables = CompositeDisposable()
     /**

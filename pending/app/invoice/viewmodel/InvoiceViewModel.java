@@ -8,21 +8,21 @@ import com.prineto.project.talkwoo.bean.Invoice;
 import com.prineto.project.talkwoo.domain.Resource;
 import com.prineto.project.talkwoo.util.SingleLiveEvent;
 
-import d.q.y;
+import androidx.lifecycle.ViewModel;
 
 import app.di.Injection;
 import app.scheduler.SchedulerProvider;
 import app.user.UserRepository;
 
-import k.a.j.a;
+import io.reactivex.disposables.CompositeDisposable;
 
-public class InvoiceViewModel extends y {
+public class InvoiceViewModel extends ViewModel {
 
     public final UserRepository repository;
 
     public final SchedulerProvider schedulers;
 
-    public a disposables;
+    public CompositeDisposable disposables;
 
     public MutableLiveData<Resource<Invoice>> invoice;
 
@@ -35,7 +35,7 @@ public class InvoiceViewModel extends y {
         this.repository = Injection.provideUserRepository();
         this.schedulers = Injection.provideAppPreferences();
 
-        disposables = new a();
+        disposables = new CompositeDisposable();
 
         invoice = new MutableLiveData<>();
     }
@@ -50,7 +50,7 @@ public class InvoiceViewModel extends y {
     public void loadInvoice() {
         // Errors become Resource.error values, so invoice always gets a value and the stream never
         // reaches onError.
-        disposables.b(repository.getInvoice()
+        disposables.add(repository.getInvoice()
                 .map(Resource::success)
                 .onErrorReturn(Resource::error)
                 .subscribeOn(schedulers.computation())
@@ -70,7 +70,7 @@ public class InvoiceViewModel extends y {
                               @Nullable String payment) {
         // The refresh fires only when creation completes. A failure neither fires it nor updates
         // invoice.
-        disposables.b(repository.createInvoice(invoice, invoice2, donate, mobile, email, payment)
+        disposables.add(repository.createInvoice(invoice, invoice2, donate, mobile, email, payment)
                 .ignoreElements()
                 .subscribeOn(schedulers.computation())
                 .observeOn(schedulers.mainThread())
@@ -79,6 +79,6 @@ public class InvoiceViewModel extends y {
 
     @Override
     public void onCleared() {
-        disposables.d();
+        disposables.dispose();
     }
 }

@@ -23,7 +23,7 @@ import java.util.Collections
 class ChatViewModel(
     private val chatRepository: ChatRepository = Injection.provideChatRepository(),
         private val userRepository: UserRepository = Injection.provideUserRepository(),
-        private val schedulerProvider: SchedulerProvider = Injection.provideSchedulerProvider()
+        private val schedulerProvider: SchedulerProvider = Injection.provideAppPreferences()
 ) : BaseViewModel() {
 
     private val disposables = CompositeDisposable()
@@ -115,11 +115,11 @@ class ChatViewModel(
      */
     fun createGiftObservable(messageText: String, giftId: String, roomId: String,
                              userId: String): Observable<Message>
-        = chatRepository.sendGift(roomId, userId, messageText, giftId)
+        = chatRepository.sendMessage(roomId, userId, messageText, giftId)
 
-    fun selfUserObservable(): Observable<User> = userRepository.selfUser
+    fun selfUserObservable(): Observable<User> = userRepository.getCurrentUser()
 
-    fun textObservable(messageText: String, messageRate: Int, roomId: String, userId: String): Observable<Message> = chatRepository.sendText(roomId, userId, messageText, messageRate)
+    fun textObservable(messageText: String, messageRate: Int, roomId: String, userId: String): Observable<Message> = chatRepository.sendMediaMessage(roomId, userId, messageText, messageRate)
 
     fun sendGift(messageText: String, giftId: String, roomId: String, userId: String) {
         giftDisposables.clear()
@@ -137,7 +137,7 @@ class ChatViewModel(
     }
 
     fun enterRoom(roomId: String) {
-        disposables.add(chatRepository.enterRoom(roomId)
+        disposables.add(chatRepository.getRoomInfo(roomId)
                 .subscribeOn(schedulerProvider.computation())
                 .observeOn(schedulerProvider.mainThread())
                 .subscribe(::onRoomEntered, ::logError))
@@ -176,7 +176,7 @@ class ChatViewModel(
     }
 
     fun massTextObservable(messageText: String,
-                           messageRate: Int): Observable<Message> = chatRepository.sendMassText(messageText, messageRate)
+                           messageRate: Int): Observable<Message> = chatRepository.getMessage(messageText, messageRate)
 
     /**
      * Unlike sendText and sendGift this never clears earlier sends, so several mass sends can run
@@ -222,29 +222,27 @@ class ChatViewModel(
      * the only member.
      */
     private fun buildMassRoom(sender: User, message: Message): ChatRoom = ChatRoom(
-
-            roomId = message.roomId,
-            title = sender.nickname,
-            lastMessage = message,
-            members = listOf(ChatRoom.Member(sender.id, sender.profile_picture_thumbnail))
+            message.roomId,
+            sender.nickname,
+            message,
+            listOf(ChatRoom.Member(sender.id, sender.profile_picture_thumbnail))
     )
 
     private fun buildTextRoom(sender: User, message: Message): ChatRoom = ChatRoom(
-
-            roomId = message.roomId,
-            title = sender.nickname,
-            lastMessage = message,
-            members = listOf(ChatRoom.Member(
+            message.roomId,
+            sender.nickname,
+            message,
+            listOf(ChatRoom.Member(
                     sender.id,
                     sender.profile_picture_thumbnail
             ))
     )
 
     private fun buildGiftRoom(sender: User, message: Message): ChatRoom = ChatRoom(
-            roomId = message.roomId,
-            title = sender.nickname,
-            lastMessage = message,
-            members = listOf(ChatRoom.Member(
+            message.roomId,
+            sender.nickname,
+            message,
+            listOf(ChatRoom.Member(
                     sender.id,
                     sender.profile_picture_thumbnail
             ))
@@ -261,7 +259,7 @@ class ChatViewModel(
      */
     fun uploadMedia(minPoints: Int, media: MediaStoreData, points: Int,
                     messageText: String, thumbnailFile: File) {
-        disposables.add(userRepository.selfUser
+        disposables.add(userRepository.getCurrentUser()
                 .map { user -> user.points}
                 .doOnNext { userPoints ->
                     if (userPoints < minPoints)

@@ -6,12 +6,12 @@ import androidx.lifecycle.MutableLiveData;
 import com.prineto.project.talkwoo.bean.MediaStoreData;
 import com.prineto.project.talkwoo.util.SingleLiveEvent;
 
-import d.q.y;
+import androidx.lifecycle.ViewModel;
 
 /**
  * Holds the loading flag and a one-shot media event for the media screen.
  */
-public class MediaViewModel extends y {
+public class MediaViewModel extends ViewModel {
 
     public final MutableLiveData<Boolean> loading = new MutableLiveData<>();
     public final SingleLiveEvent<MediaStoreData> mediaEvent = new SingleLiveEvent<>();

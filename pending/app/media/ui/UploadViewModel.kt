@@ -16,7 +16,7 @@ import net.gotev.uploadservice.observer.request.RequestObserverDelegate
 
 class UploadViewModel(
     private val userRepository: UserRepository = Injection.provideUserRepository(),
-    private val schedulerProvider: SchedulerProvider = Injection.provideSchedulerProvider()
+    private val schedulerProvider: SchedulerProvider = Injection.provideAppPreferences()
 ) : BaseViewModel() {
 
     private val disposables = CompositeDisposable()
@@ -57,7 +57,7 @@ class UploadViewModel(
             delegate: RequestObserverDelegate
     ) {
        // Each selfUser emission repeats the point check and may start another audio upload.
-       disposables.add(userRepository.selfUser
+       disposables.add(userRepository.getCurrentUser()
                 .subscribeOn(schedulerProvider.computation())
                 .observeOn(schedulerProvider.mainThread())
                 .subscribe({ user ->

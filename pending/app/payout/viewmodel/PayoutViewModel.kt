@@ -9,11 +9,11 @@ import app.user.UserRepository
 import com.prineto.project.talkwoo.bean.User
 import com.prineto.project.talkwoo.util.SingleLiveEvent
 import io.reactivex.disposables.CompositeDisposable
-import logging.Logger
+import com.orhanobut.logger.Logger
 
 class PayoutViewModel(
     private val userRepository: UserRepository = Injection.provideUserRepository(),
-    private val schedulerProvider: SchedulerProvider = Injection.provideSchedulerProvider()
+    private val schedulerProvider: SchedulerProvider = Injection.provideAppPreferences()
 ) : BaseViewModel() {
     private val disposables = CompositeDisposable()
     private val user = MutableLiveData<User>()

@@ -18,8 +18,8 @@ import io.reactivex.disposables.CompositeDisposable
  * schedulers.
  */
 class PointTransactionViewModel(
-    val pointTransactionRepository: PointsWrapper = Injection.providePointTransactionRepository(),
-    val schedulerProvider: SchedulerProvider = Injection.provideSchedulerProvider()
+    val pointTransactionRepository: PointsWrapper = Injection.provideMessageRepository(),
+    val schedulerProvider: SchedulerProvider = Injection.provideAppPreferences()
 ) : BaseViewModel() {
     private val disposables = CompositeDisposable()
 

@@ -12,7 +12,7 @@ import com.pubnub.api.models.consumer.pubsub.PNMessageResult;
 import com.prineto.project.talkwoo.App;
 import com.prineto.project.talkwoo.bean.ChatRoom;
 
-import d.r.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.di.Injection;
 import app.user.UserRepository;
@@ -35,7 +35,7 @@ public class ChatMessageCallback extends EmptySubscribeCallback {
         // value with Parcels.unwrap.
         Intent intent = new Intent("com.prineto.project.talkwoo.syncMessage");
         intent.putExtra("chat_room", Parcels.wrap(chatRoom));
-        a.b(App.getInstance()).d(intent);
+        LocalBroadcastManager.getInstance(App.getInstance()).sendBroadcast(intent);
 
         // Runs after the broadcast on every message, so the cached user is flagged stale for each
         // chat update.

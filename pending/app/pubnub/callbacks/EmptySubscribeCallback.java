@@ -8,7 +8,6 @@ import com.pubnub.api.models.consumer.PNStatus;
 import com.pubnub.api.models.consumer.pubsub.PNMessageResult;
 import com.pubnub.api.models.consumer.pubsub.PNPresenceEventResult;
 import com.pubnub.api.models.consumer.pubsub.PNSignalResult;
-import com.pubnub.api.models.consumer.pubsub.files.PNFileEventResult;
 import com.pubnub.api.models.consumer.pubsub.message_actions.PNMessageActionResult;
 import com.pubnub.api.models.consumer.pubsub.objects.PNMembershipResult;
 import com.pubnub.api.models.consumer.pubsub.objects.PNSpaceResult;
@@ -51,11 +50,6 @@ public class EmptySubscribeCallback extends SubscribeCallback {
 
     @Override
     public void presence(@NonNull PubNub pubnub, @NonNull PNPresenceEventResult presence) {
-
-    }
-
-    @Override
-    public void file(@NonNull PubNub pubnub, @NonNull PNFileEventResult file) {
 
     }
 

@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import k.a.j.a;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Exposes products, points and purchase outcomes to the UI as one-shot events.
@@ -58,7 +58,7 @@ public class PurchaseViewModel extends BaseViewModel {
     public final SchedulerProvider schedulers;
 
     @NonNull
-    public a disposables;
+    public CompositeDisposable disposables;
 
     public PurchaseViewModel(@NonNull Application application,
                              @NonNull PurchaseCache paymentRepository,
@@ -67,12 +67,12 @@ public class PurchaseViewModel extends BaseViewModel {
         this.app = (App) application;
         // This is the same LiveData the billing client lifecycle holds, so lookups always see its
         // current map.
-        this.productDetails = this.app.getBillingClientLifecycle().productDetailsMap;
+        this.productDetails = this.app.getBillingClientLifecycle().productDetailsLiveData;
 
         this.paymentRepository = paymentRepository;
         this.userRepository = userRepository;
         this.schedulers = schedulers;
-        this.disposables = new a();
+        this.disposables = new CompositeDisposable();
         // Replaces the instance created by the field initializer, so observers of pendingPurchase
         // receive what is posted to purchaseEvents.
         this.pendingPurchase = paymentRepository.purchaseEvents;
@@ -121,18 +121,18 @@ public class PurchaseViewModel extends BaseViewModel {
     }
 
     public void fetchProductGroupsAll(int type, boolean all) {
-        disposables.b(paymentRepository.getProductGroups(type, all)
+        disposables.add(paymentRepository.getProductGroups(type, all)
                 .subscribeOn(schedulers.computation())
                 .observeOn(schedulers.mainThread())
                 .subscribe(productGroups::setValue));
     }
 
     public final void logPurchaseEvent(Purchase purchase) {
-        // If the details map is not loaded yet, or has no entry for purchase.d().get(0), no event
+        // If the details map is not loaded yet, or has no entry for the purchase's first product, no event
         // is logged.
         ProductDetails details = null;
         if (productDetails.getValue() != null) {
-            details = productDetails.getValue().get(purchase.d().get(0));
+            details = productDetails.getValue().get(purchase.getProducts().get(0));
         }
 
         if (details == null) {
@@ -141,20 +141,20 @@ public class PurchaseViewModel extends BaseViewModel {
         }
 
         Bundle params = new Bundle();
-        params.putString("fb_content_id", details.c());
-        params.putString("fb_content_title", details.e());
-        params.putString("fb_description", details.a());
+        params.putString("fb_content_id", details.getProductId());
+        params.putString("fb_content_title", details.getTitle());
+        params.putString("fb_description", details.getDescription());
         params.putInt("fb_num_items", 1);
-        params.putString("fb_transaction_id", purchase.b());
+        params.putString("fb_transaction_id", purchase.getOrderId());
         // The amount is always reported in the currency of Locale.TAIWAN (TWD).
-        AppEventsLogger.e(app)
-                .d(BigDecimal.valueOf(details.b().a() / 1000000), Currency.getInstance(Locale.TAIWAN), params);
+        AppEventsLogger.newLogger(app)
+                .logPurchase(BigDecimal.valueOf(details.getOneTimePurchaseOfferDetails().getPriceAmountMicros() / 1000000), Currency.getInstance(Locale.TAIWAN), params);
     }
 
     public void loadPoints() {
         // Called before getCurrentUser so the stale mark is set before the user is fetched.
         userRepository.markUserStale();
-        disposables.b(userRepository.getCurrentUser()
+        disposables.add(userRepository.getCurrentUser()
                 .map(User::getPoints)
                 .subscribeOn(schedulers.computation())
                 .observeOn(schedulers.mainThread())
@@ -164,10 +164,10 @@ public class PurchaseViewModel extends BaseViewModel {
     public void verifyPurchase(Purchase purchase) {
         // Sends the "Android" platform tag and an empty string as the last argument. Both outcomes
         // are handled, so a failure never escapes unhandled.
-        disposables.b(paymentRepository.verifyGooglePurchase("Android",
-                purchase.d().get(0),
-                purchase.b(),
-                purchase.f(),
+        disposables.add(paymentRepository.verifyGooglePurchase("Android",
+                purchase.getProducts().get(0),
+                purchase.getOrderId(),
+                purchase.getPurchaseToken(),
                 "")
                 .subscribeOn(schedulers.computation())
                 .observeOn(schedulers.mainThread())

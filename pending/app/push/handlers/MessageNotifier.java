@@ -94,7 +94,7 @@ public class MessageNotifier extends PushHandler {
             // Falls through on purpose. new_guardian refreshes the user, then shares the
             // expires_guardian notification.
             case "new_guardian":
-                Injection.provideUserRepository().refresh();
+                Injection.provideUserRepository().markUserStale();
             case "expires_guardian":
                 builder = buildGuardianNotification(extras.get("message_title"),
                         extras.get("message_body"), extras.get("angel_user_id"));

@@ -25,7 +25,7 @@ public class SplashNotifier extends PushHandler {
 
     @Override
     public void handle(Context context, String pushAction, Map<String, String> extras) {
-        Injection.provideUserRepository().refresh();
+        Injection.provideUserRepository().markUserStale();
         this.context = context;
         notificationHelper = new NotificationHelper(context);
         NotificationCompat.Builder builder = buildNotification(extras.get("message_title"),

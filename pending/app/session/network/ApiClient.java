@@ -21,14 +21,15 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import retrofit2.Retrofit;
-
-import s.i.a.a;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Process-wide holder of the Retrofit instance.
  */
 public class ApiClient {
-    private static final String BASE_API_URL = "https://api.chatservice.example/";
+    // A setting (system property app.api.url) points it at another server, such as a local one.
+    private static final String BASE_API_URL = System.getProperty("app.api.url", "https://api.chatservice.example/");
 
     public static volatile ApiClient instance = null;
 
@@ -98,8 +99,8 @@ public class ApiClient {
         retrofit = new Retrofit.Builder()
                 .client(builder.build())
                 .baseUrl(BASE_API_URL)
-                .a(s.h.a.a.d())
-                .addConverterFactory(new RetrofitConverterFactory(a.f()))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(new RetrofitConverterFactory(GsonConverterFactory.create()))
                 .build();
 
         // Uploads use the base client, which has the header and cache interceptors but not

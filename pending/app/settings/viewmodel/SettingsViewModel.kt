@@ -13,12 +13,12 @@ import com.prineto.project.talkwoo.bean.BaseResponse
 import com.prineto.project.talkwoo.bean.User
 import com.prineto.project.talkwoo.util.SingleLiveEvent
 import io.reactivex.disposables.CompositeDisposable
-import logging.Logger
+import com.orhanobut.logger.Logger
 
 class SettingsViewModel(
     private val userRepository: UserRepository = Injection.provideUserRepository(),
-    private val accountRepository: AccountRepository = Injection.provideAccountRepository(App.getInstance()),
-    private val schedulerProvider: SchedulerProvider = Injection.provideSchedulerProvider()
+    private val accountRepository: AccountRepository = Injection.provideSessionRepository(App.getInstance()),
+    private val schedulerProvider: SchedulerProvider = Injection.provideAppPreferences()
 ) : BaseViewModel() {
     private val disposables = CompositeDisposable()
     private val user = SingleLiveEvent<User>()
@@ -119,7 +119,7 @@ class SettingsViewModel(
             1
         )
         searchRecentSuggestions.clearHistory()
-        Logger.log("遠端成功登出")
+        Logger.i("遠端成功登出")
         // Published after the history is cleared, so observers can act on the response with the
         // history already emptied.
         logoutResult.value = response

@@ -7,12 +7,12 @@ import app.di.Injection
 import app.user.UserRepository
 import app.scheduler.SchedulerProvider
 import com.prineto.project.talkwoo.bean.User
-import h.o.a.f_2
+import com.orhanobut.logger.Logger
 import io.reactivex.disposables.CompositeDisposable
 
 class UserViewModel(
     private val userRepository: UserRepository = Injection.provideUserRepository(),
-    private val schedulerProvider: SchedulerProvider = Injection.provideSchedulerProvider()
+    private val schedulerProvider: SchedulerProvider = Injection.provideAppPreferences()
 ) : BaseViewModel() {
     private val disposables = CompositeDisposable()
 
@@ -72,10 +72,10 @@ class UserViewModel(
     }
 
     /**
-     * f_2.b sees the new tags before observers of userInfo are notified.
+     * Logger.d sees the new tags before observers of userInfo are notified.
      */
     private fun postUser(user: User) {
-        f_2.b(user.interest_tags)
+        Logger.d(user.interest_tags)
         this.user.value = user
     }
 

@@ -32,12 +32,12 @@ import java.util.function.Consumer
  */
 
 class AccountViewModel(
-    private val accountRepository: AccountRepository = Injection.provideAccountRepository(App.getInstance()),
+    private val accountRepository: AccountRepository = Injection.provideSessionRepository(App.getInstance()),
     private val userRepository: UserRepository = Injection.provideUserRepository(),
-    private val schedulerProvider: SchedulerProvider = Injection.provideSchedulerProvider()
+    private val schedulerProvider: SchedulerProvider = Injection.provideAppPreferences()
 ) : BaseViewModel() {
 
-    private val systemConfigRepository: ConfigRepository = Injection.provideSystemConfigRepository()
+    private val systemConfigRepository: ConfigRepository = Injection.provideMediaRepository()
     private val disposables = CompositeDisposable()
 
     private val _loggedIn = SingleLiveEvent<Boolean>()
@@ -153,7 +153,7 @@ class AccountViewModel(
         // map sits above subscribeOn, so JSON parsing also runs on the computation scheduler and
         // not on the main thread.
         disposables.add(
-            accountRepository.loginWithToken(token)
+            accountRepository.firebaseLogin(token)
                 .map { jsonObject ->
                     parseAuthentication(jsonObject)
                 }

@@ -12,7 +12,7 @@ import io.reactivex.disposables.CompositeDisposable
 
 class RankViewModel(
     private val userRepository: UserRepository = Injection.provideUserRepository(),
-    private val schedulerProvider: SchedulerProvider = Injection.provideSchedulerProvider()
+    private val schedulerProvider: SchedulerProvider = Injection.provideAppPreferences()
 ) : BaseViewModel() {
 
     /**
@@ -71,7 +71,7 @@ class RankViewModel(
      */
     private fun loadDaily(period: String, count: Int, pageIndex: Int) {
         disposables.add(
-            userRepository.loadRankFour(period, count, pageIndex)
+            userRepository.fetchRankFour(period, count, pageIndex)
                 .subscribeOn(schedulerProvider.computation())
                 .observeOn(schedulerProvider.mainThread())
                 .subscribe({ list -> _pages.value = list },
@@ -81,7 +81,7 @@ class RankViewModel(
 
     private fun loadWeekly(period: String, count: Int, pageIndex: Int) {
         disposables.add(
-            userRepository.loadRankThree(period, count, pageIndex)
+            userRepository.fetchRankThree(period, count, pageIndex)
                 .subscribeOn(schedulerProvider.computation())
                 .observeOn(schedulerProvider.mainThread())
                 .subscribe({ list -> _pages.value = list },
@@ -91,7 +91,7 @@ class RankViewModel(
 
     private fun loadMonthly(period: String, count: Int, pageIndex: Int) {
         disposables.add(
-            userRepository.loadRankTwo(period, count, pageIndex)
+            userRepository.fetchRankTwo(period, count, pageIndex)
                 .subscribeOn(schedulerProvider.computation())
                 .observeOn(schedulerProvider.mainThread())
                 .subscribe({ list -> _pages.value = list },
@@ -101,7 +101,7 @@ class RankViewModel(
 
     private fun loadYearly(period: String, count: Int, pageIndex: Int) {
         disposables.add(
-            userRepository.loadRankOne(period, count, pageIndex)
+            userRepository.fetchRankOne(period, count, pageIndex)
                 .subscribeOn(schedulerProvider.computation())
                 .observeOn(schedulerProvider.mainThread())
                 .subscribe({ list -> _pages.value = list },

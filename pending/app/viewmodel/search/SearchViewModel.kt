@@ -14,8 +14,8 @@ import io.reactivex.disposables.CompositeDisposable
 
 class SearchViewModel(
     private val userRepository: UserRepository = Injection.provideUserRepository(),
-    private val relationRepository: RelationCache = Injection.provideRelationRepository(),
-    private val schedulerProvider: SchedulerProvider = Injection.provideSchedulerProvider()
+    private val relationRepository: RelationCache = Injection.provideUploadRepository(),
+    private val schedulerProvider: SchedulerProvider = Injection.provideAppPreferences()
 ) : BaseViewModel() {
 
 
@@ -55,7 +55,7 @@ class SearchViewModel(
     fun loadSearchPage(pageIndex: Int) {
         //搜索用户
         disposables.add(
-            userRepository.searchPage(searchQuery)
+            userRepository.searchUsers(searchQuery)
                 .subscribeOn(schedulerProvider.computation())
                 .observeOn(schedulerProvider.mainThread())
                 .subscribe(
@@ -83,7 +83,7 @@ class SearchViewModel(
 
     private fun loadRelation(fid: String, type: Int) {
         disposables.add(
-            relationRepository.uploadRelation(fid, -1, type)
+            relationRepository.updateRelation(fid, -1, type)
                 .subscribeOn(schedulerProvider.computation())
                 .observeOn(schedulerProvider.mainThread())
                 .subscribe(
@@ -97,8 +97,8 @@ class SearchViewModel(
                         // This runs only on completion. An error goes to handleError and no change
                         // is announced, so listeners refresh only after the relation upload has
                         // finished.
-                        userRepository.notifyUserDataChanged()
-                        userRepository.notifyFeedChanged()
+                        userRepository.markUserStale()
+                        userRepository.markFeedStale()
                     }
                 )
         )

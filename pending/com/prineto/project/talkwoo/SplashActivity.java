@@ -15,7 +15,7 @@ import com.prineto.project.talkwoo.main.MainActivity;
 import com.prineto.project.talkwoo.start.StartActivity;
 import com.prineto.project.talkwoo.util.LogUtil;
 
-import d.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.di.Injection;
 import app.points.PointsWrapper;
@@ -26,7 +26,7 @@ import app.scheduler.SchedulerProvider;
  * Launch screen that sends the user to start or main, but first re-settles points for a call whose
  * record is still kept in preferences.
  */
-public class SplashActivity extends h_2 {
+public class SplashActivity extends AppCompatActivity {
 
   public FirebaseAnalytics firebaseAnalytics;
   public PointsWrapper apiService;

@@ -17,18 +17,18 @@ import com.prineto.project.talkwoo.util.SingleLiveEvent;
 import app.common.PrefsHelper;
 import app.common.ProductIds;
 
-import d.q.n_2;
-import d.q.p_2;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
-import h.b.a.a.e_2;
-import h.b.a.a.f_2;
-import h.b.a.a.g_2;
-import h.b.a.a.h_2;
-import h.b.a.a.i_2;
-import h.b.a.a.j_2;
-import h.b.a.a.k_2;
-import h.b.a.a.l_2;
-import h.b.a.a.m_2;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,7 +39,7 @@ import java.util.Map;
  * Single holder of the BillingClient. The client is rebuilt on each resume after a pause closed
  * it, and results go out through the LiveData fields.
  */
-public class BillingClientLifecycle implements n_2, k_2, e_2{
+public class BillingClientLifecycle implements LifecycleEventObserver, PurchasesUpdatedListener, BillingClientStateListener {
 
   private static final String BILLING_TAG = "BillingLifecycle";
 
@@ -78,7 +78,7 @@ public class BillingClientLifecycle implements n_2, k_2, e_2{
    * Starts the billing connection on the [Lifecycle.Event.ON_RESUME] event and ends it on the
    * [Lifecycle.Event.ON_PAUSE] event.
    */
-  @Override public void onStateChanged(@NonNull p_2 owner, @NonNull Lifecycle.Event event) {
+  @Override public void onStateChanged(@NonNull LifecycleOwner owner, @NonNull Lifecycle.Event event) {
     // A pause that closes the connection also nulls the client, so the next ON_RESUME builds a
     // fresh one.
     switch (event) {
@@ -96,11 +96,11 @@ public class BillingClientLifecycle implements n_2, k_2, e_2{
   /**
    * Callback for updates to users' purchases.
    */
-  @Override public void f(@NonNull f_2 billingResult,
+  @Override public void onPurchasesUpdated(@NonNull BillingResult billingResult,
                                            List<Purchase> purchases) {
 
-    int responseCode = billingResult.b();
-    LogUtil.d(BILLING_TAG, "onPurchasesUpdated: responseCode " + responseCode + " " + billingResult.a());
+    int responseCode = billingResult.getResponseCode();
+    LogUtil.d(BILLING_TAG, "onPurchasesUpdated: responseCode " + responseCode + " " + billingResult.getDebugMessage());
     // Response codes without a case here get only the log line above and no further handling.
     switch (responseCode) {
       case 0: // OK
@@ -138,17 +138,17 @@ public class BillingClientLifecycle implements n_2, k_2, e_2{
    */
   public void queryPurchasesAsync(String productType, List<String> productList) {
     LogUtil.d("queryPurchasesAsync, " + productType + ", skus size : " + productList.size());
-    m_2 queryPurchasesParams = m_2.a()
-            .b(productType)
-            .a();
+    QueryPurchasesParams queryPurchasesParams = QueryPurchasesParams.newBuilder()
+            .setProductType(productType)
+            .build();
     // billingClient must already exist. This path, like querySkuDetails, does not check it for
     // null.
-    billingClient.g(queryPurchasesParams, new j_2() {
+    billingClient.queryPurchasesAsync(queryPurchasesParams, new PurchasesResponseListener() {
       @Override
-      public void a(@NonNull f_2 billingResult, @NonNull List<Purchase> purchaseList) {
+      public void onQueryPurchasesResponse(@NonNull BillingResult billingResult, @NonNull List<Purchase> purchaseList) {
         LogUtil.d("onQueryPurchasesResponse, " + productType + ", result : " + billingResult);
-        int responseCode = billingResult.b();
-        String debugMessage = billingResult.a();
+        int responseCode = billingResult.getResponseCode();
+        String debugMessage = billingResult.getDebugMessage();
         switch(responseCode) {
           case 0: // OK
             LogUtil.i("onQueryPurchasesResponse purchaseList size:" + purchaseList.size());
@@ -198,12 +198,12 @@ public class BillingClientLifecycle implements n_2, k_2, e_2{
    * @param purchaseToken token of the purchase to consume.
    * @param onConsumeResponseListener Callback when the purchase is consumed.
    **/
-  public void consumePurchase(String purchaseToken, h_2 onConsumeResponseListener) {
+  public void consumePurchase(String purchaseToken, ConsumeResponseListener onConsumeResponseListener) {
     LogUtil.d(BILLING_TAG, "consumePurchase");
-    g_2 consumeParams =
-        g_2.b()
-            .b(purchaseToken)
-            .a();
+    ConsumeParams consumeParams =
+        ConsumeParams.newBuilder()
+            .setPurchaseToken(purchaseToken)
+            .build();
     LogUtil.i(BILLING_TAG, "consumeAsync");
         // The params are built first. With no client the method returns, and
         // onConsumeResponseListener is never called.
@@ -212,10 +212,10 @@ public class BillingClientLifecycle implements n_2, k_2, e_2{
           return;
         }
 
-    billingClient.a(consumeParams,
+    billingClient.consumeAsync(consumeParams,
         (billingResult, purchaseToken1) -> {
-            LogUtil.d(BILLING_TAG, "onConsumeResponse: responseCode " + billingResult.b() + " " + billingResult.a());
-            onConsumeResponseListener.a(billingResult, purchaseToken1);
+            LogUtil.d(BILLING_TAG, "onConsumeResponse: responseCode " + billingResult.getResponseCode() + " " + billingResult.getDebugMessage());
+            onConsumeResponseListener.onConsumeResponse(billingResult, purchaseToken1);
         });
   }
 
@@ -235,21 +235,21 @@ public class BillingClientLifecycle implements n_2, k_2, e_2{
 
     List<Purchase> finalPurchaseList = new ArrayList<>();
     for(Purchase purchase : purchasesList) {
-      LogUtil.d("the purchase user : " + purchase.a());
-      // Any purchase whose a() differs from the stored user_id is dropped before its state is
+      LogUtil.d("the purchase user : " + purchase.getAccountIdentifiers().getObfuscatedAccountId());
+      // Any purchase whose account id differs from the stored user_id is dropped before its state is
       // looked at.
-      if (!purchase.a().equals(userId)) {
+      if (!purchase.getAccountIdentifiers().getObfuscatedAccountId().equals(userId)) {
         LogUtil.d("the purchase is not bought by the user");
         continue;
       }
 
       // Every pending purchase posts the message again, so two pending purchases in one call post
       // it twice. States other than 2 and 1 are dropped silently.
-      if (purchase.e() == 2) { // PENDING
+      if (purchase.getPurchaseState() == 2) { // PENDING
         errorMessage.postValue("訂單未完成，請盡快付款");
-      } else if (purchase.e() == 1) { // PURCHASED
-        // Only purchases with h() false go into the posted list.
-        if (!purchase.h()) {
+      } else if (purchase.getPurchaseState() == 1) { // PURCHASED
+        // Only purchases not yet acknowledged go into the posted list.
+        if (!purchase.isAcknowledged()) {
           finalPurchaseList.add(purchase);
         }
       }
@@ -284,12 +284,12 @@ public class BillingClientLifecycle implements n_2, k_2, e_2{
     } else {
       // The readiness check only logs. The flow is launched anyway and its own response code is
       // returned.
-      if (!billingClient.c()) {
+      if (!billingClient.isReady()) {
         LogUtil.e(BILLING_TAG, "launchBillingFlow: BillingClient is not ready");
       }
-      f_2 billingResult = billingClient.d(activity, params);
-      response = billingResult.b();
-      LogUtil.d(BILLING_TAG, "launchBillingFlow: responseCode " + response + " " + billingResult.a());
+      BillingResult billingResult = billingClient.launchBillingFlow(activity, params);
+      response = billingResult.getResponseCode();
+      LogUtil.d(BILLING_TAG, "launchBillingFlow: responseCode " + response + " " + billingResult.getDebugMessage());
     }
     return response;
   }
@@ -299,37 +299,37 @@ public class BillingClientLifecycle implements n_2, k_2, e_2{
    */
     public void querySkuDetails(List<String> skuList) {
         LogUtil.d("querySkuDetail, source : " + skuList);
-        List<l_2.b> querySkuList = new ArrayList<>();
+        List<QueryProductDetailsParams.Product> querySkuList = new ArrayList<>();
 
         // Every id is queried as "inapp", whatever productType was passed to queryPurchasesAsync.
         for(String productId: skuList) {
-          l_2.b product = l_2.b.a()
-                  .b(productId)
-                  .c("inapp")
-                  .a();
+          QueryProductDetailsParams.Product product = QueryProductDetailsParams.Product.newBuilder()
+                  .setProductId(productId)
+                  .setProductType("inapp")
+                  .build();
           querySkuList.add(product);
         }
 
         LogUtil.d("querySkuDetail, query " + querySkuList.size() + "products");
-        l_2 queryProductDetailsParams =
-                l_2.a()
-                        .b(querySkuList)
-                        .a();
+        QueryProductDetailsParams queryProductDetailsParams =
+                QueryProductDetailsParams.newBuilder()
+                        .setProductList(querySkuList)
+                        .build();
 
-        billingClient.f(queryProductDetailsParams, new i_2() {
+        billingClient.queryProductDetailsAsync(queryProductDetailsParams, new ProductDetailsResponseListener() {
             @Override
-            public void a(@NonNull f_2 billingResult, @NonNull List<ProductDetails> productDetailsList) {
+            public void onProductDetailsResponse(@NonNull BillingResult billingResult, @NonNull List<ProductDetails> productDetailsList) {
                 LogUtil.d("onProductDetailsResponse: " + billingResult + " ,productDetailsList: " + productDetailsList);
-                int responseCode = billingResult.b();
+                int responseCode = billingResult.getResponseCode();
 
                 if (responseCode == 0) {
                     Map<String, ProductDetails> sourceSkuDetailsHashMap = new HashMap<>();
 
                     for(ProductDetails productDetails : productDetailsList) {
-                        // Keyed by productDetails.c(), and a repeated key keeps the last entry. A
+                        // Keyed by product id, and a repeated key keeps the last entry. A
                         // non-zero response posts nothing and leaves the previous map in
                         // productDetailsLiveData; an empty list posts an empty map.
-                        sourceSkuDetailsHashMap.put(productDetails.c(), productDetails);
+                        sourceSkuDetailsHashMap.put(productDetails.getProductId(), productDetails);
                     }
                     productDetailsLiveData.postValue(sourceSkuDetailsHashMap);
                     LogUtil.i("onProductDetailsResponse: count " + sourceSkuDetailsHashMap.size());
@@ -351,16 +351,16 @@ public class BillingClientLifecycle implements n_2, k_2, e_2{
     // Since the BillingClient can only be used once, a new instance is created
     // after the previous connection has been ended.
     if (billingClient == null) {
-      billingClient = BillingClient.e(application)
+      billingClient = BillingClient.newBuilder(application)
               .setListener(this)
               .enablePendingPurchases()
               .build();
     }
 
-    // The setup result arrives in h() of this object, which then queries existing purchases.
-    if (!billingClient.c()) {
+    // The setup result arrives in onBillingSetupFinished of this object, which then queries existing purchases.
+    if (!billingClient.isReady()) {
       LogUtil.d(BILLING_TAG, "BillingClient: Start connection...");
-      billingClient.h(this);
+      billingClient.startConnection(this);
     }
   }
 
@@ -375,11 +375,11 @@ public class BillingClientLifecycle implements n_2, k_2, e_2{
     LogUtil.d(BILLING_TAG, "ON_DESTROY");
     // When the check fails, the client is kept rather than nulled, and startBillingConnection
     // reuses it.
-    if (billingClient != null && billingClient.c()) {
+    if (billingClient != null && billingClient.isReady()) {
       LogUtil.d(BILLING_TAG, "BillingClient can only be used once -- closing connection");
       // BillingClient can only be used once.
       // After calling endConnection(), we must create a new BillingClient.
-      billingClient.b();
+      billingClient.endConnection();
       billingClient = null;
     }
   }
@@ -389,9 +389,9 @@ public class BillingClientLifecycle implements n_2, k_2, e_2{
   /**
    * When the setup of the BillingClient has finished successfully, the existing in-app purchases are queried.
    */
-  @Override public void h(f_2 billingResult) {
-    int responseCode = billingResult.b();
-    LogUtil.d(BILLING_TAG, "onBillingSetupFinished: " + "responseCode " + responseCode+ " " + billingResult.a());
+  @Override public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
+    int responseCode = billingResult.getResponseCode();
+    LogUtil.d(BILLING_TAG, "onBillingSetupFinished: " + "responseCode " + responseCode+ " " + billingResult.getDebugMessage());
     // Any other code leaves the connection unused, and nothing retries here.
     if (responseCode == 0) {
 
@@ -403,7 +403,7 @@ public class BillingClientLifecycle implements n_2, k_2, e_2{
   /**
    * Only logs. The connection comes back only on the next startBillingConnection call.
    */
-  @Override public void i() {
+  @Override public void onBillingServiceDisconnected() {
     LogUtil.d(BILLING_TAG, "onBillingServiceDisconnected");
   }
 

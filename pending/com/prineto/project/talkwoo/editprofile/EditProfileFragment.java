@@ -63,7 +63,7 @@ import app.util.UserViewModel;
 import java.io.File;
 import java.util.Map;
 
-import l.BlockEvent;
+import kotlin.Unit;
 
 /**
  * Edit-profile screen with three tabs (info, image gallery, video gallery) that share
@@ -352,7 +352,7 @@ public class EditProfileFragment extends Fragment
         }
     }
 
-    private void onUpdateSuccess(BlockEvent event) {
+    private void onUpdateSuccess(Unit event) {
         Toast.makeText(requireActivity(), "更新成功", Toast.LENGTH_SHORT).show();
     }
 

@@ -37,7 +37,7 @@ import com.prineto.project.talkwoo.start.StartActivity;
 import com.prineto.project.talkwoo.start.introduction.IntroductionActivity;
 import com.prineto.project.talkwoo.util.LogUtil;
 
-import d.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 import d.t.j_2;
 
 import app.common.AdPopup;
@@ -48,7 +48,7 @@ import app.session.dialog.PermissionDialogs;
 
 import j$.time.LocalDate;
 
-public class MainActivity extends h_2 {
+public class MainActivity extends AppCompatActivity {
 
     public MaterialDialog dialog;
 
@@ -207,7 +207,7 @@ public class MainActivity extends h_2 {
 
 
     private void checkAppVersion(Config config) {
-        if (DateFormatter.getVersionCode(this) < config.getAndroid_min_version_code()) {
+        if (DateFormatter.getAppVersionCode(this) < config.getAndroid_min_version_code()) {
             fetchRemoteConfig();
         }
     }

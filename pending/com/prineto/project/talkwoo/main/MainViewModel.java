@@ -33,7 +33,7 @@ import j$.time.LocalDate;
 
 import java.util.Map;
 
-import k.a.j.a;
+import io.reactivex.disposables.CompositeDisposable;
 
 public class MainViewModel extends BaseViewModel {
 
@@ -41,7 +41,7 @@ public class MainViewModel extends BaseViewModel {
     public final UserRepository userRepository = Injection.provideUserRepository();
     public final LotteryRepository promotionRepository = Injection.provideSettingsStore();
     public final SchedulerProvider schedulers = Injection.provideAppPreferences();
-    public final a disposables = new a();
+    public final CompositeDisposable disposables = new CompositeDisposable();
     public final TrackingApi appRepository = Injection.provideAnalytics();
 
     public MutableLiveData<Resource<User>> resourceLiveData = new MutableLiveData<>();
@@ -53,7 +53,7 @@ public class MainViewModel extends BaseViewModel {
      * Errors are swallowed, so configLiveData keeps its last value.
      */
     public void loadConfig() {
-        disposables.b(configRepository.getConfig()
+        disposables.add(configRepository.getConfig()
                 .subscribeOn(schedulers.computation())
                 .observeOn(schedulers.mainThread())
                 .subscribe(configLiveData::setValue, throwable -> {
@@ -77,7 +77,7 @@ public class MainViewModel extends BaseViewModel {
                 // Emits one token and never completes. zipWith pairs the first update result with
                 // the first promotions list.
                 Observable<String> observable = Observable.create(emitter -> emitter.onNext(task.getResult()));
-                disposables.b(observable.flatMap(s -> {
+                disposables.add(observable.flatMap(s -> {
                     Map<String, Object> body = new ArrayMap<>();
                     body.put("fcm_token", s);
                     // Sent as the string "0".
@@ -115,7 +115,7 @@ public class MainViewModel extends BaseViewModel {
      * The date is saved only after tracking succeeds, so a failure is retried on the next resume.
      */
     public void saveLastOpenDate() {
-        disposables.b(appRepository.trackActiveUser()
+        disposables.add(appRepository.trackActiveUser()
                 .subscribeOn(schedulers.computation())
                 .observeOn(schedulers.mainThread())
                 .subscribe(object -> PrefsHelper.put(App.getInstance().getApplicationContext(),
@@ -126,6 +126,6 @@ public class MainViewModel extends BaseViewModel {
     @Override
     public void onCleared() {
         // Disposes every subscription added above when the view model is cleared.
-        disposables.d();
+        disposables.dispose();
     }
 }

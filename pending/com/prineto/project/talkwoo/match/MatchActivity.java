@@ -10,11 +10,11 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.prineto.project.talkwoo.R;
 
-import d.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.match.MatchViewModel;
 
-public class MatchActivity extends h_2 {
+public class MatchActivity extends AppCompatActivity {
 
     public MatchViewModel viewModel;
 

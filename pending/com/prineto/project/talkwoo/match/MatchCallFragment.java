@@ -57,7 +57,7 @@ import java.lang.reflect.Type;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import k.a.j.b;
+import io.reactivex.disposables.Disposable;
 
 public class MatchCallFragment extends Fragment implements ServiceConnection {
 
@@ -83,9 +83,9 @@ public class MatchCallFragment extends Fragment implements ServiceConnection {
     public PowerManager.WakeLock screenWakeLock;
     public ProximitySensor callAudioController;
 
-    public b tipDisposable;
-    public b timerDisposable;
-    public b timeoutDisposable;
+    public Disposable tipDisposable;
+    public Disposable timerDisposable;
+    public Disposable timeoutDisposable;
     public Unbinder unbinder;
 
     public boolean leaving = false;

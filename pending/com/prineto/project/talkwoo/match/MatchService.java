@@ -8,7 +8,7 @@ import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
 
-import d.q.s_2;
+import androidx.lifecycle.LifecycleService;
 
 import app.call.RingtonePlayer;
 import app.common.PrefsHelper;
@@ -40,7 +40,7 @@ import q.f.n0;
  * manage Call connection and controller.
  */
 
-public class MatchService extends s_2 implements CallSignaling.CallSignalingListener, CallEventListener {
+public class MatchService extends LifecycleService implements CallSignaling.CallSignalingListener, CallEventListener {
 
     public MatchBinder binder;
     public CallViewModel callState;

@@ -86,7 +86,7 @@ import java.util.concurrent.TimeUnit;
 
 import kotlin.Pair;
 
-import l.BlockEvent;
+import kotlin.Unit;
 
 import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.RECORD_AUDIO;
@@ -195,11 +195,11 @@ public class ProfileFragment extends Fragment implements
                 .show();
     }
 
-    private void showBanAvatarMessage(BlockEvent blockEvent) {
+    private void showBanAvatarMessage(Unit blockEvent) {
         Toast.makeText(requireActivity(), R.string.ban_avatar_message, Toast.LENGTH_SHORT).show();
     }
 
-    private void showBanUserMessage(BlockEvent unblockEvent) {
+    private void showBanUserMessage(Unit unblockEvent) {
         Toast.makeText(requireActivity(), R.string.ban_user_message, Toast.LENGTH_SHORT).show();
     }
 

@@ -80,6 +80,12 @@ public class PubNubManager extends EmptySubscribeCallback {
                 .setPublishKey("YOUR_PUBNUB_PUBLISH_KEY")
                 .setSubscribeKey("YOUR_PUBNUB_SUBSCRIBE_KEY")
                 .setUuid((String) PrefsHelper.get(App.getInstance().getApplicationContext(), "user_id", ""));
+        // A setting (system property app.pubnub.origin) points it at another server, reached
+        // without TLS, such as a local one.
+        String origin = System.getProperty("app.pubnub.origin");
+        if (origin != null) {
+            pnConfiguration.setOrigin(origin).setSecure(false);
+        }
         pubnub = new PubNub(pnConfiguration);
         // Registers itself so the status() and message() overrides below receive events.
         pubnub.addListener(this);

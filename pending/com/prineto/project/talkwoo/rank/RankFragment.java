@@ -21,7 +21,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.prineto.project.talkwoo.R;
 import com.prineto.project.talkwoo.bean.Config;
 
-import d.n.d.q_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.viewmodel.home.ConfigViewModel;
 
@@ -105,7 +105,7 @@ public class RankFragment extends Fragment {
   /**
    * Serves pages from the index-aligned fragment and title lists built by setupPages.
    */
-  public class TabPagerAdapter extends q_2 {
+  public class TabPagerAdapter extends FragmentPagerAdapter {
     public List<Fragment> fragments;
     public List<String> titles;
 

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 
 import app.common.PendingIntents;
-import app.logging.core.Logger;
+import com.orhanobut.logger.Logger;
 
 public class HeartbeatReceiver extends BroadcastReceiver {
 
@@ -17,7 +17,7 @@ public class HeartbeatReceiver extends BroadcastReceiver {
         // Both broadcasts go out on every alarm, and nothing is read back.
         context.sendBroadcast(new Intent("com.google.android.intent.action.GTALK_HEARTBEAT"));
         context.sendBroadcast(new Intent("com.google.android.intent.action.MCS_HEARTBEAT"));
-        Logger.info("HeartbeatReceiver sent heartbeat request");
+        Logger.i("HeartbeatReceiver sent heartbeat request");
     }
 
     public void scheduleHeartbeat(Context context) {
@@ -28,9 +28,9 @@ public class HeartbeatReceiver extends BroadcastReceiver {
             // 900000 ms is 15 minutes. The first alarm fires 15 minutes after scheduling, and each
             // alarm wakes the device.
             am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 900000L, 900000L, alarmPendingIntent);
-            Logger.info("Sets a repeating alarm to be triggered every 15 minutes.");
+            Logger.i("Sets a repeating alarm to be triggered every 15 minutes.");
         } catch (Exception ex) {
-            Logger.error(ex.getMessage());
+            Logger.e(ex.getMessage());
         }
     }
 

@@ -51,7 +51,7 @@ import app.ui.common.IntentClickableSpan;
 import java.util.Collections;
 import java.util.List;
 
-import l.h_2;
+import kotlin.Unit;
 
 /**
  * Start Fragment
@@ -154,7 +154,7 @@ public class StartFragment extends Fragment {
         }
     }
 
-    private void onLoggedIn(h_2 ignore) {
+    private void onLoggedIn(Unit ignore) {
         this.goToMain();
     }
 

@@ -25,6 +25,9 @@ import net.gotev.uploadservice.protocols.multipart.MultipartUploadRequest
  */
 object UploadHelper {
 
+    // A setting (system property app.upload.url) points the uploads at another server.
+    private val UPLOAD_HOST = System.getProperty("app.upload.url", "https://api.messenger.example/")
+
     /**
      * 傳送聊天室內容檔案
      */
@@ -59,18 +62,18 @@ object UploadHelper {
             // An empty roomId selects the mass-message endpoint; room_id is still sent, as an
             // empty string.
             val url = if (TextUtils.isEmpty(roomId))
-                "https://api.messenger.example/v1/chat/addMassMessage"
+                "${UPLOAD_HOST}v1/chat/addMassMessage"
             else
-                "https://api.messenger.example/v1/chat/addMessage"
+                "${UPLOAD_HOST}v1/chat/addMessage"
 
             val request = MultipartUploadRequest(context, url)
                 .setUploadID(uploadId)
                 .addFileToUpload(
-                    MediaFileUtil.getPathByUri(originUri),
+                    MediaFileUtil.getFilePath(originUri),
                     "file"
                 )
                 .addFileToUpload(
-                    MediaFileUtil.getPathByUri(thumbnailUri),
+                    MediaFileUtil.getFilePath(thumbnailUri),
                     "thumbnail_file"
                 )
                 .addParameter("room_id", roomId)
@@ -121,15 +124,15 @@ object UploadHelper {
         try {
             MultipartUploadRequest(
                 context,
-                "https://api.messenger.example/v1/content/addLockMultipartContent"
+                "${UPLOAD_HOST}v1/content/addLockMultipartContent"
             )
                 .setUploadID(uploadId)
                 .addFileToUpload(
-                    MediaFileUtil.getPathByUri(originUri),
+                    MediaFileUtil.getFilePath(originUri),
                     "file"
                 )
                 .addFileToUpload(
-                    MediaFileUtil.getPathByUri(thumbnailUri),
+                    MediaFileUtil.getFilePath(thumbnailUri),
                     "thumbnail_file"
                 )
                 .addParameter("content_title", contentTitle)
@@ -221,9 +224,9 @@ object UploadHelper {
 
         try {
             val url = if (TextUtils.isEmpty(roomId))
-                "https://api.messenger.example/v1/chat/addMassMessage"
+                "${UPLOAD_HOST}v1/chat/addMassMessage"
             else
-                "https://api.messenger.example/v1/chat/addMessage"
+                "${UPLOAD_HOST}v1/chat/addMessage"
 
             val request = MultipartUploadRequest(context, url)
                 .setUploadID(uploadId)

@@ -16,7 +16,7 @@ import com.prineto.project.talkwoo.App;
 import com.prineto.project.talkwoo.R;
 import com.prineto.project.talkwoo.bean.Gift;
 
-import app.log.util.Logger;
+import com.orhanobut.logger.Logger;
 import app.ui.common.GiftItemView;
 
 import java.io.IOException;

@@ -12,7 +12,7 @@ import com.prineto.project.talkwoo.bean.CallLog;
 import com.prineto.project.talkwoo.bean.CallResult;
 import com.prineto.project.talkwoo.bean.ResultsPage;
 
-import app.client.core.main.data.call.CallApi;
+import app.call2.CallApi;
 import app.session.network.ApiClient;
 
 import io.reactivex.Observable;
@@ -41,14 +41,14 @@ public class CallRemoteDataSource implements CallApi {
     @Override
     public Observable<JsonObject> reportCall(String callId, String sdp) {
         return ApiClient.getInstance()
-                .createService(app.client.core.main.data.CallApi.class)
+                .createService(app.net.api.CallApi.class)
                 .getSdpAndIceCandidates(callId, sdp);
     }
 
     @Override
     public Observable<CallResult> getCallResult(String callId) {
         return ApiClient.getInstance()
-                .createService(app.client.core.main.data.CallApi.class)
+                .createService(app.net.api.CallApi.class)
                 .answerCall(callId);
     }
 
@@ -56,14 +56,14 @@ public class CallRemoteDataSource implements CallApi {
     public Observable<JsonObject> cancelCall(String callId) {
         // Goes to the service's callConnected endpoint. Here, in rejectCall and in hangUp the
         // local and service names differ, so match endpoints by target, not by name.
-        return ApiClient.getInstance().createService(app.client.core.main.data.CallApi.class)
+        return ApiClient.getInstance().createService(app.net.api.CallApi.class)
                 .callConnected(callId);
     }
 
     @Override
     public Observable<JsonObject> rejectCall(String callId) {
         return ApiClient.getInstance()
-                .createService(app.client.core.main.data.CallApi.class)
+                .createService(app.net.api.CallApi.class)
                 .cancelCall(callId);
     }
 
@@ -85,26 +85,26 @@ public class CallRemoteDataSource implements CallApi {
         requestMap.put("ice_candidates", jsonArrayElements.toString());
 
         return ApiClient.getInstance()
-                .createService(app.client.core.main.data.CallApi.class)
+                .createService(app.net.api.CallApi.class)
                 .updateSdpAndIceCandidates(requestMap);
     }
 
     @Override
     public Observable<JsonObject> hangUp(String callId) {
-        return ApiClient.getInstance().createService(app.client.core.main.data.CallApi.class)
+        return ApiClient.getInstance().createService(app.net.api.CallApi.class)
                 .rejectCall(callId);
     }
 
     @Override
     public Observable<ResultsPage<CallLog>> getCallLogs(int nowPage, int count) {
-        return ApiClient.getInstance().createService(app.client.core.main.data.CallApi.class)
+        return ApiClient.getInstance().createService(app.net.api.CallApi.class)
                 .getCallHistory(nowPage, count);
     }
 
     @Override
     public Observable<CallResult> acceptCall(String callId, boolean videoCall) {
         // The service takes the call type as text: call_video for video, call otherwise.
-        return ApiClient.getInstance().createService(app.client.core.main.data.CallApi.class)
+        return ApiClient.getInstance().createService(app.net.api.CallApi.class)
                 .startCall(callId, videoCall ? "call_video" : "call");
     }
 
@@ -116,7 +116,7 @@ public class CallRemoteDataSource implements CallApi {
             callStatus = success ? "1" : "0";
         }
         return ApiClient.getInstance()
-                .createService(app.client.core.main.data.CallApi.class)
+                .createService(app.net.api.CallApi.class)
                 .endCall(callId, callStatus);
     }
 }

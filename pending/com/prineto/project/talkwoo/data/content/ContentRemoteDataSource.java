@@ -11,7 +11,7 @@ import com.prineto.project.talkwoo.bean.Content;
 import com.prineto.project.talkwoo.bean.ResultsPage;
 
 import app.net.api.AccountApi;
-import app.client.core.main.data.content.ContentApi;
+import app.content.ContentApi;
 import app.session.network.ApiClient;
 
 import io.reactivex.Observable;
@@ -43,7 +43,7 @@ public class ContentRemoteDataSource implements ContentApi {
     @Override
     public Observable<ResultsPage<Content>> searchContents(String searchField, String keyword, String contentType, int nowPage, int count) {
         return ApiClient.getInstance()
-                .createService(app.client.core.main.data.ContentApi.class)
+                .createService(app.net.api.ContentApi.class)
                 .getContent(searchField, keyword, contentType, nowPage, count);
     }
 
@@ -61,7 +61,7 @@ public class ContentRemoteDataSource implements ContentApi {
     public Observable<List<Content>> getContentList(String searchField, String keyword, String contentType) {
         // Values map by position: searchField is sent as user_id, keyword as content_type and
         // contentType as use_type.
-        Map<String, Object> requestMap = new HashMap<>();
+        Map<String, String> requestMap = new HashMap<>();
         requestMap.put("user_id", searchField);
         requestMap.put("content_type", keyword);
         requestMap.put("use_type", contentType);

@@ -17,7 +17,7 @@ import com.prineto.project.talkwoo.errorhandle.ServerException;
 import com.prineto.project.talkwoo.util.LogUtil;
 
 import app.net.api.AccountApi;
-import app.client.core.main.data.user.UserApi;
+import app.user.UserApi;
 import app.common.JsonUtil;
 import app.session.network.ApiClient;
 
@@ -56,14 +56,14 @@ public class UserRemoteDataSource implements UserApi {
     @Override
     public Observable<Invoice> getInvoice() {
         return ApiClient.getInstance()
-                .createService(app.client.core.main.data.UserApi.class)
+                .createService(app.net.api.UserApi.class)
                 .getInvoiceInfo();
     }
 
     @Override
     public Observable<Invoice> createInvoice(@NonNull String invoiceTitle, @NonNull String invoiceBan, String invoiceAddress, String invoicePhone, String invoiceEmail, String invoiceType) {
         return ApiClient.getInstance()
-                .createService(app.client.core.main.data.UserApi.class)
+                .createService(app.net.api.UserApi.class)
                 .updateInvoiceInfo(invoiceTitle, invoiceBan, invoiceAddress, invoicePhone, invoiceEmail, invoiceType);
     }
 
@@ -71,7 +71,7 @@ public class UserRemoteDataSource implements UserApi {
     public Observable<BaseResponse> blockUser(@NonNull String blockedUserId) {
         // Blocking sends 1 in the first flag and null in the second; unblockUser does the reverse.
         return ApiClient.getInstance()
-                .createService(app.client.core.main.data.UserApi.class)
+                .createService(app.net.api.UserApi.class)
                 .reviewUser(blockedUserId, 1, null);
     }
 
@@ -86,7 +86,7 @@ public class UserRemoteDataSource implements UserApi {
 
     @Override
     public Observable<User> getUser(String userId, boolean localFirst) {
-        Map<String, Object> map = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         map.put("user_id", userId);
         return ApiClient.getInstance()
                 .createService(AccountApi.class)
@@ -140,7 +140,7 @@ public class UserRemoteDataSource implements UserApi {
     @Override
     public Observable<BaseResponse> unblockUser(@NonNull String unblockedUserId) {
         return ApiClient.getInstance()
-                .createService(app.client.core.main.data.UserApi.class)
+                .createService(app.net.api.UserApi.class)
                 .reviewUser(unblockedUserId, null, 1);
     }
 }

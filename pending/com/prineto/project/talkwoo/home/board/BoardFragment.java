@@ -44,8 +44,8 @@ import com.prineto.project.talkwoo.rank.RankActivity;
 import com.prineto.project.talkwoo.search.SearchActivity;
 import com.prineto.project.talkwoo.views.AutoScrollViewPager;
 
-import d.n.d.q_2;
-import d.r.a.a;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.di.ImageLoader;
 import app.talk.base.core.ViewModelFactory;
@@ -235,7 +235,7 @@ public class BoardFragment extends Fragment implements TabLayout.OnTabSelectedLi
 
         // The receiver is registered in onResume and removed here, so fast_pair_system reaches
         // MainViewModel only while the screen is resumed.
-        a.b(requireContext()).e(fastPairReceiver);
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(fastPairReceiver);
     }
 
 
@@ -247,7 +247,7 @@ public class BoardFragment extends Fragment implements TabLayout.OnTabSelectedLi
         // Promotions reload on every resume, and each result rebuilds the banner adapter.
         boardViewModel.loadPromotions();
 
-        a.b(requireContext()).c(fastPairReceiver, new IntentFilter("fast_pair_system"));
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(fastPairReceiver, new IntentFilter("fast_pair_system"));
     }
 
 
@@ -284,7 +284,7 @@ public class BoardFragment extends Fragment implements TabLayout.OnTabSelectedLi
     }
 
     // 탭 제목과 page fragment pair를 제공하는 adapter
-    public class TabPagerAdapter extends q_2 {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
         /**
          * The list order defines the tab positions.
          */

@@ -30,7 +30,7 @@ import com.prineto.project.talkwoo.bean.User;
 import com.prineto.project.talkwoo.domain.Resource;
 import com.prineto.project.talkwoo.profile.ProfileActivity;
 
-import d.r.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.common.PrefsHelper;
 import app.ui.common.LazyLoadFragment;
@@ -108,7 +108,7 @@ public class BoardPageFragment extends LazyLoadFragment implements BaseQuickAdap
         // check so both calls stay paired.
         if ("getTrackFeed".equals(sectionTag)) {
             IntentFilter intentFilter = new IntentFilter("com.prineto.project.talkwoo.syncLiking");
-            a.b(requireContext()).c(syncReceiver, intentFilter);
+            LocalBroadcastManager.getInstance(requireContext()).registerReceiver(syncReceiver, intentFilter);
         }
         adapter = new BoardAdapter();
         adapter.setLoadMoreView(new LoadMoreFooterView());
@@ -137,7 +137,7 @@ public class BoardPageFragment extends LazyLoadFragment implements BaseQuickAdap
         // The binding throws if unbound twice, so this runs once per onCreateView bind.
         binding.unbind();
         if ("getTrackFeed".equals(sectionTag)) {
-            a.b(requireContext()).e(syncReceiver);
+            LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(syncReceiver);
         }
     }
 

@@ -18,7 +18,7 @@ import butterknife.Unbinder;
 import com.google.android.material.tabs.TabLayout;
 import com.prineto.project.talkwoo.R;
 
-import d.n.d.q_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class CallHistoryFragment extends Fragment {
     binding.unbind();
   }
 
-  public class CallHistoryPagerAdapter extends q_2 {
+  public class CallHistoryPagerAdapter extends FragmentPagerAdapter {
 
     public List<Fragment> fragments;
 

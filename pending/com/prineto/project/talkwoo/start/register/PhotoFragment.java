@@ -153,8 +153,8 @@ public class PhotoFragment extends Fragment {
 
         iv_photo.setDrawingCacheEnabled(true);
 
-        String origUrl = DateFormatter.bitmapToString(originalBitmap);
-        String thumbUrl = DateFormatter.bitmapToString(thumbnailBitmap);
+        String origUrl = DateFormatter.encodeBitmap(originalBitmap);
+        String thumbUrl = DateFormatter.encodeBitmap(thumbnailBitmap);
 
         Map<String, Object> map = new ArrayMap<>();
         map.put("profile_picture_data", origUrl);

@@ -1,5 +1,6 @@
 package h.q.a.a.y.userpoints
 
+import io.reactivex.disposables.CompositeDisposable
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.di.BaseViewModel
@@ -15,18 +16,18 @@ import com.prineto.project.talkwoo.util.SingleLiveEvent
  * no-argument constructor works.
  */
 class UserPointsViewModel(val userRepository: UserRepository=Injection.provideUserRepository(),
-                                                    val pointTransactionRepository: PointsWrapper=Injection.providePointTransactionRepository(),
-                          val schedulerProvider: SchedulerProvider=Injection.provideSchedulerProvider()):BaseViewModel() {
-    val disposables= k.a.j.a()
+                                                    val pointTransactionRepository: PointsWrapper=Injection.provideMessageRepository(),
+                          val schedulerProvider: SchedulerProvider=Injection.provideAppPreferences()):BaseViewModel() {
+    val disposables= CompositeDisposable()
     private val _userLiveData= MutableLiveData<User>()
     val userLiveData:LiveData<User> get() = _userLiveData
     val pointsEvent=SingleLiveEvent<Int>()
     val pointsLiveData:LiveData<Int> get() = pointsEvent
 
     fun loadUser(userId:String){
-        disposables.b(userRepository.getUser(userId,false)
-            .subscribeOn(schedulerProvider.computation)
-            .observeOn(schedulerProvider.mainThread)
+        disposables.add(userRepository.getUser(userId,false)
+            .subscribeOn(schedulerProvider.computation())
+            .observeOn(schedulerProvider.mainThread())
             .subscribe(
                 {user:User->
                     _userLiveData.value=user
@@ -43,9 +44,9 @@ class UserPointsViewModel(val userRepository: UserRepository=Injection.provideUs
      * repository emits, not the amount passed in.
      */
     fun sendPointsMessage(messageId:String,points:Int){
-        disposables.b(pointTransactionRepository.unlockMessage(messageId,points)
-            .subscribeOn(schedulerProvider.computation)
-            .observeOn(schedulerProvider.mainThread)
+        disposables.add(pointTransactionRepository.unlockMessage(messageId,points)
+            .subscribeOn(schedulerProvider.computation())
+            .observeOn(schedulerProvider.mainThread())
             .subscribe(
                 {points->
                     pointsEvent.value=points

@@ -39,7 +39,7 @@ import java.util.List;
 
 import kotlin.Pair;
 
-import l.BlockEvent;
+import kotlin.Unit;
 
 /**
  * Shows the current user's earnings, rates and payout state. Every refresh comes from
@@ -201,7 +201,7 @@ public class BenefitFragment extends Fragment {
     /**
      * The event's content is ignored: any emission hides the payout button.
      */
-    private void onPayoutStatusChanged(BlockEvent message) {
+    private void onPayoutStatusChanged(Unit message) {
         showPayoutVerifying();
     }
 

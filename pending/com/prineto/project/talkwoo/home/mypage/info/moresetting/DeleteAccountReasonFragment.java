@@ -36,7 +36,7 @@ import com.prineto.project.talkwoo.R;
 import app.settings.viewmodel.SettingsViewModel;
 import app.common.SessionManager;
 
-import l.BlockEvent;
+import kotlin.Unit;
 
 /**
  * Second step of account deletion. The user picks one of six preset reasons or types one.
@@ -154,7 +154,7 @@ public class DeleteAccountReasonFragment extends Fragment {
         scrollView.scrollToDescendant(wordNumber);
     }
 
-    private void onDeleteAccountResult(BlockEvent event) {
+    private void onDeleteAccountResult(Unit event) {
         // Any logout event ends the local session; the event's content is not read.
         SessionManager.logout(requireContext());
     }

@@ -33,7 +33,7 @@ import com.prineto.project.talkwoo.profile.ProfileActivity;
 import app.relation.viewmodel.RelationListViewModel;
 import app.ui.common.LoadMoreFooterView;
 import app.ui.decor.DividerDecoration;
-import h.o.a.f_2;
+import com.orhanobut.logger.Logger;
 
 import java.util.List;
 
@@ -209,7 +209,7 @@ public class RelationFragment extends Fragment implements BaseQuickAdapter.OnIte
     /*個人頁分頁*/
     public final void handlePage(ResultsPage<User> userResultsPage, int page) {
         List<User> users = userResultsPage.getData();
-        f_2.e(String.format("分頁: %s, 請求頁數: %d, 回應 has_more: %b (%d筆)", "", page, userResultsPage.hasMore(), users.size()));
+        Logger.e(String.format("分頁: %s, 請求頁數: %d, 回應 has_more: %b (%d筆)", "", page, userResultsPage.hasMore(), users.size()));
         // An empty page on any index takes the empty-view path, not appendPage.
         if (users.size() == 0) {
             showEmpty();

@@ -27,7 +27,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.prineto.project.talkwoo.R;
 import com.prineto.project.talkwoo.bean.ProductResponse.ProductGroup;
 
-import d.n.d.q_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.purchase.viewmodel.PurchaseViewModel;
 import app.common.ActivityUtils;
@@ -150,7 +150,7 @@ public class StoreFragment extends Fragment {
         ActivityUtils.sendEmail(requireActivity());
     }
 
-    public class StorePagerAdapter extends q_2 {
+    public class StorePagerAdapter extends FragmentPagerAdapter {
 
         public List<ProductGroup> groups;
 

@@ -19,7 +19,7 @@ import com.prineto.project.talkwoo.R;
 
 import app.common.PrefsHelper;
 
-import d.n.d.q_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +82,7 @@ public class TransactionPagerFragment extends Fragment {
      * Keeps a reference to the caller's fragment list without copying it, so later changes to that
      * list change the pages.
      */
-    public class TransactionPagerAdapter extends q_2 {
+    public class TransactionPagerAdapter extends FragmentPagerAdapter {
         public List<Fragment> fragments;
 
         public TransactionPagerAdapter(FragmentManager fragmentManager, List<Fragment> fragments) {

@@ -477,10 +477,10 @@ public class PayoutAccountFragment extends Fragment {
 
         // Only pictures taken in this session are encoded. A stored picture is left out of params.
         if (frontBitmap != null) {
-            params.put("id_card_picture_data", DateFormatter.encode(frontBitmap));
+            params.put("id_card_picture_data", DateFormatter.encodeBitmap(frontBitmap));
         }
         if (backBitmap != null) {
-            params.put("id_card_picture_second_data", DateFormatter.encode(backBitmap));
+            params.put("id_card_picture_second_data", DateFormatter.encodeBitmap(backBitmap));
         }
 
         params.put("bank_account_bank_name", bankName);
