@@ -136,7 +136,7 @@ public class EditVideoPagerFragment extends LazyPauseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.gallery_edit_video_fragment, container, false);
         ButterKnife.bind(this, view);
-        ImageLoader.withFragment(this).load(content.getThumbnailUrl()).centerCrop().into(iv_thumbnail);
+        ImageLoader.with(this).load(content.getThumbnailUrl()).centerCrop().into(iv_thumbnail);
         return view;
     }
 }

@@ -43,9 +43,9 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
     public void onBindViewHolder(@NonNull ImageViewHolder holder, int i) {
         Content content = data.get(i);
 
-        ImageLoader.withContext(context)
+        ImageLoader.with(context)
                 .load(content.getUrl())
-                .thumbnail(ImageLoader.withContext(context).load(content.getThumbnailUrl()))
+                .thumbnail(ImageLoader.with(context).load(content.getThumbnailUrl()))
                 .into(holder.image);
     }
 

@@ -62,7 +62,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
         // content is center-cropped at full size.
         if (content.isLocked()) {
 
-            ImageLoader.withContext(context)
+            ImageLoader.with(context)
                     .load(uri)
                     .placeholder(R.drawable.bg_default)
                     .override(100, 100)
@@ -70,7 +70,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
                     .transform(new BlurTransformation(25, 5))
                     .into(holder.iv_thumbnail);
         }else
-            ImageLoader.withContext(context)
+            ImageLoader.with(context)
                     .load(uri)
                     .placeholder(R.drawable.bg_default)
                     .priority(Priority.HIGH)

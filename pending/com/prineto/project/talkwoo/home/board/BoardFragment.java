@@ -354,7 +354,7 @@ public class BoardFragment extends Fragment implements TabLayout.OnTabSelectedLi
 
             } else {
 
-                ImageLoader.withFragment(BoardFragment.this)
+                ImageLoader.with(BoardFragment.this)
                         .load(promotions.get(position).getImageUrl())
                         .into(iv_image);
 
