@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.prineto.project.talkwoo.R;
 import com.prineto.project.talkwoo.bean.Promotion;
 
-import h.c.a.d_2;
+import com.bumptech.glide.Glide;
 
 import java.util.Objects;
 
@@ -38,7 +38,7 @@ public class AdPopup {
 
 
         ImageView image = dialog.findViewById(R.id.iv_image);
-        d_2.t(context).load(promotion.getImageUrl()).into(image);
+        Glide.with(context).load(promotion.getImageUrl()).into(image);
         CheckBox skipCheckbox = dialog.findViewById(R.id.cb_skip);
         skipCheckbox.setOnCheckedChangeListener((v, isChecked) -> {
             if(isChecked) {

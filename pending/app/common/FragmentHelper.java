@@ -1,5 +1,6 @@
 package app.common;
 
+import androidx.fragment.app.FragmentTransaction;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -12,14 +13,14 @@ public class FragmentHelper {
      * container's fragment is then replaced.
      */
     public static void addFragmentWithAnimation(@NonNull FragmentManager fragmentManager, @NonNull Fragment fragment, int containerId) {
-        d.n.d.s_2 transaction = fragmentManager.k();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.s(R.anim.fade_in, R.anim.fade_out);
         transaction.q(containerId, fragment);
         transaction.i();
     }
 
     public static void addFragment(@NonNull FragmentManager fragmentManager, @NonNull Fragment fragment, int containerId) {
-        d.n.d.s_2 transaction = fragmentManager.k();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.q(containerId, fragment);
         transaction.i();
     }

@@ -2,15 +2,15 @@ package app.common;
 
 import android.content.Context;
 
-import h.f.a.f_2;
+import com.danikula.videocache.HttpProxyCacheServer;
 
 public class SharedInstanceHolder {
-    public static f_2 sharedInstance;
+    public static HttpProxyCacheServer sharedInstance;
 
     /**
      * Built once from the application context, so the caller's context is not kept.
      */
-    public static f_2 getSharedInstance(Context context) {
+    public static HttpProxyCacheServer getSharedInstance(Context context) {
         if (sharedInstance == null) {
             sharedInstance = createInstance(context.getApplicationContext());
         }
@@ -18,7 +18,7 @@ public class SharedInstanceHolder {
         return sharedInstance;
     }
 
-    public static f_2 createInstance(Context context) {
-        return new f_2(context);
+    public static HttpProxyCacheServer createInstance(Context context) {
+        return new HttpProxyCacheServer(context);
     }
 }

@@ -53,7 +53,7 @@ public class ImagePreviewFragment extends DialogFragment implements View.OnClick
         ImagePreviewFragment fragment = new ImagePreviewFragment();
         Bundle args = new Bundle();
         // Stored under "args_media", the key onCreate reads back, so the item survives recreation.
-        args.putParcelable("args_media", Parcels.c(data));
+        args.putParcelable("args_media", Parcels.wrap(data));
         fragment.setArguments(args);
         return fragment;
     }
@@ -83,7 +83,7 @@ public class ImagePreviewFragment extends DialogFragment implements View.OnClick
 
         // Without arguments, media stays null and onViewCreated fails when it reads the MIME type.
         if (getArguments() != null) {
-            media = Parcels.a(getArguments().getParcelable("args_media"));
+            media = Parcels.unwrap(getArguments().getParcelable("args_media"));
 
             try {
                 listener = (OnApplyListener) getParentFragment();

@@ -1,5 +1,6 @@
 package app.call.presenter;
 
+import io.reactivex.Completable;
 import android.text.TextUtils;
 
 import com.prineto.project.talkwoo.bean.CallResult;
@@ -134,7 +135,7 @@ public class CallHeartbeatPresenter implements CallPresenter {
 
     // Notifies the service once, 60 seconds after creation
     public final k.a.j.b startTimeout() {
-        return k.a.a.timer(60L, TimeUnit.SECONDS)
+        return Completable.timer(60L, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(callService::onCallTimeout);
     }

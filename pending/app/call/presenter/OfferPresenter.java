@@ -1,5 +1,6 @@
 package app.call.presenter;
 
+import io.reactivex.Completable;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -40,7 +41,7 @@ public class OfferPresenter implements CallPresenter {
         this.disposables = new k.a.j.a();
         // Starts on construction; it is the only timeout for the offer, and onCallCreated cancels
         // it.
-        this.timeoutTimer = k.a.a.timer(15L, TimeUnit.SECONDS)
+        this.timeoutTimer = Completable.timer(15L, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(callService::onOfferTimeout);
     }

@@ -1,5 +1,6 @@
 package app.call.presenter;
 
+import io.reactivex.Completable;
 import android.annotation.SuppressLint;
 import android.util.Log;
 
@@ -135,11 +136,11 @@ public class TimedCallPresenter implements CallPresenter {
         }
 
         // Warn one minute before the limit, then end at the limit
-        this.warningTimer = k.a.a.timer(maxDuration - 60, TimeUnit.SECONDS)
+        this.warningTimer = Completable.timer(maxDuration - 60, TimeUnit.SECONDS)
                 .observeOn(schedulerProvider.mainThread())
                 .subscribe(callService::onCallEndingSoon);
 
-        this.timeoutTimer = k.a.a.timer(maxDuration, TimeUnit.SECONDS)
+        this.timeoutTimer = Completable.timer(maxDuration, TimeUnit.SECONDS)
                 .observeOn(schedulerProvider.mainThread())
                 .subscribe(callService::onMaxDurationReached);
     }

@@ -38,14 +38,14 @@ public class MediaPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         // Equals the content count, including items appended later through addContents.
         return contents.size();
     }
 
     @NonNull
     @Override
-    public Object h(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         Fragment fragment = (Fragment) super.h(container, position);
         // Records every fragment h returns, replacing any earlier entry for that position.
         fragments.put(position, new WeakReference<>(fragment));
@@ -53,7 +53,7 @@ public class MediaPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public Fragment t(int position) {
+    public Fragment getItem(int position) {
         // Only "image/jpeg" and "video/mp4" are supported. Any other type throws.
         switch (contents.get(position).getType()) {
             case "image/jpeg":
@@ -65,7 +65,7 @@ public class MediaPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public int e(@NonNull Object object) {
+    public int getItemPosition(@NonNull Object object) {
         // Always -2, for every object.
         return -2;
     }

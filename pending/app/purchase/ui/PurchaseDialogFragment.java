@@ -1,5 +1,6 @@
 package app.purchase.ui;
 
+import com.android.billingclient.api.BillingResult;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.widget.Toast;
@@ -78,7 +79,7 @@ public class PurchaseDialogFragment extends DialogFragment {
         productId = requireArguments().getString(ARG_PRODUCT_ID);
         isVideoCall = requireArguments().getBoolean(ARG_IS_VIDEO_CALL, false);
         billingClientLifecycle = ((App) requireActivity().getApplication()).getBillingClientLifecycle();
-        requireActivity().getLifecycle().a(billingClientLifecycle);
+        requireActivity().getLifecycle().addObserver(billingClientLifecycle);
     }
 
     @NonNull
@@ -101,15 +102,15 @@ public class PurchaseDialogFragment extends DialogFragment {
             minutes = 1690;
         }
 
-        return new MaterialDialog.d_2(requireContext())
-                .i(getString(R.string.quick_billing_one_minute_remain_message, points, minutes))
-                .A(R.string.dialog_positive)
-                .t(R.string.dialog_negative)
-                .z((dialog, which) -> onPositiveClick(dialog, which))
-                .x((dialog, which) -> dialog.dismiss())
-                .d(false)
-                .a(false)
-                .b();
+        return new MaterialDialog.Builder(requireContext())
+                .content(getString(R.string.quick_billing_one_minute_remain_message, points, minutes))
+                .positiveText(R.string.dialog_positive)
+                .negativeText(R.string.dialog_negative)
+                .onPositive((dialog, which) -> onPositiveClick(dialog, which))
+                .onNegative((dialog, which) -> dialog.dismiss())
+                .cancelable(false)
+                .autoDismiss(false)
+                .build();
     }
 
     private void onPositiveClick(MaterialDialog dialog, DialogAction which) {
@@ -137,7 +138,7 @@ public class PurchaseDialogFragment extends DialogFragment {
     }
 
     private void handlePurchase(Purchase purchase) {
-        billingClientLifecycle.consumePurchase(purchase.f(), this::onPurchaseFinished);
+        billingClientLifecycle.consumePurchase(purchase.getPurchaseToken(), this::onPurchaseFinished);
     }
 
     /**
@@ -163,7 +164,7 @@ public class PurchaseDialogFragment extends DialogFragment {
      * Points are reloaded before the success toast and the analytics event; dismiss comes last
      * because requireContext is used above it.
      */
-    private void onPurchaseFinished(h.b.a.a.f_2 billingResult, String purchaseToken) {
+    private void onPurchaseFinished(BillingResult billingResult, String purchaseToken) {
         purchaseViewModel.loadPoints();
 
         // Posted through runOnUiThread so the toast runs on the main thread whatever thread calls

@@ -44,12 +44,12 @@ public final class PermissionDialogs {
         }
 
         new MaterialDialog.Builder(context)
-                .d(false)
-                .i(message)
-                .A(R.string.button_allow)
-                .t(R.string.button_deny)
-                .z(positiveCallback)
-                .x(negativeCallback)
-                .D();
+                .cancelable(false)
+                .content(message)
+                .positiveText(R.string.button_allow)
+                .negativeText(R.string.button_deny)
+                .onPositive(positiveCallback)
+                .onNegative(negativeCallback)
+                .show();
     }
 }

@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import androidx.viewbinding.ViewBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +26,7 @@ import com.prineto.project.talkwoo.R;
  * Holds the views of chat_room_fragment. Every field is non-null when the instance comes from
  * bind.
  */
-public final class ChatRoomBinding implements d.e0.a {
+public final class ChatRoomBinding implements ViewBinding {
   @NonNull
   public final ConstraintLayout actionCallContainer;
 

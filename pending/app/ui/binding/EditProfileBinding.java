@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import androidx.viewbinding.ViewBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +20,7 @@ import com.prineto.project.talkwoo.R;
  * Holds the views of edit_profile_fragment. Every field is non-null when the instance comes from
  * bind.
  */
-public final class EditProfileBinding implements d.e0.a {
+public final class EditProfileBinding implements ViewBinding {
   @NonNull
   public final AppBarLayout appBar;
 

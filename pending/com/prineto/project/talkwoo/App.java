@@ -1,5 +1,6 @@
 package com.prineto.project.talkwoo;
 
+import com.jakewharton.threetenabp.AndroidThreeTen;
 import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -117,7 +118,7 @@ public class App extends Application implements LifecycleObserver {
             FirebaseCrashlytics.getInstance().recordException(throwable);
         });
 
-        h.l.a.a.a(this);
+        AndroidThreeTen.init(this);
 
 
         initLogging();

@@ -1,5 +1,6 @@
 package com.prineto.project.talkwoo;
 
+import com.orhanobut.logger.Logger;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -131,11 +132,11 @@ public class SplashActivity extends AppCompatActivity {
         goToMain();
       }
     } else {
-      new MaterialDialog.d_2(this).i(throwable.getMessage() + "\n是否重試？")
-          .A(R.string.dialog_positive)
-          .t(R.string.dialog_negative)
-          .z((dialog, which) -> onDialogPositiveClick(dialog, which))
-          .x((dialog, which) -> onDialogNegativeClick(dialog, which)).d(false).D();
+      new MaterialDialog.Builder(this).content(throwable.getMessage() + "\n是否重試？")
+          .positiveText(R.string.dialog_positive)
+          .negativeText(R.string.dialog_negative)
+          .onPositive((dialog, which) -> onDialogPositiveClick(dialog, which))
+          .onNegative((dialog, which) -> onDialogNegativeClick(dialog, which)).cancelable(false).show();
     }
   }
 
@@ -155,7 +156,7 @@ public class SplashActivity extends AppCompatActivity {
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         apiService = Injection.provideMessageRepository();
         schedulerProvider = Injection.provideAppPreferences();
-        h.o.a.f_2.b("最近一次通話交易失敗，重新進行補點/扣點 ...");
+        Logger.d("最近一次通話交易失敗，重新進行補點/扣點 ...");
         settleCallPoints(callId);
       }
     }

@@ -648,7 +648,7 @@ public class CallService extends LifecycleService implements CallEventListener {
         log("Call Service onStartCommand, Action: " + intent.getAction());
         // The intent must carry a "call" extra and an action; requireNonNull throws on a missing
         // action.
-        this.call = (Call) Parcels.a(intent.getParcelableExtra("call"));
+        this.call = (Call) Parcels.unwrap(intent.getParcelableExtra("call"));
         String action = Objects.requireNonNull(intent.getAction());
         // Only these two actions set a presenter, and getPresenter below requires one.
         if (action.equals("ACTION_OUTGOING_CALL")) {

@@ -165,12 +165,12 @@ public class AudioRecordFragment extends Fragment implements AudioRecorder.MaxDu
 
   public final void showSendConfirmDialog() {
 
-    new MaterialDialog.Builder(requireActivity()).i("確定傳送嗎？")
-        .A(R.string.dialog_positive)
-        .t(R.string.dialog_negative)
-        .z(this::onSendConfirmed)
-        .x(this::onSendCancelled)
-        .D();
+    new MaterialDialog.Builder(requireActivity()).content("確定傳送嗎？")
+        .positiveText(R.string.dialog_positive)
+        .negativeText(R.string.dialog_negative)
+        .onPositive(this::onSendConfirmed)
+        .onNegative(this::onSendCancelled)
+        .show();
 
     // Reset so a later onFinish without any tick counts as too short.
     recordDuration = 0;

@@ -14,7 +14,7 @@ import butterknife.Unbinder;
 
 import com.prineto.project.talkwoo.R;
 
-import binding.internal.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the recorder button, time group and countdown text onto the fragment.
@@ -30,8 +30,8 @@ public class AudioRecordFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = ViewFinder.requireView(source, R.id.ib_recorder, "field 'ib_recorder' and method 'onRecordPress'");
-    target.ib_recorder = ViewFinder.castView(view, R.id.ib_recorder, "field 'ib_recorder'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.ib_recorder, "field 'ib_recorder' and method 'onRecordPress'");
+    target.ib_recorder = Utils.castView(view, R.id.ib_recorder, "field 'ib_recorder'", ImageButton.class);
     recorderView = view;
     // Uses a touch listener rather than a click listener, so both press and release reach
     // onRecordPress. The lint suppression covers this use.
@@ -41,8 +41,8 @@ public class AudioRecordFragment_ViewBinding implements Unbinder {
         return target.onRecordPress(touchedView, event);
       }
     });
-    target.gp_record_time = ViewFinder.requireViewAsType(source, R.id.gp_record_time, "field 'gp_record_time'", Group.class);
-    target.tv_count_down_timer = ViewFinder.requireViewAsType(source, R.id.tv_count_down_timer, "field 'tv_count_down_timer'", TextView.class);
+    target.gp_record_time = Utils.findRequiredViewAsType(source, R.id.gp_record_time, "field 'gp_record_time'", Group.class);
+    target.tv_count_down_timer = Utils.findRequiredViewAsType(source, R.id.tv_count_down_timer, "field 'tv_count_down_timer'", TextView.class);
   }
 
   @Override

@@ -158,11 +158,11 @@ public class ChatRoomActivity extends AppCompatActivity {
     if (callWarningDialog != null) {
       callWarningDialog.show();
     } else {
-      callWarningDialog = new MaterialDialog.Builder(ChatRoomActivity.this).f(R.string.on_call_warning)
-          .d(false)
-          .A(R.string.dialog_positive)
-          .z(this::openCallActivity)
-          .D();
+      callWarningDialog = new MaterialDialog.Builder(ChatRoomActivity.this).content(R.string.on_call_warning)
+          .cancelable(false)
+          .positiveText(R.string.dialog_positive)
+          .onPositive(this::openCallActivity)
+          .show();
     }
   }
 }

@@ -1,5 +1,11 @@
 package com.prineto.project.talkwoo.chatroom
 
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent
+import com.orhanobut.logger.Logger
+import ikidou.reflect.TypeBuilder
+import androidx.core.view.GestureDetectorCompat
+import io.reactivex.Completable
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -139,7 +145,7 @@ open class ChatRoomFragment : Fragment(), PointsSelectorDialog.PointsSelectedLis
     private var photoUri: Uri? = null
     private var guardViewModel: GuardViewModel? = null
 
-    private var detector: d.i.p.j_2? = null
+    private var detector: GestureDetectorCompat? = null
     private var recordAudioWarningDisposable: k.a.j.b? = null
     private var audioRecordViewModel: UploadViewModel? = null
     private var relationViewModel: LikeViewModel? = null
@@ -171,7 +177,7 @@ open class ChatRoomFragment : Fragment(), PointsSelectorDialog.PointsSelectedLis
             myUserId = PrefsHelper.get(requireContext(), "user_id", "") as String
         }
         detector =
-            d.i.p.j_2(requireContext(),
+            GestureDetectorCompat(requireContext(),
                 object : GestureDetector.SimpleOnGestureListener() {
                     override fun onSingleTapConfirmed(ev: MotionEvent): Boolean {
                         hideBottomPicker()
@@ -206,7 +212,7 @@ open class ChatRoomFragment : Fragment(), PointsSelectorDialog.PointsSelectedLis
         recordAudioWarningDisposable?.dispose()
         // Unregisters the receiver registered in onViewCreated, pairing with that registration on
         // every view lifecycle.
-        d.r.a.a.b(requireContext()).e(broadcastReceiver)
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(broadcastReceiver)
         // Clears the channel that onViewCreated set from the peer's id.
         PubNubManager.clearCurrentChannel()
         messagePosition.clear()
@@ -237,8 +243,8 @@ open class ChatRoomFragment : Fragment(), PointsSelectorDialog.PointsSelectedLis
         if (member != null) {
             PubNubManager.setCurrentChannel(member!!.userId)
         }
-        d.r.a.a.b(requireContext())
-            .c(broadcastReceiver, IntentFilter("com.prineto.project.talkwoo.syncMessage"))
+        LocalBroadcastManager.getInstance(requireContext())
+            .registerReceiver(broadcastReceiver, IntentFilter("com.prineto.project.talkwoo.syncMessage"))
 
         // The guard panel belongs to the current user for gender 0 and to the peer otherwise.
         // member!! throws when there is no peer and the gender is not 0.
@@ -291,7 +297,7 @@ open class ChatRoomFragment : Fragment(), PointsSelectorDialog.PointsSelectedLis
         // Remove unread badge
         val intent = Intent("clear_unread_badge")
         intent.putExtra("room_id", roomId)
-        d.r.a.a.b(requireContext()).d(intent);
+        LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(intent);
 
         setOnClick()
 
@@ -310,7 +316,7 @@ open class ChatRoomFragment : Fragment(), PointsSelectorDialog.PointsSelectedLis
         firebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(requireActivity()) {  task ->
             if (task.isSuccessful){
                 val value = firebaseRemoteConfig.getString("quick_message")
-                val type: Type = j.a.a.e(List::class.java).a(String::class.java).c()
+                val type: Type = TypeBuilder.newInstance(List::class.java).addTypeParam(String::class.java).build()
                 val messages: List<String>? = Gson().fromJson(value, type)
                 if (null != messages) {
                     initQuickMessagesRecyclerView(messages)
@@ -338,7 +344,7 @@ open class ChatRoomFragment : Fragment(), PointsSelectorDialog.PointsSelectedLis
         })
 
         audioRecordViewModel!!.messageLiveData.observe(viewLifecycleOwner, Observer {
-            h.o.a.f_2.f(it)
+            Logger.w(it)
             // An earlier timer is disposed so a new warning stays visible for the full three
             // seconds.
             recordAudioWarningDisposable?.dispose()
@@ -346,7 +352,7 @@ open class ChatRoomFragment : Fragment(), PointsSelectorDialog.PointsSelectedLis
             binding.tvRecordAudioWarning.visibility = View.VISIBLE
 
             // The warning hides itself after three seconds
-            recordAudioWarningDisposable = k.a.a.timer(3, TimeUnit.SECONDS)
+            recordAudioWarningDisposable = Completable.timer(3, TimeUnit.SECONDS)
                 .observeOn(Injection.provideAppPreferences().mainThread())
                 .subscribe {
                     binding.tvRecordAudioWarning.visibility = View.GONE
@@ -437,7 +443,7 @@ open class ChatRoomFragment : Fragment(), PointsSelectorDialog.PointsSelectedLis
     }
 
     private fun initKeyboardListener() {
-        n.b.a.a.b.c(requireActivity()) { isOpen ->
+        KeyboardVisibilityEvent.setEventListener(requireActivity()) { isOpen ->
             if (isOpen) {
                 isKeyboardShow = true
                 binding.groupStartAction.visibility = View.GONE
@@ -656,15 +662,15 @@ open class ChatRoomFragment : Fragment(), PointsSelectorDialog.PointsSelectedLis
                 Toast.makeText(requireContext(), msg, Toast.LENGTH_SHORT).show()
                 val intent =
                     Intent("com.prineto.project.talkwoo.syncLiking")
-                d.r.a.a.b(requireContext())
-                    .d(intent)
+                LocalBroadcastManager.getInstance(requireContext())
+                    .sendBroadcast(intent)
             } else if (relation.showBlockEvent()) {
                 val msg = if (relation.isBlock == true) "已封鎖" else "解除封鎖"
                 Toast.makeText(requireContext(), msg, Toast.LENGTH_SHORT).show()
                 val intent =
                     Intent("com.prineto.project.talkwoo.syncLiking")
-                d.r.a.a.b(requireContext())
-                    .d(intent)
+                LocalBroadcastManager.getInstance(requireContext())
+                    .sendBroadcast(intent)
             }
         }
     }
@@ -707,7 +713,7 @@ open class ChatRoomFragment : Fragment(), PointsSelectorDialog.PointsSelectedLis
         addMineMessage(chatRoom.message)
         val intent = Intent("com.prineto.project.talkwoo.syncMessage")
         intent.putExtra("chat_room", Parcels.wrap(chatRoom))
-        d.r.a.a.b(App.getInstance()).d(intent)
+        LocalBroadcastManager.getInstance(App.getInstance()).sendBroadcast(intent)
         PubNubManager.getInstance().sendPushNotification(chatRoom)
     }
 
@@ -716,7 +722,7 @@ open class ChatRoomFragment : Fragment(), PointsSelectorDialog.PointsSelectedLis
         addMineMessage(chatRoom.message)
         val intent = Intent("com.prineto.project.talkwoo.syncMessage")
         intent.putExtra("chat_room", Parcels.wrap(chatRoom))
-        d.r.a.a.b(App.getInstance()).d(intent)
+        LocalBroadcastManager.getInstance(App.getInstance()).sendBroadcast(intent)
     }
 
     private fun resumeText(messageText: String) {

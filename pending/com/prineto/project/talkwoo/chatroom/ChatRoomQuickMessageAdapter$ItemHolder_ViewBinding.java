@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.prineto.project.talkwoo.R;
 
-import f.c.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds tv_quick_message from the item view; unbind releases the holder.
@@ -24,7 +24,7 @@ public class ChatRoomQuickMessageAdapter$ItemHolder_ViewBinding implements Unbin
   {
     this.target = target;
 
-    target.tv_quick_message = c_2.f(source, R.id.tv_quick_message, "field 'tv_quick_message'", TextView.class);
+    target.tv_quick_message = Utils.findRequiredViewAsType(source, R.id.tv_quick_message, "field 'tv_quick_message'", TextView.class);
   }
 
   @Override

@@ -249,11 +249,11 @@ public class RecordAudioDialogFragment extends DialogFragment implements MediaRe
         int gender = (int) PrefsHelper.get(requireContext(), "gender_int", -1);
         if (gender == 1) {
             new MaterialDialog.Builder(requireContext())
-                    .f(R.string.check_record)
-                    .A(R.string.dialog_positive)
-                    .t(R.string.dialog_negative)
-                    .z(this::onConfirmed)
-                    .D();
+                    .content(R.string.check_record)
+                    .positiveText(R.string.dialog_positive)
+                    .negativeText(R.string.dialog_negative)
+                    .onPositive(this::onConfirmed)
+                    .show();
         } else {
             callback.onRecorded(audioFile);
         }

@@ -163,17 +163,17 @@ public class GameActivity extends AppCompatActivity {
     public final void showPickDialog(ImageView view) {
 
         dialog = new MaterialDialog.Builder(this)
-                .f(R.string.game_pick_check)
-                .A(R.string.dialog_positive)
-                .t(R.string.dialog_negative)
-                .d(false)
-                .z((MaterialDialog dialog, DialogAction which) -> {
+                .content(R.string.game_pick_check)
+                .positiveText(R.string.dialog_positive)
+                .negativeText(R.string.dialog_negative)
+                .cancelable(false)
+                .onPositive((MaterialDialog dialog, DialogAction which) -> {
                     onPositiveClick(view, dialog, which);
                 })
-                .x((MaterialDialog dialog, DialogAction which) -> {
+                .onNegative((MaterialDialog dialog, DialogAction which) -> {
                     onNegativeClick(view, dialog, which);
                 })
-                .D();
+                .show();
     }
 
     /**
@@ -202,13 +202,13 @@ public class GameActivity extends AppCompatActivity {
     public final void showCloseDialog() {
 
         new MaterialDialog.Builder(this)
-                .f(R.string.game_close)
-                .d(false)
-                .A(R.string.dialog_positive)
-                .z((MaterialDialog dialog, DialogAction which) -> {
+                .content(R.string.game_close)
+                .cancelable(false)
+                .positiveText(R.string.dialog_positive)
+                .onPositive((MaterialDialog dialog, DialogAction which) -> {
                     onCloseConfirmed(dialog, which);
                 })
-                .D();
+                .show();
     }
 
     private void onCloseConfirmed(MaterialDialog dialog, DialogAction which) {
@@ -236,13 +236,13 @@ public class GameActivity extends AppCompatActivity {
     public final void showNotEnoughDialog() {
 
         new MaterialDialog.Builder(this)
-                .i(getString(R.string.game_point_not_enough))
-                .A(R.string.game_buy)
-                .t(R.string.dialog_negative)
-                .z((MaterialDialog dialog, DialogAction which) -> {
+                .content(getString(R.string.game_point_not_enough))
+                .positiveText(R.string.game_buy)
+                .negativeText(R.string.dialog_negative)
+                .onPositive((MaterialDialog dialog, DialogAction which) -> {
                     onBuyClick(dialog, which);
                 })
-                .D();
+                .show();
     }
 
     /**

@@ -14,8 +14,8 @@ import butterknife.Unbinder;
 
 import com.prineto.project.talkwoo.R;
 
-import f.c.b;
-import f.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the toolbar, the two texts, the six cards and two drawables, and routes card and help
@@ -44,71 +44,71 @@ public class GameActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.toolbar = c_2.f(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.tv_prize_pool_points = c_2.f(source, R.id.tv_prize_pool_points, "field 'tv_prize_pool_points'", TextView.class);
-    target.tv_last_winner = c_2.f(source, R.id.tv_last_winner, "field 'tv_last_winner'", TextView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.tv_prize_pool_points = Utils.findRequiredViewAsType(source, R.id.tv_prize_pool_points, "field 'tv_prize_pool_points'", TextView.class);
+    target.tv_last_winner = Utils.findRequiredViewAsType(source, R.id.tv_last_winner, "field 'tv_last_winner'", TextView.class);
     // Each card is looked up here for its click listener and again below for iv_card_list.
-    view = c_2.e(source, R.id.iv_card_1, "method 'pickItem'");
+    view = Utils.findRequiredView(source, R.id.iv_card_1, "method 'pickItem'");
     card1View = view;
     // The listeners call the constructor's final target parameter, not the field, so nulling the
     // field does not stop them. unbind clears each listener explicitly.
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.pickItem(p0);
       }
     });
-    view = c_2.e(source, R.id.iv_card_2, "method 'pickItem'");
+    view = Utils.findRequiredView(source, R.id.iv_card_2, "method 'pickItem'");
     card2View = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.pickItem(p0);
       }
     });
-    view = c_2.e(source, R.id.iv_card_3, "method 'pickItem'");
+    view = Utils.findRequiredView(source, R.id.iv_card_3, "method 'pickItem'");
     card3View = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.pickItem(p0);
       }
     });
-    view = c_2.e(source, R.id.iv_card_4, "method 'pickItem'");
+    view = Utils.findRequiredView(source, R.id.iv_card_4, "method 'pickItem'");
     card4View = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.pickItem(p0);
       }
     });
-    view = c_2.e(source, R.id.iv_card_5, "method 'pickItem'");
+    view = Utils.findRequiredView(source, R.id.iv_card_5, "method 'pickItem'");
     card5View = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.pickItem(p0);
       }
     });
-    view = c_2.e(source, R.id.iv_card_6, "method 'pickItem'");
+    view = Utils.findRequiredView(source, R.id.iv_card_6, "method 'pickItem'");
     card6View = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.pickItem(p0);
       }
     });
-    view = c_2.e(source, R.id.tv_game_help, "method 'onHelpClick'");
+    view = Utils.findRequiredView(source, R.id.tv_game_help, "method 'onHelpClick'");
     helpView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onHelpClick();
       }
     });
     // The order card 1 to card 6 matters, because highlightCard's index arithmetic and wraparound
     // depend on it.
-    target.iv_card_list = c_2.h(c_2.f(source, R.id.iv_card_1, "field 'iv_card_list'", ImageView.class), c_2.f(source, R.id.iv_card_2, "field 'iv_card_list'", ImageView.class), c_2.f(source, R.id.iv_card_3, "field 'iv_card_list'", ImageView.class), c_2.f(source, R.id.iv_card_4, "field 'iv_card_list'", ImageView.class), c_2.f(source, R.id.iv_card_5, "field 'iv_card_list'", ImageView.class), c_2.f(source, R.id.iv_card_6, "field 'iv_card_list'", ImageView.class));
+    target.iv_card_list = Utils.listFilteringNull(Utils.findRequiredViewAsType(source, R.id.iv_card_1, "field 'iv_card_list'", ImageView.class), Utils.findRequiredViewAsType(source, R.id.iv_card_2, "field 'iv_card_list'", ImageView.class), Utils.findRequiredViewAsType(source, R.id.iv_card_3, "field 'iv_card_list'", ImageView.class), Utils.findRequiredViewAsType(source, R.id.iv_card_4, "field 'iv_card_list'", ImageView.class), Utils.findRequiredViewAsType(source, R.id.iv_card_5, "field 'iv_card_list'", ImageView.class), Utils.findRequiredViewAsType(source, R.id.iv_card_6, "field 'iv_card_list'", ImageView.class));
 
     // The drawables are resolved from the source view's context.
     Context context = source.getContext();

@@ -13,7 +13,7 @@ import butterknife.Unbinder;
 
 import com.prineto.project.talkwoo.R;
 
-import viewbind.util.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills GameResultDialog's view fields and scale_in from the inflated layout, and clears the view
@@ -27,12 +27,12 @@ public class GameResultDialog_ViewBinding implements Unbinder {
         this.target = target;
 
         // Each lookup is passed its field name so that a failed lookup can name it.
-        target.container_result = ViewFinder.findRequiredView(source, R.id.container_result, "field 'container_result'");
-        target.tv_congratulation = ViewFinder.findRequiredViewAsType(source, R.id.tv_congratulation, "field 'tv_congratulation'", TextView.class);
-        target.tv_result = ViewFinder.findRequiredViewAsType(source, R.id.tv_result, "field 'tv_result'", TextView.class);
-        target.tv_point_text = ViewFinder.findRequiredViewAsType(source, R.id.tv_point_text, "field 'tv_point_text'", TextView.class);
-        target.iv_result_image = ViewFinder.findRequiredViewAsType(source, R.id.iv_result_image, "field 'iv_result_image'", ImageView.class);
-        target.iv_light_background = ViewFinder.findRequiredViewAsType(source, R.id.iv_light_background, "field 'iv_light_background'", ImageView.class);
+        target.container_result = Utils.findRequiredView(source, R.id.container_result, "field 'container_result'");
+        target.tv_congratulation = Utils.findRequiredViewAsType(source, R.id.tv_congratulation, "field 'tv_congratulation'", TextView.class);
+        target.tv_result = Utils.findRequiredViewAsType(source, R.id.tv_result, "field 'tv_result'", TextView.class);
+        target.tv_point_text = Utils.findRequiredViewAsType(source, R.id.tv_point_text, "field 'tv_point_text'", TextView.class);
+        target.iv_result_image = Utils.findRequiredViewAsType(source, R.id.iv_result_image, "field 'iv_result_image'", ImageView.class);
+        target.iv_light_background = Utils.findRequiredViewAsType(source, R.id.iv_light_background, "field 'iv_light_background'", ImageView.class);
 
         // The animation is loaded from the view's own context, once per binding.
         Context context = source.getContext();

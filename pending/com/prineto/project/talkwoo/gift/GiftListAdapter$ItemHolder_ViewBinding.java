@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 
 import com.prineto.project.talkwoo.R;
 
-import viewbind.util.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills an ItemHolder's three views from one gift_list_item view and sets them back to null on
@@ -25,9 +25,9 @@ public class GiftListAdapter$ItemHolder_ViewBinding implements Unbinder {
         this.target = target;
 
         // Each lookup is passed its field name so that a failed lookup can name it.
-        target.tv_gift_name = ViewFinder.findRequiredViewAsType(source, R.id.tv_gift_name, "field 'tv_gift_name'", TextView.class);
-        target.tv_gift_points = ViewFinder.findRequiredViewAsType(source, R.id.tv_gift_points, "field 'tv_gift_points'", TextView.class);
-        target.iv_gift = ViewFinder.findRequiredViewAsType(source, R.id.iv_gift, "field 'iv_gift'", ImageView.class);
+        target.tv_gift_name = Utils.findRequiredViewAsType(source, R.id.tv_gift_name, "field 'tv_gift_name'", TextView.class);
+        target.tv_gift_points = Utils.findRequiredViewAsType(source, R.id.tv_gift_points, "field 'tv_gift_points'", TextView.class);
+        target.iv_gift = Utils.findRequiredViewAsType(source, R.id.iv_gift, "field 'iv_gift'", ImageView.class);
     }
 
     @CallSuper

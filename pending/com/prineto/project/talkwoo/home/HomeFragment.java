@@ -1,5 +1,7 @@
 package com.prineto.project.talkwoo.home;
 
+import com.jeremyliao.liveeventbus.LiveEventBus;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -33,7 +35,7 @@ import com.prineto.project.talkwoo.home.mypage.MyPageFragment;
 import com.prineto.project.talkwoo.home.mypage.info.InfoActivity;
 import com.prineto.project.talkwoo.main.MainViewModel;
 
-import d.t.o.b;
+import androidx.navigation.ui.NavigationUI;
 
 import app.common.DateFormatter;
 import app.common.PrefsHelper;
@@ -124,7 +126,7 @@ public class HomeFragment extends Fragment implements MyPageFragment.MyPageCallb
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.home_fragment, container, false);
         // Binding must come first, because createBadgeView reads bottom_navigation_view.
-        unbinder = ButterKnife.b(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         //받은 편지함과 통화기록 탭에 뱃지를 단다.
         badgeViews.put(R.id.message_fragment, createBadgeView(1));
@@ -147,7 +149,7 @@ public class HomeFragment extends Fragment implements MyPageFragment.MyPageCallb
         badgeFilter.addAction("missed_call_notification");
         // This registration is paired with the unregister in onDestroyView, so the receiver lives
         // only as long as the badge views it updates.
-        d.r.a.a.b(getContext()).c(badgeReceiver, badgeFilter);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(badgeReceiver, badgeFilter);
 
         return view;
     }
@@ -156,8 +158,8 @@ public class HomeFragment extends Fragment implements MyPageFragment.MyPageCallb
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        unbinder.a();
-        d.r.a.a.b(requireContext()).e(badgeReceiver);  //broadcast 수신기 해지
+        unbinder.unbind();
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(badgeReceiver);  //broadcast 수신기 해지
     }
 
     //주어진 위치의 하단항목에 뱃지 view 창조
@@ -233,9 +235,9 @@ public class HomeFragment extends Fragment implements MyPageFragment.MyPageCallb
     public final void observeHints() {
         // These observers are tied to the view lifecycle, so they are dropped with the view and
         // added fresh for each new one.
-        h.m.a.a.b("is_hidden", Boolean.class).observe(getViewLifecycleOwner(), this::updatePrivateHint);
+        LiveEventBus.get("is_hidden", Boolean.class).observe(getViewLifecycleOwner(), this::updatePrivateHint);
 
-        h.m.a.a.b("stop_notification", Boolean.class).observe(getViewLifecycleOwner(), this::updateNotifyHint);
+        LiveEventBus.get("stop_notification", Boolean.class).observe(getViewLifecycleOwner(), this::updateNotifyHint);
     }
 
     @OnClick(R.id.iv_clear_private_hint)
@@ -309,9 +311,9 @@ public class HomeFragment extends Fragment implements MyPageFragment.MyPageCallb
 
         // On every destination change, that screen's saved unread flag is removed and the badges
         // are redrawn.
-        navController.a(this::onDestinationChanged);        //화면이 바뀌면 뱃지 표식을 갱신한다.
+        navController.addOnDestinationChangedListener(this::onDestinationChanged);        //화면이 바뀌면 뱃지 표식을 갱신한다.
 
-        b.e(bottom_navigation_view, navController);
+        NavigationUI.setupWithNavController(bottom_navigation_view, navController);
     }
 
 

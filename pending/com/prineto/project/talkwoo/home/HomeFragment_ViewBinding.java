@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 import com.prineto.project.talkwoo.R;
 
-import f.c.b;
-import f.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Each clickable view is kept here so a() can detach its listener even after the target's fields
@@ -35,49 +35,49 @@ public class HomeFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.bottom_navigation_view = c_2.f(source, R.id.bottom_navigation_view, "field 'bottom_navigation_view'", BottomNavigationViewEx.class);
-    view = c_2.e(source, R.id.layout_feature_tip, "field 'layout_feature_tip' and method 'hideFeatureTip'");
+    target.bottom_navigation_view = Utils.findRequiredViewAsType(source, R.id.bottom_navigation_view, "field 'bottom_navigation_view'", BottomNavigationViewEx.class);
+    view = Utils.findRequiredView(source, R.id.layout_feature_tip, "field 'layout_feature_tip' and method 'hideFeatureTip'");
     target.layout_feature_tip = view;
     featureTipView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.hideFeatureTip();
       }
     });
-    view = c_2.e(source, R.id.layout_private_hint, "field 'layout_private_hint' and method 'gotoPrivateSetting'");
+    view = Utils.findRequiredView(source, R.id.layout_private_hint, "field 'layout_private_hint' and method 'gotoPrivateSetting'");
     target.layout_private_hint = view;
     privateHintView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.gotoPrivateSetting();
       }
     });
-    view = c_2.e(source, R.id.layout_notify_hint, "field 'layout_notify_hint' and method 'gotoNotifySetting'");
+    view = Utils.findRequiredView(source, R.id.layout_notify_hint, "field 'layout_notify_hint' and method 'gotoNotifySetting'");
     target.layout_notify_hint = view;
     notifyHintView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.gotoNotifySetting();
       }
     });
     // The two clear icons have only click handlers and no field on the target, so this class holds
     // the only reference to them.
-    view = c_2.e(source, R.id.iv_clear_private_hint, "method 'clearPrivateHint'");
+    view = Utils.findRequiredView(source, R.id.iv_clear_private_hint, "method 'clearPrivateHint'");
     clearPrivateHintView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.clearPrivateHint();
       }
     });
-    view = c_2.e(source, R.id.iv_clear_notify_hint, "method 'clearNotifyHint'");
+    view = Utils.findRequiredView(source, R.id.iv_clear_notify_hint, "method 'clearNotifyHint'");
     clearNotifyHintView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.clearNotifyHint();
       }
     });

@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 
 import com.prineto.project.talkwoo.R;
 
-import f.c.b;
-import f.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the fragment's view fields and routes tv_use clicks to onUse.
@@ -21,22 +21,22 @@ public class AlbumBottomFragment_ViewBinding implements Unbinder {
     @UiThread
     public AlbumBottomFragment_ViewBinding(AlbumBottomFragment target, View source) {
         this.target = target;
-        target.recycler_view = c_2.f(source, R.id.recycler_view, "field 'recycler_view'", RecyclerView.class);
-        target.toolbar = c_2.e(source, R.id.toolbar, "field 'toolbar'");
-        target.bottom_toolbar = c_2.e(source, R.id.bottom_toolbar, "field 'bottom_toolbar'");
+        target.recycler_view = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recycler_view'", RecyclerView.class);
+        target.toolbar = Utils.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
+        target.bottom_toolbar = Utils.findRequiredView(source, R.id.bottom_toolbar, "field 'bottom_toolbar'");
         View view;
         // A single lookup provides both the tv_use field and the click target. useView keeps it so
         // unbind can remove the listener.
-        view = c_2.e(source, R.id.tv_use, "field 'tv_use' and method 'onUse'");
-        target.tv_use = c_2.c(view, R.id.tv_use, "field 'tv_use'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tv_use, "field 'tv_use' and method 'onUse'");
+        target.tv_use = Utils.castView(view, R.id.tv_use, "field 'tv_use'", TextView.class);
         useView = view;
-        view.setOnClickListener(new b() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 target.onUse();
             }
         });
-        target.tv_selected_album = c_2.f(source, R.id.tv_selected_album, "field 'tv_selected_album'", TextView.class);
+        target.tv_selected_album = Utils.findRequiredViewAsType(source, R.id.tv_selected_album, "field 'tv_selected_album'", TextView.class);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.prineto.project.talkwoo.main;
 
+import com.jeremyliao.liveeventbus.LiveEventBus;
 import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
@@ -38,7 +39,7 @@ import com.prineto.project.talkwoo.start.introduction.IntroductionActivity;
 import com.prineto.project.talkwoo.util.LogUtil;
 
 import androidx.appcompat.app.AppCompatActivity;
-import d.t.j_2;
+import androidx.navigation.Navigation;
 
 import app.common.AdPopup;
 import app.common.DateFormatter;
@@ -144,12 +145,12 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public boolean onSupportNavigateUp() {
-        return j_2.a(this, R.id.nav_main_host_fragment).s();
+        return Navigation.findNavController(this, R.id.nav_main_host_fragment).navigateUp();
     }
 
     public void observeErrorEvents() {
-        h.m.a.a
-                .b("error_event", Pair.class)
+        LiveEventBus
+                .get("error_event", Pair.class)
                 .observe(this, this::onErrorEvent);
     }
 
@@ -261,19 +262,19 @@ public class MainActivity extends AppCompatActivity {
      * Not cancellable. Confirming logs the user out.
      */
     public final void showErrorDialog(String message) {
-        new MaterialDialog.d_2(this)
-                .i(message)
-                .d(false)
-                .B("確定")
-                .z(this::onPermissionDenied)
-                .D();
+        new MaterialDialog.Builder(this)
+                .content(message)
+                .cancelable(false)
+                .positiveText("確定")
+                .onPositive(this::onPermissionDenied)
+                .show();
     }
 
     public final void showServerErrorDialog(String message, int errorCode) {
-        new MaterialDialog.d_2(this)
-                .i(message)
-                .A(R.string.dialog_positive)
-                .z((dialog, which) -> openProfileRejected(errorCode, dialog, which)).D();
+        new MaterialDialog.Builder(this)
+                .content(message)
+                .positiveText(R.string.dialog_positive)
+                .onPositive((dialog, which) -> openProfileRejected(errorCode, dialog, which)).show();
     }
 
     /**
@@ -305,12 +306,12 @@ public class MainActivity extends AppCompatActivity {
     private void showUpdateDialog(final FirebaseRemoteConfig remoteConfig, final Task<Boolean> task) {
         if (task.isSuccessful()) {
             final String updateLink = remoteConfig.getString("android_update_link");
-            new MaterialDialog.d_2(this)
-                    .f(R.string.force_update)
-                    .d(false)
-                    .B("確定")
-                    .z((dialog, which) -> openUpdateLink(updateLink, dialog, which))
-                    .D();
+            new MaterialDialog.Builder(this)
+                    .content(R.string.force_update)
+                    .cancelable(false)
+                    .positiveText("確定")
+                    .onPositive((dialog, which) -> openUpdateLink(updateLink, dialog, which))
+                    .show();
         }
     }
 
@@ -364,12 +365,12 @@ public class MainActivity extends AppCompatActivity {
         if (dialog != null) {
             dialog.show();
         } else {
-            dialog = new MaterialDialog.d_2(this)
-                    .f(R.string.on_call_warning)
-                    .d(false)
-                    .A(R.string.dialog_positive)
-                    .z((dialog, which) -> startCallActivity(dialog, which))
-                    .D();
+            dialog = new MaterialDialog.Builder(this)
+                    .content(R.string.on_call_warning)
+                    .cancelable(false)
+                    .positiveText(R.string.dialog_positive)
+                    .onPositive((dialog, which) -> startCallActivity(dialog, which))
+                    .show();
         }
     }
 
@@ -383,21 +384,21 @@ public class MainActivity extends AppCompatActivity {
      */
     public final void showWelcomeDialog(final int welcomeId) {
         if (welcomeId == 0) {
-            MaterialDialog materialDialog = new MaterialDialog.d_2(this)
-                    .k(R.layout.dialog_welcome, false)
-                    .B("確定")
-                    .z((dialog, which) -> dialog.dismiss())
-                    .b();
-            TextView textView = materialDialog.h().findViewById(R.id.tv_title);
+            MaterialDialog materialDialog = new MaterialDialog.Builder(this)
+                    .customView(R.layout.dialog_welcome, false)
+                    .positiveText("確定")
+                    .onPositive((dialog, which) -> dialog.dismiss())
+                    .build();
+            TextView textView = materialDialog.getCustomView().findViewById(R.id.tv_title);
             textView.setText(getString(R.string.ex_dialog_title, "聊窩"));
             materialDialog.show();
         } else if (welcomeId == 1) {
-            MaterialDialog materialDialog = new MaterialDialog.d_2(this)
-                    .k(R.layout.dialog_welcome_male, false)
-                    .b();
-            TextView textView = materialDialog.h().findViewById(R.id.tv_title);
+            MaterialDialog materialDialog = new MaterialDialog.Builder(this)
+                    .customView(R.layout.dialog_welcome_male, false)
+                    .build();
+            TextView textView = materialDialog.getCustomView().findViewById(R.id.tv_title);
             textView.setText(getString(R.string.ex_dialog_title, "聊窩"));
-            View view = materialDialog.h().findViewById(R.id.iv_get_diamond);
+            View view = materialDialog.getCustomView().findViewById(R.id.iv_get_diamond);
             view.setOnClickListener(v -> materialDialog.dismiss());
             materialDialog.show();
         }

@@ -1,5 +1,6 @@
 package com.prineto.project.talkwoo.match;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -33,11 +34,11 @@ public class MatchActivity extends AppCompatActivity {
 
     @Override public void onStart() {
         super.onStart();
-        d.r.a.a.b(this).c(pairReceiver, new IntentFilter("fast_pair_system"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(pairReceiver, new IntentFilter("fast_pair_system"));
     }
 
     @Override public void onStop() {
         super.onStop();
-        d.r.a.a.b(this).e(pairReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(pairReceiver);
     }
 }

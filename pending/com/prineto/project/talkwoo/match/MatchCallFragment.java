@@ -1,5 +1,6 @@
 package com.prineto.project.talkwoo.match;
 
+import io.reactivex.Completable;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -38,9 +39,9 @@ import com.prineto.project.talkwoo.R;
 import com.prineto.project.talkwoo.bean.Config;
 import com.prineto.project.talkwoo.domain.Resource;
 
-import d.t.j_2;
+import androidx.navigation.Navigation;
 
-import h.c.a.k.e.c_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.match.MatchViewModel;
 import app.di.ImageLoader;
 import app.common.ProximitySensor;
@@ -51,7 +52,7 @@ import app.scheduler.SchedulerProviderImpl;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import j.a.a;
+import ikidou.reflect.TypeBuilder;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -126,8 +127,8 @@ public class MatchCallFragment extends Fragment implements ServiceConnection {
         if (task.isSuccessful()) {
             String json = firebaseRemoteConfig.getString("pair_waiting_tips");
 
-            Type t = a.e(List.class)
-                    .a(String.class)
+            Type t = TypeBuilder.newInstance(List.class)
+                    .addTypeParam(String.class)
                     .c();
             Gson gson = new Gson();
             List<String> tips = gson.fromJson(json, t);
@@ -169,7 +170,7 @@ public class MatchCallFragment extends Fragment implements ServiceConnection {
         ImageLoader.with(this)
                 .asGif()
                 .load(callIcons[state])
-                .diskCacheStrategy(c_2.c)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .into(iv_image);
         switch (state) {
             case 0: // waiting
@@ -179,7 +180,7 @@ public class MatchCallFragment extends Fragment implements ServiceConnection {
             case 1: // connecting
                 if (getView() != null) getView().setKeepScreenOn(true);
                 // 配對成功15秒後無連線成功，請稍後再試。
-                timeoutDisposable = k.a.a.timer(15, TimeUnit.SECONDS)
+                timeoutDisposable = Completable.timer(15, TimeUnit.SECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(this::onCallTimeout);
                 viewModel.matchConfigLive.removeObserver(stateObserver);
@@ -335,7 +336,7 @@ public class MatchCallFragment extends Fragment implements ServiceConnection {
         // 避免重複呼叫
         if (leaving) return;
         leaving = true;
-        j_2.a(requireActivity(), R.id.nav_match_host_fragment).s();
+        Navigation.findNavController(requireActivity(), R.id.nav_match_host_fragment).navigateUp();
     }
 
 

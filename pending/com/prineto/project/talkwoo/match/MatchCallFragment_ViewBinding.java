@@ -14,8 +14,8 @@ import butterknife.Unbinder;
 
 import com.prineto.project.talkwoo.R;
 
-import f.c.b;
-import f.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class MatchCallFragment_ViewBinding implements Unbinder {
   public MatchCallFragment target;
@@ -29,21 +29,21 @@ public class MatchCallFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.iv_image = c_2.f(source, R.id.iv_image, "field 'iv_image'", ImageView.class);
-    target.tv_title = c_2.f(source, R.id.tv_title, "field 'tv_title'", TextView.class);
-    target.tv_description = c_2.f(source, R.id.tv_description, "field 'tv_description'", TextView.class);
-    target.tv_tip = c_2.f(source, R.id.tv_tip, "field 'tv_tip'", TextView.class);
-    view = c_2.e(source, R.id.iv_hang_up, "field 'iv_hang_up' and method 'hangUp'");
-    target.iv_hang_up = c_2.c(view, R.id.iv_hang_up, "field 'iv_hang_up'", ImageView.class);
+    target.iv_image = Utils.findRequiredViewAsType(source, R.id.iv_image, "field 'iv_image'", ImageView.class);
+    target.tv_title = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tv_title'", TextView.class);
+    target.tv_description = Utils.findRequiredViewAsType(source, R.id.tv_description, "field 'tv_description'", TextView.class);
+    target.tv_tip = Utils.findRequiredViewAsType(source, R.id.tv_tip, "field 'tv_tip'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.iv_hang_up, "field 'iv_hang_up' and method 'hangUp'");
+    target.iv_hang_up = Utils.castView(view, R.id.iv_hang_up, "field 'iv_hang_up'", ImageView.class);
     hangUpView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.hangUp();
       }
     });
-    view = c_2.e(source, R.id.cb_speaker, "field 'cb_speaker' and method 'onSpeakerEnable'");
-    target.cb_speaker = c_2.c(view, R.id.cb_speaker, "field 'cb_speaker'", CheckBox.class);
+    view = Utils.findRequiredView(source, R.id.cb_speaker, "field 'cb_speaker' and method 'onSpeakerEnable'");
+    target.cb_speaker = Utils.castView(view, R.id.cb_speaker, "field 'cb_speaker'", CheckBox.class);
     speakerView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override

@@ -47,7 +47,7 @@ import app.common.PrefsHelper;
 import app.session.dialog.PermissionDialogs;
 import app.match.MatchViewModel;
 
-import h.c.a.k.e.c_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.Map;
 
@@ -282,7 +282,7 @@ public class MatchHomeFragment extends Fragment {
 
         ImageLoader.with(this)
                 .load(isOpen ? R.drawable.match_open : R.drawable.match_vs_close)
-                .diskCacheStrategy(c_2.c)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .into(iv_main_image);
 
         // Only an open match accepts taps, so clickToStartMatch cannot ask for permission while
@@ -368,29 +368,29 @@ public class MatchHomeFragment extends Fragment {
     }
 
     public final void showFirstTipDialog() {
-        new MaterialDialog.d_2(getContext())
-                .f(R.string.match_home_first_tip)
-                .A(R.string.agree)
-                .t(R.string.dialog_negative)
-                .z(this::onFirstTipConfirmed)
-                .D();
+        new MaterialDialog.Builder(getContext())
+                .content(R.string.match_home_first_tip)
+                .positiveText(R.string.agree)
+                .negativeText(R.string.dialog_negative)
+                .onPositive(this::onFirstTipConfirmed)
+                .show();
     }
 
     public final void showOpenTipDialog() {
-        new MaterialDialog.d_2(getContext())
-                .f(R.string.match_home_open_tip)
-                .A(R.string.help_to_enable)
-                .t(R.string.dialog_negative)
-                .z(this::onOpenTipConfirmed)
-                .D();
+        new MaterialDialog.Builder(getContext())
+                .content(R.string.match_home_open_tip)
+                .positiveText(R.string.help_to_enable)
+                .negativeText(R.string.dialog_negative)
+                .onPositive(this::onOpenTipConfirmed)
+                .show();
     }
 
     public final void showPointNotEnoughDialog() {
-        new MaterialDialog.d_2(getContext())
-                .f(R.string.match_home_point_not_enough)
-                .A(R.string.mypage_store)
-                .t(R.string.dialog_negative)
-                .z(this::onPointStoreClick)
-                .D();
+        new MaterialDialog.Builder(getContext())
+                .content(R.string.match_home_point_not_enough)
+                .positiveText(R.string.mypage_store)
+                .negativeText(R.string.dialog_negative)
+                .onPositive(this::onPointStoreClick)
+                .show();
     }
 }

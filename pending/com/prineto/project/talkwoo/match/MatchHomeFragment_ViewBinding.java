@@ -14,8 +14,8 @@ import butterknife.Unbinder;
 import com.prineto.project.talkwoo.R;
 import com.prineto.project.talkwoo.views.StrokeTextView;
 
-import f.c.b;
-import f.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds MatchHomeFragment's views and the tv_main_text click. ButterKnife.bind creates it and
@@ -31,25 +31,25 @@ public class MatchHomeFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.toolbar = c_2.f(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.tv_slogan = c_2.f(source, R.id.tv_slogan, "field 'tv_slogan'", TextView.class);
-    target.layout_recent_match = c_2.e(source, R.id.layout_recent_match, "field 'layout_recent_match'");
-    target.iv_photo = c_2.f(source, R.id.iv_photo, "field 'iv_photo'", ImageView.class);
-    target.tv_nickname = c_2.f(source, R.id.tv_nickname, "field 'tv_nickname'", TextView.class);
-    target.cb_follow = c_2.f(source, R.id.cb_follow, "field 'cb_follow'", CheckBox.class);
-    target.iv_main_image = c_2.f(source, R.id.iv_main_image, "field 'iv_main_image'", ImageView.class);
-    view = c_2.e(source, R.id.tv_main_text, "field 'tv_main_text' and method 'clickToStartMatch'");
-    target.tv_main_text = c_2.c(view, R.id.tv_main_text, "field 'tv_main_text'", StrokeTextView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.tv_slogan = Utils.findRequiredViewAsType(source, R.id.tv_slogan, "field 'tv_slogan'", TextView.class);
+    target.layout_recent_match = Utils.findRequiredView(source, R.id.layout_recent_match, "field 'layout_recent_match'");
+    target.iv_photo = Utils.findRequiredViewAsType(source, R.id.iv_photo, "field 'iv_photo'", ImageView.class);
+    target.tv_nickname = Utils.findRequiredViewAsType(source, R.id.tv_nickname, "field 'tv_nickname'", TextView.class);
+    target.cb_follow = Utils.findRequiredViewAsType(source, R.id.cb_follow, "field 'cb_follow'", CheckBox.class);
+    target.iv_main_image = Utils.findRequiredViewAsType(source, R.id.iv_main_image, "field 'iv_main_image'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.tv_main_text, "field 'tv_main_text' and method 'clickToStartMatch'");
+    target.tv_main_text = Utils.castView(view, R.id.tv_main_text, "field 'tv_main_text'", StrokeTextView.class);
     // Kept so unbind can detach the click listener, which holds a reference to target.
     mainTextView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.clickToStartMatch();
       }
     });
-    target.tv_open_hour = c_2.f(source, R.id.tv_open_hour, "field 'tv_open_hour'", TextView.class);
-    target.divider = c_2.e(source, R.id.divider, "field 'divider'");
+    target.tv_open_hour = Utils.findRequiredViewAsType(source, R.id.tv_open_hour, "field 'tv_open_hour'", TextView.class);
+    target.divider = Utils.findRequiredView(source, R.id.divider, "field 'divider'");
   }
 
   @Override

@@ -110,11 +110,11 @@ public class MyProfileActivity extends AppCompatActivity {
             dialog.show();
         }else{
             dialog = new MaterialDialog.Builder(this)
-                    .f(R.string.on_call_warning)
-                    .d(false)
-                    .A(R.string.dialog_positive)
-                    .z((dialog, action) -> startCallActivity(dialog, action))
-                    .D();
+                    .content(R.string.on_call_warning)
+                    .cancelable(false)
+                    .positiveText(R.string.dialog_positive)
+                    .onPositive((dialog, action) -> startCallActivity(dialog, action))
+                    .show();
         }
     }
 

@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 
 import com.prineto.project.talkwoo.R;
 
-import f.c.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds the gallery fragment's views from the given root. Each instance pairs with exactly one
@@ -25,11 +25,11 @@ public class ProfileGalleryFragment_ViewBinding implements Unbinder {
     public ProfileGalleryFragment_ViewBinding(ProfileGalleryFragment target, View source) {
         this.target = target;
 
-        target.swipe_refresh_layout = c_2.f(source, R.id.swipe_refresh_layout, "field 'swipe_refresh_layout'", SwipeRefreshLayout.class);
-        target.rv_gallery = c_2.f(source, R.id.rv_gallery, "field 'rv_gallery'", RecyclerView.class);
-        target.layout_no_data = c_2.e(source, R.id.layout_no_data, "field 'layout_no_data'");
-        target.tv_empty_title = c_2.f(source, R.id.tv_empty_title, "field 'tv_empty_title'", TextView.class);
-        target.tv_empty_description = c_2.f(source, R.id.tv_empty_description, "field 'tv_empty_description'", TextView.class);
+        target.swipe_refresh_layout = Utils.findRequiredViewAsType(source, R.id.swipe_refresh_layout, "field 'swipe_refresh_layout'", SwipeRefreshLayout.class);
+        target.rv_gallery = Utils.findRequiredViewAsType(source, R.id.rv_gallery, "field 'rv_gallery'", RecyclerView.class);
+        target.layout_no_data = Utils.findRequiredView(source, R.id.layout_no_data, "field 'layout_no_data'");
+        target.tv_empty_title = Utils.findRequiredViewAsType(source, R.id.tv_empty_title, "field 'tv_empty_title'", TextView.class);
+        target.tv_empty_description = Utils.findRequiredViewAsType(source, R.id.tv_empty_description, "field 'tv_empty_description'", TextView.class);
     }
 
     @Override

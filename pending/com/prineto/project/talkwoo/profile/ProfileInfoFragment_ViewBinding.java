@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 
 import com.prineto.project.talkwoo.R;
 
-import f.c.b;
-import f.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Same contract as the other bindings: one unbind() per construction, and a second one throws.
@@ -32,53 +32,53 @@ public class ProfileInfoFragment_ViewBinding implements Unbinder {
     public ProfileInfoFragment_ViewBinding(final ProfileInfoFragment target, View source) {
         this.target = target;
 
-        target.tv_intro = c_2.f(source, R.id.tv_intro, "field 'tv_intro'", TextView.class);
+        target.tv_intro = Utils.findRequiredViewAsType(source, R.id.tv_intro, "field 'tv_intro'", TextView.class);
 
-        View fansCount = c_2.e(source, R.id.tv_fans_count, "field 'tv_fans_count' and method 'doSomething'");
-        target.tv_fans_count = c_2.c(fansCount, R.id.tv_fans_count, "field 'tv_fans_count'", TextView.class);
+        View fansCount = Utils.findRequiredView(source, R.id.tv_fans_count, "field 'tv_fans_count' and method 'doSomething'");
+        target.tv_fans_count = Utils.castView(fansCount, R.id.tv_fans_count, "field 'tv_fans_count'", TextView.class);
         fansCountView = fansCount;
         // Each listener captures target and forwards the click to the matching fragment method.
-        fansCount.setOnClickListener(new b() {
+        fansCount.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 target.doSomething();
             }
         });
 
-        View callTime = c_2.e(source, R.id.tv_call_time, "field 'tv_call_time' and method 'doSomething2'");
-        target.tv_call_time = c_2.c(callTime, R.id.tv_call_time, "field 'tv_call_time'", TextView.class);
+        View callTime = Utils.findRequiredView(source, R.id.tv_call_time, "field 'tv_call_time' and method 'doSomething2'");
+        target.tv_call_time = Utils.castView(callTime, R.id.tv_call_time, "field 'tv_call_time'", TextView.class);
         callTimeView = callTime;
-        callTime.setOnClickListener(new b() {
+        callTime.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 target.doSomething2();
             }
         });
 
-        View getPoints = c_2.e(source, R.id.tv_get_points, "field 'tv_get_points' and method 'doSomething3'");
-        target.tv_get_points = c_2.c(getPoints, R.id.tv_get_points, "field 'tv_get_points'", TextView.class);
+        View getPoints = Utils.findRequiredView(source, R.id.tv_get_points, "field 'tv_get_points' and method 'doSomething3'");
+        target.tv_get_points = Utils.castView(getPoints, R.id.tv_get_points, "field 'tv_get_points'", TextView.class);
         getPointsView = getPoints;
-        getPoints.setOnClickListener(new b() {
+        getPoints.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 target.doSomething3();
             }
         });
 
-        View getGifts = c_2.e(source, R.id.tv_get_gifts, "field 'tv_get_gifts' and method 'doSomething4'");
-        target.tv_get_gifts = c_2.c(getGifts, R.id.tv_get_gifts, "field 'tv_get_gifts'", TextView.class);
+        View getGifts = Utils.findRequiredView(source, R.id.tv_get_gifts, "field 'tv_get_gifts' and method 'doSomething4'");
+        target.tv_get_gifts = Utils.castView(getGifts, R.id.tv_get_gifts, "field 'tv_get_gifts'", TextView.class);
         getGiftsView = getGifts;
-        getGifts.setOnClickListener(new b() {
+        getGifts.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 target.doSomething4();
             }
         });
 
-        target.lltCoins = c_2.f(source, R.id.lltCoins, "field 'lltCoins'", LinearLayoutCompat.class);
-        target.tv_coins = c_2.f(source, R.id.tv_coins, "field 'tv_coins'", TextView.class);
+        target.lltCoins = Utils.findRequiredViewAsType(source, R.id.lltCoins, "field 'lltCoins'", LinearLayoutCompat.class);
+        target.tv_coins = Utils.findRequiredViewAsType(source, R.id.tv_coins, "field 'tv_coins'", TextView.class);
         // List order is first, second, third, which is the order populateViews fills by index.
-        target.tv_tags_list = c_2.h(new TextView[]{c_2.f(source, R.id.tv_favorite_first, "field 'tv_tags_list'", TextView.class), c_2.f(source, R.id.tv_favorite_second, "field 'tv_tags_list'", TextView.class), c_2.f(source, R.id.tv_favorite_third, "field 'tv_tags_list'", TextView.class)});
+        target.tv_tags_list = Utils.listFilteringNull(new TextView[]{Utils.findRequiredViewAsType(source, R.id.tv_favorite_first, "field 'tv_tags_list'", TextView.class), Utils.findRequiredViewAsType(source, R.id.tv_favorite_second, "field 'tv_tags_list'", TextView.class), Utils.findRequiredViewAsType(source, R.id.tv_favorite_third, "field 'tv_tags_list'", TextView.class)});
     }
 
     @Override

@@ -35,7 +35,7 @@ import app.purchase.viewmodel.PurchaseViewModel;
 import app.core.base.shared.ViewModelFactory;
 import app.billing.BillingViewModel;
 import app.ui.decor.EdgeSpacingDecoration;
-import app.payment.client.api.ConsumeResult;
+import com.android.billingclient.api.BillingResult;
 
 import java.util.List;
 
@@ -73,7 +73,7 @@ public class QuickBillingFragment extends DialogFragment
     super.onCreate(savedInstanceState);
     eventName = requireArguments().getString("event");
     billingLifecycle = ((App) requireActivity().getApplication()).getBillingClientLifecycle();
-    requireActivity().getLifecycle().a(billingLifecycle);
+    requireActivity().getLifecycle().addObserver(billingLifecycle);
   }
 
   @NonNull @Override public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
@@ -93,10 +93,10 @@ public class QuickBillingFragment extends DialogFragment
     storeViewModel.fetchProductGroupsAll(
         1, "in_app_purchase_video_gift".equals(eventName));
 
-    return new MaterialDialog.Builder(requireContext()).l(view, false)
-        .t(R.string.dialog_negative)
-        .d(false)
-        .b();
+    return new MaterialDialog.Builder(requireContext()).customView(view, false)
+        .negativeText(R.string.dialog_negative)
+        .cancelable(false)
+        .build();
   }
 
   /**
@@ -236,14 +236,14 @@ public class QuickBillingFragment extends DialogFragment
   }
 
   private void handlePurchase(Purchase purchase) {
-    billingLifecycle.consumePurchase(purchase.f(), this::onPurchaseConsumed);
+    billingLifecycle.consumePurchase(purchase.getPurchaseToken(), this::onPurchaseConsumed);
   }
 
   /**
    * Runs for every consume callback, whatever the result. The toast is posted to the UI thread,
    * and the event carries the productId saved in startIabPurchase.
    */
-  private void onPurchaseConsumed(ConsumeResult result, String purchaseToken) {
+  private void onPurchaseConsumed(BillingResult result, String purchaseToken) {
     storeViewModel.loadPoints();
     requireActivity().runOnUiThread(this::showPurchaseSuccess);
     // log the purchase to Firebase

@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 import com.google.android.material.tabs.TabLayout;
 import com.prineto.project.talkwoo.R;
 
-import f.c.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Fills the fragment's three view fields from the dialog layout. unbind nulls them, and calling it
@@ -25,9 +25,9 @@ public class QuickBillingFragment_ViewBinding implements Unbinder {
   public QuickBillingFragment_ViewBinding(QuickBillingFragment target, View source) {
     this.target = target;
 
-    target.tab_layout = c_2.f(source, R.id.tab_layout, "field 'tab_layout'", TabLayout.class);
-    target.tv_subtitle = c_2.f(source, R.id.tv_subtitle, "field 'tv_subtitle'", TextView.class);
-    target.rv_product = c_2.f(source, R.id.rv_product, "field 'rv_product'", RecyclerView.class);
+    target.tab_layout = Utils.findRequiredViewAsType(source, R.id.tab_layout, "field 'tab_layout'", TabLayout.class);
+    target.tv_subtitle = Utils.findRequiredViewAsType(source, R.id.tv_subtitle, "field 'tv_subtitle'", TextView.class);
+    target.rv_product = Utils.findRequiredViewAsType(source, R.id.rv_product, "field 'rv_product'", RecyclerView.class);
   }
 
   @CallSuper

@@ -115,15 +115,15 @@ public class RankFragment extends Fragment {
       this.titles = titles;
     }
 
-    @Override public CharSequence f(int position) {
+    @Override public CharSequence getPageTitle(int position) {
       return titles.get(position);
     }
 
-    @Override public int d() {
+    @Override public int getCount() {
       return fragments.size();
     }
 
-    @Override public Fragment t(int position) {
+    @Override public Fragment getItem(int position) {
       return fragments.get(position);
     }
   }

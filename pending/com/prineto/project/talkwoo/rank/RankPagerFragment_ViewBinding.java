@@ -30,11 +30,11 @@ public class RankPagerFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.rv_rank = Utils.f(source, R.id.rv_rank, "field 'rv_rank'", RecyclerView.class);
+    target.rv_rank = Utils.findRequiredViewAsType(source, R.id.rv_rank, "field 'rv_rank'", RecyclerView.class);
     // findRequiredView throws if the layout lacks the id, so all three radio buttons must exist in
     // the layout.
     view = Utils.findRequiredView(source, R.id.radio_daily, "field 'radio_daily' and method 'clickDailyButton'");
-    target.radio_daily = Utils.c(view, R.id.radio_daily, "field 'radio_daily'", RadioButton.class);
+    target.radio_daily = Utils.castView(view, R.id.radio_daily, "field 'radio_daily'", RadioButton.class);
     dailyView = view;
     // The debouncing listener drops a second click that arrives before the first one has been
     // handled.
@@ -45,7 +45,7 @@ public class RankPagerFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.radio_weekly, "field 'radio_weekly' and method 'clickWeeklyButton'");
-    target.radio_weekly = Utils.c(view, R.id.radio_weekly, "field 'radio_weekly'", RadioButton.class);
+    target.radio_weekly = Utils.castView(view, R.id.radio_weekly, "field 'radio_weekly'", RadioButton.class);
     weeklyView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

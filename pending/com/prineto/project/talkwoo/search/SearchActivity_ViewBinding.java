@@ -22,8 +22,8 @@ public class SearchActivity_ViewBinding implements Unbinder {
   public SearchActivity_ViewBinding(SearchActivity target, View source) {
     this.target = target;
 
-    target.toolbar = Utils.f(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.lv_recent_suggestions = Utils.f(source, R.id.lv_recent_suggestions, "field 'lv_recent_suggestions'", ListView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.lv_recent_suggestions = Utils.findRequiredViewAsType(source, R.id.lv_recent_suggestions, "field 'lv_recent_suggestions'", ListView.class);
   }
 
   @CallSuper

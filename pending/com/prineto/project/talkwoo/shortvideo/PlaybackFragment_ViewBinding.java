@@ -15,8 +15,8 @@ import butterknife.Unbinder;
 import com.prineto.project.talkwoo.R;
 import com.prineto.project.talkwoo.views.textureview.TextureVideoView;
 
-import binding.internal.DebouncedClickListener;
-import binding.internal.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds PlaybackFragment's views, drawables and click handlers from one source view. One instance
@@ -42,35 +42,35 @@ public class PlaybackFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.texture_video_view = ViewFinder.findRequiredViewAsType(source, R.id.texture_video_view, "field 'texture_video_view'", TextureVideoView.class);
-        target.seekBar = ViewFinder.findRequiredViewAsType(source, R.id.seekBar, "field 'seekBar'", SeekBar.class);
+        target.texture_video_view = Utils.findRequiredViewAsType(source, R.id.texture_video_view, "field 'texture_video_view'", TextureVideoView.class);
+        target.seekBar = Utils.findRequiredViewAsType(source, R.id.seekBar, "field 'seekBar'", SeekBar.class);
         // The same view object backs both the iv_play field and its click handler. The field gets
         // the cast ImageView, while playView keeps the untyped view for unbind.
-        view = ViewFinder.findRequiredView(source, R.id.iv_play, "field 'iv_play' and method 'play'");
-        target.iv_play = ViewFinder.castView(view, R.id.iv_play, "field 'iv_play'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.iv_play, "field 'iv_play' and method 'play'");
+        target.iv_play = Utils.castView(view, R.id.iv_play, "field 'iv_play'", ImageView.class);
         playView = view;
-        view.setOnClickListener(new DebouncedClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.play();
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.iv_sound, "field 'iv_sound' and method 'enableAudio'");
-        target.iv_sound = ViewFinder.castView(view, R.id.iv_sound, "field 'iv_sound'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.iv_sound, "field 'iv_sound' and method 'enableAudio'");
+        target.iv_sound = Utils.castView(view, R.id.iv_sound, "field 'iv_sound'", ImageView.class);
         soundView = view;
-        view.setOnClickListener(new DebouncedClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.enableAudio();
             }
         });
-        target.tv_elapsed_time = ViewFinder.findRequiredViewAsType(source, R.id.tv_elapsed_time, "field 'tv_elapsed_time'", TextView.class);
-        target.tv_enable_audio = ViewFinder.findRequiredViewAsType(source, R.id.tv_enable_audio, "field 'tv_enable_audio'", TextView.class);
-        target.tv_duration = ViewFinder.findRequiredViewAsType(source, R.id.tv_duration, "field 'tv_duration'", TextView.class);
-        view = ViewFinder.findRequiredView(source, R.id.tv_submit, "field 'tv_submit' and method 'submit'");
-        target.tv_submit = ViewFinder.castView(view, R.id.tv_submit, "field 'tv_submit'", TextView.class);
+        target.tv_elapsed_time = Utils.findRequiredViewAsType(source, R.id.tv_elapsed_time, "field 'tv_elapsed_time'", TextView.class);
+        target.tv_enable_audio = Utils.findRequiredViewAsType(source, R.id.tv_enable_audio, "field 'tv_enable_audio'", TextView.class);
+        target.tv_duration = Utils.findRequiredViewAsType(source, R.id.tv_duration, "field 'tv_duration'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tv_submit, "field 'tv_submit' and method 'submit'");
+        target.tv_submit = Utils.castView(view, R.id.tv_submit, "field 'tv_submit'", TextView.class);
         submitView = view;
-        view.setOnClickListener(new DebouncedClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.submit();
@@ -78,9 +78,9 @@ public class PlaybackFragment_ViewBinding implements Unbinder {
         });
         // tv_reset has no field on the target. Only its click handler is bound, so unbind clears
         // nothing for it except the listener.
-        view = ViewFinder.findRequiredView(source, R.id.tv_reset, "method 'reset'");
+        view = Utils.findRequiredView(source, R.id.tv_reset, "method 'reset'");
         resetView = view;
-        view.setOnClickListener(new DebouncedClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.reset();

@@ -13,7 +13,7 @@ import butterknife.Unbinder;
 
 import com.prineto.project.talkwoo.R;
 
-import binding.internal.ViewFinder;
+import butterknife.internal.Utils;
 
 public class RegisterPhoneFragment_ViewBinding implements Unbinder {
     public RegisterPhoneFragment target;
@@ -24,12 +24,12 @@ public class RegisterPhoneFragment_ViewBinding implements Unbinder {
 
         // Writes directly to the target's fields, which is why they are public rather than
         // private.
-        target.verificationBtn = ViewFinder.findRequiredViewAsType(source, R.id.register_phone_verify, "field 'verificationBtn'", TextView.class);
-        target.cancel = ViewFinder.findRequiredViewAsType(source, R.id.register_phone_cancel, "field 'cancel'", TextView.class);
-        target.countryInput = ViewFinder.findRequiredViewAsType(source, R.id.register_phone_country_input, "field 'countryInput'", TextView.class);
-        target.phoneInput = ViewFinder.findRequiredViewAsType(source, R.id.register_phone_number_input, "field 'phoneInput'", EditText.class);
-        target.loading = ViewFinder.findRequiredViewAsType(source, R.id.register_phone_loading, "field 'loading'", ConstraintLayout.class);
-        target.clear = ViewFinder.findRequiredViewAsType(source, R.id.register_phone_number_clear, "field 'clear'", ImageView.class);
+        target.verificationBtn = Utils.findRequiredViewAsType(source, R.id.register_phone_verify, "field 'verificationBtn'", TextView.class);
+        target.cancel = Utils.findRequiredViewAsType(source, R.id.register_phone_cancel, "field 'cancel'", TextView.class);
+        target.countryInput = Utils.findRequiredViewAsType(source, R.id.register_phone_country_input, "field 'countryInput'", TextView.class);
+        target.phoneInput = Utils.findRequiredViewAsType(source, R.id.register_phone_number_input, "field 'phoneInput'", EditText.class);
+        target.loading = Utils.findRequiredViewAsType(source, R.id.register_phone_loading, "field 'loading'", ConstraintLayout.class);
+        target.clear = Utils.findRequiredViewAsType(source, R.id.register_phone_number_clear, "field 'clear'", ImageView.class);
     }
 
     @Override

@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 
 import com.prineto.project.talkwoo.R;
 
-import f.c.c_2;
+import butterknife.internal.Utils;
 
 public class RegisterPinCodeFragment_ViewBinding implements Unbinder {
   private RegisterPinCodeFragment target;
@@ -21,18 +21,18 @@ public class RegisterPinCodeFragment_ViewBinding implements Unbinder {
   public RegisterPinCodeFragment_ViewBinding(RegisterPinCodeFragment target, View source) {
     this.target = target;
 
-    target.phoneText = c_2.f(source, R.id.register_pin_code_phone, "field 'phoneText'", TextView.class);
-    target.countTimeText = c_2.f(source, R.id.register_pin_code_count_time, "field 'countTimeText'", TextView.class);
-    target.resend = c_2.f(source, R.id.register_pin_code_resend, "field 'resend'", TextView.class);
-    target.previousBtn = c_2.f(source, R.id.register_pin_code_previous, "field 'previousBtn'", TextView.class);
-    target.nextBtn = c_2.f(source, R.id.register_pin_code_next, "field 'nextBtn'", TextView.class);
-    target.pin1 = c_2.f(source, R.id.register_pin_code_pin1, "field 'pin1'", EditText.class);
-    target.pin2 = c_2.f(source, R.id.register_pin_code_pin2, "field 'pin2'", EditText.class);
-    target.pin3 = c_2.f(source, R.id.register_pin_code_pin3, "field 'pin3'", EditText.class);
-    target.pin4 = c_2.f(source, R.id.register_pin_code_pin4, "field 'pin4'", EditText.class);
-    target.pin5 = c_2.f(source, R.id.register_pin_code_pin5, "field 'pin5'", EditText.class);
-    target.pin6 = c_2.f(source, R.id.register_pin_code_pin6, "field 'pin6'", EditText.class);
-    target.loading = c_2.f(source, R.id.register_pin_code_loading, "field 'loading'", ConstraintLayout.class);
+    target.phoneText = Utils.findRequiredViewAsType(source, R.id.register_pin_code_phone, "field 'phoneText'", TextView.class);
+    target.countTimeText = Utils.findRequiredViewAsType(source, R.id.register_pin_code_count_time, "field 'countTimeText'", TextView.class);
+    target.resend = Utils.findRequiredViewAsType(source, R.id.register_pin_code_resend, "field 'resend'", TextView.class);
+    target.previousBtn = Utils.findRequiredViewAsType(source, R.id.register_pin_code_previous, "field 'previousBtn'", TextView.class);
+    target.nextBtn = Utils.findRequiredViewAsType(source, R.id.register_pin_code_next, "field 'nextBtn'", TextView.class);
+    target.pin1 = Utils.findRequiredViewAsType(source, R.id.register_pin_code_pin1, "field 'pin1'", EditText.class);
+    target.pin2 = Utils.findRequiredViewAsType(source, R.id.register_pin_code_pin2, "field 'pin2'", EditText.class);
+    target.pin3 = Utils.findRequiredViewAsType(source, R.id.register_pin_code_pin3, "field 'pin3'", EditText.class);
+    target.pin4 = Utils.findRequiredViewAsType(source, R.id.register_pin_code_pin4, "field 'pin4'", EditText.class);
+    target.pin5 = Utils.findRequiredViewAsType(source, R.id.register_pin_code_pin5, "field 'pin5'", EditText.class);
+    target.pin6 = Utils.findRequiredViewAsType(source, R.id.register_pin_code_pin6, "field 'pin6'", EditText.class);
+    target.loading = Utils.findRequiredViewAsType(source, R.id.register_pin_code_loading, "field 'loading'", ConstraintLayout.class);
   }
 
   @Override

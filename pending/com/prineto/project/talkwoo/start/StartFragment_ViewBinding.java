@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 
 import com.prineto.project.talkwoo.R;
 
-import f.c.b;
-import f.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds StartFragment's three views and routes btn_agree clicks to onClick().
@@ -26,19 +26,19 @@ public class StartFragment_ViewBinding implements Unbinder {
   public StartFragment_ViewBinding(final StartFragment target, View source) {
     this.target = target;
 
-    target.tv_platform_policy = c_2.f(source, R.id.tv_platform_policy, "field 'tv_platform_policy'", TextView.class);
+    target.tv_platform_policy = Utils.findRequiredViewAsType(source, R.id.tv_platform_policy, "field 'tv_platform_policy'", TextView.class);
     View view;
-    view = c_2.e(source, R.id.btn_agree, "field 'btn_agree' and method 'onClick'");
-    target.btn_agree = c_2.c(view, R.id.btn_agree, "field 'btn_agree'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_agree, "field 'btn_agree' and method 'onClick'");
+    target.btn_agree = Utils.castView(view, R.id.btn_agree, "field 'btn_agree'", Button.class);
     // The button view is kept so unbind can remove its click listener.
     btnAgreeView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onClick();
       }
     });
-    target.tv_start_title = c_2.f(source, R.id.tv_start_title, "field 'tv_start_title'", TextView.class);
+    target.tv_start_title = Utils.findRequiredViewAsType(source, R.id.tv_start_title, "field 'tv_start_title'", TextView.class);
   }
 
   @Override

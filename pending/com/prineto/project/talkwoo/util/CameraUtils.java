@@ -12,9 +12,9 @@ import android.util.Log;
 
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
 
-import h.k.a.d.d_2;
-import h.k.a.d.h_2;
-import h.k.a.d.l.a.a;
+import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.Track;
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -129,18 +129,18 @@ public final class CameraUtils {
     }
 
     public static void removeAudioTracks(String srcPath, String dstPath) throws IOException {
-        d_2 video = a.b(srcPath);
-        List<h_2> tracks = new ArrayList<>();
-        for (h_2 track : video.g()) {
+        Movie video = MovieCreator.build(srcPath);
+        List<Track> tracks = new ArrayList<>();
+        for (Track track : video.getTracks()) {
             // "soun" is the MP4 handler type for audio, so every non-audio track is kept for
             // dstPath.
             if (!"soun".equals(track.getHandler())) {
                 tracks.add(track);
             }
         }
-        video.i(tracks);
+        video.setTracks(tracks);
         DefaultMp4Builder mp4Builder = new DefaultMp4Builder();
-        mp4Builder.b(video).writeContainer(new FileOutputStream(dstPath).getChannel());
+        mp4Builder.build(video).writeContainer(new FileOutputStream(dstPath).getChannel());
     }
 
 }

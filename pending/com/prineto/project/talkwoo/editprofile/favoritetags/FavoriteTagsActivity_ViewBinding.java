@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 
 import com.prineto.project.talkwoo.R;
 
-import f.c.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Fills and clears the activity's view fields. One instance serves a single bind and unbind cycle.
@@ -23,8 +23,8 @@ public class FavoriteTagsActivity_ViewBinding implements Unbinder {
     public FavoriteTagsActivity_ViewBinding(FavoriteTagsActivity target, View source) {
         this.target = target;
 
-        target.toolbar = c_2.f(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        target.toolbar_title = c_2.f(source, R.id.toolbar_title, "field 'toolbar_title'", TextView.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.toolbar_title = Utils.findRequiredViewAsType(source, R.id.toolbar_title, "field 'toolbar_title'", TextView.class);
     }
 
     @Override

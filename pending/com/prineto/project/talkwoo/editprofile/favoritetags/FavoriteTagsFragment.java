@@ -200,11 +200,11 @@ public class FavoriteTagsFragment extends Fragment {
     public final void showDiscardDialog() {
 
         new MaterialDialog.Builder(requireContext())
-                .f(R.string.check_upload)
-                .A(R.string.dialog_positive)
-                .t(R.string.dialog_negative)
-                .z((dialog, which) -> onDiscardConfirmed(dialog, which))
-                .D();
+                .content(R.string.check_upload)
+                .positiveText(R.string.dialog_positive)
+                .negativeText(R.string.dialog_negative)
+                .onPositive((dialog, which) -> onDiscardConfirmed(dialog, which))
+                .show();
 
     }
 

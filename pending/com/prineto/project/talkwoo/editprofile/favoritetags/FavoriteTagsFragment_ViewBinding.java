@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 
 import com.prineto.project.talkwoo.R;
 
-import f.c.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds the recycler view and loads the five tag groups from the resources of the view's context.
@@ -24,7 +24,7 @@ public class FavoriteTagsFragment_ViewBinding implements Unbinder {
     public FavoriteTagsFragment_ViewBinding(FavoriteTagsFragment target, View source) {
         this.target = target;
 
-        target.rv_favorite_tags = c_2.f(source, R.id.rv_favorite_tags, "field 'rv_favorite_tags'", RecyclerView.class);
+        target.rv_favorite_tags = Utils.findRequiredViewAsType(source, R.id.rv_favorite_tags, "field 'rv_favorite_tags'", RecyclerView.class);
         // The arrays are read from the bound view's resources, so they are loaded again on every
         // view creation.
         Context context = source.getContext();

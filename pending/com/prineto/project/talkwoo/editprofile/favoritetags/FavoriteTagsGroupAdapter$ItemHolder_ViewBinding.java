@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.prineto.project.talkwoo.R;
 
-import f.c.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Sets and clears the holder's rv_group. It is created by the ButterKnife.bind call in
@@ -23,7 +23,7 @@ public class FavoriteTagsGroupAdapter$ItemHolder_ViewBinding implements Unbinder
     public FavoriteTagsGroupAdapter$ItemHolder_ViewBinding(FavoriteTagsGroupAdapter.ItemHolder target, View source) {
         this.target = target;
 
-        target.rv_group = c_2.f(source, R.id.rv_group, "field 'rv_group'", RecyclerView.class);
+        target.rv_group = Utils.findRequiredViewAsType(source, R.id.rv_group, "field 'rv_group'", RecyclerView.class);
 
     }
 

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.prineto.project.talkwoo.R;
 
-import f.c.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Sets and clears cb_tag for one holder. The holder's constructor needs it set before setClickable
@@ -23,7 +23,7 @@ public class FavoriteTagsItemAdapter$ItemHolder_ViewBinding implements Unbinder 
     public FavoriteTagsItemAdapter$ItemHolder_ViewBinding(FavoriteTagsItemAdapter.ItemHolder target, View source) {
         this.target = target;
 
-        target.cb_tag = c_2.f(source, R.id.cb_tag, "field 'cb_tag'", CheckBox.class);
+        target.cb_tag = Utils.findRequiredViewAsType(source, R.id.cb_tag, "field 'cb_tag'", CheckBox.class);
 
     }
 

@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 import com.prineto.project.talkwoo.R;
 import com.prineto.project.talkwoo.views.foretree.media.SimpleGLTextureView;
 
-import f.c.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the three view fields by id. The fields are public so that this class can set them.
@@ -24,9 +24,9 @@ public class EditVideoPagerFragment_ViewBinding implements Unbinder {
   public EditVideoPagerFragment_ViewBinding(EditVideoPagerFragment target, View source) {
     this.target = target;
 
-    target.playerView = c_2.f(source, R.id.play_view, "field 'playerView'", SimpleGLTextureView.class);
-    target.iv_thumbnail = c_2.f(source, R.id.iv_thumbnail, "field 'iv_thumbnail'", ImageView.class);
-    target.pb_loading = c_2.f(source, R.id.pb_loading, "field 'pb_loading'", ProgressBar.class);
+    target.playerView = Utils.findRequiredViewAsType(source, R.id.play_view, "field 'playerView'", SimpleGLTextureView.class);
+    target.iv_thumbnail = Utils.findRequiredViewAsType(source, R.id.iv_thumbnail, "field 'iv_thumbnail'", ImageView.class);
+    target.pb_loading = Utils.findRequiredViewAsType(source, R.id.pb_loading, "field 'pb_loading'", ProgressBar.class);
   }
 
   @Override

@@ -13,7 +13,7 @@ import butterknife.Unbinder;
 import com.prineto.project.talkwoo.R;
 import com.prineto.project.talkwoo.views.foretree.media.SimpleGLTextureView;
 
-import f.c.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the holder's five view fields from the item view, each looked up by id.
@@ -25,11 +25,11 @@ public class VideoAdapter$ViewHolder_ViewBinding implements Unbinder {
   public VideoAdapter$ViewHolder_ViewBinding(VideoAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.iv_thumbnail = c_2.f(source, R.id.iv_thumbnail, "field 'iv_thumbnail'", ImageView.class);
-    target.play_view = c_2.f(source, R.id.play_view, "field 'play_view'", SimpleGLTextureView.class);
-    target.pb_loading = c_2.f(source, R.id.pb_loading, "field 'pb_loading'", ProgressBar.class);
-    target.tv_no_audio = c_2.f(source, R.id.tv_no_audio, "field 'tv_no_audio'", TextView.class);
-    target.iv_no_audio = c_2.f(source, R.id.iv_no_audio, "field 'iv_no_audio'", ImageView.class);
+    target.iv_thumbnail = Utils.findRequiredViewAsType(source, R.id.iv_thumbnail, "field 'iv_thumbnail'", ImageView.class);
+    target.play_view = Utils.findRequiredViewAsType(source, R.id.play_view, "field 'play_view'", SimpleGLTextureView.class);
+    target.pb_loading = Utils.findRequiredViewAsType(source, R.id.pb_loading, "field 'pb_loading'", ProgressBar.class);
+    target.tv_no_audio = Utils.findRequiredViewAsType(source, R.id.tv_no_audio, "field 'tv_no_audio'", TextView.class);
+    target.iv_no_audio = Utils.findRequiredViewAsType(source, R.id.iv_no_audio, "field 'iv_no_audio'", ImageView.class);
   }
 
   @Override

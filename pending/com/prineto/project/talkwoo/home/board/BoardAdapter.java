@@ -11,8 +11,8 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.prineto.project.talkwoo.R;
 import com.prineto.project.talkwoo.bean.User;
 
-import h.c.a.k.g.a.a;
-import h.c.a.k.g.a.j_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import app.di.ImageLoader;
 import app.common.DateFormatter;
@@ -38,7 +38,7 @@ public class BoardAdapter extends BaseQuickAdapter<User, BaseViewHolder>
                 .withContext(mContext)
                 .load(item.getProfile_picture_thumbnail())
                 .placeholder(R.drawable.bg_default)
-                .transforms(new a(), new j_2(15))
+                .transforms(new CenterCrop(), new RoundedCorners(15))
 
                 .into((ImageView) helper.getView(R.id.iv_photo));
 

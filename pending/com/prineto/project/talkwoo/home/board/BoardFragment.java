@@ -1,5 +1,8 @@
 package com.prineto.project.talkwoo.home.board;
 
+import androidx.viewpager.widget.PagerAdapter;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.android.billingclient.api.BillingResult;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -113,7 +116,7 @@ public class BoardFragment extends Fragment implements TabLayout.OnTabSelectedLi
         super.onCreate(savedInstanceState);
         // billingLifecycle must be set here, before onViewCreated observes its LiveData.
         billingLifecycle = ((App) requireActivity().getApplication()).getBillingClientLifecycle();
-        getLifecycle().a(billingLifecycle);
+        getLifecycle().addObserver(billingLifecycle);
 
         // The default is -1 when no gender is saved. setupBanners reads the value again rather
         // than using this field.
@@ -159,7 +162,7 @@ public class BoardFragment extends Fragment implements TabLayout.OnTabSelectedLi
         ImageLoader
                 .withFragment(this)
                 .load(match.isOpen() ? R.drawable.ic_vs_open : R.drawable.ic_vs_close)   //Open상태면 ic_vs_open 아니면 ic_vs_close
-                .diskCacheStrategy(h.c.a.k.e.c_2.c)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .into(iv_match_entrance);
 
 
@@ -188,7 +191,7 @@ public class BoardFragment extends Fragment implements TabLayout.OnTabSelectedLi
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.board_fragment, container, false);
-        unbinder = ButterKnife.b(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         //탭 제목과 page fragment를 pair로 묶는다.
         List<Pair<String, Fragment>> fragmentPairs = new ArrayList<>();
@@ -216,7 +219,7 @@ public class BoardFragment extends Fragment implements TabLayout.OnTabSelectedLi
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        unbinder.a();
+        unbinder.unbind();
     }
 
     //fast_pair_system 방송을 받으면 MainViewModel에 알린다.
@@ -296,21 +299,21 @@ public class BoardFragment extends Fragment implements TabLayout.OnTabSelectedLi
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return fragmentPairs.size();
         }
 
 
         //position의 탭 제목
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             return fragmentPairs.get(position).first;
         }
 
 
         //position의 fragment
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             return fragmentPairs.get(position).second;
         }
     }
@@ -321,7 +324,7 @@ public class BoardFragment extends Fragment implements TabLayout.OnTabSelectedLi
     }
 
     //"Promotion" 배너를 띄우는 adapter
-    public class PromotionBannerAdapter extends d.f0.a.a {
+    public class PromotionBannerAdapter extends PagerAdapter {
         public List<Promotion> promotions;
 
         public PromotionBannerAdapter(List<Promotion> promotions) {
@@ -329,20 +332,20 @@ public class BoardFragment extends Fragment implements TabLayout.OnTabSelectedLi
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return promotions.size();
         }
 
         @Override
-        public boolean i(@NonNull View view, @NonNull Object object) {
-            // Each page is the inflated view itself, so identity with the object returned by h is
+        public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
+            // Each page is the inflated view itself, so identity with the object returned by instantiateItem is
             // the match.
             return (view == object);
         }
 
         @NonNull
         @Override
-        public Object h(@NonNull final ViewGroup container, final int position) {
+        public Object instantiateItem(@NonNull final ViewGroup container, final int position) {
             ImageView iv_image;
             View view = LayoutInflater.from(getContext()).inflate(R.layout.banner_item, container, false);
             iv_image = (ImageView) view.findViewById(R.id.iv_image);
@@ -387,7 +390,7 @@ public class BoardFragment extends Fragment implements TabLayout.OnTabSelectedLi
 
 
         @Override
-        public void a(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
             container.removeView((View) object);
         }
 
@@ -471,7 +474,7 @@ public class BoardFragment extends Fragment implements TabLayout.OnTabSelectedLi
 
 
     //소비가 끝나면 포인트를 다시 불러오고 성공 문구를 띄운다.
-    private void onPurchaseFinished(h.b.a.a.f_2 result, String token) {
+    private void onPurchaseFinished(BillingResult result, String token) {
 
         // Points reload and the success toast shows for any result, because result and token are
         // not read here.
@@ -494,7 +497,7 @@ public class BoardFragment extends Fragment implements TabLayout.OnTabSelectedLi
     private void handlePurchase(Purchase purchase) {
 
         // The outcome of the consume call arrives in onPurchaseFinished.
-        billingLifecycle.consumePurchase(purchase.f(), this::onPurchaseFinished);
+        billingLifecycle.consumePurchase(purchase.getPurchaseToken(), this::onPurchaseFinished);
     }
 
     private void showToast(String message) {

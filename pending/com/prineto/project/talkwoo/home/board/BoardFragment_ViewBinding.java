@@ -15,8 +15,8 @@ import com.google.android.material.tabs.TabLayout;
 import com.prineto.project.talkwoo.R;
 import com.prineto.project.talkwoo.views.AutoScrollViewPager;
 
-import f.c.b;
-import f.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds BoardFragment's views, click handlers and resources from the inflated layout. unbind()
@@ -34,29 +34,29 @@ public class BoardFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.iv_float_button = c_2.f(source, R.id.iv_float_button, "field 'iv_float_button'", ImageView.class);
-    target.iv_match_entrance = c_2.f(source, R.id.iv_match_entrance, "field 'iv_match_entrance'", ImageView.class);
-    target.viewPager = c_2.f(source, R.id.viewPager, "field 'viewPager'", ViewPager.class);
-    target.tabLayout = c_2.f(source, R.id.tabLayout, "field 'tabLayout'", TabLayout.class);
-    target.vp_banner = c_2.f(source, R.id.vp_banner, "field 'vp_banner'", AutoScrollViewPager.class);
+    target.iv_float_button = Utils.findRequiredViewAsType(source, R.id.iv_float_button, "field 'iv_float_button'", ImageView.class);
+    target.iv_match_entrance = Utils.findRequiredViewAsType(source, R.id.iv_match_entrance, "field 'iv_match_entrance'", ImageView.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.viewPager, "field 'viewPager'", ViewPager.class);
+    target.tabLayout = Utils.findRequiredViewAsType(source, R.id.tabLayout, "field 'tabLayout'", TabLayout.class);
+    target.vp_banner = Utils.findRequiredViewAsType(source, R.id.vp_banner, "field 'vp_banner'", AutoScrollViewPager.class);
     // iv_rank is both a field and a click target, so the view is looked up once and reused for
     // both. viewIvRank keeps it so unbind() can clear the listener.
-    view = c_2.e(source, R.id.iv_rank, "field 'iv_rank' and method 'navigateToRank'");
-    target.iv_rank = c_2.c(view, R.id.iv_rank, "field 'iv_rank'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv_rank, "field 'iv_rank' and method 'navigateToRank'");
+    target.iv_rank = Utils.castView(view, R.id.iv_rank, "field 'iv_rank'", ImageView.class);
     viewIvRank = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.navigateToRank();
       }
     });
     // iv_search only has a click handler, with no field. viewIvSearch keeps the view so its
     // listener can be cleared later.
-    view = c_2.e(source, R.id.iv_search, "method 'search'");
+    view = Utils.findRequiredView(source, R.id.iv_search, "method 'search'");
     viewIvSearch = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.search();
       }
     });

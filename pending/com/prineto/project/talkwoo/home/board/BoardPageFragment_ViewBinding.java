@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 
 import com.prineto.project.talkwoo.R;
 
-import f.c.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds the swipe layout and the grid for BoardPageFragment. unbind() nulls both and throws if it
@@ -24,8 +24,8 @@ public class BoardPageFragment_ViewBinding implements Unbinder {
   public BoardPageFragment_ViewBinding(BoardPageFragment target, View source) {
     this.target = target;
 
-    target.swipe_layout = c_2.f(source, R.id.swipe_layout, "field 'swipe_layout'", SwipeRefreshLayout.class);
-    target.rv_board = c_2.f(source, R.id.rv_board, "field 'rv_board'", RecyclerView.class);
+    target.swipe_layout = Utils.findRequiredViewAsType(source, R.id.swipe_layout, "field 'swipe_layout'", SwipeRefreshLayout.class);
+    target.rv_board = Utils.findRequiredViewAsType(source, R.id.rv_board, "field 'rv_board'", RecyclerView.class);
   }
 
   @Override

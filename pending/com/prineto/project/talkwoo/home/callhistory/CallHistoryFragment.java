@@ -71,19 +71,19 @@ public class CallHistoryFragment extends Fragment {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
       return fragments.size();
     }
 
     @Override
-    public CharSequence f(int position) {
+    public CharSequence getPageTitle(int position) {
       // position indexes the title array directly, so the array needs at least as many entries as
       // fragments.
       return call_history_page_titles[position];
     }
 
     @Override
-    public Fragment t(int position) {
+    public Fragment getItem(int position) {
       return fragments.get(position);
     }
   }

@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 import com.google.android.material.tabs.TabLayout;
 import com.prineto.project.talkwoo.R;
 
-import f.c.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds the pager, the tabs and the title array. unbind() clears only the two views; the titles
@@ -25,8 +25,8 @@ public class CallHistoryFragment_ViewBinding implements Unbinder {
   public CallHistoryFragment_ViewBinding(CallHistoryFragment target, View source) {
     this.target = target;
 
-    target.viewPager = c_2.f(source, R.id.viewPager, "field 'viewPager'", ViewPager.class);
-    target.tabLayout = c_2.f(source, R.id.tabLayout, "field 'tabLayout'", TabLayout.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.viewPager, "field 'viewPager'", ViewPager.class);
+    target.tabLayout = Utils.findRequiredViewAsType(source, R.id.tabLayout, "field 'tabLayout'", TabLayout.class);
     Context context = source.getContext();
     // Titles are read once per bind from the source view's context.
     target.call_history_page_titles = context.getResources().getStringArray(R.array.call_history_page_titles);

@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 
 import com.prineto.project.talkwoo.R;
 
-import f.c.b;
-import f.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class PhotoFragment_ViewBinding implements Unbinder {
   public PhotoFragment target;
@@ -29,21 +29,21 @@ public class PhotoFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = c_2.e(source, R.id.iv_photo, "field 'iv_photo' and method 'selectImage'");
-    target.iv_photo = c_2.c(view, R.id.iv_photo, "field 'iv_photo'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv_photo, "field 'iv_photo' and method 'selectImage'");
+    target.iv_photo = Utils.castView(view, R.id.iv_photo, "field 'iv_photo'", ImageView.class);
     photoView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.selectImage();
       }
     });
-    view = c_2.e(source, R.id.btn_photo_next, "field 'btn_next' and method 'Onclick'");
-    target.btn_next = c_2.c(view, R.id.btn_photo_next, "field 'btn_next'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_photo_next, "field 'btn_next' and method 'Onclick'");
+    target.btn_next = Utils.castView(view, R.id.btn_photo_next, "field 'btn_next'", Button.class);
     nextView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.Onclick();
       }
     });

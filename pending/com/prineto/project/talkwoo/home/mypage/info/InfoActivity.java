@@ -1,5 +1,6 @@
 package com.prineto.project.talkwoo.home.mypage.info;
 
+import com.jeremyliao.liveeventbus.LiveEventBus;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -125,7 +126,7 @@ public class InfoActivity extends AppCompatActivity {
 
     public final void observeErrorEvent() {
         // Subscribes under the "error_event" key with this activity passed as owner.
-        h.m.a.a.b("error_event", Pair.class).observe(this, this::showErrorToast);
+        LiveEventBus.get("error_event", Pair.class).observe(this, this::showErrorToast);
     }
 
     /**

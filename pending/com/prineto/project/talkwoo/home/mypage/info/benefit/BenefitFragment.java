@@ -231,10 +231,10 @@ public class BenefitFragment extends Fragment {
             //是否確定提領?
 
             new MaterialDialog.Builder(requireContext())
-                    .f(R.string.payout_hint)
-                    .A(R.string.dialog_positive)
-                    .t(R.string.dialog_negative)
-                    .z(this::onPayoutConfirmed).D();
+                    .content(R.string.payout_hint)
+                    .positiveText(R.string.dialog_positive)
+                    .negativeText(R.string.dialog_negative)
+                    .onPositive(this::onPayoutConfirmed).show();
         } else {
 
             // A state matching none of these branches shows nothing. An example is review_time 0

@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 
 import com.prineto.project.talkwoo.R;
 
-import binding.support.DebouncedClickListener;
-import binding.support.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binder created by ButterKnife.bind for InvoiceFragment. It fills the EditText fields and routes
@@ -27,15 +27,15 @@ public class InvoiceFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.edit_receiver_name = ViewFinder.findViewAsType(source, R.id.edit_receiver_name, "field 'edit_receiver_name'", EditText.class);
-    target.edit_receiver_address = ViewFinder.findViewAsType(source, R.id.edit_receiver_address, "field 'edit_receiver_address'", EditText.class);
-    target.edit_postal_code = ViewFinder.findViewAsType(source, R.id.edit_postal_code, "field 'edit_postal_code'", EditText.class);
-    target.edit_vat_number = ViewFinder.findViewAsType(source, R.id.edit_vat_number, "field 'edit_vat_number'", EditText.class);
-    target.edit_company_name = ViewFinder.findViewAsType(source, R.id.edit_company_name, "field 'edit_company_name'", EditText.class);
-    target.edit_email = ViewFinder.findViewAsType(source, R.id.edit_email, "field 'edit_email'", EditText.class);
-    view = ViewFinder.findView(source, R.id.btn_submit, "method 'submit'");
+    target.edit_receiver_name = Utils.findRequiredViewAsType(source, R.id.edit_receiver_name, "field 'edit_receiver_name'", EditText.class);
+    target.edit_receiver_address = Utils.findRequiredViewAsType(source, R.id.edit_receiver_address, "field 'edit_receiver_address'", EditText.class);
+    target.edit_postal_code = Utils.findRequiredViewAsType(source, R.id.edit_postal_code, "field 'edit_postal_code'", EditText.class);
+    target.edit_vat_number = Utils.findRequiredViewAsType(source, R.id.edit_vat_number, "field 'edit_vat_number'", EditText.class);
+    target.edit_company_name = Utils.findRequiredViewAsType(source, R.id.edit_company_name, "field 'edit_company_name'", EditText.class);
+    target.edit_email = Utils.findRequiredViewAsType(source, R.id.edit_email, "field 'edit_email'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.btn_submit, "method 'submit'");
     viewSubmit = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.submit();

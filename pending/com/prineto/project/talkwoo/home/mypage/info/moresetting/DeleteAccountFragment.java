@@ -46,16 +46,16 @@ public class DeleteAccountFragment extends Fragment {
 
     public final void showDeleteConfirmDialog(Integer res) {
         new MaterialDialog.Builder(requireContext())
-                .E(R.string.mypage_delete_user_alert_title)
-                .f(res)
-                .A(R.string.dialog_negative)
-                .z(this::onCancelDialogClicked)
-                .G(GravityEnum.CENTER)
-                .j(GravityEnum.CENTER)
-                .v(R.string.dialog_delete)
-                .y(this::onConfirmDeleteDialog)
-                .d(false)
-                .D();
+                .title(R.string.mypage_delete_user_alert_title)
+                .content(res)
+                .positiveText(R.string.dialog_negative)
+                .onPositive(this::onCancelDialogClicked)
+                .titleGravity(GravityEnum.CENTER)
+                .contentGravity(GravityEnum.CENTER)
+                .neutralText(R.string.dialog_delete)
+                .onNeutral(this::onConfirmDeleteDialog)
+                .cancelable(false)
+                .show();
     }
 
     /**

@@ -9,8 +9,8 @@ import butterknife.Unbinder;
 
 import com.prineto.project.talkwoo.R;
 
-import binding.support.DebouncedClickListener;
-import binding.support.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds only the delete and cancel click handlers; the fragment has no bound view fields.
@@ -26,17 +26,17 @@ public class DeleteAccountFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = ViewFinder.findView(source, R.id.btn_delete, "method 'deleteUser'");
+        view = Utils.findRequiredView(source, R.id.btn_delete, "method 'deleteUser'");
         viewDelete = view;
-        view.setOnClickListener(new DebouncedClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.deleteUser();
             }
         });
-        view = ViewFinder.findView(source, R.id.btn_cancel, "method 'cancel'");
+        view = Utils.findRequiredView(source, R.id.btn_cancel, "method 'cancel'");
         viewCancel = view;
-        view.setOnClickListener(new DebouncedClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.cancel();

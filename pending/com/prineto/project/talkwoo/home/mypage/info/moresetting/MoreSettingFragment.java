@@ -26,7 +26,7 @@ import com.prineto.project.talkwoo.R;
 import com.prineto.project.talkwoo.bean.User;
 import com.prineto.project.talkwoo.home.mypage.info.InfoActivity;
 
-import h.m.a.a;
+import com.jeremyliao.liveeventbus.LiveEventBus;
 import app.settings.viewmodel.SettingsViewModel;
 import app.common.SessionManager;
 
@@ -124,7 +124,7 @@ public class MoreSettingFragment extends Fragment {
      * after updatePrivacy succeeds.
      */
     public final void postHiddenState(boolean isHidden) {
-        a.b("is_hidden", Boolean.class).post(isHidden);
+        LiveEventBus.get("is_hidden", Boolean.class).post(isHidden);
     }
 
     @OnClick(R.id.layout_private)
@@ -144,10 +144,10 @@ public class MoreSettingFragment extends Fragment {
         // Logout needs confirmation. The server reply arrives later through getLogoutResult, not
         // from this call.
         new MaterialDialog.Builder(requireContext())
-                .f(R.string.logout_check_message)
-                .A(R.string.dialog_positive)
-                .t(R.string.dialog_negative)
-                .z((dialog, which) -> onLogoutConfirmed(dialog, which)).D();
+                .content(R.string.logout_check_message)
+                .positiveText(R.string.dialog_positive)
+                .negativeText(R.string.dialog_negative)
+                .onPositive((dialog, which) -> onLogoutConfirmed(dialog, which)).show();
     }
 
     private void onLogoutConfirmed(MaterialDialog dialog, DialogAction which) {
@@ -176,14 +176,14 @@ public class MoreSettingFragment extends Fragment {
      */
     public final void showDeleteUserDialog(Integer messageResId) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(requireContext())
-                .E(R.string.mypage_delete_user_alert_title)
-                .f(messageResId)
-                .A(R.string.dialog_negative)
-                .v(R.string.dialog_delete)
-                .z((dialog, which) -> dialog.dismiss());
-        builder.G(GravityEnum.CENTER).j(GravityEnum.CENTER)
-                .y((dialog, which) -> onDeleteConfirmed(dialog, which))
-                .d(false).D();
+                .title(R.string.mypage_delete_user_alert_title)
+                .content(messageResId)
+                .positiveText(R.string.dialog_negative)
+                .neutralText(R.string.dialog_delete)
+                .onPositive((dialog, which) -> dialog.dismiss());
+        builder.titleGravity(GravityEnum.CENTER).contentGravity(GravityEnum.CENTER)
+                .onNeutral((dialog, which) -> onDeleteConfirmed(dialog, which))
+                .cancelable(false).show();
     }
 
     /**

@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.prineto.project.talkwoo.R;
 import com.prineto.project.talkwoo.bean.User;
 
-import h.c.a.k.g.a.c_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import app.di.ImageLoader;
 
 /**
@@ -30,7 +30,7 @@ public class RelationAdapter extends BaseQuickAdapter<User, BaseViewHolder> {
         // background is used instead.
         ImageLoader.with(mContext).load(item.getProfile_picture_thumbnail()).placeholder(R.drawable.placeholder_avatar).error(
                 ImageLoader.with(mContext).load(R.drawable.bg_default).circleCrop())
-                .transforms(new c_2())
+                .transforms(new CircleCrop())
                 .into((ImageView) holder.getView(R.id.iv_photo));
         holder.setText(R.id.tv_nickname, item.getNickname())
                 .setText(R.id.tv_greeting, item.getGreeting())

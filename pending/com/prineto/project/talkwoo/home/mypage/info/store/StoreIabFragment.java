@@ -1,5 +1,6 @@
 package com.prineto.project.talkwoo.home.mypage.info.store;
 
+import com.android.billingclient.api.BillingResult;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.LayoutInflater;
@@ -160,11 +161,11 @@ public class StoreIabFragment extends Fragment implements GiftClickListener.OnIt
      * Consumes the purchase; the points are refreshed once consumption finishes.
      */
     private void consumePurchase(Purchase purchase) {
-        String token = purchase.f();
+        String token = purchase.getPurchaseToken();
         billingLifecycle.consumePurchase(token, this::onPurchaseConsumed);
     }
 
-    private void onPurchaseConsumed(h.b.a.a.f_2 billingResult, String purchaseToken) {
+    private void onPurchaseConsumed(BillingResult billingResult, String purchaseToken) {
         // Update the UI to show the new diamond count.
         viewModel.loadPoints();
 

@@ -16,7 +16,7 @@ import com.prineto.project.talkwoo.bean.transaction.MessageBean;
 import com.prineto.project.talkwoo.bean.transaction.Record;
 import com.prineto.project.talkwoo.profile.ProfileActivity;
 
-import h.c.a.k.g.a.c_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import app.di.ImageLoader;
 import app.common.PrefsHelper;
 import app.common.DateFormatter;
@@ -168,7 +168,7 @@ public class TransactionAdapter extends BaseQuickAdapter<Record, BaseViewHolder>
         ImageLoader.with(mContext)
                 .load(item.getThumbnail())
                 .error(icon)
-                .transform(new c_2())
+                .transform(new CircleCrop())
                 .into((ImageView) helper.getView(R.id.iv_photo));
     }
 }

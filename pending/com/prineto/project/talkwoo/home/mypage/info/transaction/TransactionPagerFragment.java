@@ -91,17 +91,17 @@ public class TransactionPagerFragment extends Fragment {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             // Titles are matched to pages by index: 0 is the "gain" page and 1 is the "cost" page.
             // Any other position has no title.
             switch (position) {

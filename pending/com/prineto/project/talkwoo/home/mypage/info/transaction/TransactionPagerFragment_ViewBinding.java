@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 import com.google.android.material.tabs.TabLayout;
 import com.prineto.project.talkwoo.R;
 
-import f.c.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Fills the fragment's bound view fields from the inflated layout and clears them again on unbind.
@@ -20,8 +20,8 @@ public class TransactionPagerFragment_ViewBinding implements Unbinder {
     @UiThread
     public TransactionPagerFragment_ViewBinding(TransactionPagerFragment target, View source) {
         this.target = target;
-        target.viewPager = c_2.f(source, R.id.viewPager, "field 'viewPager'", ViewPager.class);
-        target.tabLayout = c_2.f(source, R.id.tabLayout, "field 'tabLayout'", TabLayout.class);
+        target.viewPager = Utils.findRequiredViewAsType(source, R.id.viewPager, "field 'viewPager'", ViewPager.class);
+        target.tabLayout = Utils.findRequiredViewAsType(source, R.id.tabLayout, "field 'tabLayout'", TabLayout.class);
     }
 
     @Override

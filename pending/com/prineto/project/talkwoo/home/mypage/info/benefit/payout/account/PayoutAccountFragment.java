@@ -1,5 +1,6 @@
 package com.prineto.project.talkwoo.home.mypage.info.benefit.payout.account;
 
+import com.orhanobut.logger.Logger;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -52,8 +53,8 @@ import app.session.dialog.DialogHelper;
 import app.session.dialog.PermissionDialogs;
 import com.theartofdev.edmodo.cropper.CropImage;
 
-import h.c.a.k.g.a.a;
-import h.c.a.k.g.a.j_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -130,15 +131,15 @@ public class PayoutAccountFragment extends Fragment {
         tv_id_front.setVisibility(View.GONE);
         ImageLoader.with(this).load(user.getId_card_picture())
                 .transforms(
-                        new a(),
-                        new j_2(15)
+                        new CenterCrop(),
+                        new RoundedCorners(15)
                 ).into(btn_id_front);
 
         tv_id_back.setVisibility(View.GONE);
         ImageLoader.with(this).load(user.getId_card_picture_second())
                 .transforms(
-                        new a(),
-                        new j_2(15)
+                        new CenterCrop(),
+                        new RoundedCorners(15)
                 ).into(btn_id_back);
     }
 
@@ -198,7 +199,7 @@ public class PayoutAccountFragment extends Fragment {
                     break;
             }
         } else {
-            h.o.a.f_2.b("canceled or other exception!");
+            Logger.d("canceled or other exception!");
         }
     }
 
