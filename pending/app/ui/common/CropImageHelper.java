@@ -14,11 +14,11 @@ public class CropImageHelper {
      */
     public static CropImage.ActivityBuilder createCropBuilder(Context context, Uri imageUri) {
         return CropImage.activity(imageUri)
-                .f(context.getString(R.string.image_crop_button_text))
+                .setCropMenuCropButtonTitle(context.getString(R.string.image_crop_button_text))
                 .setScaleType(CropImageView.ScaleType.CENTER_INSIDE)
-                .c(false).d(false)
+                .setAllowFlipping(false).setAllowRotation(false)
                 .setGuidelines(CropImageView.Guidelines.OFF)
-                .e(1, 1)
-                .h(0.0f);
+                .setAspectRatio(1, 1)
+                .setInitialCropWindowPaddingRatio(0.0f);
     }
 }

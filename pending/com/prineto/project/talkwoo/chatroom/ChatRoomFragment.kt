@@ -86,7 +86,7 @@ import app.media.ui.ChatViewModel
 import app.media.ui.MediaViewModel
 import app.media.ui.PointsSelectorDialog
 import app.media.ui.UploadViewModel
-import app.relation.LikeViewModel
+import app.content.user.RelationViewModel
 import app.ui.common.GiftClickListener
 import app.ui.decor.DateHeaderDecoration
 import app.ui.decor.EdgeSpacingDecoration
@@ -148,7 +148,7 @@ open class ChatRoomFragment : Fragment(), PointsSelectorDialog.PointsSelectedLis
     private var detector: GestureDetectorCompat? = null
     private var recordAudioWarningDisposable: k.a.j.b? = null
     private var audioRecordViewModel: UploadViewModel? = null
-    private var relationViewModel: LikeViewModel? = null
+    private var relationViewModel: RelationViewModel? = null
 
     var audioPlayer = AudioPlayer()
     /**
@@ -329,7 +329,7 @@ open class ChatRoomFragment : Fragment(), PointsSelectorDialog.PointsSelectedLis
         audioRecordViewModel =
             ViewModelProvider(requireActivity()).get(UploadViewModel::class.java)
         relationViewModel =
-            ViewModelProvider(requireActivity())[LikeViewModel::class.java]
+            ViewModelProvider(requireActivity())[RelationViewModel::class.java]
 
         audioRecordViewModel!!.errorMessage.observe(viewLifecycleOwner, Observer {
             Toast.makeText(requireContext(), it, Toast.LENGTH_SHORT).show()
@@ -1457,7 +1457,7 @@ open class ChatRoomFragment : Fragment(), PointsSelectorDialog.PointsSelectedLis
     private fun openCamera() {
         val uri = MediaFileUtil.createImageUri(requireContext())
         photoUri = uri
-        handleImageIntent.launch(ActivityUtils.createCameraIntent(uri))
+        handleImageIntent.launch(ActivityUtils.createCaptureIntent(uri))
     }
 
     private fun unfoldGallery() {

@@ -32,7 +32,7 @@ import com.prineto.project.talkwoo.R;
 import com.prineto.project.talkwoo.bean.User;
 import com.prineto.project.talkwoo.editprofile.favoritetags.FavoriteTagsActivity;
 
-import app.common.ui.base.tools.ViewModelFactory;
+import app.common.DateFormatter;
 import app.ui.common.TextCountWatcher;
 
 import java.util.List;
@@ -120,7 +120,7 @@ public class EditProfileInfoFragment extends Fragment {
     private boolean onEditorAction(EditText editText, TextView view, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
             editText.clearFocus();
-            ViewModelFactory.hideKeyboard(getView());
+            DateFormatter.hideKeyboard(getView());
             layout.requestFocus();
         }
         return false;

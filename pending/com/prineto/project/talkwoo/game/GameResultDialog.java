@@ -20,7 +20,7 @@ import butterknife.Unbinder;
 import com.prineto.project.talkwoo.R;
 import com.prineto.project.talkwoo.bean.GameResult;
 
-import app.image.loader.cache.disk.CacheStrategies;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.di.ImageLoader;
 
 import org.parceler.Parcels;
@@ -116,7 +116,7 @@ public class GameResultDialog extends DialogFragment {
                 // iv_light_background as the layout defines it.
                 ImageLoader.with(this)
                         .load(R.drawable.game_light_background)
-                        .diskCacheStrategy(CacheStrategies.RESOURCE_STRATEGY)
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .into(iv_light_background);
                 break;
 

@@ -32,11 +32,11 @@ import com.prineto.project.talkwoo.bean.Gift;
 import com.prineto.project.talkwoo.bean.GiftGroup;
 import com.prineto.project.talkwoo.domain.Resource;
 
-import support.pager.widget.ViewPagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 
-import bottomsheet.ui.dialog.base.BaseSheetDialogFragment;
+import biz.laenger.android.vpbs.ViewPagerBottomSheetDialogFragment;
 
-import app.client.shared.core.gift.GiftViewModel;
+import app.gift.GiftViewModel;
 import app.common.PrefsHelper;
 import app.ui.common.GiftClickListener;
 import app.ui.decor.GridSpacingDecoration;
@@ -48,7 +48,7 @@ import java.util.List;
  * Bottom-sheet gift picker. It shares GiftViewModel with its activity, so the loaded groups and
  * the selected gift are visible to that activity's other screens.
  */
-public class GiftBottomSheetDialogFragment extends BaseSheetDialogFragment {
+public class GiftBottomSheetDialogFragment extends ViewPagerBottomSheetDialogFragment {
 
     public Unbinder unbinder;
     public GiftViewModel viewModel;
@@ -69,7 +69,7 @@ public class GiftBottomSheetDialogFragment extends BaseSheetDialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(BaseSheetDialogFragment.STYLE_NORMAL, R.style.CustomBottomSheetDialogTheme);
+        setStyle(ViewPagerBottomSheetDialogFragment.STYLE_NORMAL, R.style.CustomBottomSheetDialogTheme);
         viewModel = new ViewModelProvider(requireActivity()).get(GiftViewModel.class);
         // Registered once in onCreate. Each emission updates the progress bar and, on success,
         // rebuilds the pager.
@@ -106,7 +106,7 @@ public class GiftBottomSheetDialogFragment extends BaseSheetDialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setStyle(BaseSheetDialogFragment.STYLE_NORMAL, R.style.CustomBottomSheetDialogTheme);
+        setStyle(ViewPagerBottomSheetDialogFragment.STYLE_NORMAL, R.style.CustomBottomSheetDialogTheme);
 
         // Clearing the dim flag keeps the screen behind the sheet at full brightness.
         final Window window = getDialog().getWindow();
@@ -164,7 +164,7 @@ public class GiftBottomSheetDialogFragment extends BaseSheetDialogFragment {
      * One page per gift group. Each page is a bare RecyclerView, so removing it from the container
      * is the only cleanup needed.
      */
-    public class GiftBottomSheetPagerAdapter extends ViewPagerAdapter {
+    public class GiftBottomSheetPagerAdapter extends PagerAdapter {
         public List<GiftGroup> groups;
 
         public GiftBottomSheetPagerAdapter(List<GiftGroup> groups) {

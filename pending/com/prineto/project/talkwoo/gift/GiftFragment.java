@@ -28,9 +28,9 @@ import com.prineto.project.talkwoo.bean.Gift;
 import com.prineto.project.talkwoo.bean.GiftGroup;
 import com.prineto.project.talkwoo.domain.Resource;
 
-import support.pager.widget.ViewPagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 
-import app.client.shared.core.gift.GiftViewModel;
+import app.gift.GiftViewModel;
 import app.ui.common.GiftClickListener;
 import app.ui.decor.GridSpacingDecoration;
 
@@ -151,7 +151,7 @@ public class GiftFragment extends Fragment {
     /**
      * One page per gift group, each a bare RecyclerView added directly to the pager.
      */
-    public class GiftFragmentPagerAdapter extends ViewPagerAdapter {
+    public class GiftFragmentPagerAdapter extends PagerAdapter {
         public List<GiftGroup> groups;
 
         public GiftFragmentPagerAdapter(List<GiftGroup> groups) {

@@ -40,8 +40,8 @@ import androidx.navigation.ui.NavigationUI;
 import app.common.DateFormatter;
 import app.common.PrefsHelper;
 
-import r.a.a.a;
-import r.a.a.e_2;
+import q.rorbin.badgeview.Badge;
+import q.rorbin.badgeview.QBadgeView;
 
 /**
  * 하단항목 ui를 갱신한다.
@@ -67,7 +67,7 @@ public class HomeFragment extends Fragment implements MyPageFragment.MyPageCallb
 
     public Unbinder unbinder;
     //메뉴 id별 뱃지를 들고 있는 주머니(SparseArray)
-    public SparseArray<a> badgeViews = new SparseArray<>();
+    public SparseArray<Badge> badgeViews = new SparseArray<>();
 
     //뱃지를 갱신하기 위한 Broadcast를 받는다.
     public final BroadcastReceiver badgeReceiver = new BroadcastReceiver() {
@@ -113,8 +113,8 @@ public class HomeFragment extends Fragment implements MyPageFragment.MyPageCallb
         }
 
         //받은 편지함에 N 뱃지 띄우기
-        a badge2 = badgeViews.get(R.id.message_fragment);
-        badge2.d("N");
+        Badge badge2 = badgeViews.get(R.id.message_fragment);
+        badge2.setBadgeText("N");
 
         // The flag is saved so that refreshBadges can restore the same badge after the view is
         // recreated. It is removed only when the message destination is shown.
@@ -163,12 +163,12 @@ public class HomeFragment extends Fragment implements MyPageFragment.MyPageCallb
     }
 
     //주어진 위치의 하단항목에 뱃지 view 창조
-    public final a createBadgeView(int menuId) {
+    public final Badge createBadgeView(int menuId) {
 
-        return new e_2(getContext())
-                .g(false)
-                .f(12.0F, 2.0F, true)
-                .c(bottom_navigation_view.f(menuId));
+        return new QBadgeView(getContext())
+                .setShowShadow(false)
+                .setGravityOffset(12.0F, 2.0F, true)
+                .bindTarget(bottom_navigation_view.getBottomNavigationItemView(menuId));
     }
 
     //힌트를 눌러서 설정 화면으로 이행한다.
@@ -269,18 +269,18 @@ public class HomeFragment extends Fragment implements MyPageFragment.MyPageCallb
 
         //미해독 편지가 있으면 N를 내보이고 그렇지 않으면 뱃지를 지운다.
         if(isUnreadMessage) {
-            a badge2 = badgeViews.get(R.id.message_fragment);
-            badge2.d("N");                                      //받은 편지함에 N 뱃지를 띄우고
+            Badge badge2 = badgeViews.get(R.id.message_fragment);
+            badge2.setBadgeText("N");                                      //받은 편지함에 N 뱃지를 띄우고
         } else {
-            a badge2 = badgeViews.get(R.id.message_fragment);
-            badge2.e(0);                                          //받은 편지함 뱃지 날리기
+            Badge badge2 = badgeViews.get(R.id.message_fragment);
+            badge2.setBadgeNumber(0);                                          //받은 편지함 뱃지 날리기
         }
 
         //부재중 전화수에 대한 뱃지를 붙이거나 해체한다.
-        a badge3 = badgeViews.get(R.id.call_history_fragment);
+        Badge badge3 = badgeViews.get(R.id.call_history_fragment);
         // The saved count is passed straight through. With 0, the call is the same one used above
         // to clear the message badge.
-        badge3.e(unreadMissCall);
+        badge3.setBadgeNumber(unreadMissCall);
     }
 
 
@@ -306,8 +306,8 @@ public class HomeFragment extends Fragment implements MyPageFragment.MyPageCallb
     //하단 내비바와 NavController를 연결한다.
     public final void setupNavigation() {
         final NavController navController = NavHostFragment
-                .h(getChildFragmentManager()
-                        .d0(R.id.nav_home_host_fragment));
+                .findNavController(getChildFragmentManager()
+                        .findFragmentById(R.id.nav_home_host_fragment));
 
         // On every destination change, that screen's saved unread flag is removed and the badges
         // are redrawn.
@@ -326,15 +326,15 @@ public class HomeFragment extends Fragment implements MyPageFragment.MyPageCallb
         // menuId must not be null, because the switch unboxes it.
         switch (menuId) {
             case R.id.message_fragment:
-                bottom_navigation_view.j(1);
+                bottom_navigation_view.setCurrentItem(1);
                 break;
             case R.id.call_history_fragment:
-                bottom_navigation_view.j(2);
+                bottom_navigation_view.setCurrentItem(2);
                 break;
 
             default:
                 // Any other id, including the MyPage id, selects index 0.
-                bottom_navigation_view.j(0);
+                bottom_navigation_view.setCurrentItem(0);
         }
 
     }
@@ -361,13 +361,13 @@ public class HomeFragment extends Fragment implements MyPageFragment.MyPageCallb
     //하단 내비바 설정
     public final void setupBottomNav() {
 
-        bottom_navigation_view.c(false);
+        bottom_navigation_view.enableAnimation(false);
         bottom_navigation_view.setLabelVisibilityMode(1);
         bottom_navigation_view.setItemHorizontalTranslationEnabled(false);
-        bottom_navigation_view.o(false);
+        bottom_navigation_view.setTextVisibility(false);
         // The casts drop any fractional pixel from the 56dp and 16dp sizes.
-        bottom_navigation_view.n((int) DateFormatter.dpToPx(getContext(), 56.0F));
-        bottom_navigation_view.m((int) DateFormatter.dpToPx(getContext(), 16.0F));
+        bottom_navigation_view.setItemHeight((int) DateFormatter.dpToPx(getContext(), 56.0F));
+        bottom_navigation_view.setIconsMarginTop((int) DateFormatter.dpToPx(getContext(), 16.0F));
 
     }
 

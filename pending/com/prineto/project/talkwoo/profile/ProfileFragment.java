@@ -493,8 +493,8 @@ public class ProfileFragment extends Fragment implements
             tv_call_video_rate.setText(R.string.not_available); // not available
             ic_facetime.setTint(Color.WHITE);
             // grey out and disable the video call item
-            profile_call_nav.i(0).setImageTintList(greyish);
-            profile_call_nav.f(0).setClickable(false);
+            profile_call_nav.getIconAt(0).setImageTintList(greyish);
+            profile_call_nav.getBottomNavigationItemView(0).setClickable(false);
         }
         tv_call_video_rate.setCompoundDrawables(ic_facetime, null, null, null);
 
@@ -625,12 +625,12 @@ public class ProfileFragment extends Fragment implements
 
     @SuppressLint("CheckResult")
     public final void setupCallNav() {
-        profile_call_nav.c(false);
-        profile_call_nav.e(false);
-        profile_call_nav.d(false);
-        profile_call_nav.o(false);
-        profile_call_nav.n((int) DateFormatter.dpToPx(getContext(), 56));
-        profile_call_nav.m((int) DateFormatter.dpToPx(getContext(), 16));
+        profile_call_nav.enableAnimation(false);
+        profile_call_nav.enableShiftingMode(false);
+        profile_call_nav.enableItemShiftingMode(false);
+        profile_call_nav.setTextVisibility(false);
+        profile_call_nav.setItemHeight((int) DateFormatter.dpToPx(getContext(), 56));
+        profile_call_nav.setIconsMarginTop((int) DateFormatter.dpToPx(getContext(), 16));
         profile_call_nav.setOnNavigationItemSelectedListener(this);
 
         // throttleFirst passes only the first tap in each one-second window, so a double tap

@@ -30,7 +30,7 @@ import com.prineto.project.talkwoo.R;
 import com.prineto.project.talkwoo.bean.Content;
 import com.prineto.project.talkwoo.gallery.GalleryActivity;
 
-import app.main.core.base.common.DisplayUtils;
+import app.common.DateFormatter;
 import app.common.PrefsHelper;
 import app.content.user.ContentListViewModel;
 import app.ui.common.GiftClickListener;
@@ -135,7 +135,7 @@ public class ProfileGalleryFragment extends Fragment implements GiftClickListene
         int windowHeight = displayMetrics.heightPixels;
         // Example: with a 2000 px window and 300 dp of header at density 3 (900 px), padding is
         // 550, and a layout measured at 400 px gives a top padding of 350.
-        int headerHeight = (int) DisplayUtils.dpToPx(requireContext(), 300);
+        int headerHeight = (int) DateFormatter.dpToPx(requireContext(), 300);
         // This reads 0 if the layout has not been measured yet, which leaves the offset at 0.
         int noDataLayoutHeight = layout_no_data.getMeasuredHeight();
         // Center the empty state in the area below the profile header
@@ -151,8 +151,8 @@ public class ProfileGalleryFragment extends Fragment implements GiftClickListene
         DisplayMetrics displayMetrics = new DisplayMetrics();
         requireActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int windowHeight = displayMetrics.heightPixels;
-        int headerHeight = (int) DisplayUtils.dpToPx(requireContext(), 300);
-        int toolbarHeight = (int) DisplayUtils.dpToPx(requireContext(), 56);
+        int headerHeight = (int) DateFormatter.dpToPx(requireContext(), 300);
+        int toolbarHeight = (int) DateFormatter.dpToPx(requireContext(), 56);
         int noDataTitleLayoutHeight = tv_empty_title.getMeasuredHeight();
         // Example: with a 2000 px window, 900 px of header and 168 px of toolbar, padding is 466,
         // and a 60 px title gives a top padding of 436.

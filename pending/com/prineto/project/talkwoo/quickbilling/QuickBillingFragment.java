@@ -32,7 +32,7 @@ import com.prineto.project.talkwoo.billing.BillingClientLifecycle;
 import com.prineto.project.talkwoo.home.mypage.info.store.EcWebActivity;
 
 import app.purchase.viewmodel.PurchaseViewModel;
-import app.core.base.shared.ViewModelFactory;
+import app.di.ViewModelFactory;
 import app.billing.BillingViewModel;
 import app.ui.decor.EdgeSpacingDecoration;
 import com.android.billingclient.api.BillingResult;

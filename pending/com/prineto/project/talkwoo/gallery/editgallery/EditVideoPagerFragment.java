@@ -19,7 +19,7 @@ import com.prineto.project.talkwoo.bean.Content;
 import com.prineto.project.talkwoo.views.foretree.media.SimpleGLTextureView;
 
 import app.di.ImageLoader;
-import app.base.core.util.media.MediaProxyInstance;
+import app.common.SharedInstanceHolder;
 import app.ui.common.LazyPauseFragment;
 
 /**
@@ -79,7 +79,7 @@ public class EditVideoPagerFragment extends LazyPauseFragment {
             setupInfoListener(mediaPlayer);
         });
 
-        String url = MediaProxyInstance.getSharedInstance(requireContext()).getProxyUrl(content.getUrl());
+        String url = SharedInstanceHolder.getSharedInstance(requireContext()).getProxyUrl(content.getUrl());
         playerView.setVideoSource(url, mediaPlayer -> {
             startPlayback(mediaPlayer);
         });

@@ -21,7 +21,7 @@ import com.prineto.project.talkwoo.bean.Content;
 import com.prineto.project.talkwoo.views.foretree.media.SimpleGLTextureView;
 
 import app.di.ImageLoader;
-import app.base.core.util.media.MediaProxyInstance;
+import app.common.SharedInstanceHolder;
 import app.glide.blur.BlurTransformation;
 
 import java.util.List;
@@ -54,7 +54,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
         String uri = null;
         // When the thumbnail URL is null or empty, the proxied video URL is loaded in its place.
         if (TextUtils.isEmpty(content.getThumbnailUrl()))
-            uri = MediaProxyInstance.getSharedInstance(context).getProxyUrl(data.get(i).getUrl());
+            uri = SharedInstanceHolder.getSharedInstance(context).getProxyUrl(data.get(i).getUrl());
         else
             uri = content.getThumbnailUrl();
 

@@ -51,7 +51,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.di.ImageLoader;
-import app.talk.base.core.ViewModelFactory;
+import app.di.ViewModelFactory;
 import app.usersearch.UserSearchViewModel;
 import app.purchase.viewmodel.PurchaseViewModel;
 import app.common.PrefsHelper;

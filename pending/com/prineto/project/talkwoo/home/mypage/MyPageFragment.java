@@ -205,7 +205,7 @@ public class MyPageFragment extends Fragment {
                 break;
 
             case R.id.container_support:
-                ActivityUtils.openSupport(requireActivity());
+                ActivityUtils.sendEmail(requireActivity());
                 break;
 
             case R.id.btn_update:

@@ -165,7 +165,7 @@ public class PhotoFragment extends Fragment {
 
     public final void startCrop() {
         CropImageHelper.createCropBuilder(requireContext(), imageUri)
-                .j(requireContext(), this);
+                .start(requireContext(), this);
     }
 
     public final void initProgressDialog() {
@@ -191,7 +191,7 @@ public class PhotoFragment extends Fragment {
         switch (requestCode) {
             case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
                 originalBitmap = BitmapFactory.decodeFile(
-                        CropImage.getActivityResult(intent).g().getEncodedPath());
+                        CropImage.getActivityResult(intent).getUri().getEncodedPath());
                 // extractThumbnail scales and then centre-crops to exactly 500x500. For example, a
                 // 1000x1500 crop is scaled to 500x750 and its middle 500 rows are kept.
                 thumbnailBitmap = ThumbnailUtils.extractThumbnail(originalBitmap, 500, 500);

@@ -26,7 +26,7 @@ import com.prineto.project.talkwoo.home.mypage.info.relation.RelationFragment;
 import com.prineto.project.talkwoo.home.mypage.info.store.StoreFragment;
 import com.prineto.project.talkwoo.home.mypage.info.transaction.TransactionPagerFragment;
 
-import app.common.g_2;
+import app.common.FragmentHelper;
 
 /**
  * Hosts one my-page screen, picked by the "extra_info" extra. The extra holds a string resource id
@@ -106,7 +106,7 @@ public class InfoActivity extends AppCompatActivity {
         // The title and content only change when some case matched.
         if (currentFragment != null) {
             toolbar_title.setText(extra_info);
-            g_2.a(getSupportFragmentManager(), currentFragment, R.id.contentFrame);
+            FragmentHelper.addFragment(getSupportFragmentManager(), currentFragment, R.id.contentFrame);
         }
 
         observeErrorEvent();

@@ -366,7 +366,7 @@ public class BenefitFragment extends Fragment {
     private void onPermissionResult(Boolean granted) {
 
         if (granted) {
-            ActivityUtils.open(requireActivity());
+            ActivityUtils.sendEmail(requireActivity());
         }
     }
 
@@ -379,7 +379,7 @@ public class BenefitFragment extends Fragment {
     }
 
     public final void showPayoutFailureDialog(String message) {
-        // The callback calls ActivityUtils.open only when it receives true.
+        // The callback calls ActivityUtils.sendEmail only when it receives true.
         DialogHelper.showConfirmDialog(
                 getFragmentManager(),
                 message, 0,

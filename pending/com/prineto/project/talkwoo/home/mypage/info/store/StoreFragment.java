@@ -32,11 +32,11 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import app.purchase.viewmodel.PurchaseViewModel;
 import app.common.ActivityUtils;
 import app.common.DateFormatter;
-import app.main.core.base.ViewModelFactory;
+import app.di.ViewModelFactory;
 
 import java.util.List;
 
-import r.a.a.e_2;
+import q.rorbin.badgeview.QBadgeView;
 
 /**
  * Store screen showing the diamond balance and one tab per product group from PurchaseViewModel.
@@ -131,13 +131,13 @@ public class StoreFragment extends Fragment {
             // Red rectangle with 2dp corners, used as the badge background.
             drawable.setCornerRadius(DateFormatter.dpToPx(requireContext(), 2.0F));
 
-            new e_2(requireContext())
-                .c(tabView)
-                .g(false)
-                .b(drawable)
-                .h(6.0F, true)
-                .a(Gravity.CENTER_VERTICAL | Gravity.END)
-                .d("NEW");
+            new QBadgeView(requireContext())
+                .bindTarget(tabView)
+                .setShowShadow(false)
+                .setBadgeBackground(drawable)
+                .setBadgePadding(6.0F, true)
+                .setBadgeGravity(Gravity.CENTER_VERTICAL | Gravity.END)
+                .setBadgeText("NEW");
         }
     }
 

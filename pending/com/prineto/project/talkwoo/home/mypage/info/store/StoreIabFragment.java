@@ -29,7 +29,7 @@ import com.prineto.project.talkwoo.bean.Product;
 import com.prineto.project.talkwoo.billing.BillingClientLifecycle;
 
 import app.purchase.viewmodel.PurchaseViewModel;
-import app.main.core.base.ViewModelFactory;
+import app.di.ViewModelFactory;
 import app.billing.BillingViewModel;
 import app.ui.common.GiftClickListener;
 

@@ -183,7 +183,7 @@ public class PayoutAccountFragment extends Fragment {
                 case 203:
                     // A new crop replaces the side's bitmap, and only these bitmaps are encoded on
                     // submit.
-                    Uri resultUri = CropImage.getActivityResult(data).g();
+                    Uri resultUri = CropImage.getActivityResult(data).getUri();
                     if (isBackIdSelected) {
                         ImageLoader.with(this).load(resultUri).into(btn_id_back);
                         tv_id_back.setVisibility(View.GONE);
@@ -372,8 +372,8 @@ public class PayoutAccountFragment extends Fragment {
             // Started with this fragment, so the crop result returns to onActivityResult.
             CropImageHelper.createCropBuilder(
                     requireContext(), imageUri)
-                    .e(4, 3)
-                    .j(requireContext(), this);
+                    .setAspectRatio(4, 3)
+                    .start(requireContext(), this);
         }
     }
 

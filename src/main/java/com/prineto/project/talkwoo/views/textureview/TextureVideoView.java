@@ -1,0 +1,229 @@
+package com.prineto.project.talkwoo.views.textureview;
+
+import android.content.Context;
+import android.graphics.Matrix;
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.Surface;
+import android.view.TextureView;
+
+import androidx.annotation.NonNull;
+
+import java.io.IOException;
+
+/**
+ * Plays one video file in a TextureView through a MediaPlayer, for the recorded short video.
+ * setDataSource prepares the player at once; the picture is attached whenever the view's surface
+ * becomes available, and the video is fitted into the view with its aspect ratio kept. Until the
+ * player is prepared, the position and duration read 0 and start, pause and seekTo do nothing.
+ * release frees the player; the view can't play again after it.
+ */
+public class TextureVideoView extends TextureView implements TextureView.SurfaceTextureListener {
+    public static final String TAG = "TextureVideoView";
+
+    /**
+     * Playback callbacks, all on the main thread. Override the ones needed.
+     */
+    public static class ListenerAdapter {
+        /** The video is ready: duration and seeking work from now on. */
+        public void onPrepared() {
+        }
+
+        /** Playback reached the end. */
+        public void onCompletion() {
+        }
+
+        /** Playback started (true) or stopped by pause, completion or an error (false). */
+        public void onPlayingChanged(boolean playing) {
+        }
+    }
+
+    public volatile MediaPlayer mediaPlayer;
+    public Surface surface;
+    public ListenerAdapter listener = new ListenerAdapter();
+    public volatile boolean prepared;
+    public float volume = 1f;
+    public int videoWidth;
+    public int videoHeight;
+
+    public TextureVideoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setSurfaceTextureListener(this);
+    }
+
+    /**
+     * Replaces any earlier video with the file or url at path and starts preparing it.
+     */
+    public void setDataSource(String path) {
+        releasePlayer();
+        mediaPlayer = new MediaPlayer();
+        mediaPlayer.setOnPreparedListener(mp -> {
+            prepared = true;
+            listener.onPrepared();
+        });
+        mediaPlayer.setOnCompletionListener(mp -> {
+            listener.onCompletion();
+            listener.onPlayingChanged(false);
+        });
+        mediaPlayer.setOnErrorListener((mp, what, extra) -> {
+            Log.e(TAG, "播放錯誤 what=" + what + " extra=" + extra);
+            prepared = false;
+            listener.onPlayingChanged(false);
+            return true;
+        });
+        mediaPlayer.setOnVideoSizeChangedListener((mp, width, height) -> {
+            videoWidth = width;
+            videoHeight = height;
+            updateTransform();
+        });
+        mediaPlayer.setVolume(volume, volume);
+        if (surface != null) {
+            mediaPlayer.setSurface(surface);
+        }
+        try {
+            mediaPlayer.setDataSource(path);
+            mediaPlayer.prepareAsync();
+        } catch (IOException | RuntimeException e) {
+            Log.e(TAG, "無法開啟影片：" + path, e);
+        }
+    }
+
+    public void setListener(ListenerAdapter listener) {
+        this.listener = listener != null ? listener : new ListenerAdapter();
+    }
+
+    /**
+     * 0 mutes, 1 is full volume; kept for a video set later too.
+     */
+    public void setVolume(float volume) {
+        this.volume = volume;
+        if (mediaPlayer != null) {
+            mediaPlayer.setVolume(volume, volume);
+        }
+    }
+
+    public void start() {
+        if (prepared && !mediaPlayer.isPlaying()) {
+            mediaPlayer.start();
+            listener.onPlayingChanged(true);
+        }
+    }
+
+    public void pause() {
+        if (prepared && mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
+            listener.onPlayingChanged(false);
+        }
+    }
+
+    /**
+     * Safe from any thread: a player released meanwhile reads as not playing.
+     */
+    public boolean isPlaying() {
+        MediaPlayer player = mediaPlayer;
+        try {
+            return prepared && player != null && player.isPlaying();
+        } catch (IllegalStateException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Milliseconds.
+     */
+    public void seekTo(int position) {
+        if (prepared) {
+            mediaPlayer.seekTo(position);
+        }
+    }
+
+    /**
+     * Milliseconds; 0 until prepared.
+     */
+    public int getDuration() {
+        return prepared ? mediaPlayer.getDuration() : 0;
+    }
+
+    /**
+     * Milliseconds; 0 until prepared.
+     */
+    public int getCurrentPosition() {
+        return prepared ? mediaPlayer.getCurrentPosition() : 0;
+    }
+
+    /**
+     * Stops and frees the player.
+     */
+    public void release() {
+        releasePlayer();
+    }
+
+    public void releasePlayer() {
+        if (mediaPlayer != null) {
+            boolean wasPlaying = isPlaying();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            if (wasPlaying) {
+                listener.onPlayingChanged(false);
+            }
+        }
+        prepared = false;
+        videoWidth = 0;
+        videoHeight = 0;
+    }
+
+    /**
+     * A TextureView stretches the picture over the whole view; this scales it back so the video
+     * keeps its aspect ratio, centred, with bars on two sides when the shapes differ.
+     */
+    public void updateTransform() {
+        int viewWidth = getWidth();
+        int viewHeight = getHeight();
+        if (videoWidth == 0 || videoHeight == 0 || viewWidth == 0 || viewHeight == 0) {
+            return;
+        }
+        float scale = Math.min((float) viewWidth / videoWidth, (float) viewHeight / videoHeight);
+        Matrix matrix = new Matrix();
+        matrix.setScale(videoWidth * scale / viewWidth, videoHeight * scale / viewHeight,
+                viewWidth / 2f, viewHeight / 2f);
+        setTransform(matrix);
+    }
+
+    @Override
+    public void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        updateTransform();
+    }
+
+    @Override
+    public void onSurfaceTextureAvailable(@NonNull SurfaceTexture surfaceTexture, int width, int height) {
+        surface = new Surface(surfaceTexture);
+        if (mediaPlayer != null) {
+            mediaPlayer.setSurface(surface);
+        }
+        updateTransform();
+    }
+
+    @Override
+    public void onSurfaceTextureSizeChanged(@NonNull SurfaceTexture surfaceTexture, int width, int height) {
+        updateTransform();
+    }
+
+    @Override
+    public boolean onSurfaceTextureDestroyed(@NonNull SurfaceTexture surfaceTexture) {
+        if (mediaPlayer != null) {
+            mediaPlayer.setSurface(null);
+        }
+        if (surface != null) {
+            surface.release();
+            surface = null;
+        }
+        return true;
+    }
+
+    @Override
+    public void onSurfaceTextureUpdated(@NonNull SurfaceTexture surfaceTexture) {
+    }
+}
