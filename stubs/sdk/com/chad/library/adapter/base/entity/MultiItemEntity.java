@@ -1,5 +1,5 @@
 /*
- * Stand-in for BaseRecyclerViewAdapterHelper 2.9's MultiItemEntity (not on Maven Central).
+ * Replacement for BaseRecyclerViewAdapterHelper 2.9 (not served here): its multi-type item interface.
  */
 package com.chad.library.adapter.base.entity;
 
