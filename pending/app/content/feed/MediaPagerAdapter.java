@@ -46,7 +46,7 @@ public class MediaPagerAdapter extends FragmentPagerAdapter {
     @NonNull
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        Fragment fragment = (Fragment) super.h(container, position);
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
         // Records every fragment h returns, replacing any earlier entry for that position.
         fragments.put(position, new WeakReference<>(fragment));
         return  fragment;
@@ -72,7 +72,7 @@ public class MediaPagerAdapter extends FragmentPagerAdapter {
 
     public void addContents(List<Content> contents) {
         this.contents.addAll(contents);
-        j();
+        notifyDataSetChanged();
     }
 
     /**
