@@ -14,14 +14,14 @@ public class FragmentHelper {
      */
     public static void addFragmentWithAnimation(@NonNull FragmentManager fragmentManager, @NonNull Fragment fragment, int containerId) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.s(R.anim.fade_in, R.anim.fade_out);
-        transaction.q(containerId, fragment);
-        transaction.i();
+        transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
+        transaction.replace(containerId, fragment);
+        transaction.commit();
     }
 
     public static void addFragment(@NonNull FragmentManager fragmentManager, @NonNull Fragment fragment, int containerId) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.q(containerId, fragment);
-        transaction.i();
+        transaction.replace(containerId, fragment);
+        transaction.commit();
     }
 }

@@ -76,6 +76,9 @@ public final class ChatRoomBinding implements ViewBinding {
   public final ImageView ivGift;
 
   @NonNull
+  public final ImageView ivPickerClose;
+
+  @NonNull
   public final ImageView ivGuardAvatar;
 
   @NonNull
@@ -144,6 +147,7 @@ public final class ChatRoomBinding implements ViewBinding {
     this.ivCollapse = ivCollapse;
     this.ivGallery = ivGallery;
     this.ivGift = ivGift;
+    this.ivPickerClose = rootView.findViewById(R.id.iv_picker_close);
     this.ivGuardAvatar = ivGuardAvatar;
     this.ivGuardDecoration = ivGuardDecoration;
     this.ivSendBtn = ivSendBtn;

@@ -36,7 +36,7 @@ public class DynamicLinkActivity extends AppCompatActivity {
             deepLink = pendingDynamicLinkData.getLink();
         }
         if (deepLink == null) {
-            Logger.f("getDynamicLink: no link found");
+            Logger.w("getDynamicLink: no link found");
             openMainActivity();
         } else {
             String user_id = deepLink.getQueryParameter("user_id");
@@ -90,7 +90,7 @@ public class DynamicLinkActivity extends AppCompatActivity {
         FirebaseDynamicLinks.getInstance()
                 .getDynamicLink(getIntent())
                 .addOnSuccessListener(this, pendingDynamicLinkData -> handleDynamicLink(pendingDynamicLinkData))
-                .addOnFailureListener(this, e -> Logger.f("getDynamicLink:onFailure", e));
+                .addOnFailureListener(this, e -> Logger.w("getDynamicLink:onFailure", e));
     }
 
 }

@@ -1,5 +1,6 @@
 package com.prineto.project.talkwoo;
 
+import io.reactivex.disposables.CompositeDisposable;
 import com.orhanobut.logger.Logger;
 import android.content.Intent;
 import android.os.Bundle;
@@ -33,7 +34,7 @@ public class SplashActivity extends AppCompatActivity {
   public PointsWrapper apiService;
   public SchedulerProvider schedulerProvider;
   public String callId;
-  public k.a.j.a disposables = new k.a.j.a();
+  public CompositeDisposable disposables = new CompositeDisposable();
 
   private void onDialogNegativeClick(MaterialDialog dialog, DialogAction which) {
     goToMain();
@@ -74,8 +75,8 @@ public class SplashActivity extends AppCompatActivity {
    */
   public void spendPointsForCall(String callId, String callType, int points, int time,
       int callPointsRate) {
-    disposables.b(apiService.redeemCallPoints(callId, callType, points, time, callPointsRate)
-        .subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui())
+    disposables.add(apiService.redeemCallPoints(callId, callType, points, time, callPointsRate)
+        .subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.mainThread())
         .subscribe(jsonObject -> onCallSpendSuccess(callType, jsonObject),
             throwable -> handleError(throwable), () -> goToMain()));
   }
@@ -114,8 +115,8 @@ public class SplashActivity extends AppCompatActivity {
 
   public final void spendPointsForCallAlt(String callId, String callType, int points, int time,
       int callPointsPerMinute) {
-    disposables.b(apiService.sendCallPoints(callId, callType, points, time, callPointsPerMinute)
-        .subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.ui())
+    disposables.add(apiService.sendCallPoints(callId, callType, points, time, callPointsPerMinute)
+        .subscribeOn(schedulerProvider.io()).observeOn(schedulerProvider.mainThread())
         .subscribe(jsonObject -> onVideoCallSpendSuccess(callType, jsonObject),
             throwable -> handleError(throwable), () -> goToMain()));
   }
@@ -148,8 +149,8 @@ public class SplashActivity extends AppCompatActivity {
       goToStart();
     } else {
       callId = (String) PrefsHelper.get(this, "call_id", "");
-      // Nothing is settled without a stored call id or while CallService.isCallActive is set.
-      if (TextUtils.isEmpty(callId) || CallService.isCallActive) {
+      // Nothing is settled without a stored call id or while CallService.isRunning is set.
+      if (TextUtils.isEmpty(callId) || CallService.isRunning) {
         goToMain();
       } else {
         // These are set only on this branch, and every settlement path needs them.
@@ -164,7 +165,7 @@ public class SplashActivity extends AppCompatActivity {
 
   @Override public void onDestroy() {
     LogUtil.d();
-    disposables.d();
+    disposables.dispose();
     super.onDestroy();
   }
 

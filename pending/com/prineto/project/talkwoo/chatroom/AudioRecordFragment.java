@@ -125,8 +125,8 @@ public class AudioRecordFragment extends Fragment implements AudioRecorder.MaxDu
 
   @Override public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    recorder.setOnMaxDurationListener(this);
-    recorder.setOnErrorListener(this);
+    recorder.setInfoListener(this);
+    recorder.setErrorListener(this);
   }
 
   @Nullable @Override
@@ -187,7 +187,7 @@ public class AudioRecordFragment extends Fragment implements AudioRecorder.MaxDu
       return;
     }
 
-    recorder.start(recordFile.getPath());
+    recorder.startRecording(recordFile.getPath());
 
     gp_record_time.setVisibility(View.VISIBLE);
     countDownTimer.start();
@@ -195,7 +195,7 @@ public class AudioRecordFragment extends Fragment implements AudioRecorder.MaxDu
 
   public final void stopRecording() {
     LogUtil.d("結束錄音");
-    recorder.stop();
+    recorder.stopRecording();
     gp_record_time.setVisibility(View.GONE);
     countDownTimer.cancel();
 

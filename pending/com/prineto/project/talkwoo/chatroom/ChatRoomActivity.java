@@ -115,7 +115,7 @@ public class ChatRoomActivity extends AppCompatActivity {
     notificationManager.cancel(roomId, 200);
 
     // The warning shows while a call is active and closes once it ends.
-    if (CallService.isInCall) {
+    if (CallService.isRunning) {
       showCallWarningDialog();
     } else if (callWarningDialog != null && callWarningDialog.isShowing()) {
       callWarningDialog.dismiss();

@@ -1,5 +1,6 @@
 package com.prineto.project.talkwoo.chatroom
 
+import io.reactivex.disposables.Disposable
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent
 import com.orhanobut.logger.Logger
 import ikidou.reflect.TypeBuilder
@@ -99,14 +100,14 @@ import java.io.File
 import java.lang.reflect.Type
 import java.util.concurrent.TimeUnit
 
-import n.a.a.f.a.c_2
+import net.gotev.uploadservice.observer.request.RequestObserverDelegate
 
 import net.gotev.uploadservice.data.UploadInfo
 import net.gotev.uploadservice.network.ServerResponse
 
 import org.parceler.Parcels
 
-open class ChatRoomFragment : Fragment(), PointsSelectorDialog.PointsSelectedListener, ImagePreviewFragment.OnApplyListener, BaseQuickAdapter.OnItemChildClickListener, c_2 {
+open class ChatRoomFragment : Fragment(), PointsSelectorDialog.PointsSelectedListener, ImagePreviewFragment.OnApplyListener, BaseQuickAdapter.OnItemChildClickListener, RequestObserverDelegate {
     companion object {
         const val EXTRA_MEMBER = "EXTRA_MEMBER"
         const val EXTRA_ROOM_ID = "EXTRA_ROOM_ID"
@@ -146,7 +147,7 @@ open class ChatRoomFragment : Fragment(), PointsSelectorDialog.PointsSelectedLis
     private var guardViewModel: GuardViewModel? = null
 
     private var detector: GestureDetectorCompat? = null
-    private var recordAudioWarningDisposable: k.a.j.b? = null
+    private var recordAudioWarningDisposable: Disposable? = null
     private var audioRecordViewModel: UploadViewModel? = null
     private var relationViewModel: RelationViewModel? = null
 
@@ -534,7 +535,7 @@ open class ChatRoomFragment : Fragment(), PointsSelectorDialog.PointsSelectedLis
         binding.rvChat.itemAnimator = null
         // Touches on the chat list feed the detector built in onCreate, where a single tap closes
         // the picker and the keyboard.
-        binding.rvChat.setOnTouchListener { v, event -> if (event != null) detector?.a(event) ?: false else false }
+        binding.rvChat.setOnTouchListener { v, event -> if (event != null) detector?.onTouchEvent(event) ?: false else false }
         binding.rvChat.addItemDecoration(EdgeSpacingDecoration(requireContext(), 8, 1))
         binding.rvChat.addItemDecoration(DateHeaderDecoration(requireContext(), adapter!!.data))
     }
@@ -831,7 +832,7 @@ open class ChatRoomFragment : Fragment(), PointsSelectorDialog.PointsSelectedLis
         if (giftPickerFragment == null) {
             giftPickerFragment = GiftFragment.newInstance(myGender)
         }
-        FragmentHelper.replaceFragment(
+        FragmentHelper.addFragment(
             childFragmentManager,
             giftPickerFragment!!,
             R.id.bottom_picker_container
@@ -852,7 +853,7 @@ open class ChatRoomFragment : Fragment(), PointsSelectorDialog.PointsSelectedLis
             albumBottomFragment = AlbumBottomFragment.newInstance(0, 31000)
         }
         albumBottomFragment!!.setMultiSelect(false)
-        FragmentHelper.replaceFragment(
+        FragmentHelper.addFragment(
             childFragmentManager,
             albumBottomFragment!!,
             R.id.bottom_picker_container
@@ -870,7 +871,7 @@ open class ChatRoomFragment : Fragment(), PointsSelectorDialog.PointsSelectedLis
         if (audioRecordFragment == null) {
             audioRecordFragment = AudioRecordFragment()
         }
-        FragmentHelper.replaceFragment(
+        FragmentHelper.addFragment(
             childFragmentManager,
             audioRecordFragment!!,
             R.id.bottom_picker_container
@@ -1206,7 +1207,7 @@ open class ChatRoomFragment : Fragment(), PointsSelectorDialog.PointsSelectedLis
 
     private fun showPointSelectorDialog(mediaResource: MediaStoreData) {
         val fragment: PointsSelectorDialog? = PointsSelectorDialog.newInstance(mediaResource)
-        childFragmentManager.beginTransaction().add(fragment!!, "pointSelector").j()
+        childFragmentManager.beginTransaction().add(fragment!!, "pointSelector").commitAllowingStateLoss()
     }
 
     private fun showPreview(media: MediaStoreData) {
@@ -1247,7 +1248,7 @@ open class ChatRoomFragment : Fragment(), PointsSelectorDialog.PointsSelectedLis
             false,
             callRates
         )
-        CallLauncher.start(activity, "ACTION_OUTGOING_CALL", call)
+        CallLauncher.startService(activity, "ACTION_OUTGOING_CALL", call)
     }
 
     fun makeVideoCall() {
@@ -1272,7 +1273,7 @@ open class ChatRoomFragment : Fragment(), PointsSelectorDialog.PointsSelectedLis
             true,
             callRates
         )
-        CallLauncher.start(activity, "ACTION_OUTGOING_CALL", call)
+        CallLauncher.startService(activity, "ACTION_OUTGOING_CALL", call)
     }
 
     override fun onCompleted(context: Context, uploadInfo: UploadInfo) {
@@ -1388,7 +1389,7 @@ open class ChatRoomFragment : Fragment(), PointsSelectorDialog.PointsSelectedLis
             permissions ->
         if (permissions.containsValue(false)) {
             // Any denied permission shows the explanation dialog instead of starting the action.
-            PermissionDialogs.show(requireContext(), getString(R.string.permission_audio_call, "聊窗"), null)
+            PermissionDialogs.showPermissionDialog(requireContext(), getString(R.string.permission_audio_call, "聊窗"), null)
         } else {
             makeCall()
         }
@@ -1397,7 +1398,7 @@ open class ChatRoomFragment : Fragment(), PointsSelectorDialog.PointsSelectedLis
     private val requestVideoPermission = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
             permissions ->
         if (permissions.containsValue(false)) {
-            PermissionDialogs.show(requireContext(), getString(R.string.permission_camera_video_call, "聊窗"), null)
+            PermissionDialogs.showPermissionDialog(requireContext(), getString(R.string.permission_camera_video_call, "聊窗"), null)
         } else {
             makeVideoCall()
         }
@@ -1406,7 +1407,7 @@ open class ChatRoomFragment : Fragment(), PointsSelectorDialog.PointsSelectedLis
     private val requestAudioRecordPermission = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
             permissions ->
         if (permissions.containsValue(false)) {
-            PermissionDialogs.show(requireContext(), getString(R.string.permission_audio_record, "聊窗"), null)
+            PermissionDialogs.showPermissionDialog(requireContext(), getString(R.string.permission_audio_record, "聊窗"), null)
         } else {
             showAudioRecord()
         }
@@ -1415,7 +1416,7 @@ open class ChatRoomFragment : Fragment(), PointsSelectorDialog.PointsSelectedLis
     private val requestCameraPermission = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
             permissions ->
         if (permissions.containsValue(false)) {
-            PermissionDialogs.show(requireContext(), getString(R.string.permission_camera_photo, "聊窗"), null)
+            PermissionDialogs.showPermissionDialog(requireContext(), getString(R.string.permission_camera_photo, "聊窗"), null)
         } else {
             openCamera()
         }
@@ -1448,7 +1449,7 @@ open class ChatRoomFragment : Fragment(), PointsSelectorDialog.PointsSelectedLis
     private val requestAlbumPermission = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
             permissions ->
         if (permissions.containsValue(false)) {
-            PermissionDialogs.show(requireContext(), getString(R.string.permission_read_external_storage, "聊窗"), null)
+            PermissionDialogs.showPermissionDialog(requireContext(), getString(R.string.permission_read_external_storage, "聊窗"), null)
         } else {
             showGallery()
         }
@@ -1465,7 +1466,7 @@ open class ChatRoomFragment : Fragment(), PointsSelectorDialog.PointsSelectedLis
         if (albumBottomFragment == null) {
             albumBottomFragment = AlbumBottomFragment.newInstance(0, 31000)
         }
-        childFragmentManager.beginTransaction().p(albumBottomFragment!!).i()
+        childFragmentManager.beginTransaction().remove(albumBottomFragment!!).commit()
 
         // The expanded album allows multiple selection. The inline picker in showGallery resets it
         // to single selection.

@@ -326,12 +326,12 @@ class EditProfileGalleryFragment : Fragment(), RequestObserverDelegate, GiftClic
         //EditProfileGalleryViewModel
         editProfileGalleryViewModel =
             ViewModelProvider(this).get(ContentListViewModel::class.java)
-        editProfileGalleryViewModel!!.contents.observe(viewLifecycleOwner) { data ->
+        editProfileGalleryViewModel!!.observeContents().observe(viewLifecycleOwner) { data ->
             processContents(
                 data
             )
         }
-        editProfileGalleryViewModel!!.completed.observe(
+        editProfileGalleryViewModel!!.observeCompleted().observe(
             viewLifecycleOwner
         ) { data -> showContentsDeleted() }
         editProfileGalleryViewModel!!.errorMessage.observe(
@@ -366,7 +366,7 @@ class EditProfileGalleryFragment : Fragment(), RequestObserverDelegate, GiftClic
         }
         setLoadingIndicator(true)
         // Needs user_id and media_type from newInstance. A missing value throws here.
-        editProfileGalleryViewModel!!.fetchContents(userId!!, mediaType!!)
+        editProfileGalleryViewModel!!.loadHomeContents(userId!!, mediaType!!)
     }
 
     fun onBackPressed() {

@@ -45,13 +45,13 @@ public class EditProfileInfoFragment_ViewBinding implements Unbinder {
     target.switch_coins = Utils.findRequiredViewAsType(source, R.id.switch_coins, "field 'switch_coins'", SwitchCompat.class);
     // List order fixes the indexes the fragment uses: 0 is greeting and 1 is intro, and the tag
     // views run first to third.
-    target.editTexts = Utils.listOf(
+    target.editTexts = Utils.listFilteringNull(
         Utils.findRequiredViewAsType(source, R.id.edit_greeting, "field 'editTexts'", EditText.class), 
         Utils.findRequiredViewAsType(source, R.id.edit_intro, "field 'editTexts'", EditText.class));
-    target.textViews = Utils.listOf(
+    target.textViews = Utils.listFilteringNull(
         Utils.findRequiredViewAsType(source, R.id.tv_greeting_limit, "field 'textViews'", TextView.class), 
         Utils.findRequiredViewAsType(source, R.id.tv_intro_limit, "field 'textViews'", TextView.class));
-    target.tv_tags_list = Utils.listOf(
+    target.tv_tags_list = Utils.listFilteringNull(
         Utils.findRequiredViewAsType(source, R.id.tv_favorite_first, "field 'tv_tags_list'", TextView.class), 
         Utils.findRequiredViewAsType(source, R.id.tv_favorite_second, "field 'tv_tags_list'", TextView.class), 
         Utils.findRequiredViewAsType(source, R.id.tv_favorite_third, "field 'tv_tags_list'", TextView.class));

@@ -78,9 +78,9 @@ public class GameActivity extends AppCompatActivity {
         viewModel = new ViewModelProvider(this).get(JackpotViewModel.class);
         viewModel.jackpotPool.observe(this, this::onJackpotUpdated);
         viewModel.gameResult.observe(this, this::showResult);
-        viewModel.notEnoughPointsEvent.observe(this, this::onNotEnoughPoints);
-        viewModel.gameClosedEvent.observe(this, this::onGameClosed);
-        viewModel.toastMessage.observe(this, message -> showToast(message));
+        viewModel.sessionExpired.observe(this, this::onNotEnoughPoints);
+        viewModel.accountDeleted.observe(this, this::onGameClosed);
+        viewModel.errorMessage.observe(this, message -> showToast(message));
 
         toolbar.setNavigationIcon(R.drawable.ic_navigate_before_24dp);
         toolbar.setNavigationOnClickListener(this::onNavigationClick);

@@ -231,11 +231,11 @@ public class GiftBottomSheetDialogFragment extends ViewPagerBottomSheetDialogFra
         // confirmGift.
         new MaterialDialog
                 .Builder(requireActivity())
-                .i(String.format("請問您是否確定送出%s？", gift.getGiftName()))
-                .A(R.string.dialog_positive)
-                .t(R.string.dialog_negative)
-                .z((dialog, action) -> confirmGift(gift, dialog, action))
-                .D();
+                .content(String.format("請問您是否確定送出%s？", gift.getGiftName()))
+                .positiveText(R.string.dialog_positive)
+                .negativeText(R.string.dialog_negative)
+                .onPositive((dialog, action) -> confirmGift(gift, dialog, action))
+                .show();
     }
 
     private void confirmGift(Gift gift, MaterialDialog dialog, DialogAction action) {

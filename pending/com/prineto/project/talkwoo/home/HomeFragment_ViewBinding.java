@@ -85,7 +85,7 @@ public class HomeFragment_ViewBinding implements Unbinder {
 
   @Override
   @CallSuper
-  public void a() {
+  public void unbind() {
     HomeFragment target = this.target;
     // A second call throws, because target is already null after the first.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

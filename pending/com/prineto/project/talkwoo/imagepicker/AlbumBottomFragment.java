@@ -175,8 +175,8 @@ public class AlbumBottomFragment extends DialogFragment implements BaseQuickAdap
         bundle.putString("bucket_id", "-1");
         bundle.putInt("filter", filter);
         bundle.putInt("duration", duration);
-        if (multiSelect) getLoaderManager().c(0, bundle, mediaLoaderCallbacks);
-        else getLoaderManager().e(0, bundle, mediaLoaderCallbacks);
+        if (multiSelect) getLoaderManager().initLoader(0, bundle, mediaLoaderCallbacks);
+        else getLoaderManager().restartLoader(0, bundle, mediaLoaderCallbacks);
     }
 
     /**
@@ -210,7 +210,7 @@ public class AlbumBottomFragment extends DialogFragment implements BaseQuickAdap
             tv_selected_album.setOnClickListener(this::showAlbumPopup);
             Bundle always = new Bundle();
             always.putInt("filter", filter);
-            getLoaderManager().c(1, always, cursorLoaderCallbacks);
+            getLoaderManager().initLoader(1, always, cursorLoaderCallbacks);
         }
     }
 
@@ -232,7 +232,7 @@ public class AlbumBottomFragment extends DialogFragment implements BaseQuickAdap
         args.putInt("filter", filter);
         args.putInt("duration", duration);
         // Loader 0 is requested again with the chosen album's bucket id in place of "-1".
-        getLoaderManager().e(0, args, mediaLoaderCallbacks);
+        getLoaderManager().restartLoader(0, args, mediaLoaderCallbacks);
     }
 
     public LoaderManager.LoaderCallbacks<Cursor> cursorLoaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {

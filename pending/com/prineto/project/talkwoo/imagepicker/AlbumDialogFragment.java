@@ -220,7 +220,7 @@ public class AlbumDialogFragment extends DialogFragment implements BaseQuickAdap
         args.putInt("duration", duration);
         // Uses the same loader id 0 as initMediaLoader, with the chosen album's bucket id in place
         // of "-1".
-        LoaderManager.getInstance(this).e(0, args, mediaLoaderCallbacks);
+        LoaderManager.getInstance(this).restartLoader(0, args, mediaLoaderCallbacks);
     }
 
     public void initMediaLoader() {
@@ -228,14 +228,14 @@ public class AlbumDialogFragment extends DialogFragment implements BaseQuickAdap
         bundle.putString("bucket_id", "-1");
         bundle.putInt("filter", filter);
         bundle.putInt("duration", duration);
-        LoaderManager.getInstance(this).c(0, bundle, mediaLoaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(0, bundle, mediaLoaderCallbacks);
     }
 
     public void initCursorLoader() {
         Bundle always = new Bundle();
         always.putInt("filter", filter);
         // Loader 1 supplies the album list shown in the popup.
-        LoaderManager.getInstance(this).c(1, always, cursorLoaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(1, always, cursorLoaderCallbacks);
     }
 
     public final void setupPopup() {

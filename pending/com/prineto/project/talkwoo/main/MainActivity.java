@@ -47,7 +47,7 @@ import app.common.PrefsHelper;
 import app.common.SessionManager;
 import app.session.dialog.PermissionDialogs;
 
-import j$.time.LocalDate;
+import java.time.LocalDate;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Rates are stored only for female users and only if none are stored yet, so existing
         // values are never overwritten.
-        if (!PrefsHelper.contains2(this, "call_rate")
+        if (!PrefsHelper.contains(this, "call_rate")
                 && "female".equals(user.getGender())) {
             PrefsHelper.put(this, "call_rate", user.getCall_points_per_minute());
             PrefsHelper.put(this, "call_video_rate", user.getCall_video_points_per_minute());

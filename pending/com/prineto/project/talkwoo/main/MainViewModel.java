@@ -29,7 +29,7 @@ import app.scheduler.SchedulerProvider;
 
 import io.reactivex.Observable;
 
-import j$.time.LocalDate;
+import java.time.LocalDate;
 
 import java.util.Map;
 

@@ -155,7 +155,7 @@ public class MatchHomeFragment extends Fragment {
     private void onPermissionResult(Map<String, Boolean> result) {
         // Any denied permission stops the flow. An empty result map counts as granted.
         if (result.containsValue(Boolean.FALSE)) {
-            PermissionDialogs.show(requireContext(),
+            PermissionDialogs.showPermissionDialog(requireContext(),
                     getString(R.string.permission_audio_call, "聊窩"), null);
         } else {
             startCallFlow();

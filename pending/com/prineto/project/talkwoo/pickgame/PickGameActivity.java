@@ -218,7 +218,7 @@ public class PickGameActivity extends AppCompatActivity {
 
         viewModel.getPoints().observe(this, PickGameActivity.this::updateChance);
         viewModel.getPickGame().observe(this, PickGameActivity.this::showResult);
-        viewModel.message.observe(this, this::showToast);
+        viewModel.errorMessage.observe(this, this::showToast);
     }
 
     public void handleBackPress() {

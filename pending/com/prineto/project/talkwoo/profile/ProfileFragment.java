@@ -261,7 +261,7 @@ public class ProfileFragment extends Fragment implements
         }
     }
 
-    private void onReportResult(Resource<Relation> ignored) {
+    private void onReportResult(Resource<Void> ignored) {
         if(ignored.isSuccess())
             Toast.makeText(getContext(), "成功檢舉", Toast.LENGTH_SHORT).show();
     }
@@ -782,7 +782,7 @@ public class ProfileFragment extends Fragment implements
         profileViewModel.trackUser(userId);
         // The preview text is built with an empty link. The short link fills that slot only in
         // shareLink.
-        Task<ShortDynamicLink> dynamicLink = DynamicLinkBuilder.buildShortDynamicLink(
+        Task<ShortDynamicLink> dynamicLink = DynamicLinkBuilder.buildShortDynamicLink2(
                 Uri.parse(String.format("https://www.chatapp.example/app/index.html?user_id=%s&gender=%s", user.getId(), user.getGender())),
                 getString(R.string.share_extra_text, user.getNickname(), "聊窩", ""),
                 getString(R.string.share_description, "聊窩"),

@@ -24,7 +24,7 @@ public class HeartbeatReceiver extends BroadcastReceiver {
         try {
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(context, HeartbeatReceiver.class);
-            PendingIntent alarmPendingIntent = PendingIntents.create(context, 0, intent);
+            PendingIntent alarmPendingIntent = PendingIntents.getBroadcastIntent(context, 0, intent);
             // 900000 ms is 15 minutes. The first alarm fires 15 minutes after scheduling, and each
             // alarm wakes the device.
             am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 900000L, 900000L, alarmPendingIntent);

@@ -132,7 +132,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
     public boolean onQueryTextSubmit(String query) {
         searchView.requestFocusFromTouch();
         searchView.clearFocus();
-        ((SimpleCursorAdapter) lv_recent_suggestions.getAdapter()).b(null);
+        ((SimpleCursorAdapter) lv_recent_suggestions.getAdapter()).changeCursor(null);
         // Returning false lets the SearchView run its default submit, which launches the
         // ACTION_SEARCH intent for this activity.
         return false;
@@ -143,7 +143,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
         // Any text change brings the recent list back; handleSearchIntent hides it again.
         lv_recent_suggestions.setVisibility(View.VISIBLE);
         Cursor cursor = querySuggestions("");
-        ((SimpleCursorAdapter) lv_recent_suggestions.getAdapter()).b(cursor);
+        ((SimpleCursorAdapter) lv_recent_suggestions.getAdapter()).changeCursor(cursor);
         return false;
     }
 

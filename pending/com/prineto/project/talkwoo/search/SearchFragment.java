@@ -141,7 +141,7 @@ public class SearchFragment extends Fragment implements BaseQuickAdapter.OnItemC
     public final void sendSyncLikingBroadcast() {
         Intent intent = new Intent("com.prineto.project.talkwoo.syncLiking");
         LocalBroadcastManager.getInstance(requireContext())
-                .d(intent);
+                .sendBroadcast(intent);
     }
 
     private void showError(String message) {

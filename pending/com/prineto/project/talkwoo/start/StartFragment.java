@@ -367,7 +367,7 @@ public class StartFragment extends Fragment {
     private void startSignIn() {
         // Only a single identity provider is offered to AuthUI.
         List<AuthUI.IdpConfig> providers = Collections.singletonList(
-                new AuthUI.IdpConfig.d_2().b()
+                new AuthUI.IdpConfig.PhoneBuilder().build()
         );
 
         // Create and launch sign-in intent

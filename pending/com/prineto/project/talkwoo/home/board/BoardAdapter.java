@@ -35,7 +35,7 @@ public class BoardAdapter extends BaseQuickAdapter<User, BaseViewHolder>
 
         // 프로필 썸네일을 불러와 변환을 적용한다.
         ImageLoader
-                .withContext(mContext)
+                .with(mContext)
                 .load(item.getProfile_picture_thumbnail())
                 .placeholder(R.drawable.bg_default)
                 .transforms(new CenterCrop(), new RoundedCorners(15))

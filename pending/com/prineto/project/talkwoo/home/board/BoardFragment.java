@@ -160,7 +160,7 @@ public class BoardFragment extends Fragment implements TabLayout.OnTabSelectedLi
         iv_match_entrance.setVisibility(View.VISIBLE);
 
         ImageLoader
-                .withFragment(this)
+                .with(this)
                 .load(match.isOpen() ? R.drawable.ic_vs_open : R.drawable.ic_vs_close)   //Open상태면 ic_vs_open 아니면 ic_vs_close
                 .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .into(iv_match_entrance);
@@ -228,7 +228,7 @@ public class BoardFragment extends Fragment implements TabLayout.OnTabSelectedLi
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            mainViewModel.onFastPairSystem();
+            mainViewModel.loadConfig();
         }
     };
 
@@ -260,7 +260,7 @@ public class BoardFragment extends Fragment implements TabLayout.OnTabSelectedLi
         if(viewPager == null) {
             return;
         }
-        viewPager.R(tab.getPosition(), true);
+        viewPager.setCurrentItem(tab.getPosition(), true);
     }
 
     @Override
@@ -271,7 +271,7 @@ public class BoardFragment extends Fragment implements TabLayout.OnTabSelectedLi
     @Override
     public void onTabReselected(TabLayout.Tab tab) {
         //pageAdapter에 등록된 child fragment를 찾는다.
-        Fragment fragmentTabContent = pagerAdapter.t(tab.getPosition());
+        Fragment fragmentTabContent = pagerAdapter.getItem(tab.getPosition());
         // Each step can fail: the page may have no view yet, or its layout may lack rv_board. Any
         // missing step ends quietly.
         if(fragmentTabContent == null)  return;

@@ -90,8 +90,8 @@ public class BoardPageFragment extends LazyLoadFragment implements BaseQuickAdap
                 .get(UserSearchViewModel.class);
         // Observers are registered once per fragment instance, with the fragment itself as
         // lifecycle owner.
-        viewModel.users.observe(this, this::handleResource);
-        viewModel.message.observe(this, message -> {
+        viewModel.userSearchResults.observe(this, this::handleResource);
+        viewModel.errorMessage.observe(this, message -> {
             showMessage(message);
         });
     }
@@ -156,7 +156,7 @@ public class BoardPageFragment extends LazyLoadFragment implements BaseQuickAdap
 
     /**
      * The loading state is applied first. Only a successful result touches the data; messages
-     * arrive separately through viewModel.message.
+     * arrive separately through viewModel.errorMessage.
      */
     public final void handleResource(Resource<ResultsPage<User>> result) {
         setLoadingIndicator(result.isLoading());

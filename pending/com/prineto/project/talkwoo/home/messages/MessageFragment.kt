@@ -284,7 +284,7 @@ class MessageFragment : Fragment(),
         }
 
         viewModel!!.refreshUser()
-        viewModel!!.user.observe(viewLifecycleOwner) { user ->
+        viewModel!!.getUser().observe(viewLifecycleOwner) { user ->
             if (user.massMessageVisibility == User.hidden) {
                 tv_mass_message!!.visibility = View.GONE
             } else if (user.massMessageVisibility == User.highlight) {

@@ -118,7 +118,7 @@ public class GenderFragment extends Fragment {
     }
 
     private void showDialog(String message) {
-        DialogHelper.showMessageDialog(getFragmentManager(), message, 0,
+        DialogHelper.showConfirmDialog(getFragmentManager(), message, 0,
                 (success) -> onDialogResult(success),
                 false, false);
     }
