@@ -190,7 +190,7 @@ public class HomeFragment extends Fragment implements MyPageFragment.MyPageCallb
 
     //Mypage에서 설정이 바뀌었다는 통지를 받는다.
     @Override
-    public void onNotifyHintChanged(boolean isStop) {
+    public void onNotificationChanged(boolean isStop) {
         // Only the notify hint changes here. The private hint is left untouched.
         updateNotifyHint(isStop);
     }
