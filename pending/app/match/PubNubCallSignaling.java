@@ -1,5 +1,6 @@
 package app.match;
 
+import io.reactivex.disposables.Disposable;
 import androidx.annotation.NonNull;
 
 import com.google.gson.JsonArray;
@@ -33,7 +34,7 @@ public class PubNubCallSignaling extends EmptySubscribeCallback implements CallS
 	public List<String> channels;
 	public boolean initiator;
 	public String callId;
-	public k.a.j.b userSubscription;
+	public Disposable userSubscription;
   public long lastTimetoken = 0L;
 
 	public PubNubCallSignaling(CallSignalingListener listener) {

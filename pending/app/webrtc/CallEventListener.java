@@ -4,8 +4,9 @@ import org.webrtc.IceCandidate;
 import org.webrtc.SessionDescription;
 
 /**
- * Receives a call's WebRTC events: local ICE candidates, remote SDP, connection state changes,
- * errors and remote text.
+ * Receives a call's WebRTC events from PeerConnectionClient: the local SDP and ICE candidates,
+ * connection state changes, data channel text and errors. Most arrive on WebRTC's signalling
+ * thread, not the main thread.
  */
 public interface CallEventListener {
 
@@ -13,19 +14,35 @@ public interface CallEventListener {
 
 	void onIceCandidatesRemoved(IceCandidate[] candidates);
 
-	void onRemoteDescription(SessionDescription description);
+	/**
+	 * The local offer or answer, once it is set on the peer connection; it goes to the peer.
+	 */
+	void onLocalDescription(SessionDescription description);
 
+	/**
+	 * DTLS connected: the call is up.
+	 */
 	void onConnected();
 
+	/**
+	 * ICE connected, just before onConnected.
+	 */
 	void onReady();
 
+	/**
+	 * The peer connection was closed by close().
+	 */
 	void onHangUp();
 
 	void onDisconnected();
 
+	/**
+	 * Text that the peer sent over the data channel.
+	 */
 	void onError(String message);
 
-	void onRinging();
-
-	void onRemoteText(String data);
+	/**
+	 * A peer connection failure (SDP, ICE or DTLS); reported once.
+	 */
+	void onPeerConnectionError(String description);
 }

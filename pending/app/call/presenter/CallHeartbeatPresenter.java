@@ -1,5 +1,7 @@
 package app.call.presenter;
 
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.Completable;
 import android.text.TextUtils;
 
@@ -28,8 +30,8 @@ import org.webrtc.IceCandidate;
  */
 public class CallHeartbeatPresenter implements CallPresenter {
 
-    public final k.a.j.a disposables;
-    public final k.a.j.b timerDisposable;
+    public final CompositeDisposable disposables;
+    public final Disposable timerDisposable;
 
     public final CallRepository callApi;
     public final UserRepository userRepository;
@@ -44,7 +46,7 @@ public class CallHeartbeatPresenter implements CallPresenter {
         this.userRepository = Injection.provideUserRepository();
         this.schedulerProvider = Injection.provideAppPreferences();
 
-        this.disposables = new k.a.j.a();
+        this.disposables = new CompositeDisposable();
         // Starts on construction, so the 60 seconds count from when the presenter is created, not
         // from any call event.
         this.timerDisposable = startTimeout();
@@ -54,7 +56,7 @@ public class CallHeartbeatPresenter implements CallPresenter {
 
     @Override
     public void release() {
-        this.disposables.d();
+        this.disposables.dispose();
         this.timerDisposable.dispose();
     }
 
@@ -81,7 +83,7 @@ public class CallHeartbeatPresenter implements CallPresenter {
     @Override
     public void onAnswer(String callId, boolean isVideoCall) {
         // A failure reaches the service as error code 1.
-        disposables.b(callApi.acceptCall(callId, isVideoCall)
+        disposables.add(callApi.acceptCall(callId, isVideoCall)
                 .subscribeOn(schedulerProvider.computation())
                 .observeOn(schedulerProvider.mainThread())
                 .subscribe(this::handleResult, this::handleError));
@@ -119,7 +121,7 @@ public class CallHeartbeatPresenter implements CallPresenter {
     public void onCallerChanged(String callerId, String calleeId) {
         // flatMap may finish in any order, so results are keyed by user id instead of by position.
         // If both ids are equal, the map holds one entry and both sides get the same user.
-        disposables.b(Observable.just(callerId, calleeId)
+        disposables.add(Observable.just(callerId, calleeId)
                 .flatMap(this::fetchUser)
                 .toMap(User::getId)
                 .subscribeOn(schedulerProvider.computation())
@@ -134,18 +136,18 @@ public class CallHeartbeatPresenter implements CallPresenter {
     }
 
     // Notifies the service once, 60 seconds after creation
-    public final k.a.j.b startTimeout() {
+    public final Disposable startTimeout() {
         return Completable.timer(60L, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(callService::onCallTimeout);
+                .subscribe(callService::onRingTimeout);
     }
 
     private void handleResult(CallResult result) throws Exception {
-        this.callService.onCallResult(result.getCallId(), result.getPeerIceServers());
+        this.callService.createPeerConnection(result.getCallId(), result.getPeerIceServers());
     }
 
     private void handleError(Throwable throwable) throws Exception {
-        this.callService.onCallError(1, throwable);
+        this.callService.handleError(1, throwable);
     }
 
     private ObservableSource<User> fetchUser(String userId) throws Exception {
@@ -154,6 +156,6 @@ public class CallHeartbeatPresenter implements CallPresenter {
 
     private void notifyUsers(String callerId, String calleeId, Map<String, User> users) throws Exception {
         // A returned user whose id differs from the requested id yields null here.
-        this.callService.onUsersLoaded(users.get(callerId), users.get(calleeId));
+        this.callService.onRemoteUserChanged(users.get(callerId), users.get(calleeId));
     }
 }

@@ -107,10 +107,10 @@ public class IncomingCallPresenter implements CallPresenter {
     }
 
     private void handleResult(CallResult result) throws Exception {
-        this.callService.onCallResult(result.getCallId(), result.getPeerIceServers());
+        this.callService.createPeerConnection(result.getCallId(), result.getPeerIceServers());
     }
 
     private void handleError(Throwable throwable) throws Exception {
-        this.callService.onCallError(3, throwable);
+        this.callService.handleError(3, throwable);
     }
 }

@@ -1,5 +1,7 @@
 package app.call.presenter;
 
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.Completable;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -29,8 +31,8 @@ public class OfferPresenter implements CallPresenter {
     public final SchedulerProvider schedulerProvider;
 
     public final CallService callService;
-    public final k.a.j.a disposables;
-    public final k.a.j.b timeoutTimer;
+    public final CompositeDisposable disposables;
+    public final Disposable timeoutTimer;
 
     public OfferPresenter(CallService callService) {
         this.callService = callService;
@@ -38,18 +40,18 @@ public class OfferPresenter implements CallPresenter {
         this.callRepository = Injection.provideCallRepository();
         this.schedulerProvider = Injection.provideAppPreferences();
 
-        this.disposables = new k.a.j.a();
+        this.disposables = new CompositeDisposable();
         // Starts on construction; it is the only timeout for the offer, and onCallCreated cancels
         // it.
         this.timeoutTimer = Completable.timer(15L, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(callService::onOfferTimeout);
+                .subscribe(callService::onConnectTimeout);
     }
 
     @Override
     public void release() {
         this.timeoutTimer.dispose();
-        this.disposables.d();
+        this.disposables.dispose();
     }
 
     @Override
@@ -102,7 +104,7 @@ public class OfferPresenter implements CallPresenter {
 
         // There is no observeOn, so handleOffer and handleError run on the computation scheduler,
         // not the main thread.
-        disposables.b(callRepository.reportCall(callId, userRole)
+        disposables.add(callRepository.reportCall(callId, userRole)
                 .subscribeOn(schedulerProvider.computation())
                 .subscribe(this::handleOffer, this::handleError));
     }
@@ -114,7 +116,7 @@ public class OfferPresenter implements CallPresenter {
 
     @Override
     public void onIceCandidates(String callId, String peerId, List<IceCandidate> candidates) {
-        disposables.b(callRepository.sendIceCandidates(callId, peerId, candidates)
+        disposables.add(callRepository.sendIceCandidates(callId, peerId, candidates)
                 .subscribeOn(schedulerProvider.computation())
                 .ignoreElements()
                 .subscribe(() -> {}, this::handleIceCandidatesError));
@@ -128,14 +130,14 @@ public class OfferPresenter implements CallPresenter {
 
         JsonArray iceCandidates = new Gson().fromJson(elements, JsonArray.class);
 
-        this.callService.onOfferReceived(offer, iceCandidates);
+        this.callService.onRemoteSdpAndCandidates(offer, iceCandidates);
     }
 
     private void handleError(Throwable throwable) throws Exception {
-        this.callService.onCallError(8, throwable);
+        this.callService.handleError(8, throwable);
     }
 
     private void handleIceCandidatesError(Throwable throwable) throws Exception {
-        this.callService.onCallError(7, throwable);
+        this.callService.handleError(7, throwable);
     }
 }

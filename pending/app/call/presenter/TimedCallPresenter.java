@@ -80,7 +80,7 @@ public class TimedCallPresenter implements CallPresenter {
                 .subscribeOn(schedulerProvider.computation())
                 .subscribe();
 
-        callService.onCallRejected();
+        callService.onRemoteRejected();
     }
 
     @Override
@@ -138,11 +138,11 @@ public class TimedCallPresenter implements CallPresenter {
         // Warn one minute before the limit, then end at the limit
         this.warningTimer = Completable.timer(maxDuration - 60, TimeUnit.SECONDS)
                 .observeOn(schedulerProvider.mainThread())
-                .subscribe(callService::onCallEndingSoon);
+                .subscribe(callService::onOneMinuteLeft);
 
         this.timeoutTimer = Completable.timer(maxDuration, TimeUnit.SECONDS)
                 .observeOn(schedulerProvider.mainThread())
-                .subscribe(callService::onMaxDurationReached);
+                .subscribe(callService::onPointsExhausted);
     }
 
     @Override
@@ -173,6 +173,6 @@ public class TimedCallPresenter implements CallPresenter {
     }
 
     private void handleError(Throwable throwable) throws Exception {
-        this.callService.onCallError(0, throwable);
+        this.callService.handleError(0, throwable);
     }
 }

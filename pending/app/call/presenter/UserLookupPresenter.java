@@ -116,10 +116,10 @@ public class UserLookupPresenter implements CallPresenter {
     private void notifyUsers(String callerId, String calleeId, Map<String, User> users) throws Exception {
         // A user whose returned id differs from the requested one yields null, and equal ids give
         // both sides the same user.
-        this.callService.onUsersLoaded(users.get(callerId), users.get(calleeId));
+        this.callService.onRemoteUserChanged(users.get(callerId), users.get(calleeId));
     }
 
     private void handleError(Throwable throwable) throws Exception {
-        this.callService.onCallError(0, throwable);
+        this.callService.handleError(0, throwable);
     }
 }

@@ -77,8 +77,6 @@ import org.webrtc.SurfaceViewRenderer;
 import org.webrtc.VideoCapturer;
 import org.webrtc.VideoSink;
 
-import q.f.n0;
-
 import retrofit2.HttpException;
 
 /**
@@ -116,7 +114,7 @@ public class CallService extends LifecycleService implements CallEventListener {
      */
     public Instant startTime;
     public final List<VideoSink> sinks = new ArrayList<>();
-    public final EglBase eglBase = n0.b();
+    public final EglBase eglBase = EglBase.create();
     /**
      * Shared one-shot guard for the hang-up paths (points exhausted, timeouts, manual and remote
      * end) so onReject and release run once.
@@ -305,7 +303,7 @@ public class CallService extends LifecycleService implements CallEventListener {
             }
             errorMessage.append(serverException.getErrorMessage());
         } else if (error instanceof HttpException) {
-            errorMessage.append("網路錯誤：").append(((HttpException) error).a());
+            errorMessage.append("網路錯誤：").append(((HttpException) error).code());
         } else {
             errorMessage.append(error.getMessage());
         }
@@ -599,7 +597,7 @@ public class CallService extends LifecycleService implements CallEventListener {
 
 
     @Override
-    public void onRemoteDescription(SessionDescription sdp) {
+    public void onLocalDescription(SessionDescription sdp) {
         log("已產生 Local Sdp: " + sdp.type);
         // Stored on the call and sent with the gathered candidates in onIceGatheringComplete.
         this.call.setSdp(sdp.description);
@@ -607,7 +605,7 @@ public class CallService extends LifecycleService implements CallEventListener {
 
 
     @Override
-    public void onRemoteText(String text) {
+    public void onPeerConnectionError(String text) {
         Throwable e = new Throwable(text);
         postError(text, e);
     }
@@ -632,6 +630,21 @@ public class CallService extends LifecycleService implements CallEventListener {
 
     @Override
     public void onIceCandidatesRemoved(IceCandidate[] iceCandidates) {
+    }
+
+    @Override
+    public void onReady() {
+        log("ICE 已連線");
+    }
+
+    @Override
+    public void onHangUp() {
+        log("Peer Connection 已關閉");
+    }
+
+    @Override
+    public void onDisconnected() {
+        log("Peer Connection 已斷線");
     }
 
 
@@ -695,7 +708,7 @@ public class CallService extends LifecycleService implements CallEventListener {
         // Needs startTime, so it is only valid after onConnected.
         int gender = ((Integer) PrefsHelper.get(this, "gender_int", 0)).intValue();
         Long duration = Long.valueOf(Duration.between(this.startTime, Instant.now()).getSeconds());
-        getPresenter().onCallTimeUpdated(this.call.getCallId(), this.call.isVideoCall, this.call.callRate, duration, gender);
+        getPresenter().onCallTimed(this.call.getCallId(), this.call.isVideoCall, this.call.callRate, duration, gender);
     }
 
 

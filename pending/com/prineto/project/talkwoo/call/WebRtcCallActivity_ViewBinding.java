@@ -51,7 +51,7 @@ public class WebRtcCallActivity_ViewBinding implements Unbinder {
     // reference.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onDebouncedClick(View view) {
+      public void doClick(View view) {
         target.onHangUpClick();
       }
     });
@@ -60,7 +60,7 @@ public class WebRtcCallActivity_ViewBinding implements Unbinder {
     acceptView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onDebouncedClick(View view) {
+      public void doClick(View view) {
         target.onAcceptClick();
       }
     });

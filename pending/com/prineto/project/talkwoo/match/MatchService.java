@@ -30,11 +30,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.webrtc.EglBase;
 import org.webrtc.IceCandidate;
 import org.webrtc.PeerConnectionFactory;
 import org.webrtc.SessionDescription;
-
-import q.f.n0;
 
 /**
  * manage Call connection and controller.
@@ -84,7 +83,7 @@ public class MatchService extends LifecycleService implements CallSignaling.Call
         RtcConfig rtcConfig = new RtcConfig.Builder()
                 .build();
 
-        rtcClient = new PeerConnectionClient(getApplicationContext(), n0.b(), rtcConfig, this);
+        rtcClient = new PeerConnectionClient(getApplicationContext(), EglBase.create(), rtcConfig, this);
         rtcClient.createPeerConnectionFactory(new PeerConnectionFactory.Options());
 
         // Start pairing progress after 5 seconds.
@@ -214,7 +213,7 @@ public class MatchService extends LifecycleService implements CallSignaling.Call
      * Add received description,
      */
     @Override
-    public void onRemoteDescription(SessionDescription sdp) {
+    public void onRemoteDescription2(SessionDescription sdp) {
         mainHandler.post(() -> handleRemoteOffer(sdp));
     }
 
@@ -270,7 +269,7 @@ public class MatchService extends LifecycleService implements CallSignaling.Call
     }
 
     @Override
-    public void onChannelError(String message) {
+    public void onError2(String message) {
         MatchLogger.logError("onChannelError: " + message);
         mainHandler.post(this::resetCallState); // Reset state, failed this time.
     }
@@ -304,7 +303,6 @@ public class MatchService extends LifecycleService implements CallSignaling.Call
 
     }
 
-    @Override
     public void onCallAccepted() {
         CallEventNotifier.notifyCallAccepted(this);
     }
@@ -376,7 +374,7 @@ public class MatchService extends LifecycleService implements CallSignaling.Call
     }
 
     @Override
-    public void onCallConnected(boolean connected) {
+    public void onCallEnded(boolean connected) {
         mainHandler.post(() -> setConnected(connected));
     }
 

@@ -1,0 +1,349 @@
+// The backend replacement: the app's server can't be had here, so this small server stands in for
+// the parts the app calls. It is written from the app's callers (the Retrofit interfaces in
+// app/net/api, the generic v1/{module}/{path} calls through AccountApi, the beans' @SerializedName
+// fields and the keys the app sends), not from the real server. Plain JDK HttpServer and Gson;
+// all state in memory.
+package stubs.server;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * The server: {@link #start()} binds 127.0.0.1 on a free port; {@link #baseUrl()} is what the app's
+ * API setting (system property app.api.url) gets; {@link #stop()} ends it.
+ *
+ * <p>Every call is {@code /v1/{module}/{path}} (Retrofit sends both "/v1/…" and base-relative
+ * "v1/…"; anything before the "v1" segment is ignored). Answers are the envelope that
+ * WrapperResponseBodyConverter reads: {"result": "0000", …payload beside it…}, or
+ * {"result": code, "reason": text} for a refusal ({@link Codes}). Calls other than
+ * {@link #PUBLIC_CALLS} carry the token from account/phoneLogin raw in the `authorization` header
+ * (ApiClient.headerInterceptor); a missing or unknown one is refused with
+ * {@link Codes#SESSION_EXPIRED}. Uploaded files are served back under /files/.
+ */
+public final class BackendServer implements AutoCloseable {
+
+    static final Logger LOG = Logger.getLogger("stubs.server");
+
+    /** The calls that need no token: asking for and checking the SMS code, and the config. */
+    static final List<String> PUBLIC_CALLS = List.of(
+            "account/phoneAuth", "account/phoneLogin", "system_config/getSystemConfig");
+
+    /** One endpoint: answers the payload that goes beside "result": "0000", or throws a refusal. */
+    interface Handler {
+        JsonObject handle(Request request) throws Refusal;
+    }
+
+    private static final class Route {
+        final boolean needsToken;
+        final Handler handler;
+
+        Route(boolean needsToken, Handler handler) {
+            this.needsToken = needsToken;
+            this.handler = handler;
+        }
+    }
+
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+
+    final Store store = new Store();
+    private final Map<String, Route> routes = new HashMap<>();
+    private final HttpServer http;
+    private final ExecutorService executor;
+    private final String baseUrl;
+
+    // ---- starting and stopping ----
+
+    /** Starts a server on 127.0.0.1 at a free port. */
+    public static BackendServer start() {
+        return start(0);
+    }
+
+    /** Starts a server on 127.0.0.1 at the given port (0: a free one). */
+    public static BackendServer start(int port) {
+        try {
+            return new BackendServer(port);
+        } catch (IOException e) {
+            throw new UncheckedIOException("backend replacement: cannot bind 127.0.0.1:" + port, e);
+        }
+    }
+
+    private BackendServer(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        AtomicInteger threadNumber = new AtomicInteger();
+        executor = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "backend-" + threadNumber.incrementAndGet());
+            t.setDaemon(true);
+            return t;
+        });
+        http.setExecutor(executor);
+        http.createContext("/", this::exchange);
+        baseUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+
+        new AccountModule(this).register();
+        new UserModule(this).register();
+        new SystemModule(this).register();
+        new PointModule(this).register();
+
+        http.start();
+        LOG.info("backend replacement listening at " + baseUrl);
+    }
+
+    /** "http://127.0.0.1:PORT/" */
+    public String baseUrl() {
+        return baseUrl;
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+        executor.shutdownNow();
+    }
+
+    @Override
+    public void close() {
+        stop();
+    }
+
+    /** Runs the server alone: optional argument the port (default: a free one). */
+    public static void main(String[] args) throws InterruptedException {
+        BackendServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
+        System.out.println(server.baseUrl());
+        System.out.flush();
+        new CountDownLatch(1).await();
+    }
+
+    // ---- stub-only hooks (tests and the run command) ----
+
+    /** The last SMS code "sent" to that number (what the SMS gateway would have delivered), or null. */
+    public String lastSmsCode(String phoneNumber) {
+        synchronized (store) {
+            Store.SmsCode c = store.smsCodes.get(AccountModule.normalizePhone(phoneNumber));
+            return c == null ? null : c.code;
+        }
+    }
+
+    /** The user_id registered with that phone number, or null. */
+    public String userIdOfPhone(String phoneNumber) {
+        synchronized (store) {
+            return store.userIdByPhone.get(AccountModule.normalizePhone(phoneNumber));
+        }
+    }
+
+    /** A copy of the user's profile as its owner sees it (user_info), or null. */
+    public JsonObject userInfo(String userId) {
+        synchronized (store) {
+            Store.UserRecord u = store.users.get(userId);
+            return u == null ? null : UserFields.view(u, true);
+        }
+    }
+
+    /** Adds (or with a negative delta takes) points; answers the new balance. */
+    public int addPoints(String userId, int delta) {
+        synchronized (store) {
+            Store.UserRecord u = store.users.get(userId);
+            if (u == null) {
+                throw new IllegalArgumentException("no user " + userId);
+            }
+            u.addToInt("points", delta);
+            return u.getInt("points");
+        }
+    }
+
+    /** Hands over and forgets the FCM pushes queued for the user (data maps), oldest first. */
+    public List<Map<String, String>> takePushes(String userId) {
+        synchronized (store) {
+            List<Map<String, String>> queued = store.pushes.remove(userId);
+            return queued == null ? new ArrayList<>() : queued;
+        }
+    }
+
+    /** A copy of the tracking records, oldest first. */
+    public List<Map<String, Object>> trackingRecords() {
+        synchronized (store) {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> r : store.trackingRecords) {
+                out.add(new LinkedHashMap<>(r));
+            }
+            return out;
+        }
+    }
+
+    /** Adds a promotion for promote/getPromotes, under bean/Promotion.java's keys. */
+    public void addPromotion(JsonObject promotion) {
+        synchronized (store) {
+            store.promotions.add(promotion.deepCopy());
+        }
+    }
+
+    // ---- routing ----
+
+    /** Registers "module/path"; needsToken false only for {@link #PUBLIC_CALLS}. */
+    void route(String moduleAndPath, Handler handler) {
+        routes.put(moduleAndPath, new Route(!PUBLIC_CALLS.contains(moduleAndPath), handler));
+    }
+
+    private void exchange(HttpExchange ex) throws IOException {
+        try {
+            List<String> segments = new ArrayList<>();
+            for (String s : rawPath(ex.getRequestURI()).split("/")) {
+                if (!s.isEmpty()) {
+                    segments.add(URLDecoder.decode(s, StandardCharsets.UTF_8));
+                }
+            }
+            if (!segments.isEmpty() && segments.get(0).equals("files")) {
+                serveFile(ex, String.join("/", segments));
+                return;
+            }
+            int v1 = segments.indexOf("v1");
+            if (v1 < 0 || segments.size() < v1 + 3) {
+                refuse(ex, new Refusal(Codes.NO_SUCH_API, "找不到此功能", 404));
+                return;
+            }
+            String module = segments.get(v1 + 1);
+            String path = String.join("/", segments.subList(v1 + 2, segments.size()));
+            Route route = routes.get(module + "/" + path);
+            if (route == null) {
+                LOG.warning("no such call: " + ex.getRequestMethod() + " " + ex.getRequestURI());
+                refuse(ex, new Refusal(Codes.NO_SUCH_API, "找不到此功能", 404));
+                return;
+            }
+
+            Request request = new Request(ex.getRequestMethod(), module, path,
+                    Request.lowerCaseHeaders(ex.getRequestHeaders()));
+            request.addUrlEncoded(ex.getRequestURI().getRawQuery());
+            request.addBody(ex.getRequestHeaders().getFirst("Content-Type"), readAll(ex.getRequestBody()));
+            LOG.fine(() -> request.method + " " + module + "/" + path + " " + request.describe());
+
+            JsonObject payload;
+            synchronized (store) {
+                if (route.needsToken) {
+                    request.userId = userOfToken(request);
+                    if (request.userId == null) {
+                        throw new Refusal(Codes.SESSION_EXPIRED, "登入已過期，請重新登入");
+                    }
+                }
+                payload = route.handler.handle(request);
+            }
+            JsonObject out = new JsonObject();
+            out.addProperty("result", Codes.OK);
+            if (payload != null) {
+                for (Map.Entry<String, JsonElement> e : payload.entrySet()) {
+                    out.add(e.getKey(), e.getValue());
+                }
+            }
+            send(ex, 200, "application/json; charset=utf-8", GSON.toJson(out).getBytes(StandardCharsets.UTF_8));
+        } catch (Refusal r) {
+            LOG.fine(() -> "refused " + ex.getRequestURI() + ": " + r.code + " " + r.reason);
+            refuse(ex, r);
+        } catch (RuntimeException e) {
+            LOG.log(Level.SEVERE, "failed: " + ex.getRequestURI(), e);
+            refuse(ex, new Refusal(Codes.SERVER_ERROR, "伺服器錯誤", 500));
+        } finally {
+            ex.close();
+        }
+    }
+
+    /**
+     * The path as sent. A request line "//v1/…" parses as authority "v1" plus path "/…", so an
+     * authority without a scheme goes back in front of the path.
+     */
+    private static String rawPath(URI uri) {
+        String path = uri.getRawPath() == null ? "" : uri.getRawPath();
+        if (uri.getScheme() == null && uri.getRawAuthority() != null) {
+            path = "/" + uri.getRawAuthority() + path;
+        }
+        return path;
+    }
+
+    /** The user of the raw token in `authorization` ("Bearer …" is taken too), or null. */
+    String userOfToken(Request request) {
+        String token = tokenOf(request);
+        return token == null ? null : store.userIdByToken.get(token);
+    }
+
+    static String tokenOf(Request request) {
+        String token = request.header("authorization");
+        if (token == null || token.trim().isEmpty()) {
+            return null;
+        }
+        token = token.trim();
+        return token.regionMatches(true, 0, "Bearer ", 0, 7) ? token.substring(7).trim() : token;
+    }
+
+    private void serveFile(HttpExchange ex, String path) throws IOException {
+        Store.StoredFile file;
+        synchronized (store) {
+            file = store.files.get(path);
+        }
+        if (file == null) {
+            send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
+        } else {
+            send(ex, 200, file.contentType, file.bytes);
+        }
+    }
+
+    private static void refuse(HttpExchange ex, Refusal r) throws IOException {
+        JsonObject out = new JsonObject();
+        out.addProperty("result", r.code);
+        out.addProperty("reason", r.reason);
+        send(ex, r.httpStatus, "application/json; charset=utf-8", GSON.toJson(out).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int status, String contentType, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", contentType);
+        boolean head = "HEAD".equalsIgnoreCase(ex.getRequestMethod());
+        ex.sendResponseHeaders(status, head ? -1 : body.length);
+        if (!head) {
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body);
+            }
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        try (InputStream body = in) {
+            return body.readAllBytes();
+        }
+    }
+
+    // ---- helpers for the modules ----
+
+    /** The user of an authorized request (the router has checked the token). */
+    Store.UserRecord self(Request request) {
+        return store.users.get(request.userId);
+    }
+
+    /** The absolute address of a stored file ("files/…" → "http://127.0.0.1:PORT/files/…"). */
+    String fileUrl(String relativePath) {
+        return baseUrl + relativePath;
+    }
+}

@@ -1,0 +1,133 @@
+// The backend replacement: the app's server can't be had here, so this small server stands in for
+// the parts the app calls. It is written from the app's callers, not from the real server.
+package stubs.server;
+
+import com.google.gson.JsonObject;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * All state, in memory. The router runs every handler while holding this object's lock, so the
+ * handlers read and write it freely.
+ */
+final class Store {
+
+    /** A user: the profile under the JSON keys of bean/User.java, plus what only the server keeps. */
+    static final class UserRecord {
+        final String id;
+        final String phoneNumber;
+        /** Keys and value types as in bean/User.java's @SerializedName (see {@link UserFields}). */
+        final JsonObject profile = new JsonObject();
+        String fcmToken;
+        String deviceModel;
+        String loginTime;
+        final long createdAt = System.currentTimeMillis();
+
+        UserRecord(String id, String phoneNumber) {
+            this.id = id;
+            this.phoneNumber = phoneNumber;
+        }
+
+        int getInt(String key) {
+            return profile.has(key) && !profile.get(key).isJsonNull() ? profile.get(key).getAsInt() : 0;
+        }
+
+        long getLong(String key) {
+            return profile.has(key) && !profile.get(key).isJsonNull() ? profile.get(key).getAsLong() : 0L;
+        }
+
+        String getString(String key) {
+            return profile.has(key) && !profile.get(key).isJsonNull() ? profile.get(key).getAsString() : null;
+        }
+
+        void addToInt(String key, int delta) {
+            profile.addProperty(key, getInt(key) + delta);
+        }
+
+        void addToLong(String key, long delta) {
+            profile.addProperty(key, getLong(key) + delta);
+        }
+    }
+
+    /** An SMS code sent to a phone number. */
+    static final class SmsCode {
+        final String code;
+        final long expiresAt;
+
+        SmsCode(String code, long expiresAt) {
+            this.code = code;
+            this.expiresAt = expiresAt;
+        }
+    }
+
+    /** A file the app uploaded (a profile picture, a voice intro, ...), served under /files/. */
+    static final class StoredFile {
+        final String contentType;
+        final byte[] bytes;
+
+        StoredFile(String contentType, byte[] bytes) {
+            this.contentType = contentType;
+            this.bytes = bytes;
+        }
+    }
+
+    final SecureRandom random = new SecureRandom();
+
+    /** user_id → user. */
+    final Map<String, UserRecord> users = new LinkedHashMap<>();
+    /** phone_number → user_id. */
+    final Map<String, String> userIdByPhone = new HashMap<>();
+    /** token (the "jwt" the app keeps and sends raw in `authorization`) → user_id. */
+    final Map<String, String> userIdByToken = new HashMap<>();
+    /** phone_number → the last code "sent" to it. */
+    final Map<String, SmsCode> smsCodes = new HashMap<>();
+    /** "send:<call_id>" / "redeem:<call_id>" → the settlement (user_id, amount, duration, ...). */
+    final Map<String, Map<String, Object>> callSettlements = new LinkedHashMap<>();
+    /** Point movements of every user, oldest first (for the transaction history later). */
+    final List<Map<String, Object>> pointTransactions = new ArrayList<>();
+    /** system_tracking records, oldest first. */
+    final List<Map<String, Object>> trackingRecords = new ArrayList<>();
+    /** user_id → the FCM pushes the server would have sent that user (data maps), oldest first. */
+    final Map<String, List<Map<String, String>>> pushes = new HashMap<>();
+    /** user_id → the FCM topics of user/getUserNotificationTopics (the relation jobs add to it). */
+    final Map<String, List<String>> notificationTopics = new HashMap<>();
+    /** Promotions of promote/getPromotes, under bean/Promotion.java's keys. */
+    final List<JsonObject> promotions = new ArrayList<>();
+    /** "files/<name>" → uploaded bytes. */
+    final Map<String, StoredFile> files = new HashMap<>();
+
+    private long nextUserNumber = 100001;
+    private long nextFileNumber = 1;
+
+    String newUserId() {
+        return Long.toString(nextUserNumber++);
+    }
+
+    /** An opaque token: 32 random bytes in URL-safe base64. */
+    String newToken() {
+        byte[] b = new byte[32];
+        random.nextBytes(b);
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(b);
+    }
+
+    String newSmsCode() {
+        return String.format("%06d", random.nextInt(1_000_000));
+    }
+
+    /** Keeps the bytes and answers their path relative to the server's base URL ("files/…"). */
+    String storeFile(String extension, String contentType, byte[] bytes) {
+        String path = "files/" + (nextFileNumber++) + "-" + Long.toHexString(random.nextLong() & 0xffffffffL) + "." + extension;
+        files.put(path, new StoredFile(contentType, bytes));
+        return path;
+    }
+
+    void queuePush(String userId, Map<String, String> data) {
+        pushes.computeIfAbsent(userId, k -> new ArrayList<>()).add(data);
+    }
+}
