@@ -1,0 +1,78 @@
+package com.prineto.project.talkwoo;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import stubs.server.BackendServer;
+
+/** The backend replacement for the tests: one per run, the app's settings pointed at it. */
+public final class Backend {
+
+    private static BackendServer server;
+
+    private Backend() {
+    }
+
+    /** Starts the server on first use; call it before the app's network classes load. */
+    public static synchronized BackendServer get() {
+        if (server == null) {
+            server = BackendServer.start();
+            System.setProperty("app.api.url", server.baseUrl());
+            System.setProperty("app.upload.url", server.baseUrl());
+            System.setProperty("app.pubnub.origin", "127.0.0.1:" + server.port());
+        }
+        return server;
+    }
+
+    /** Signs a phone number in through the server's own calls; answers its token and user id. */
+    public static String[] signIn(String phone) {
+        post(null, "v1/account/phoneAuth", "{\"phone_number\":\"" + phone + "\"}");
+        JsonObject login = post(null, "v1/account/phoneLogin",
+                "{\"phone_number\":\"" + phone + "\",\"auth_code\":\"" + get().lastSmsCode(phone) + "\"}");
+        return new String[] {login.get("jwt").getAsString(), login.getAsJsonObject("user_info").get("user_id").getAsString()};
+    }
+
+    /** A JSON POST as the app sends it; answers the envelope. */
+    public static JsonObject post(String token, String path, String json) {
+        Request.Builder request = new Request.Builder().url(get().baseUrl() + path)
+                .post(RequestBody.create(MediaType.get("application/json"), json));
+        if (token != null) {
+            request.header("authorization", token);
+        }
+        try (okhttp3.Response response = new OkHttpClient().newCall(request.build()).execute()) {
+            return JsonParser.parseString(response.body().string()).getAsJsonObject();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (work on other threads posts back to it). */
+    public static void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+}
