@@ -37,6 +37,38 @@ public final class Backend {
         return server;
     }
 
+    // The app's process-wide singletons; Robolectric keeps their statics from one test to the next.
+    private static final String[] SINGLETONS = {
+            "app.relation.RelationRepository", "app.relation.RelationCache", "app.user.UserRepository",
+            "app.user.UserListRepository", "app.user.RankRepository", "app.lottery.LotteryRepository",
+            "app.config.RemoteConfigSource", "app.config.ConfigRepository", "app.gift2.GiftGroupCache",
+            "app.game.GameService", "app.call2.CallRepository", "app.account.AccountRepository",
+            "app.account.LocalAccountSource", "app.account.RemoteAccountSource", "app.content.ContentRepository",
+            "app.chat.ChatRepository", "app.points.PointsWrapper", "app.points.PointsRepository",
+            "app.session.network.ApiClient", "app.purchase.PurchaseCache", "app.purchase.PurchaseRepository",
+            "app.tracking.TrackingRepository", "app.di.ViewModelFactory", "app.common.CallAudioManager",
+            "com.prineto.project.talkwoo.billing.BillingClientLifecycle", "com.prineto.project.talkwoo.pubnub.PubNubManager"};
+
+    /** Starts the server if needed and forgets the previous test's singletons, as a new process would. */
+    public static BackendServer freshProcess() {
+        BackendServer server = get();   // first: ApiClient reads its setting when its class loads
+        for (String name : SINGLETONS) {
+            try {
+                Class<?> type = Class.forName(name);
+                for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+                    if (java.lang.reflect.Modifier.isStatic(field.getModifiers())
+                            && (field.getName().equalsIgnoreCase("instance") || field.getName().equals("context"))) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return server;
+    }
+
     /** Signs a phone number in through the server's own calls; answers its token and user id. */
     public static String[] signIn(String phone) {
         post(null, "v1/account/phoneAuth", "{\"phone_number\":\"" + phone + "\"}");

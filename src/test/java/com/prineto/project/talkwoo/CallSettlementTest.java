@@ -31,7 +31,7 @@ public class CallSettlementTest {
 
     @Before
     public void setUp() {
-        Backend.get();
+        Backend.freshProcess();
     }
 
     private void loggedIn(String phone, String gender, int genderInt) {

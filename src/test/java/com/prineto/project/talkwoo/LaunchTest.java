@@ -27,7 +27,7 @@ public class LaunchTest {
 
     @Before
     public void setUp() {
-        Backend.get();
+        Backend.freshProcess();
     }
 
     @Test
