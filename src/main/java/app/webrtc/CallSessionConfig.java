@@ -11,30 +11,30 @@ public class CallSessionConfig extends RtcConfig {
     }
 
     /**
-     * Defaults: audio only, data channel on, default media settings.
+     * RtcConfig's builder with the data channel on by default.
      */
-    public static class Builder {
-        private boolean videoEnabled;
-        private boolean dataChannelEnabled = true;
-        private MediaSettings mediaSettings = new MediaSettings.Builder().build();
+    public static class Builder extends RtcConfig.Builder {
 
+        public Builder() {
+            setDataChannelEnabled(true);
+        }
+
+        @Override
         public Builder setVideoEnabled(boolean videoEnabled) {
-            this.videoEnabled = videoEnabled;
+            super.setVideoEnabled(videoEnabled);
             return this;
         }
 
-        public Builder setDataChannelEnabled(boolean dataChannelEnabled) {
-            this.dataChannelEnabled = dataChannelEnabled;
-            return this;
-        }
-
+        @Override
         public Builder setMediaSettings(MediaSettings mediaSettings) {
-            this.mediaSettings = mediaSettings;
+            super.setMediaSettings(mediaSettings);
             return this;
         }
 
+        @Override
         public CallSessionConfig build() {
-            return new CallSessionConfig(videoEnabled, dataChannelEnabled, mediaSettings);
+            RtcConfig config = super.build();
+            return new CallSessionConfig(config.videoEnabled, config.dataChannelEnabled, config.mediaSettings);
         }
     }
 }
