@@ -1,15 +1,11 @@
 package com.prineto.project.talkwoo.views.textureview;
 
 import android.content.Context;
-import android.graphics.Matrix;
-import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.util.AttributeSet;
 import android.util.Log;
-import android.view.Surface;
-import android.view.TextureView;
 
-import androidx.annotation.NonNull;
+import com.prineto.project.talkwoo.views.VideoTextureView;
 
 import java.io.IOException;
 
@@ -20,7 +16,7 @@ import java.io.IOException;
  * player is prepared, the position and duration read 0 and start, pause and seekTo do nothing.
  * release frees the player; the view can't play again after it.
  */
-public class TextureVideoView extends TextureView implements TextureView.SurfaceTextureListener {
+public class TextureVideoView extends VideoTextureView {
     public static final String TAG = "TextureVideoView";
 
     /**
@@ -40,17 +36,12 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
         }
     }
 
-    public volatile MediaPlayer mediaPlayer;
-    public Surface surface;
     public ListenerAdapter listener = new ListenerAdapter();
     public volatile boolean prepared;
     public float volume = 1f;
-    public int videoWidth;
-    public int videoHeight;
 
     public TextureVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setSurfaceTextureListener(this);
     }
 
     /**
@@ -73,15 +64,8 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
             listener.onPlayingChanged(false);
             return true;
         });
-        mediaPlayer.setOnVideoSizeChangedListener((mp, width, height) -> {
-            videoWidth = width;
-            videoHeight = height;
-            updateTransform();
-        });
         mediaPlayer.setVolume(volume, volume);
-        if (surface != null) {
-            mediaPlayer.setSurface(surface);
-        }
+        attach(mediaPlayer);
         try {
             mediaPlayer.setDataSource(path);
             mediaPlayer.prepareAsync();
@@ -172,58 +156,5 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
         prepared = false;
         videoWidth = 0;
         videoHeight = 0;
-    }
-
-    /**
-     * A TextureView stretches the picture over the whole view; this scales it back so the video
-     * keeps its aspect ratio, centred, with bars on two sides when the shapes differ.
-     */
-    public void updateTransform() {
-        int viewWidth = getWidth();
-        int viewHeight = getHeight();
-        if (videoWidth == 0 || videoHeight == 0 || viewWidth == 0 || viewHeight == 0) {
-            return;
-        }
-        float scale = Math.min((float) viewWidth / videoWidth, (float) viewHeight / videoHeight);
-        Matrix matrix = new Matrix();
-        matrix.setScale(videoWidth * scale / viewWidth, videoHeight * scale / viewHeight,
-                viewWidth / 2f, viewHeight / 2f);
-        setTransform(matrix);
-    }
-
-    @Override
-    public void onSizeChanged(int w, int h, int oldw, int oldh) {
-        super.onSizeChanged(w, h, oldw, oldh);
-        updateTransform();
-    }
-
-    @Override
-    public void onSurfaceTextureAvailable(@NonNull SurfaceTexture surfaceTexture, int width, int height) {
-        surface = new Surface(surfaceTexture);
-        if (mediaPlayer != null) {
-            mediaPlayer.setSurface(surface);
-        }
-        updateTransform();
-    }
-
-    @Override
-    public void onSurfaceTextureSizeChanged(@NonNull SurfaceTexture surfaceTexture, int width, int height) {
-        updateTransform();
-    }
-
-    @Override
-    public boolean onSurfaceTextureDestroyed(@NonNull SurfaceTexture surfaceTexture) {
-        if (mediaPlayer != null) {
-            mediaPlayer.setSurface(null);
-        }
-        if (surface != null) {
-            surface.release();
-            surface = null;
-        }
-        return true;
-    }
-
-    @Override
-    public void onSurfaceTextureUpdated(@NonNull SurfaceTexture surfaceTexture) {
     }
 }

@@ -1,15 +1,11 @@
 package com.prineto.project.talkwoo.views.foretree.media;
 
 import android.content.Context;
-import android.graphics.Matrix;
-import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.util.AttributeSet;
 import android.util.Log;
-import android.view.Surface;
-import android.view.TextureView;
 
-import androidx.annotation.NonNull;
+import com.prineto.project.talkwoo.views.VideoTextureView;
 
 import java.io.IOException;
 
@@ -20,7 +16,7 @@ import java.io.IOException;
  * or fills it (cropping the overflow) with setFitFullView(true). pauseRendering detaches the
  * picture from the player and resumeRendering attaches it again; stopPlayback frees the player.
  */
-public class SimpleGLTextureView extends TextureView implements TextureView.SurfaceTextureListener {
+public class SimpleGLTextureView extends VideoTextureView {
     public static final String TAG = "SimpleGLTextureView";
 
     /**
@@ -37,17 +33,16 @@ public class SimpleGLTextureView extends TextureView implements TextureView.Surf
         void onPrepared(MediaPlayer mediaPlayer);
     }
 
-    public MediaPlayer mediaPlayer;
-    public Surface surface;
     public PlayerInitializeCallback playerInitializeCallback;
-    public boolean fitFullView;
     public boolean renderingPaused;
-    public int videoWidth;
-    public int videoHeight;
 
     public SimpleGLTextureView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setSurfaceTextureListener(this);
+    }
+
+    @Override
+    protected boolean isRenderingPaused() {
+        return renderingPaused;
     }
 
     /**
@@ -75,17 +70,10 @@ public class SimpleGLTextureView extends TextureView implements TextureView.Surf
                 preparedCallback.onPrepared(mp);
             }
         });
-        player.setOnVideoSizeChangedListener((mp, width, height) -> {
-            videoWidth = width;
-            videoHeight = height;
-            updateTransform();
-        });
         if (playerInitializeCallback != null) {
             playerInitializeCallback.onPlayerInitialized(player);
         }
-        if (surface != null && !renderingPaused) {
-            player.setSurface(surface);
-        }
+        attach(player);
         try {
             player.setDataSource(url);
             player.prepareAsync();
@@ -124,66 +112,11 @@ public class SimpleGLTextureView extends TextureView implements TextureView.Surf
     }
 
     /**
-     * A TextureView stretches the picture over the whole view; this scales it back to the video's
-     * aspect ratio, centred: the smaller scale to fit, the larger one to fill.
-     */
-    public void updateTransform() {
-        int viewWidth = getWidth();
-        int viewHeight = getHeight();
-        if (videoWidth == 0 || videoHeight == 0 || viewWidth == 0 || viewHeight == 0) {
-            return;
-        }
-        float scaleX = (float) viewWidth / videoWidth;
-        float scaleY = (float) viewHeight / videoHeight;
-        float scale = fitFullView ? Math.max(scaleX, scaleY) : Math.min(scaleX, scaleY);
-        Matrix matrix = new Matrix();
-        matrix.setScale(videoWidth * scale / viewWidth, videoHeight * scale / viewHeight,
-                viewWidth / 2f, viewHeight / 2f);
-        setTransform(matrix);
-    }
-
-    @Override
-    public void onSizeChanged(int w, int h, int oldw, int oldh) {
-        super.onSizeChanged(w, h, oldw, oldh);
-        updateTransform();
-    }
-
-    /**
      * A view that leaves the window (a recycled gallery page) frees its player.
      */
     @Override
     public void onDetachedFromWindow() {
         stopPlayback();
         super.onDetachedFromWindow();
-    }
-
-    @Override
-    public void onSurfaceTextureAvailable(@NonNull SurfaceTexture surfaceTexture, int width, int height) {
-        surface = new Surface(surfaceTexture);
-        if (mediaPlayer != null && !renderingPaused) {
-            mediaPlayer.setSurface(surface);
-        }
-        updateTransform();
-    }
-
-    @Override
-    public void onSurfaceTextureSizeChanged(@NonNull SurfaceTexture surfaceTexture, int width, int height) {
-        updateTransform();
-    }
-
-    @Override
-    public boolean onSurfaceTextureDestroyed(@NonNull SurfaceTexture surfaceTexture) {
-        if (mediaPlayer != null) {
-            mediaPlayer.setSurface(null);
-        }
-        if (surface != null) {
-            surface.release();
-            surface = null;
-        }
-        return true;
-    }
-
-    @Override
-    public void onSurfaceTextureUpdated(@NonNull SurfaceTexture surfaceTexture) {
     }
 }
