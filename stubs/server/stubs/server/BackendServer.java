@@ -108,6 +108,8 @@ public final class BackendServer implements AutoCloseable {
         new UserModule(this).register();
         new SystemModule(this).register();
         new PointModule(this).register();
+        new RelationModule(this).register();
+        new BoardModule(this).register();
 
         http.start();
         LOG.info("backend replacement listening at " + baseUrl);
@@ -250,6 +252,7 @@ public final class BackendServer implements AutoCloseable {
                     if (request.userId == null) {
                         throw new Refusal(Codes.SESSION_EXPIRED, "登入已過期，請重新登入");
                     }
+                    store.users.get(request.userId).lastSeenAt = System.currentTimeMillis();
                 }
                 payload = route.handler.handle(request);
             }

@@ -2,7 +2,9 @@
 // the parts the app calls. It is written from the app's callers, not from the real server.
 package stubs.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
@@ -111,6 +113,27 @@ final class Request {
             throw Refusal.badParameter(key);
         }
         return (int) v;
+    }
+
+    /**
+     * One page of a list as the app's paged calls ask for it: `count` items (default 30) from page
+     * `now_page` (from 0). Answers {key: [...], has_more: 1 or 0} (bean/ResultsPage reads has_more).
+     */
+    JsonObject page(List<? extends JsonElement> all, String key) throws Refusal {
+        int count = has("count") ? requireInt("count") : 30;
+        int nowPage = has("now_page") ? requireInt("now_page") : 0;
+        if (count <= 0 || nowPage < 0) {
+            throw Refusal.badParameter(count <= 0 ? "count" : "now_page");
+        }
+        JsonArray items = new JsonArray();
+        long from = (long) count * nowPage;
+        for (long i = from; i < Math.min(all.size(), from + count); i++) {
+            items.add(all.get((int) i).deepCopy());
+        }
+        JsonObject out = new JsonObject();
+        out.add(key, items);
+        out.addProperty("has_more", from + count < all.size() ? 1 : 0);
+        return out;
     }
 
     /** The first file part with that field name, or null. */

@@ -8,9 +8,11 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * All state, in memory. The router runs every handler while holding this object's lock, so the
@@ -28,6 +30,8 @@ final class Store {
         String deviceModel;
         String loginTime;
         final long createdAt = System.currentTimeMillis();
+        /** When the user's last authorized call came in (the online feed). */
+        long lastSeenAt;
 
         UserRecord(String id, String phoneNumber) {
             this.id = id;
@@ -95,8 +99,10 @@ final class Store {
     final List<Map<String, Object>> trackingRecords = new ArrayList<>();
     /** user_id → the FCM pushes the server would have sent that user (data maps), oldest first. */
     final Map<String, List<Map<String, String>>> pushes = new HashMap<>();
-    /** user_id → the FCM topics of user/getUserNotificationTopics (the relation jobs add to it). */
-    final Map<String, List<String>> notificationTopics = new HashMap<>();
+    /** user_id → the users they follow, oldest first (relation/updateRelation "like"). */
+    final Map<String, Set<String>> likes = new HashMap<>();
+    /** user_id → the users they block (relation/updateRelation "block"). */
+    final Map<String, Set<String>> blocks = new HashMap<>();
     /** Promotions of promote/getPromotes, under bean/Promotion.java's keys. */
     final List<JsonObject> promotions = new ArrayList<>();
     /** "files/<name>" → uploaded bytes. */
@@ -125,6 +131,16 @@ final class Store {
         String path = "files/" + (nextFileNumber++) + "-" + Long.toHexString(random.nextLong() & 0xffffffffL) + "." + extension;
         files.put(path, new StoredFile(contentType, bytes));
         return path;
+    }
+
+    /** The users that user_id follows (or blocks: {@link #blocks}), created empty on first use. */
+    static Set<String> of(Map<String, Set<String>> relation, String userId) {
+        return relation.computeIfAbsent(userId, k -> new LinkedHashSet<>());
+    }
+
+    /** Either of the two blocks the other. */
+    boolean blockedBetween(String a, String b) {
+        return of(blocks, a).contains(b) || of(blocks, b).contains(a);
     }
 
     void queuePush(String userId, Map<String, String> data) {

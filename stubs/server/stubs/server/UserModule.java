@@ -8,7 +8,6 @@ import com.google.gson.JsonObject;
 
 import java.util.Base64;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -139,16 +138,14 @@ final class UserModule {
 
     /**
      * GET, no parameters (UserRemoteDataSource.getSessionKey). Answers {topics: [..]}, the FCM
-     * topics the user subscribes to after login (a fan club "<user_id>_fansclub" per liked user,
-     * once relations exist). The array is always there: without it the app's stream fails.
+     * topics the user subscribes to after login: the fan club "<user_id>_fansclub" of each user
+     * followed (RelationCache subscribes the same topic on a like). The array is always there:
+     * without it the app's stream fails.
      */
     JsonObject getUserNotificationTopics(Request r) {
         JsonArray topics = new JsonArray();
-        List<String> stored = store.notificationTopics.get(r.userId);
-        if (stored != null) {
-            for (String t : stored) {
-                topics.add(t);
-            }
+        for (String liked : Store.of(store.likes, r.userId)) {
+            topics.add(liked + "_fansclub");
         }
         JsonObject out = new JsonObject();
         out.add("topics", topics);

@@ -3,6 +3,7 @@ package com.prineto.project.talkwoo;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import java.io.IOException;
@@ -11,6 +12,9 @@ import java.util.function.BooleanSupplier;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.robolectric.RuntimeEnvironment;
+
+import app.common.PrefsHelper;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -75,6 +79,23 @@ public final class Backend {
         JsonObject login = post(null, "v1/account/phoneLogin",
                 "{\"phone_number\":\"" + phone + "\",\"auth_code\":\"" + get().lastSmsCode(phone) + "\"}");
         return new String[] {login.get("jwt").getAsString(), login.getAsJsonObject("user_info").get("user_id").getAsString()};
+    }
+
+    /** A user signed in and registered through the server's calls; answers its token and user id. */
+    public static String[] newUser(String phone, String gender, String nickname) {
+        String[] session = signIn(phone);
+        post(session[0], "v1/user/updateUserInfo",
+                "{\"gender\":\"" + gender + "\",\"nickname\":\"" + nickname + "\",\"age\":25}");
+        return session;
+    }
+
+    /** Stores the session as the login and registration screens leave it. */
+    public static void logInApp(String[] session, String gender) {
+        Context context = RuntimeEnvironment.getApplication();
+        PrefsHelper.put(context, "jwt", session[0]);
+        PrefsHelper.put(context, "user_id", session[1]);
+        PrefsHelper.put(context, "is_login", true);
+        PrefsHelper.put(context, "gender_int", "male".equals(gender) ? 1 : 0);
     }
 
     /** A JSON POST as the app sends it; answers the envelope. */

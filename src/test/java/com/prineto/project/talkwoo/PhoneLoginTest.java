@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -65,11 +66,12 @@ public class PhoneLoginTest {
         return shown(phone.getChildFragmentManager(), RegisterPinCodeFragment.class);
     }
 
+    private static final int[] PINS = {R.id.register_pin_code_pin1, R.id.register_pin_code_pin2,
+            R.id.register_pin_code_pin3, R.id.register_pin_code_pin4, R.id.register_pin_code_pin5, R.id.register_pin_code_pin6};
+
     private static void enterCode(RegisterPinCodeFragment pins, String code) {
-        int[] ids = {R.id.register_pin_code_pin1, R.id.register_pin_code_pin2, R.id.register_pin_code_pin3,
-                R.id.register_pin_code_pin4, R.id.register_pin_code_pin5, R.id.register_pin_code_pin6};
         for (int i = 0; i < 6; i++) {
-            ((EditText) pins.getView().findViewById(ids[i])).setText(code.substring(i, i + 1));
+            ((EditText) pins.getView().findViewById(PINS[i])).setText(code.substring(i, i + 1));
         }
         pins.getView().findViewById(R.id.register_pin_code_next).performClick();
     }
@@ -77,6 +79,13 @@ public class PhoneLoginTest {
     @Test
     public void theServersCodeLogsInAndTheAppGoesOnToRegistration() {
         RegisterPinCodeFragment pins = enterNumber(agree(), "912345678");
+        View previous = null;
+        for (int id : PINS) {   // the six boxes stand side by side, each with its share of the row
+            View box = pins.getView().findViewById(id);
+            assertTrue(box.getWidth() > 0);
+            assertEquals(previous == null ? 0 : previous.getRight(), box.getLeft());
+            previous = box;
+        }
 
         enterCode(pins, Backend.get().lastSmsCode("886912345678"));
 
