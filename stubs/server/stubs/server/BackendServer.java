@@ -168,6 +168,14 @@ public final class BackendServer implements AutoCloseable {
         }
     }
 
+    /** The FCM token the user's app last registered (user/updateUserInfo fcm_token), or null. */
+    public String fcmToken(String userId) {
+        synchronized (store) {
+            Store.UserRecord u = store.users.get(userId);
+            return u == null ? null : u.fcmToken;
+        }
+    }
+
     /** Adds (or with a negative delta takes) points; answers the new balance. */
     public int addPoints(String userId, int delta) {
         synchronized (store) {

@@ -89,13 +89,15 @@ final class SystemModule {
 
     /**
      * GET ?promote_type=… (MainViewModel: "popup"; UserSearchViewModel: none, meaning all).
-     * Answers {data_infos: [Promotion…]} (LotteryRepository.getPromotes reads data_infos), empty
-     * unless a test added some ({@link BackendServer#addPromotion}).
+     * Answers {data_infos: [Promotion…]} (LotteryRepository.getPromotes reads data_infos), newest
+     * first (MainViewModel shows the first popup; the board's banner pager opens on the first),
+     * empty unless a test added some ({@link BackendServer#addPromotion}).
      */
     JsonObject getPromotes(Request r) {
         String type = r.string("promote_type");
         JsonArray list = new JsonArray();
-        for (JsonObject p : store.promotions) {
+        for (int i = store.promotions.size() - 1; i >= 0; i--) {
+            JsonObject p = store.promotions.get(i);
             if (type == null || type.isEmpty()
                     || (p.has("promote_type") && type.equals(p.get("promote_type").getAsString()))) {
                 list.add(p.deepCopy());

@@ -6,17 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.prineto.project.talkwoo.Backend;
+import com.prineto.project.talkwoo.GeneralWebViewActivity;
 import com.prineto.project.talkwoo.R;
 import com.prineto.project.talkwoo.bean.User;
 import com.prineto.project.talkwoo.home.board.BoardAdapter;
 import com.prineto.project.talkwoo.main.MainActivity;
 import com.prineto.project.talkwoo.profile.ProfileActivity;
+import com.prineto.project.talkwoo.profile.ProfileFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,13 +35,15 @@ import org.robolectric.RobolectricTestRunner;
 public class BoardTest {
 
     private String[] woman;
+    private String[] man;
 
     @Before
     public void setUp() {
         Backend.freshProcess();
         woman = Backend.newUser("0955000001", "female", "小美");
         Backend.newUser("0955000002", "male", "阿強");   // the same gender: not on his board
-        Backend.logInApp(Backend.newUser("0955000003", "male", "小明"), "male");
+        man = Backend.newUser("0955000003", "male", "小明");
+        Backend.logInApp(man, "male");
     }
 
     @Test
@@ -59,6 +67,55 @@ public class BoardTest {
         Intent profile = shadowOf(main).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(woman[1], profile.getStringExtra("user_id"));   // the newest first
+    }
+
+    @Test
+    public void aBannerOpensItsPageInTheWebView() {
+        JsonObject banner = new JsonObject();
+        banner.addProperty("promote_id", "banner-" + woman[1]);
+        banner.addProperty("promote_name", "新年活動");
+        banner.addProperty("promote_url", Backend.get().baseUrl() + "files/event.html");
+        banner.addProperty("promote_image_url", Backend.get().baseUrl() + "files/event.png");
+        banner.addProperty("promote_type", "banner");
+        banner.add("added_param", new JsonArray());
+        Backend.get().addPromotion(banner);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        ViewPager banners = main.findViewById(R.id.vp_banner);
+        Backend.await("the banner", () -> banners.getAdapter() != null && banners.getChildCount() > 0
+                && banners.getChildAt(banners.getChildCount() - 1).hasOnClickListeners());
+
+        banners.getChildAt(banners.getChildCount() - 1).performClick();   // page 0, added last
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(GeneralWebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("新年活動", page.getStringExtra("title"));
+        assertEquals(banner.get("promote_url").getAsString(), page.getStringExtra("url"));
+    }
+
+    @Test
+    public void followingFromAProfilePutsTheUserInTheTrackFeed() {
+        man = Backend.newUser("0955000004", "male", "阿哲");   // his follows stay on the shared server
+        Backend.logInApp(man, "male");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        ViewPager pager = main.findViewById(R.id.viewPager);
+        Backend.await("the new feed", () -> pager.getCurrentItem() == 1);
+        Intent open = new Intent(main, ProfileActivity.class).putExtra("user_id", woman[1]);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, open).setup().visible().get();
+        Backend.await("the relation", () -> ((ProfileFragment) profile.fragment).relationViewModel != null
+                && ((ProfileFragment) profile.fragment).relationViewModel.relation.getValue() != null);
+
+        long now = SystemClock.uptimeMillis();   // a tap: the code takes only a pressed box
+        View follow = profile.findViewById(R.id.cb_follow);
+        follow.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        follow.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        Backend.await("the follow", () -> Backend.post(man[0], "v1/relation/getRelation",
+                "{\"friend_user_id\":\"" + woman[1] + "\"}").get("is_like").getAsBoolean());
+
+        Backend.await("the track feed", () -> {
+            pager.setCurrentItem(0, false);
+            RecyclerView rows = rows(pager);
+            return rows != null && !((BoardAdapter) rows.getAdapter()).getData().isEmpty()
+                    && woman[1].equals(((BoardAdapter) rows.getAdapter()).getData().get(0).getId());
+        });
     }
 
     private static RecyclerView rows(ViewPager pager) {
