@@ -110,6 +110,7 @@ public final class BackendServer implements AutoCloseable {
         new PointModule(this).register();
         new RelationModule(this).register();
         new BoardModule(this).register();
+        new RankingModule(this).register();
 
         http.start();
         LOG.info("backend replacement listening at " + baseUrl);
@@ -196,6 +197,16 @@ public final class BackendServer implements AutoCloseable {
                 out.add(new LinkedHashMap<>(r));
             }
             return out;
+        }
+    }
+
+    /**
+     * The clock of the point records and of the ranking periods (null: the system's), so that a
+     * test can settle calls on given days and read the daily, weekly and monthly boards after.
+     */
+    public void setClock(java.time.Clock clock) {
+        synchronized (store) {
+            store.clock = clock == null ? java.time.Clock.systemUTC() : clock;
         }
     }
 

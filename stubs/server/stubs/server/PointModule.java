@@ -104,7 +104,7 @@ final class PointModule {
         if (callId != null) {
             t.put("call_id", callId);
         }
-        t.put("time", System.currentTimeMillis());
+        t.put("time", store.clock.millis());
         store.pointTransactions.add(t);
     }
 }

@@ -5,6 +5,7 @@ package stubs.server;
 import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
+import java.time.Clock;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -82,6 +83,8 @@ final class Store {
     }
 
     final SecureRandom random = new SecureRandom();
+    /** The time of the records that rankings count by period ({@link BackendServer#setClock}). */
+    Clock clock = Clock.systemUTC();
 
     /** user_id → user. */
     final Map<String, UserRecord> users = new LinkedHashMap<>();
