@@ -111,6 +111,7 @@ public final class BackendServer implements AutoCloseable {
         new RelationModule(this).register();
         new BoardModule(this).register();
         new RankingModule(this).register();
+        new SearchModule(this).register();
 
         http.start();
         LOG.info("backend replacement listening at " + baseUrl);

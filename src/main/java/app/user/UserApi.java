@@ -39,7 +39,7 @@ public interface UserApi {
 
     Observable<JsonObject> submitFeedback(String category, String content);
 
-    Observable<ResultsPage<Search>> searchUsers(String query);
+    Observable<ResultsPage<Search>> searchUsers(String query, int page);
 
     Observable<BaseResponse> blockUser(@NonNull String targetUserId);
 

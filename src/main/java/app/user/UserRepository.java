@@ -303,8 +303,8 @@ public class UserRepository implements UserApi, UserListApi, RankApi {
     }
 
     @Override
-    public Observable<ResultsPage<Search>> searchUsers(String query) {
-        return userApi.searchUsers(query);
+    public Observable<ResultsPage<Search>> searchUsers(String query, int page) {
+        return userApi.searchUsers(query, page);
     }
 
     @Override

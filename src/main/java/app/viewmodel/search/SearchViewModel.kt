@@ -55,7 +55,7 @@ class SearchViewModel(
     fun loadSearchPage(pageIndex: Int) {
         //搜索用户
         disposables.add(
-            userRepository.searchUsers(searchQuery)
+            userRepository.searchUsers(searchQuery, pageIndex)
                 .subscribeOn(schedulerProvider.computation())
                 .observeOn(schedulerProvider.mainThread())
                 .subscribe(

@@ -182,6 +182,8 @@ public class SearchFragment extends Fragment implements BaseQuickAdapter.OnItemC
         // Ignores loading updates once the view is gone.
         if (getView() == null) return;
         if (active) {
+            // A new search starts again from page 0.
+            pageIndex = 0;
             // Clearing the data lets the loading view show as the empty view while a request runs.
             adapter.setNewData(null);
             adapter.setEmptyView(R.layout.view_loading, rv_search);

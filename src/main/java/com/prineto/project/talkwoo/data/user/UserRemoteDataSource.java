@@ -125,11 +125,11 @@ public class UserRemoteDataSource implements UserApi {
     }
 
     @Override
-    public Observable<ResultsPage<Search>> searchUsers(String keyword) {
+    public Observable<ResultsPage<Search>> searchUsers(String keyword, int page) {
         Map<String, Object> param = new ArrayMap<>();
         param.put("keyword", keyword);
-        // Always asks for the first page (0) with at most 30 results.
-        param.put("now_page", 0);
+        // The page asked for (from 0), with at most 30 results.
+        param.put("now_page", page);
         param.put("count", 30);
         return ApiClient.getInstance()
                 .createService(AccountApi.class)
