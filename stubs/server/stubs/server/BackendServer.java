@@ -110,6 +110,8 @@ public final class BackendServer implements AutoCloseable {
         new PointModule(this).register();
         new RelationModule(this).register();
         new BoardModule(this).register();
+        new LotteryModule(this).register();
+        new GameModule(this).register();
 
         http.start();
         LOG.info("backend replacement listening at " + baseUrl);

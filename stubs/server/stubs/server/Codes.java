@@ -22,7 +22,8 @@ final class Codes {
 
     /**
      * Not enough points: CallService.handleError (OUT_OF_POINTS), ChatRoomFragment (billing sheet),
-     * GuardFragment LOW_FAIL_CODE, media ChatViewModel's own ServerException(1002, "點數不足").
+     * GuardFragment LOW_FAIL_CODE, media ChatViewModel's own ServerException(1002, "點數不足"),
+     * GameActivity (BaseViewModel's 1002 event → the dialog that offers the store).
      */
     static final String POINTS_NOT_ENOUGH = "1002";
 
@@ -32,7 +33,10 @@ final class Codes {
     /** The call was settled already: SplashActivity.handleError drops the stored call on 7002. */
     static final String CALL_ALREADY_SETTLED = "7002";
 
-    /** Missing or malformed parameters (the stub's own code; the app shows the reason). */
+    /**
+     * Missing or malformed parameters, or a draw with no lottery chance left (the stub's own code;
+     * the app shows the reason).
+     */
     static final String BAD_PARAMETERS = "1000";
 
     /** No user with that id (the stub's own code; the app shows the reason). */

@@ -103,8 +103,17 @@ final class Store {
     final Map<String, Set<String>> likes = new HashMap<>();
     /** user_id → the users they block (relation/updateRelation "block"). */
     final Map<String, Set<String>> blocks = new HashMap<>();
-    /** Promotions of promote/getPromotes, under bean/Promotion.java's keys. */
+    /**
+     * Promotions of promote/getPromotes, under bean/Promotion.java's keys; a "lottery" one also
+     * under bean/PickGameResponse.java's (lottery_times, prizes: see {@link LotteryModule}).
+     */
     final List<JsonObject> promotions = new ArrayList<>();
+    /** promote_id → user_id → the draws that user made in that lottery. */
+    final Map<String, Map<String, Integer>> lotteryDraws = new HashMap<>();
+    /** The guess game's jackpot pool in points (see {@link GameModule}). */
+    int guessGamePool;
+    /** The nickname of the guess game's last pool-prize winner, or null. */
+    String guessGameLastWinner;
     /** "files/<name>" → uploaded bytes. */
     final Map<String, StoredFile> files = new HashMap<>();
 
