@@ -112,6 +112,8 @@ public final class BackendServer implements AutoCloseable {
         new BoardModule(this).register();
         new RankingModule(this).register();
         new SearchModule(this).register();
+        new LotteryModule(this).register();
+        new GameModule(this).register();
 
         http.start();
         LOG.info("backend replacement listening at " + baseUrl);
