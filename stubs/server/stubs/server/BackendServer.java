@@ -110,6 +110,7 @@ public final class BackendServer implements AutoCloseable {
         new PointModule(this).register();
         new RelationModule(this).register();
         new BoardModule(this).register();
+        new CallModule(this).register();
 
         http.start();
         LOG.info("backend replacement listening at " + baseUrl);
@@ -203,6 +204,44 @@ public final class BackendServer implements AutoCloseable {
     public void addPromotion(JsonObject promotion) {
         synchronized (store) {
             store.promotions.add(promotion.deepCopy());
+        }
+    }
+
+    /**
+     * Records an ended call between two users, for call/getCallHistory. A stand-in for the call
+     * endpoints (call/startCall, answerCall, endCall, …; a later issue), which will keep calls in
+     * this same shape: callType "call", "call_video" or
+     * "pair"; status "answer_call", "missed_call" or "reject_call"; times in epoch ms, answeredAt 0
+     * when it was never answered. Answers the call_id.
+     */
+    public String recordCall(String callerUserId, String calleeUserId, String callType, String status,
+                             long startedAt, long answeredAt, long endedAt) {
+        synchronized (store) {
+            if (!store.users.containsKey(callerUserId) || !store.users.containsKey(calleeUserId)) {
+                throw new IllegalArgumentException("no user " + callerUserId + " or " + calleeUserId);
+            }
+            if (!CallModule.CALL_TYPES.contains(callType) || !CallModule.STATUSES.contains(status)) {
+                throw new IllegalArgumentException("call " + callType + " " + status);
+            }
+            Store.CallRecord call = new Store.CallRecord(store.newCallId(), callerUserId, calleeUserId, callType, startedAt);
+            call.answeredAt = answeredAt;
+            call.endedAt = endedAt;
+            call.status = status;
+            store.calls.add(call);
+            return call.id;
+        }
+    }
+
+    /**
+     * The operator's switch of the random match (system_config fast_pair_status: 0 hidden, 1
+     * closed, 2 open), which the operator's console would set; the default is open.
+     */
+    public void setFastPairStatus(int status) {
+        if (status < 0 || status > 2) {
+            throw new IllegalArgumentException("fast_pair_status " + status);
+        }
+        synchronized (store) {
+            store.fastPairStatus = status;
         }
     }
 

@@ -81,6 +81,34 @@ final class Store {
         }
     }
 
+    /**
+     * A 1:1 call (or a random-match "pair" call) between two users, as the call endpoints keep it:
+     * call/getCallHistory lists the ended ones. Times are epoch milliseconds; 0 for not yet.
+     */
+    static final class CallRecord {
+        final String id;
+        final String callerUserId;
+        final String calleeUserId;
+        /** The app's call_type: "call" (voice), "call_video" or "pair" (bean/CallLog). */
+        final String callType;
+        final long startedAt;
+        long answeredAt;
+        long endedAt;
+        /**
+         * How it ended, named as the push actions that tell of it ("answer_call", "missed_call",
+         * "reject_call"; bean/CallLog tells "missed_call" apart); null while it is going on.
+         */
+        String status;
+
+        CallRecord(String id, String callerUserId, String calleeUserId, String callType, long startedAt) {
+            this.id = id;
+            this.callerUserId = callerUserId;
+            this.calleeUserId = calleeUserId;
+            this.callType = callType;
+            this.startedAt = startedAt;
+        }
+    }
+
     final SecureRandom random = new SecureRandom();
 
     /** user_id → user. */
@@ -105,14 +133,23 @@ final class Store {
     final Map<String, Set<String>> blocks = new HashMap<>();
     /** Promotions of promote/getPromotes, under bean/Promotion.java's keys. */
     final List<JsonObject> promotions = new ArrayList<>();
+    /** Calls, in the order they were recorded. */
+    final List<CallRecord> calls = new ArrayList<>();
+    /** system_config fast_pair_status (Config.Match: 0 hidden, 1 closed, 2 open), set by the operator. */
+    int fastPairStatus = SystemModule.FAST_PAIR_STATUS;
     /** "files/<name>" → uploaded bytes. */
     final Map<String, StoredFile> files = new HashMap<>();
 
     private long nextUserNumber = 100001;
     private long nextFileNumber = 1;
+    private long nextCallNumber = 1;
 
     String newUserId() {
         return Long.toString(nextUserNumber++);
+    }
+
+    String newCallId() {
+        return "call-" + (nextCallNumber++);
     }
 
     /** An opaque token: 32 random bytes in URL-safe base64. */

@@ -20,7 +20,10 @@ final class SystemModule {
     static final int DEFAULT_VIDEOCALL_POINTS_PER_MINUTE = 60;
     static final int DEFAULT_MESSAGE_POINTS_PER_TIME = 10;
     static final int REGISTER_FREE_POINTS = 100;
-    /** Config.Match: 0 hidden, 1 closed, 2 open (the random-match entrance on the board). */
+    /**
+     * Config.Match: 0 hidden, 1 closed, 2 open (the random-match entrance on the board); open
+     * until the operator sets another ({@link BackendServer#setFastPairStatus}).
+     */
     static final int FAST_PAIR_STATUS = 2;
 
     private final BackendServer server;
@@ -59,7 +62,7 @@ final class SystemModule {
         JsonObject match = new JsonObject();
         match.addProperty("description", "隨機配對，馬上找人聊天");
         c.add("fast_pair_metadata", match);
-        c.addProperty("fast_pair_status", FAST_PAIR_STATUS);
+        c.addProperty("fast_pair_status", store.fastPairStatus);
         // BenefitFragment: cash = points × cashout_rate_ntd, at least min_cashout_points_ntd (NTD)
         c.addProperty("cashout_rate_ntd", 0.3);
         c.addProperty("min_cashout_points_ntd", 300);
