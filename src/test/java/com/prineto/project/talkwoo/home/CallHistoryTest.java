@@ -64,7 +64,7 @@ public class CallHistoryTest {
         RecyclerView rows = allCalls(main);
         assertEquals("貝拉", text(rows.getChildAt(0), R.id.tv_nickname));
         assertEquals("視訊通話", text(rows.getChildAt(0), R.id.tv_type));
-        long started = now - 10 * MINUTE;   // today's time of day, or the date just after midnight
+        long started = now - 10 * MINUTE;   // HH:mm if DateUtils counts it today (Robolectric's clock is not the wall clock), else MM/dd
         assertTrue(Arrays.asList(DateFormatter.format(started, "HH:mm"), DateFormatter.format(started, "MM/dd"))
                 .contains(text(rows.getChildAt(0), R.id.tv_timestamp)));
         assertEquals("艾咪", text(rows.getChildAt(1), R.id.tv_nickname));
