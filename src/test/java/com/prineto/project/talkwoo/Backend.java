@@ -70,6 +70,14 @@ public final class Backend {
                 throw new AssertionError(e);
             }
         }
+        try {   // ButterKnife's click debounce, left off when a test ends right after a click
+            java.lang.reflect.Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener")
+                    .getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.set(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         return server;
     }
 
