@@ -8,7 +8,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * account/…: the phone-code login (app/account/AccountRepository.sendPhoneCode / verifyPhoneCode,
- * c/start/RegisterPhoneFragment, RegisterPinCodeFragment) and logout (RemoteAccountSource.logout).
+ * c/start/RegisterPhoneFragment, RegisterPinCodeFragment), logout (RemoteAccountSource.logout) and
+ * closing the account (RemoteAccountSource.submitAccount).
  */
 final class AccountModule {
 
@@ -27,6 +28,7 @@ final class AccountModule {
         server.route("account/phoneAuth", this::phoneAuth);
         server.route("account/phoneLogin", this::phoneLogin);
         server.route("account/logout", this::logout);
+        server.route("account/deactivatedAccount", this::deactivatedAccount);
     }
 
     /**
@@ -47,7 +49,8 @@ final class AccountModule {
      * POST JSON {phone_number, auth_code}. A wrong, expired or never-sent code is refused with
      * {@link Codes#WRONG_SMS_CODE}. The right one is used up and logs in; the first login creates
      * the user (bare profile, so StartFragment.routeUser walks it through Gender → Nickname/Age →
-     * Photo). Answers bean/Authentication.java: jwt, user_info, is_new_user (1 on the first login).
+     * Photo). A deactivated account's number is refused with {@link Codes#ACCOUNT_DELETED}.
+     * Answers bean/Authentication.java: jwt, user_info, is_new_user (1 on the first login).
      */
     JsonObject phoneLogin(Request r) throws Refusal {
         String phone = phoneNumber(r);
@@ -60,6 +63,9 @@ final class AccountModule {
 
         boolean isNew = false;
         String userId = store.userIdByPhone.get(phone);
+        if (userId != null && store.deactivations.containsKey(userId)) {
+            throw new Refusal(Codes.ACCOUNT_DELETED, "此帳號已申請刪除，無法再登入");
+        }
         if (userId == null) {
             isNew = true;
             userId = store.newUserId();
@@ -86,6 +92,23 @@ final class AccountModule {
     JsonObject logout(Request r) {
         store.userIdByToken.remove(BackendServer.tokenOf(r));
         Store.UserRecord u = server.self(r);
+        u.fcmToken = null;
+        u.profile.addProperty("is_on_call", 0);
+        return new JsonObject();
+    }
+
+    /**
+     * POST JSON {reason} (SettingsViewModel.logout, from DeleteAccountReasonFragment: a preset
+     * reason's words or the typed one). The account is closed: the reason is kept, every token of
+     * the user stops working (later calls are refused with {@link Codes#SESSION_EXPIRED}), it gets
+     * no more pushes, and a later login with its phone number is refused with
+     * {@link Codes#ACCOUNT_DELETED}. Answers the bare envelope (Single&lt;BaseResponse&gt;).
+     */
+    JsonObject deactivatedAccount(Request r) throws Refusal {
+        String reason = r.requireString("reason");
+        Store.UserRecord u = server.self(r);
+        store.deactivations.put(u.id, reason);
+        store.userIdByToken.values().removeIf(u.id::equals);
         u.fcmToken = null;
         u.profile.addProperty("is_on_call", 0);
         return new JsonObject();

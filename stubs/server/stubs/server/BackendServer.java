@@ -115,6 +115,9 @@ public final class BackendServer implements AutoCloseable {
         new LotteryModule(this).register();
         new GameModule(this).register();
         new CallModule(this).register();
+        new TransactionModule(this).register();
+        new RelationListModule(this).register();
+        new InvoiceModule(this).register();
 
         http.start();
         LOG.info("backend replacement listening at " + baseUrl);
@@ -264,6 +267,13 @@ public final class BackendServer implements AutoCloseable {
         }
         synchronized (store) {
             store.fastPairStatus = status;
+        }
+    }
+
+    /** The reason the user gave when deactivating the account (account/deactivatedAccount), or null. */
+    public String deactivationReason(String userId) {
+        synchronized (store) {
+            return store.deactivations.get(userId);
         }
     }
 

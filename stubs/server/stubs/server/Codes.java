@@ -30,6 +30,12 @@ final class Codes {
     /** Wrong SMS code: RegisterPinCodeFragment.onVerifyError empties the six boxes on 1022. */
     static final String WRONG_SMS_CODE = "1022";
 
+    /**
+     * The account was deactivated (account/deactivatedAccount): its number can't log in again.
+     * BaseViewModel.handleServerException shows R.string.delete_account_login for 1019.
+     */
+    static final String ACCOUNT_DELETED = "1019";
+
     /** The call was settled already: SplashActivity.handleError drops the stored call on 7002. */
     static final String CALL_ALREADY_SETTLED = "7002";
 

@@ -151,6 +151,10 @@ final class Store {
     int fastPairStatus = SystemModule.FAST_PAIR_STATUS;
     /** "files/<name>" → uploaded bytes. */
     final Map<String, StoredFile> files = new HashMap<>();
+    /** user_id → the invoice details of user/InvoiceInfo, under bean/Invoice.Info's keys. */
+    final Map<String, JsonObject> invoices = new HashMap<>();
+    /** user_id → the reason a deactivated account gave (account/deactivatedAccount). */
+    final Map<String, String> deactivations = new LinkedHashMap<>();
 
     private long nextUserNumber = 100001;
     private long nextFileNumber = 1;
