@@ -72,6 +72,8 @@ public final class BackendServer implements AutoCloseable {
 
     final Store store = new Store();
     private final Map<String, Route> routes = new HashMap<>();
+    /** PubNub's calls (its own paths, answered before the v1 routing); modules publish through it. */
+    final PubNubRelay pubNub = new PubNubRelay(this);
     private final HttpServer http;
     private final ExecutorService executor;
     private final String baseUrl;
@@ -201,6 +203,21 @@ public final class BackendServer implements AutoCloseable {
         }
     }
 
+    /**
+     * Queues an FCM push (its data map) for the user, as the server's own sending would; a test or
+     * the run command delivers it to the app's messaging service.
+     */
+    public void queuePush(String userId, Map<String, String> data) {
+        synchronized (store) {
+            store.queuePush(userId, new LinkedHashMap<>(data));
+        }
+    }
+
+    /** The PubNub channels whose FCM payloads reach the device with that FCM token (none: empty). */
+    public java.util.Set<String> pushChannels(String deviceToken) {
+        return pubNub.pushChannels(deviceToken);
+    }
+
     /** A copy of the tracking records, oldest first. */
     public List<Map<String, Object>> trackingRecords() {
         synchronized (store) {
@@ -284,6 +301,10 @@ public final class BackendServer implements AutoCloseable {
             }
             if (!segments.isEmpty() && segments.get(0).equals("files")) {
                 serveFile(ex, String.join("/", segments));
+                return;
+            }
+            if (PubNubRelay.serves(segments)) {
+                pubNub.exchange(ex, segments);
                 return;
             }
             int v1 = segments.indexOf("v1");

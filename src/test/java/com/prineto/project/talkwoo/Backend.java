@@ -56,6 +56,10 @@ public final class Backend {
     /** Starts the server if needed and forgets the previous test's singletons, as a new process would. */
     public static BackendServer freshProcess() {
         BackendServer server = get();   // first: ApiClient reads its setting when its class loads
+        if (com.prineto.project.talkwoo.pubnub.PubNubManager.instance != null) {
+            // the previous test's PubNub client stops polling, as its process would have ended
+            com.prineto.project.talkwoo.pubnub.PubNubManager.instance.pubnub.forceDestroy();
+        }
         for (String name : SINGLETONS) {
             try {
                 Class<?> type = Class.forName(name);
@@ -109,6 +113,19 @@ public final class Backend {
             return JsonParser.parseString(response.body().string()).getAsJsonObject();
         } catch (IOException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Takes the FCM pushes queued for the user from the server and hands each to the app's
+     * messaging service, as FCM and the host would on the device.
+     */
+    public static void deliverPushes(String userId) {
+        for (java.util.Map<String, String> data : get().takePushes(userId)) {
+            android.os.Bundle bundle = new android.os.Bundle();
+            data.forEach(bundle::putString);
+            org.robolectric.Robolectric.buildService(app.push.handlers.PushMessagingService.class).create().get()
+                    .onMessageReceived(new com.google.firebase.messaging.RemoteMessage(bundle));
         }
     }
 

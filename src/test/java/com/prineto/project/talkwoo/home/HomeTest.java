@@ -96,7 +96,7 @@ public class HomeTest {
     }
 
     /** Whether the tab shows the badge's red. */
-    private static boolean badged(BottomNavigationViewEx bar, int tab) {
+    static boolean badged(BottomNavigationViewEx bar, int tab) {
         View item = bar.getBottomNavigationItemView(tab);
         Bitmap bitmap = Bitmap.createBitmap(item.getWidth(), item.getHeight(), Bitmap.Config.ARGB_8888);
         item.draw(new Canvas(bitmap));
