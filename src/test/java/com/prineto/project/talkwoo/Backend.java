@@ -56,6 +56,10 @@ public final class Backend {
     /** Starts the server if needed and forgets the previous test's singletons, as a new process would. */
     public static BackendServer freshProcess() {
         BackendServer server = get();   // first: ApiClient reads its setting when its class loads
+        // Each Robolectric sandbox (another SDK or graphics mode) has its own server, but the settings
+        // are the JVM's: point them at this sandbox's one again (PubNubManager reads its origin anew).
+        System.setProperty("app.upload.url", server.baseUrl());
+        System.setProperty("app.pubnub.origin", "127.0.0.1:" + server.port());
         if (com.prineto.project.talkwoo.pubnub.PubNubManager.instance != null) {
             // the previous test's PubNub client stops polling, as its process would have ended
             com.prineto.project.talkwoo.pubnub.PubNubManager.instance.pubnub.forceDestroy();
