@@ -120,6 +120,8 @@ public final class BackendServer implements AutoCloseable {
         new TransactionModule(this).register();
         new RelationListModule(this).register();
         new InvoiceModule(this).register();
+        new ChatModule(this).register();
+        new GiftModule(this).register();
 
         http.start();
         LOG.info("backend replacement listening at " + baseUrl);

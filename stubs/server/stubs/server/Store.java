@@ -155,6 +155,15 @@ final class Store {
     final Map<String, JsonObject> invoices = new HashMap<>();
     /** user_id → the reason a deactivated account gave (account/deactivatedAccount). */
     final Map<String, String> deactivations = new LinkedHashMap<>();
+    /** room_id → a 1:1 chat room and its messages ({@link ChatModule}). */
+    final Map<String, ChatModule.Room> chatRooms = new LinkedHashMap<>();
+    /** message_id → the room it is in (the sender's mass copies: null). */
+    final Map<String, ChatModule.Room> roomOfMessage = new HashMap<>();
+    /** user_id → the mass messages that user sent (chat/addMassMessage), oldest first. */
+    final Map<String, List<JsonObject>> massMessages = new HashMap<>();
+    /** The gift catalogue of gift/getGifts: gift types (type_name, gift_infos), operator data. */
+    final List<JsonObject> giftTypes = GiftModule.catalogue();
+    long nextMessageNumber = 1;
 
     private long nextUserNumber = 100001;
     private long nextFileNumber = 1;

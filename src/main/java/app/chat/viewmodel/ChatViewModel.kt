@@ -57,9 +57,9 @@ class ChatViewModel : BaseViewModel() {
     }
 
     fun enterRoom(chatRoom: ChatRoom) {
-        // The room info response is discarded. selectedRoom changes only after getRoomInfo
-        // succeeds, so a failed lookup leaves the previous selection.
-        disposables.add(chatRepository.getRoomInfo(chatRoom.id)
+        // The response is discarded. selectedRoom changes only after leaveRoom succeeds, so a
+        // failed delete leaves the previous selection.
+        disposables.add(chatRepository.leaveRoom(chatRoom.id)
                 .map { data ->
                     Resource.success(chatRoom)
                 }

@@ -51,7 +51,8 @@ public final class Backend {
             "app.chat.ChatRepository", "app.points.PointsWrapper", "app.points.PointsRepository",
             "app.session.network.ApiClient", "app.purchase.PurchaseCache", "app.purchase.PurchaseRepository",
             "app.tracking.TrackingRepository", "app.di.ViewModelFactory", "app.common.CallAudioManager",
-            "com.prineto.project.talkwoo.billing.BillingClientLifecycle", "com.prineto.project.talkwoo.pubnub.PubNubManager"};
+            "com.prineto.project.talkwoo.billing.BillingClientLifecycle", "com.prineto.project.talkwoo.pubnub.PubNubManager",
+            "com.google.firebase.remoteconfig.FirebaseRemoteConfig"};
 
     /** Starts the server if needed and forgets the previous test's singletons, as a new process would. */
     public static BackendServer freshProcess() {
