@@ -41,12 +41,13 @@ public class MessagesTest {
     private String[] man;
     private String[] woman;
     private String roomId;
+    private static int next;   // each test its own two users
 
     @Before
     public void setUp() {
         Backend.freshProcess();
-        man = Backend.newUser("0969000001", "male", "阿明");
-        woman = Backend.newUser("0969000002", "female", "小美");
+        man = Backend.newUser(String.format("09690000%02d", next++), "male", "阿明");
+        woman = Backend.newUser(String.format("09690000%02d", next++), "female", "小美");
         roomId = ProfileFragment.buildRoomId(man[1], woman[1]);
     }
 
