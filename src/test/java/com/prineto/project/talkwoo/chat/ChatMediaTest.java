@@ -1,0 +1,154 @@
+package com.prineto.project.talkwoo.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonObject;
+import com.prineto.project.talkwoo.Backend;
+import com.prineto.project.talkwoo.R;
+import com.prineto.project.talkwoo.bean.ChatRoom;
+import com.prineto.project.talkwoo.bean.Message;
+import com.prineto.project.talkwoo.chatroom.ChatRoomActivity;
+import com.prineto.project.talkwoo.chatroom.messagegallery.MessageGalleryActivity;
+import com.prineto.project.talkwoo.profile.ProfileFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+
+import app.media.ui.PointsSelectorDialog;
+
+/** Media messages: a photo from the camera, priced, uploaded, and unlocked by the receiver. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)   // real JPEG bytes from the camera's bitmap
+public class ChatMediaTest {
+
+    private String[] man;
+    private String[] woman;
+    private String roomId;
+    private static int next;   // each test its own two users
+
+    @Before
+    public void setUp() {
+        Backend.freshProcess();
+        man = Backend.newUser(String.format("09690002%02d", next++), "male", "阿明");
+        woman = Backend.newUser(String.format("09690002%02d", next++), "female", "小美");
+        roomId = ProfileFragment.buildRoomId(man[1], woman[1]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO);
+    }
+
+    @Test
+    public void herPhotoFromTheCameraIsPricedUploadedAndHeUnlocksIt() throws Exception {
+        Backend.logInApp(woman, "female");
+        ChatRoomActivity room = openRoom(man[1], "阿明");
+        room.findViewById(R.id.iv_camera).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);   // 拍照
+        Intent[] started = {null};
+        Backend.await("the camera", () -> (started[0] = nextForResult(room)) != null);
+        Intent capture = started[0];
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri photo = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);   // what the camera took
+        bitmap.eraseColor(Color.RED);
+        try (OutputStream out = room.getContentResolver().openOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(room).receiveResult(capture, Activity.RESULT_OK, new Intent());
+
+        Fragment chat = room.getSupportFragmentManager().findFragmentById(R.id.contentFrame);
+        Backend.await("the preview", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.button_apply) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_apply).performClick();
+        Backend.await("the price", () -> chat.getChildFragmentManager().findFragmentByTag("pointSelector") != null
+                && ((PointsSelectorDialog) chat.getChildFragmentManager().findFragmentByTag("pointSelector")).slider.onSliderMovedListener != null);
+        PointsSelectorDialog price = (PointsSelectorDialog) chat.getChildFragmentManager().findFragmentByTag("pointSelector");
+        price.slider.onSliderMovedListener.onSliderMoved(0, 2);   // dragged to the third tier: 20
+        ((MaterialDialog) price.getDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+
+        Backend.await("the server's row", () -> rows(room).getData().size() == 1
+                && rows(room).getData().get(0).getId().startsWith("msg-"));   // the placeholder replaced
+        Message sent = rows(room).getData().get(0);
+        assertEquals("已傳送照片", sent.getMessageBody());
+        assertEquals("image/jpeg", sent.getContent().getType());
+        assertEquals(20, sent.getContent().getPoints());
+        assertEquals(0, ChatRoomTest.points(woman));   // a woman's media costs her nothing
+        JsonObject his = Backend.post(man[0], "v1/chat/getMessages", "{\"room_id\":\"" + roomId + "\"}")
+                .getAsJsonArray("message_infos").get(0).getAsJsonObject();
+        assertEquals(1, his.getAsJsonObject("content_metadata").get("is_lock").getAsInt());
+        String url = his.getAsJsonObject("content_metadata").get("content_url").getAsString();
+        assertTrue(url.startsWith(Backend.get().baseUrl() + "files/"));
+        byte[] served = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).build()).execute().body().bytes();
+        assertEquals((byte) 0xFF, served[0]);   // the JPEG she took, served back
+        assertEquals((byte) 0xD8, served[1]);
+
+        Backend.freshProcess();   // his phone
+        Backend.logInApp(man, "male");
+        int before = ChatRoomTest.points(man);
+        ChatRoomActivity hisRoom = openRoom(woman[1], "小美");
+        Backend.await("the locked row", () -> rows(hisRoom).getData().size() == 1);
+        assertTrue(rows(hisRoom).getData().get(0).getContent().isLocked());
+        View image = ((RecyclerView) hisRoom.findViewById(R.id.rv_chat)).getChildAt(0).findViewById(R.id.iv_image);
+        image.performClick();
+        Backend.await("the gallery", () -> (started[0] = nextForResult(hisRoom)) != null);
+        Intent open = started[0];
+        assertEquals(MessageGalleryActivity.class.getName(), open.getComponent().getClassName());
+
+        MessageGalleryActivity gallery = Robolectric.buildActivity(MessageGalleryActivity.class, open).setup().visible().get();
+        assertEquals(View.VISIBLE, gallery.btn_unlock.getVisibility());
+        gallery.btn_unlock.performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        Backend.await("the unlock", () -> shadowOf(gallery).getResultCode() == Activity.RESULT_OK);
+        assertEquals(before - 20, ChatRoomTest.points(man));
+        assertEquals(20, ChatRoomTest.points(woman));
+        assertEquals(View.GONE, gallery.btn_unlock.getVisibility());
+        shadowOf(hisRoom).receiveResult(open, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
+        assertFalse(rows(hisRoom).getData().get(0).getContent().isLocked());
+    }
+
+    private static Intent nextForResult(Activity activity) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+        return next == null ? null : next.intent;
+    }
+
+    private ChatRoomActivity openRoom(String peer, String title) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatRoomActivity.class)
+                .putExtra("room_id", roomId).putExtra("room_title", title)
+                .putExtra("member", new ChatRoom.Member(peer, null));
+        ChatRoomActivity room = Robolectric.buildActivity(ChatRoomActivity.class, intent).setup().visible().get();
+        Backend.await("the peer", () -> ((Toolbar) room.findViewById(R.id.toolbar)).getMenu().size() > 0);
+        return room;
+    }
+
+    private static com.prineto.project.talkwoo.chatroom.ChatRoomAdapter rows(ChatRoomActivity room) {
+        return ChatRoomTest.rows(room);
+    }
+}
