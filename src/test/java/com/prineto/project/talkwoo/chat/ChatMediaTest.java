@@ -8,6 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -26,6 +33,7 @@ import com.prineto.project.talkwoo.Backend;
 import com.prineto.project.talkwoo.R;
 import com.prineto.project.talkwoo.bean.ChatRoom;
 import com.prineto.project.talkwoo.bean.Message;
+import com.prineto.project.talkwoo.chatroom.AudioRecordFragment;
 import com.prineto.project.talkwoo.chatroom.ChatRoomActivity;
 import com.prineto.project.talkwoo.chatroom.messagegallery.MessageGalleryActivity;
 import com.prineto.project.talkwoo.profile.ProfileFragment;
@@ -40,12 +48,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
 
 import app.media.ui.PointsSelectorDialog;
 
-/** Media messages: a photo from the camera, priced, uploaded, and unlocked by the receiver. */
+/** Media messages: a priced photo from the camera and its unlock, a voice clip, a refused upload. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)   // real JPEG bytes from the camera's bitmap
@@ -70,24 +83,8 @@ public class ChatMediaTest {
     public void herPhotoFromTheCameraIsPricedUploadedAndHeUnlocksIt() throws Exception {
         Backend.logInApp(woman, "female");
         ChatRoomActivity room = openRoom(man[1], "阿明");
-        room.findViewById(R.id.iv_camera).performClick();
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);   // 拍照
-        Intent[] started = {null};
-        Backend.await("the camera", () -> (started[0] = nextForResult(room)) != null);
-        Intent capture = started[0];
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        Uri photo = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);   // what the camera took
-        bitmap.eraseColor(Color.RED);
-        try (OutputStream out = room.getContentResolver().openOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(room).receiveResult(capture, Activity.RESULT_OK, new Intent());
-
+        takePhoto(room);
         Fragment chat = room.getSupportFragmentManager().findFragmentById(R.id.contentFrame);
-        Backend.await("the preview", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.button_apply) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.button_apply).performClick();
         Backend.await("the price", () -> chat.getChildFragmentManager().findFragmentByTag("pointSelector") != null
                 && ((PointsSelectorDialog) chat.getChildFragmentManager().findFragmentByTag("pointSelector")).slider.onSliderMovedListener != null);
         PointsSelectorDialog price = (PointsSelectorDialog) chat.getChildFragmentManager().findFragmentByTag("pointSelector");
@@ -118,6 +115,7 @@ public class ChatMediaTest {
         assertTrue(rows(hisRoom).getData().get(0).getContent().isLocked());
         View image = ((RecyclerView) hisRoom.findViewById(R.id.rv_chat)).getChildAt(0).findViewById(R.id.iv_image);
         image.performClick();
+        Intent[] started = {null};
         Backend.await("the gallery", () -> (started[0] = nextForResult(hisRoom)) != null);
         Intent open = started[0];
         assertEquals(MessageGalleryActivity.class.getName(), open.getComponent().getClassName());
@@ -132,6 +130,89 @@ public class ChatMediaTest {
         assertEquals(View.GONE, gallery.btn_unlock.getVisibility());
         shadowOf(hisRoom).receiveResult(open, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
         assertFalse(rows(hisRoom).getData().get(0).getContent().isLocked());
+    }
+
+    @Test
+    public void hisVoiceClipIsUploadedPaidForAndPlaysBackFromItsRow() throws Exception {
+        Backend.logInApp(man, "male");
+        int before = ChatRoomTest.points(man);
+        ChatRoomActivity room = openRoom(woman[1], "小美");
+        room.findViewById(R.id.iv_audio_btn).performClick();
+        Backend.await("the recorder", () -> room.findViewById(R.id.ib_recorder) != null);
+        Fragment chat = room.getSupportFragmentManager().findFragmentById(R.id.contentFrame);
+        AudioRecordFragment recorder = (AudioRecordFragment) chat.getChildFragmentManager().findFragmentById(R.id.bottom_picker_container);
+        View button = room.findViewById(R.id.ib_recorder);
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        // Under the host MediaRecorder writes nothing: the clip and its length are put where the
+        // device's recorder and media framework would have them.
+        byte[] clip = new byte[2048];
+        new java.util.Random(7).nextBytes(clip);
+        Files.write(recorder.recordFile.toPath(), clip);
+        ShadowMediaMetadataRetriever.addMetadata(recorder.recordFile.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 4000, MotionEvent.ACTION_UP, 1, 1, 0));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+
+        Backend.await("the server's row", () -> rows(room).getData().size() == 1
+                && rows(room).getData().get(0).getId().startsWith("msg-"));
+        Message sent = rows(room).getData().get(0);
+        assertEquals("audio", sent.getType());
+        assertEquals(Long.valueOf(4), sent.getContent().getDuration());
+        assertEquals(before - 10, ChatRoomTest.points(man));
+        JsonObject hers = Backend.post(woman[0], "v1/chat/getMessages", "{\"room_id\":\"" + roomId + "\"}")
+                .getAsJsonArray("message_infos").get(0).getAsJsonObject().getAsJsonObject("content_metadata");
+        assertEquals("audio/aac", hers.get("content_type").getAsString());
+        String url = hers.get("content_url").getAsString();
+        assertTrue(java.util.Arrays.equals(clip, new okhttp3.OkHttpClient().newCall(
+                new okhttp3.Request.Builder().url(url).build()).execute().body().bytes()));
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        Backend.await("the row", () -> ((RecyclerView) room.findViewById(R.id.rv_chat)).getChildCount() == 1);
+        ((RecyclerView) room.findViewById(R.id.rv_chat)).getChildAt(0).findViewById(R.id.layout_audio_message_block).performClick();
+        Backend.await("the playback", () -> rows(room).getCurrentPlayPosition() == 0);
+        assertTrue(((android.widget.CheckBox) ((RecyclerView) room.findViewById(R.id.rv_chat)).getChildAt(0)
+                .findViewById(R.id.cb_audio_player)).isChecked());
+    }
+
+    @Test
+    public void aPhotoTheServerRefusesLeavesItsPlaceholderAndNotifiesTheFailure() throws Exception {
+        Backend.logInApp(man, "male");
+        Backend.get().addPoints(man[1], 15 - ChatRoomTest.points(man));
+        ChatRoomActivity room = openRoom(woman[1], "小美");
+        // she raises her rate while his room still shows the old one: the app lets the upload go
+        Backend.post(woman[0], "v1/user/updateUserInfo", "{\"message_points_per_time\":50}");
+        takePhoto(room);
+        NotificationManager manager = (NotificationManager) room.getSystemService(Context.NOTIFICATION_SERVICE);
+        Backend.await("the failure", () -> shadowOf(manager).getNotification(209) != null);
+        assertEquals("給小美的相片/影片/語音傳送失敗",
+                shadowOf(manager).getNotification(209).extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(1, rows(room).getData().size());   // the placeholder, never the server's
+        assertFalse(rows(room).getData().get(0).getId().startsWith("msg-"));
+        assertEquals(15, ChatRoomTest.points(man));
+        assertEquals(0, Backend.post(man[0], "v1/chat/getMessages", "{\"room_id\":\"" + roomId + "\"}")
+                .getAsJsonArray("message_infos").size());
+    }
+
+    /** The camera button, its photo item, and the camera app taking a photo (a red frame). */
+    private static void takePhoto(ChatRoomActivity room) throws Exception {
+        room.findViewById(R.id.iv_camera).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);   // 拍照
+        Intent[] started = {null};
+        Backend.await("the camera", () -> (started[0] = nextForResult(room)) != null);
+        Intent capture = started[0];
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri photo = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);   // what the camera took
+        bitmap.eraseColor(Color.RED);
+        try (OutputStream out = room.getContentResolver().openOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(room).receiveResult(capture, Activity.RESULT_OK, new Intent());
+
+        Backend.await("the preview", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.button_apply) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_apply).performClick();
     }
 
     private static Intent nextForResult(Activity activity) {
