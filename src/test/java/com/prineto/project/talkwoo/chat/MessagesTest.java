@@ -59,6 +59,7 @@ public class MessagesTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         ((BottomNavigationViewEx) main.findViewById(R.id.bottom_navigation_view)).getBottomNavigationItemView(1).performClick();
         Backend.await("the room", () -> main.findViewById(R.id.rv_messages) != null
+                && ((MessageAdapter) ((RecyclerView) main.findViewById(R.id.rv_messages)).getAdapter()).getData().size() == 1
                 && ((RecyclerView) main.findViewById(R.id.rv_messages)).getChildCount() > 0);
         RecyclerView rooms = main.findViewById(R.id.rv_messages);
         MessageAdapter adapter = (MessageAdapter) rooms.getAdapter();
