@@ -82,6 +82,14 @@ public class ChatMediaTest {
     @Test
     public void herPhotoFromTheCameraIsPricedUploadedAndHeUnlocksIt() throws Exception {
         Backend.logInApp(woman, "female");
+        java.util.List<ChatRoom> synced = new java.util.ArrayList<>();   // UploadResultHandler's, for his channel
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+                .registerReceiver(new android.content.BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        synced.add(org.parceler.Parcels.unwrap(intent.getParcelableExtra("chat_room")));
+                    }
+                }, new android.content.IntentFilter("com.prineto.project.talkwoo.syncMessage"));
         ChatRoomActivity room = openRoom(man[1], "阿明");
         takePhoto(room);
         Fragment chat = room.getSupportFragmentManager().findFragmentById(R.id.contentFrame);
@@ -107,6 +115,8 @@ public class ChatMediaTest {
         assertEquals((byte) 0xFF, served[0]);   // the JPEG she took, served back
         assertEquals((byte) 0xD8, served[1]);
 
+        Backend.await("the upload's relay", () -> !synced.isEmpty());
+        assertTrue(synced.get(0).getMessage().getContent().isLocked());   // as his app will get it
         Backend.freshProcess();   // his phone
         Backend.logInApp(man, "male");
         int before = ChatRoomTest.points(man);
