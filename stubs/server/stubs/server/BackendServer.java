@@ -115,6 +115,7 @@ public final class BackendServer implements AutoCloseable {
         new LotteryModule(this).register();
         new GameModule(this).register();
         new CallModule(this).register();
+        new ContentModule(this).register();
 
         http.start();
         LOG.info("backend replacement listening at " + baseUrl);
@@ -264,6 +265,31 @@ public final class BackendServer implements AutoCloseable {
         }
         synchronized (store) {
             store.fastPairStatus = status;
+        }
+    }
+
+    /**
+     * The operator's side of admin rights: sets the user's admin_level ("admin", "pm", "broker"
+     * count as admin for User.isAdmin and user/reviewUser; "user" is none).
+     */
+    public void setAdminLevel(String userId, String level) {
+        synchronized (store) {
+            Store.UserRecord u = store.users.get(userId);
+            if (u == null) {
+                throw new IllegalArgumentException("no user " + userId);
+            }
+            u.profile.addProperty("admin_level", level);
+        }
+    }
+
+    /** A copy of the user/reportUser reports, oldest first. */
+    public List<Map<String, Object>> userReports() {
+        synchronized (store) {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> r : store.userReports) {
+                out.add(new LinkedHashMap<>(r));
+            }
+            return out;
         }
     }
 

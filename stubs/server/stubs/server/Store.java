@@ -151,10 +151,22 @@ final class Store {
     int fastPairStatus = SystemModule.FAST_PAIR_STATUS;
     /** "files/<name>" → uploaded bytes. */
     final Map<String, StoredFile> files = new HashMap<>();
+    /**
+     * Profile contents (content/addLockMultipartContent), oldest first, under bean/Content.java's
+     * keys (content_id, user_id, content_type, content_title, content_url, content_thumbnail_url,
+     * content_points, use_type); is_lock, nickname and profile_picture_thumbnail are worked out
+     * per viewer ({@link ContentModule}).
+     */
+    final List<JsonObject> contents = new ArrayList<>();
+    /** user_id → the content_ids that user has unlocked (point_transaction/unLockContent). */
+    final Map<String, Set<String>> unlockedContents = new HashMap<>();
+    /** user/reportUser records, oldest first: reporter, reported user, reason, time. */
+    final List<Map<String, Object>> userReports = new ArrayList<>();
 
     private long nextUserNumber = 100001;
     private long nextFileNumber = 1;
     private long nextCallNumber = 1;
+    private long nextContentNumber = 1;
 
     String newUserId() {
         return Long.toString(nextUserNumber++);
@@ -162,6 +174,10 @@ final class Store {
 
     String newCallId() {
         return "call-" + (nextCallNumber++);
+    }
+
+    String newContentId() {
+        return "content-" + (nextContentNumber++);
     }
 
     /** An opaque token: 32 random bytes in URL-safe base64. */

@@ -38,6 +38,7 @@ final class SystemModule {
         server.route("system_config/getSystemConfig", this::getSystemConfig);
         server.route("system_tracking/addActiveUserTracking", this::addActiveUserTracking);
         server.route("promote/getPromotes", this::getPromotes);
+        server.route("system_tracking/addShareDeepLinkTracking", this::addShareDeepLinkTracking);
     }
 
     /**
@@ -85,6 +86,24 @@ final class SystemModule {
         record.put("type", "active_user");
         record.put("user_id", r.userId);
         record.put("date", LocalDate.now(ZoneId.of("Asia/Taipei")).toString());
+        record.put("time", System.currentTimeMillis());
+        store.trackingRecords.add(record);
+        return new JsonObject();
+    }
+
+    /**
+     * POST JSON {linker_user_id} (TrackingRepository.trackShareDeepLink, when a profile is
+     * shared). Keeps a record of who shared whose profile; answers the bare envelope.
+     */
+    JsonObject addShareDeepLinkTracking(Request r) throws Refusal {
+        String linked = r.requireString("linker_user_id");
+        if (!store.users.containsKey(linked)) {
+            throw new Refusal(Codes.NO_SUCH_USER, "找不到此用戶");
+        }
+        Map<String, Object> record = new LinkedHashMap<>();
+        record.put("type", "share_deep_link");
+        record.put("user_id", r.userId);
+        record.put("linker_user_id", linked);
         record.put("time", System.currentTimeMillis());
         store.trackingRecords.add(record);
         return new JsonObject();

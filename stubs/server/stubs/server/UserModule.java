@@ -29,6 +29,8 @@ final class UserModule {
         server.route("user/getUserInfo", this::getUserInfo);
         server.route("user/updateUserInfo", this::updateUserInfo);
         server.route("user/getUserNotificationTopics", this::getUserNotificationTopics);
+        server.route("user/reportUser", this::reportUser);
+        server.route("user/reviewUser", this::reviewUser);
     }
 
     /**
@@ -150,6 +152,64 @@ final class UserModule {
         JsonObject out = new JsonObject();
         out.add("topics", topics);
         return out;
+    }
+
+    /**
+     * POST form {reported_user_id, report_reason} (UserRemoteDataSource.submitFeedback, from the
+     * profile's and chat room's report dialogs). Keeps the report for the operator; answers the
+     * bare envelope.
+     */
+    JsonObject reportUser(Request r) throws Refusal {
+        String reportedId = r.requireString("reported_user_id");
+        if (!store.users.containsKey(reportedId) || reportedId.equals(r.userId)) {
+            throw new Refusal(Codes.NO_SUCH_USER, "找不到此用戶");
+        }
+        Map<String, Object> report = new LinkedHashMap<>();
+        report.put("user_id", r.userId);
+        report.put("reported_user_id", reportedId);
+        report.put("report_reason", r.requireString("report_reason"));
+        report.put("time", System.currentTimeMillis());
+        store.userReports.add(report);
+        return new JsonObject();
+    }
+
+    /** The admin levels that User.isAdmin counts (the profile's ban menu shows for them). */
+    static final java.util.List<String> ADMIN_LEVELS = java.util.Arrays.asList("admin", "pm", "broker");
+
+    /**
+     * POST form {user_id, account_suspended, profile_picture_rejected}, either flag "1" or "0" and
+     * a missing one unchanged (UserRemoteDataSource.blockUser sends account_suspended=1,
+     * unblockUser profile_picture_rejected=1; the profile's admin ban menu). Only an admin
+     * (admin_level as User.isAdmin reads it) may; others are refused. A suspended account's
+     * account_status is "suspended" (the chat room treats any status but "active" as banned), and
+     * "active" again on 0; a rejected picture sets profile_picture_rejected with a reason.
+     * Answers the bare envelope.
+     */
+    JsonObject reviewUser(Request r) throws Refusal {
+        if (!ADMIN_LEVELS.contains(server.self(r).getString("admin_level"))) {
+            throw new Refusal(Codes.BAD_PARAMETERS, "沒有管理權限");
+        }
+        Store.UserRecord u = store.users.get(r.requireString("user_id"));
+        if (u == null) {
+            throw new Refusal(Codes.NO_SUCH_USER, "找不到此用戶");
+        }
+        Integer suspended = r.has("account_suspended") ? r.requireInt("account_suspended") : null;
+        Integer rejected = r.has("profile_picture_rejected") ? r.requireInt("profile_picture_rejected") : null;
+        if ((suspended != null && suspended != 0 && suspended != 1) || (rejected != null && rejected != 0 && rejected != 1)) {
+            throw Refusal.badParameter(suspended != null && suspended != 0 && suspended != 1 ? "account_suspended" : "profile_picture_rejected");
+        }
+        if (suspended != null) {
+            u.profile.addProperty("account_status", suspended == 1 ? "suspended" : "active");
+        }
+        if (rejected != null) {
+            u.profile.addProperty("profile_picture_rejected", rejected);
+            if (rejected == 1) {
+                u.profile.addProperty("profile_picture_reject_reason", "大頭貼未通過審核");
+            } else {
+                u.profile.remove("profile_picture_reject_reason");
+            }
+        }
+        return new JsonObject();
     }
 
     // ---- checks and uploads ----

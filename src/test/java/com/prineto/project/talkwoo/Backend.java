@@ -112,6 +112,28 @@ public final class Backend {
         }
     }
 
+    /**
+     * A profile content uploaded as UploadHelper.uploadContentToProfile sends it (type "image/jpeg"
+     * or "video/mp4"); answers its content_info.
+     */
+    public static JsonObject addContent(String token, String type, String title, int points) {
+        byte[] bytes = type.startsWith("video") ? new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'}
+                : new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9};
+        okhttp3.MultipartBody body = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
+                .addFormDataPart("content_title", title)
+                .addFormDataPart("content_points", Integer.toString(points))
+                .addFormDataPart("file", type.startsWith("video") ? "a.mp4" : "a.jpeg", RequestBody.create(MediaType.get(type), bytes))
+                .addFormDataPart("thumbnail_file", "t.jpeg", RequestBody.create(MediaType.get("image/jpeg"), new byte[] {(byte) 0xFF, (byte) 0xD8}))
+                .build();
+        Request request = new Request.Builder().url(get().baseUrl() + "v1/content/addLockMultipartContent")
+                .header("authorization", token).post(body).build();
+        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
+            return JsonParser.parseString(response.body().string()).getAsJsonObject().getAsJsonObject("content_info");
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Runs the main looper until the condition holds (work on other threads posts back to it). */
     public static void await(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
