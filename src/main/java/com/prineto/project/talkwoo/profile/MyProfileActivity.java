@@ -37,8 +37,8 @@ public class MyProfileActivity extends AppCompatActivity {
 
         unbinder = ButterKnife.bind(this);
 
-        // This event is logged separately from the push_key check below, so an intent carrying
-        // both extras logs it twice.
+        // This event is logged separately from the angel_user_id check below, so an intent
+        // carrying both extras logs it twice.
         if(this.getIntent().getBooleanExtra("notify_click", false)){
             AppEventsLogger logger = AppEventsLogger.newLogger(this);
             logger.logEvent("mobile_opened_from_push_notification");
@@ -46,9 +46,7 @@ public class MyProfileActivity extends AppCompatActivity {
 
         String userId = null;
         Bundle extras = getIntent().getExtras();
-        if(extras != null && extras.containsKey("push_key")){
-            // The presence check is for push_key but the value read is angel_user_id, so userId is
-            // null when that extra is absent.
+        if(extras != null && extras.containsKey("angel_user_id")){
             userId = getIntent().getExtras().getString("angel_user_id");
 
             AppEventsLogger logger = AppEventsLogger.newLogger(this);

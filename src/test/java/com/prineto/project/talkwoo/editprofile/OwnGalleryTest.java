@@ -1,0 +1,151 @@
+package com.prineto.project.talkwoo.editprofile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
+import com.prineto.project.talkwoo.Backend;
+import com.prineto.project.talkwoo.R;
+import com.prineto.project.talkwoo.bean.Content;
+import com.prineto.project.talkwoo.editprofile.addcontents.AddContentDialogFragment;
+import com.prineto.project.talkwoo.gallery.editgallery.EditGalleryActivity;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+/** The own gallery in EditProfileActivity (from My page): adding, retitling and deleting contents. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OwnGalleryTest {
+
+    private static int phones;
+    private String[] woman;
+    private EditProfileActivity activity;
+    private ShadowActivity host;
+
+    @Before
+    public void setUp() {
+        Backend.freshProcess();
+        woman = Backend.newUser(String.format("09662%05d", ++phones), "female", "小芸");
+        Backend.logInApp(woman, "female");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    /** EditProfileActivity on the photo (1) or video (2) tab; answers that tab's grid. */
+    private EditProfileGalleryFragment open(int tab) {
+        activity = Robolectric.buildActivity(EditProfileActivity.class).setup().visible().get();
+        host = shadowOf(activity);
+        EditProfileFragment edit = (EditProfileFragment) activity.fragment;
+        Backend.await("the user", () -> edit.imageGalleryFragment != null);
+        ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(tab).select();
+        Fragment grid = tab == 1 ? edit.imageGalleryFragment : edit.videoGalleryFragment;
+        Backend.await("the grid", () -> grid.getView() != null && !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout)
+                grid.getView().findViewById(R.id.swipe_refresh_layout)).isRefreshing());
+        return (EditProfileGalleryFragment) grid;
+    }
+
+    private static EditProfileGalleryAdapter rows(Fragment grid) {
+        return (EditProfileGalleryAdapter) ((RecyclerView) grid.getView().findViewById(R.id.rv_gallery)).getAdapter();
+    }
+
+    /** tv_action_insert, then 相機 in the chooser. */
+    private void insertFromCamera(Fragment grid) {
+        grid.getView().findViewById(R.id.tv_action_insert).performClick();
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(chooser.getListView()).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Fills in the add dialog and sends it; waits for the new row. */
+    private Content submit(Fragment grid, String title, String price) {
+        Backend.await("the add dialog", () -> grid.getChildFragmentManager().findFragmentByTag("addContent") != null
+                && grid.getChildFragmentManager().findFragmentByTag("addContent").getView() != null);
+        AddContentDialogFragment add = (AddContentDialogFragment) grid.getChildFragmentManager().findFragmentByTag("addContent");
+        Backend.await("the price tiers", () -> add.layout_points_chooser.getVisibility() == View.VISIBLE);
+        assertEquals(price, add.circular_text.getText().toString());   // a woman's first tier
+        add.edit_content_title.setText(title);
+        add.getView().findViewById(R.id.btn_submit).performClick();
+        Backend.await("the new row", () -> rows(grid).getItemCount() > 0 && rows(grid).getContents().get(0) != null
+                && title.equals(rows(grid).getContents().get(0).getTitle()));
+        return rows(grid).getContents().get(0);
+    }
+
+    @Test
+    public void aPhotoAndAVideoAreUploadedWithTitleAndPriceAndBecomeRows() throws IOException {
+        EditProfileGalleryFragment photos = open(1);
+        insertFromCamera(photos);
+        Intent camera = host.getNextStartedActivityForResult().intent;
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        host.receiveResult(camera, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent cropIntent = host.getNextStartedActivityForResult().intent;
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup().get();
+        host.receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+        Content photo = submit(photos, "海邊", "10");
+        assertEquals("image/jpeg", photo.getType());
+        assertEquals(10, photo.getPoints());
+
+        EditProfileGalleryFragment videos = open(2);
+        insertFromCamera(videos);
+        Intent recorder = host.getNextStartedActivityForResult().intent;
+        assertEquals(com.prineto.project.talkwoo.shortvideo.ShortVideoActivity.class.getName(), recorder.getComponent().getClassName());
+        File clip = new File(activity.getCacheDir(), "clip.mp4");
+        try (FileOutputStream out = new FileOutputStream(clip)) {
+            out.write(new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2', 0, 0, 0, 0});
+        }
+        // the device's decoder: the clip's size, length and middle frame
+        ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        ShadowMediaMetadataRetriever.addFrame(clip.getAbsolutePath(), 1_500_000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        host.receiveResult(recorder, Activity.RESULT_OK, new Intent().putExtra("EXTRA_URI", Uri.fromFile(clip)));
+        Content video = submit(videos, "跳舞", "20");
+        assertEquals("video/mp4", video.getType());
+
+        JsonArray onServer = Backend.post(woman[0], "v1/content/getContents", "{\"user_id\":\"" + woman[1]
+                + "\",\"content_type\":\"video/mp4\",\"use_type\":\"home_page\"}").getAsJsonArray("content_infos");
+        assertEquals(1, onServer.size());
+        assertEquals("跳舞", onServer.get(0).getAsJsonObject().get("content_title").getAsString());
+        assertEquals(20, onServer.get(0).getAsJsonObject().get("content_points").getAsInt());
+    }
+}
