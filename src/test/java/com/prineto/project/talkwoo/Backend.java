@@ -70,6 +70,13 @@ public final class Backend {
                 throw new AssertionError(e);
             }
         }
+        try {   // its receivers too: screens left open by earlier tests would still get broadcasts
+            java.lang.reflect.Field broadcasts = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         return server;
     }
 

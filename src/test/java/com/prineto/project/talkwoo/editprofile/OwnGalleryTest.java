@@ -148,4 +148,55 @@ public class OwnGalleryTest {
         assertEquals("跳舞", onServer.get(0).getAsJsonObject().get("content_title").getAsString());
         assertEquals(20, onServer.get(0).getAsJsonObject().get("content_points").getAsInt());
     }
+
+    @Test
+    public void editGalleryRetitlesAndDeletesAndTheGridFollows() {
+        Backend.addContent(woman[0], "image/jpeg", "舊的", 0);
+        Backend.addContent(woman[0], "image/jpeg", "新的", 10);
+        EditProfileGalleryFragment photos = open(1);
+        RecyclerView grid = photos.getView().findViewById(R.id.rv_gallery);
+        Backend.await("the rows", () -> grid.getChildCount() == 2 && grid.getChildAt(0).getHeight() > 0);
+        View row = grid.getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, row.getLeft() + 5, row.getTop() + 5, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, row.getLeft() + 5, row.getTop() + 5, 0));
+        Intent started = host.getNextStartedActivityForResult().intent;
+        assertEquals(0, started.getIntExtra("position", -1));
+        EditGalleryActivity edit = Robolectric.buildActivity(EditGalleryActivity.class, started).setup().visible().get();
+        assertEquals("新的", edit.tv_content_title.getText().toString());
+
+        edit.tv_action_edit_title.performClick();
+        MaterialDialog title = (MaterialDialog) ShadowDialog.getLatestDialog();
+        title.getInputEditText().setText("夏天");
+        title.getActionButton(DialogAction.POSITIVE).performClick();
+        Backend.await("the new title", () -> "夏天".equals(edit.tv_content_title.getText().toString()));
+        assertEquals("夏天", serverTitles().get(0).getAsJsonObject().get("content_title").getAsString());
+
+        edit.view_pager.setCurrentItem(1, false);
+        edit.tv_action_delete.performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        Backend.await("the deletion", () -> rows(photos).getItemCount() == 1);
+        assertEquals(1, serverTitles().size());
+        host.receiveResult(started, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        assertEquals("夏天", rows(photos).getContents().get(0).getTitle());
+    }
+
+    @Test
+    public void fiftyItemsStopTheAdding() {
+        for (int i = 0; i < 50; i++) {
+            Backend.addContent(woman[0], "image/jpeg", "第" + i + "張", 0);
+        }
+        EditProfileGalleryFragment photos = open(1);
+        Backend.await("the rows", () -> rows(photos).getItemCount() == 50);
+        photos.getView().findViewById(R.id.tv_action_insert).performClick();
+        shadowOf(Looper.getMainLooper()).idle();   // ButterKnife takes clicks again after a frame
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown instanceof MaterialDialog);   // no chooser
+        assertEquals("相片數量已達上限，最多只能上傳 50 個。", ((MaterialDialog) shown).getContentView().getText().toString());
+    }
+
+    private JsonArray serverTitles() {
+        return Backend.post(woman[0], "v1/content/getContents", "{\"user_id\":\"" + woman[1]
+                + "\",\"content_type\":\"image/jpeg\",\"use_type\":\"home_page\"}").getAsJsonArray("content_infos");
+    }
 }
