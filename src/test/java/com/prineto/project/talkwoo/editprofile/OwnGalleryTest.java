@@ -195,6 +195,92 @@ public class OwnGalleryTest {
         assertEquals("相片數量已達上限，最多只能上傳 50 個。", ((MaterialDialog) shown).getContentView().getText().toString());
     }
 
+    @Test
+    public void thePickersAlbumsKeepToTheSizeAndLengthLimits() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        MediaStoreStandIn media = Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        long mib = 1024 * 1024;
+        media.add(1, 3, "video/mp4", 5 * mib, 10_999, 7, "相機");     // shown
+        media.add(2, 3, "video/mp4", 5 * mib, 11_000, 7, "相機");     // 11 s: too long
+        media.add(3, 3, "video/mp4", 100 * mib, 5_000, 7, "相機");    // 100 MiB: too big
+        media.add(4, 3, "video/3gpp", mib, 5_000, 7, "相機");         // not MP4
+        media.add(5, 1, "image/jpeg", 20 * mib - 1, 0, 8, "下載");    // shown
+        media.add(6, 1, "image/jpeg", 20 * mib, 0, 8, "下載");        // 20 MiB: too big
+        media.add(7, 1, "image/png", mib, 0, 8, "下載");              // not JPEG
+        media.add(8, 1, "image/jpeg", 0, 0, 8, "下載");               // empty
+
+        assertEquals("[1] 全部 1 相機 1", album(open(2)));
+        assertEquals("[5] 全部 1 下載 1", album(open(1)));
+    }
+
+    /** 相簿 in the chooser; answers the album's items and its bucket list with their counts. */
+    private String album(Fragment grid) {
+        grid.getView().findViewById(R.id.tv_action_insert).performClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        Backend.await("the album", () -> grid.getChildFragmentManager().findFragmentByTag("AlbumDialogFragment") != null);
+        com.prineto.project.talkwoo.imagepicker.AlbumDialogFragment album = (com.prineto.project.talkwoo.imagepicker.AlbumDialogFragment)
+                grid.getChildFragmentManager().findFragmentByTag("AlbumDialogFragment");
+        Backend.await("the loaders", () -> album.adapter != null && !album.adapter.getData().isEmpty()
+                && album.folderAdapter.getCursor() != null);
+        StringBuilder out = new StringBuilder("[");
+        for (com.prineto.project.talkwoo.bean.MediaStoreData item : album.adapter.getData()) {
+            out.append(out.length() > 1 ? "," : "").append(item.rowId);
+        }
+        out.append("]");
+        android.database.Cursor buckets = album.folderAdapter.getCursor();
+        for (buckets.moveToFirst(); !buckets.isAfterLast(); buckets.moveToNext()) {
+            out.append(' ').append(buckets.getString(2)).append(' ').append(buckets.getString(4));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return out.toString();
+    }
+
+    /** The device's MediaStore: its files table in SQLite, queried as the provider would be. */
+    public static class MediaStoreStandIn extends android.content.ContentProvider {
+        private android.database.sqlite.SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = android.database.sqlite.SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, media_type INTEGER, mime_type TEXT, _size INTEGER,"
+                    + " duration INTEGER, bucket_id INTEGER, bucket_display_name TEXT, datetaken INTEGER, date_modified INTEGER)");
+            return true;
+        }
+
+        void add(long id, int mediaType, String mimeType, long size, long duration, int bucketId, String bucket) {
+            db.execSQL("INSERT INTO files VALUES (?,?,?,?,?,?,?,?,?)",
+                    new Object[] {id, mediaType, mimeType, size, duration, bucketId, bucket, id, id});
+        }
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            String path = uri.getPath();   // /external/images/media, /external/video/media or /external/file
+            String only = path.contains("/images/") ? "media_type = 1" : path.contains("/video/") ? "media_type = 3" : "1";
+            return db.query("files", projection, only + (selection == null ? "" : " AND (" + selection + ")"), args, null, null, sort);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     private JsonArray serverTitles() {
         return Backend.post(woman[0], "v1/content/getContents", "{\"user_id\":\"" + woman[1]
                 + "\",\"content_type\":\"image/jpeg\",\"use_type\":\"home_page\"}").getAsJsonArray("content_infos");
