@@ -162,6 +162,10 @@ final class Store {
     final Map<String, Set<String>> unlockedContents = new HashMap<>();
     /** user/reportUser records, oldest first: reporter, reported user, reason, time. */
     final List<Map<String, Object>> userReports = new ArrayList<>();
+    /** user_id → the invoice details of user/InvoiceInfo, under bean/Invoice.Info's keys. */
+    final Map<String, JsonObject> invoices = new HashMap<>();
+    /** user_id → the reason a deactivated account gave (account/deactivatedAccount). */
+    final Map<String, String> deactivations = new LinkedHashMap<>();
 
     private long nextUserNumber = 100001;
     private long nextFileNumber = 1;

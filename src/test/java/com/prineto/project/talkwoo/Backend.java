@@ -56,6 +56,14 @@ public final class Backend {
     /** Starts the server if needed and forgets the previous test's singletons, as a new process would. */
     public static BackendServer freshProcess() {
         BackendServer server = get();   // first: ApiClient reads its setting when its class loads
+        // Each Robolectric sandbox (another SDK or graphics mode) has its own server, but the settings
+        // are the JVM's: point them at this sandbox's one again (PubNubManager reads its origin anew).
+        System.setProperty("app.upload.url", server.baseUrl());
+        System.setProperty("app.pubnub.origin", "127.0.0.1:" + server.port());
+        if (com.prineto.project.talkwoo.pubnub.PubNubManager.instance != null) {
+            // the previous test's PubNub client stops polling, as its process would have ended
+            com.prineto.project.talkwoo.pubnub.PubNubManager.instance.pubnub.forceDestroy();
+        }
         for (String name : SINGLETONS) {
             try {
                 Class<?> type = Class.forName(name);
@@ -74,6 +82,14 @@ public final class Backend {
             java.lang.reflect.Field broadcasts = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
             broadcasts.setAccessible(true);
             broadcasts.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        try {   // ButterKnife's click debounce, left off when a test ends right after a click
+            java.lang.reflect.Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener")
+                    .getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.set(null, true);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -138,6 +154,19 @@ public final class Backend {
             return JsonParser.parseString(response.body().string()).getAsJsonObject().getAsJsonObject("content_info");
         } catch (IOException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Takes the FCM pushes queued for the user from the server and hands each to the app's
+     * messaging service, as FCM and the host would on the device.
+     */
+    public static void deliverPushes(String userId) {
+        for (java.util.Map<String, String> data : get().takePushes(userId)) {
+            android.os.Bundle bundle = new android.os.Bundle();
+            data.forEach(bundle::putString);
+            org.robolectric.Robolectric.buildService(app.push.handlers.PushMessagingService.class).create().get()
+                    .onMessageReceived(new com.google.firebase.messaging.RemoteMessage(bundle));
         }
     }
 
