@@ -115,6 +115,7 @@ public final class BackendServer implements AutoCloseable {
         new LotteryModule(this).register();
         new GameModule(this).register();
         new CallModule(this).register();
+        new GuardianModule(this).register();
 
         http.start();
         LOG.info("backend replacement listening at " + baseUrl);
@@ -379,6 +380,11 @@ public final class BackendServer implements AutoCloseable {
         JsonObject out = new JsonObject();
         out.addProperty("result", r.code);
         out.addProperty("reason", r.reason);
+        if (r.payload != null) {
+            for (Map.Entry<String, JsonElement> e : r.payload.entrySet()) {
+                out.add(e.getKey(), e.getValue());
+            }
+        }
         send(ex, r.httpStatus, "application/json; charset=utf-8", GSON.toJson(out).getBytes(StandardCharsets.UTF_8));
     }
 

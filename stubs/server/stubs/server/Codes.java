@@ -48,6 +48,13 @@ final class Codes {
     /** A fault in the stub itself, sent with HTTP 500 (the stub's own code). */
     static final String SERVER_ERROR = "9500";
 
+    /**
+     * A bid not higher than the current guardian's, answered with that guardian in guardian_info:
+     * GuardViewModel.handleBiddingResult and GuardFragment.handleBidResult (MIN_BID_CODE) make it
+     * the current guardian and suggest its bid + 100.
+     */
+    static final String BID_TOO_LOW = "1013";
+
     private Codes() {
     }
 }

@@ -10,6 +10,8 @@ final class Refusal extends Exception {
     final String code;
     final String reason;
     final int httpStatus;
+    /** Answered beside result and reason when set (a refusal that carries data). */
+    com.google.gson.JsonObject payload;
 
     Refusal(String code, String reason) {
         this(code, reason, 200);

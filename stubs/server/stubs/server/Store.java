@@ -151,6 +151,8 @@ final class Store {
     int fastPairStatus = SystemModule.FAST_PAIR_STATUS;
     /** "files/<name>" → uploaded bytes. */
     final Map<String, StoredFile> files = new HashMap<>();
+    /** angel user_id → the guardianships won on that user, oldest first ({@link GuardianModule}). */
+    final Map<String, List<GuardianModule.Guardianship>> guardianships = new HashMap<>();
 
     private long nextUserNumber = 100001;
     private long nextFileNumber = 1;

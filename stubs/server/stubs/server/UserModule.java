@@ -34,7 +34,8 @@ final class UserModule {
     /**
      * GET ?user_id=… (UserRepository.getCurrentUser sends the own id from prefs, possibly empty;
      * profiles send another's). Own or empty id: the whole profile; another's: without the private
-     * fields. Unknown id: {@link Codes#NO_SUCH_USER}. Answers {user_info}.
+     * fields. Unknown id: {@link Codes#NO_SUCH_USER}. Answers {user_info}, with the user's current
+     * guardian in guardian_info ({@link GuardianModule}).
      */
     JsonObject getUserInfo(Request r) throws Refusal {
         String userId = r.string("user_id");
@@ -52,6 +53,7 @@ final class UserModule {
         }
         JsonObject out = new JsonObject();
         out.add("user_info", UserFields.view(u, self));
+        GuardianModule.addGuardianInfo(store, u, out.getAsJsonObject("user_info"));
         return out;
     }
 

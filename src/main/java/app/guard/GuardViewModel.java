@@ -145,10 +145,10 @@ public class GuardViewModel extends ViewModel {
 
         // Codes other than 0000, 1002 and 1013 are ignored. For 0000 and 1013, the previous
         // current guard, if any, is put first in the past-guards list before the outcome is
-        // published. getGuards() here creates the list and starts page 0 if it did not exist yet.
+        // published; before page 0 has loaded there is no list yet, and page 0 brings it.
         switch (result.getResult()) {
             case "0000":
-                if (getCurrentGuard().getValue() != null) {
+                if (getCurrentGuard().getValue() != null && getGuards().getValue() != null) {
                     getGuards().getValue().add(0, getCurrentGuard().getValue());
                 }
 
@@ -159,7 +159,7 @@ public class GuardViewModel extends ViewModel {
                 errorEvent.setValue(Resource.error("1002", null));
                 break;
             case "1013":
-                if (getCurrentGuard().getValue() != null) {
+                if (getCurrentGuard().getValue() != null && getGuards().getValue() != null) {
                     getGuards().getValue().add(0, getCurrentGuard().getValue());
                 }
                 errorEvent.setValue(Resource.error("1013", result.getGuard()));

@@ -593,7 +593,7 @@ open class ChatRoomFragment : Fragment(), PointsSelectorDialog.PointsSelectedLis
             showAccountBannedDialog()
         }
 
-        guardViewModel?.currentGuard?.observe(viewLifecycleOwner, Observer {
+        guardViewModel?.getCurrentGuard()?.observe(viewLifecycleOwner, Observer {
             // The guard avatar is shown for gender 1, or for others only when the current guard is
             // the peer.
             if(null != it && (myGender == 1 || member!!.userId == it.id)) {

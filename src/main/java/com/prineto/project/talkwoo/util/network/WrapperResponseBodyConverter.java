@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.google.gson.JsonObject;
 import com.prineto.project.talkwoo.bean.BaseResponse;
+import com.prineto.project.talkwoo.bean.BiddingResult;
 import com.prineto.project.talkwoo.errorhandle.ServerException;
 
 import java.io.IOException;
@@ -14,7 +15,8 @@ import retrofit2.Converter;
 
 /**
  * Wraps a delegate converter and turns any result code other than "0000" into a ServerException.
- * Types other than BaseResponse and JsonObject pass through unchecked.
+ * Types other than BaseResponse and JsonObject pass through unchecked, and so does BiddingResult,
+ * whose codes (1002, 1013 with the current guard) GuardViewModel.handleBiddingResult reads.
  */
 public class WrapperResponseBodyConverter<T> implements Converter<ResponseBody, T> {
     private static final String RESULT_OK = "0000";
@@ -28,7 +30,7 @@ public class WrapperResponseBodyConverter<T> implements Converter<ResponseBody, 
     public T convert(@NonNull ResponseBody value) throws IOException {
         T t = converter.convert(value);
 
-        if (t instanceof BaseResponse) {
+        if (t instanceof BaseResponse && !(t instanceof BiddingResult)) {
             BaseResponse response = (BaseResponse) t;
             if (!RESULT_OK.equals(response.getResult())) {
                 // The result string must be numeric. A null or non-numeric code throws
