@@ -70,6 +70,16 @@ public final class Backend {
                 throw new AssertionError(e);
             }
         }
+        // ButterKnife takes one click per frame and allows the next from a task it posts, which the
+        // end of the previous test may have dropped; a new process starts with clicks allowed.
+        try {
+            java.lang.reflect.Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener")
+                    .getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.set(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         return server;
     }
 

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -16,7 +14,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.prineto.project.talkwoo.Backend;
 import com.prineto.project.talkwoo.R;
-import com.prineto.project.talkwoo.bean.Guard;
 import com.prineto.project.talkwoo.profile.ProfileActivity;
 import com.prineto.project.talkwoo.profile.ProfileFragment;
 import com.prineto.project.talkwoo.quickbilling.QuickBillingFragment;
