@@ -121,6 +121,7 @@ public final class BackendServer implements AutoCloseable {
         new TransactionModule(this).register();
         new RelationListModule(this).register();
         new InvoiceModule(this).register();
+        new GuardianModule(this).register();
 
         http.start();
         LOG.info("backend replacement listening at " + baseUrl);
@@ -436,6 +437,11 @@ public final class BackendServer implements AutoCloseable {
         JsonObject out = new JsonObject();
         out.addProperty("result", r.code);
         out.addProperty("reason", r.reason);
+        if (r.payload != null) {
+            for (Map.Entry<String, JsonElement> e : r.payload.entrySet()) {
+                out.add(e.getKey(), e.getValue());
+            }
+        }
         send(ex, r.httpStatus, "application/json; charset=utf-8", GSON.toJson(out).getBytes(StandardCharsets.UTF_8));
     }
 

@@ -166,6 +166,8 @@ final class Store {
     final Map<String, JsonObject> invoices = new HashMap<>();
     /** user_id → the reason a deactivated account gave (account/deactivatedAccount). */
     final Map<String, String> deactivations = new LinkedHashMap<>();
+    /** angel user_id → the guardianships won on that user, oldest first ({@link GuardianModule}). */
+    final Map<String, List<GuardianModule.Guardianship>> guardianships = new HashMap<>();
 
     private long nextUserNumber = 100001;
     private long nextFileNumber = 1;
