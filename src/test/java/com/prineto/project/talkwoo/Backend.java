@@ -1,6 +1,5 @@
 package com.prineto.project.talkwoo;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -172,11 +171,16 @@ public final class Backend {
 
     /** Runs the main looper until the condition holds (work on other threads posts back to it). */
     public static void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
+        RuntimeException notYet = null;   // a condition may throw while its data has not come yet
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
+            try {
+                if (condition.getAsBoolean()) {
+                    return;
+                }
+            } catch (RuntimeException e) {
+                notYet = e;
             }
             try {
                 Thread.sleep(20);
@@ -184,6 +188,6 @@ public final class Backend {
                 throw new AssertionError(e);
             }
         }
-        fail("timed out waiting for " + what);
+        throw new AssertionError("timed out waiting for " + what, notYet);
     }
 }

@@ -128,7 +128,8 @@ public class EditProfileTest {
         assertEquals("4/20", ((TextView) info.findViewById(R.id.tv_greeting_limit)).getText().toString());
         assertEquals("5/150", ((TextView) info.findViewById(R.id.tv_intro_limit)).getText().toString());
         editor.findViewById(R.id.btn_update).performClick();
-        Backend.await("the saved text", () -> "嗨，你好".equals(Backend.get().userInfo(man[1]).get("greeting").getAsString()));
+        Backend.await("the saved text", () -> Backend.get().userInfo(man[1]).has("greeting"));
+        assertEquals("嗨，你好", Backend.get().userInfo(man[1]).get("greeting").getAsString());
         assertEquals("喜歡看電影", Backend.get().userInfo(man[1]).get("intro").getAsString());
         assertEquals(1, Backend.get().userInfo(man[1]).get("display_points_enabled").getAsInt());
 
