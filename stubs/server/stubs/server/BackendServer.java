@@ -115,6 +115,7 @@ public final class BackendServer implements AutoCloseable {
         new LotteryModule(this).register();
         new GameModule(this).register();
         new CallModule(this).register();
+        new PurchaseModule(this).register();
 
         http.start();
         LOG.info("backend replacement listening at " + baseUrl);
@@ -264,6 +265,46 @@ public final class BackendServer implements AutoCloseable {
         }
         synchronized (store) {
             store.fastPairStatus = status;
+        }
+    }
+
+    /**
+     * The app store's answer for a Play purchase token: paid, for that product of the catalogue
+     * (purchase/verifyGooglePurchasePoint refuses any token not marked here).
+     */
+    public void markPurchasePaid(String purchaseToken, String productId) {
+        synchronized (store) {
+            if (!store.products.containsKey(productId)) {
+                throw new IllegalArgumentException("no product " + productId);
+            }
+            store.paidPurchases.put(purchaseToken, productId);
+        }
+    }
+
+    /** The user's company_code (the operator's agency; "000" is the app's own), as the console sets it. */
+    public void setCompanyCode(String userId, String companyCode) {
+        synchronized (store) {
+            Store.UserRecord u = store.users.get(userId);
+            if (u == null) {
+                throw new IllegalArgumentException("no user " + userId);
+            }
+            u.profile.addProperty("company_code", companyCode);
+        }
+    }
+
+    /**
+     * The operator's review of the payout account a user submitted (payout_info_need_review 1):
+     * approved or rejected now, as the console would record it.
+     */
+    public void reviewPayoutInfo(String userId, boolean approved) {
+        synchronized (store) {
+            Store.UserRecord u = store.users.get(userId);
+            if (u == null) {
+                throw new IllegalArgumentException("no user " + userId);
+            }
+            u.profile.addProperty("payout_info_need_review", 0);
+            u.profile.addProperty("payout_info_review_time", System.currentTimeMillis() / 1000);
+            u.profile.addProperty("payout_info_rejected", approved ? 0 : 1);
         }
     }
 

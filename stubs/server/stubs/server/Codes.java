@@ -34,6 +34,13 @@ final class Codes {
     static final String CALL_ALREADY_SETTLED = "7002";
 
     /**
+     * The purchase was credited already: PurchaseViewModel.onPurchaseError takes 2001 as success
+     * (the purchase is consumed). A purchase the app store hasn't been paid for is refused with
+     * {@link #BAD_PARAMETERS}.
+     */
+    static final String PURCHASE_ALREADY_VERIFIED = "2001";
+
+    /**
      * Missing or malformed parameters, or a draw with no lottery chance left (the stub's own code;
      * the app shows the reason).
      */

@@ -195,4 +195,30 @@ final class Store {
     void queuePush(String userId, Map<String, String> data) {
         pushes.computeIfAbsent(userId, k -> new ArrayList<>()).add(data);
     }
+    /** A product of the operator's catalogue (see {@link PurchaseModule}). */
+    static final class ProductRecord {
+        final String id;
+        /** The group's product_type: PurchaseModule.IAB, WEB or SUBSCRIPTION. */
+        final int type;
+        final int points;
+        /** NTD. */
+        final int price;
+        /** Offered alone where the app asks for is_basic 1. */
+        final boolean basic;
+
+        ProductRecord(String id, int type, int points, int price, boolean basic) {
+            this.id = id;
+            this.type = type;
+            this.points = points;
+            this.price = price;
+            this.basic = basic;
+        }
+    }
+
+    /** product_id → product, in the catalogue's order. */
+    final Map<String, ProductRecord> products = new LinkedHashMap<>();
+    /** Play purchase token → the product the app store says was paid (BackendServer.markPurchasePaid). */
+    final Map<String, String> paidPurchases = new HashMap<>();
+    /** Play purchase token → the crediting it got (user_id, product_id, order_id, points); once each. */
+    final Map<String, Map<String, Object>> verifiedPurchases = new HashMap<>();
 }

@@ -38,6 +38,7 @@ final class SystemModule {
         server.route("system_config/getSystemConfig", this::getSystemConfig);
         server.route("system_tracking/addActiveUserTracking", this::addActiveUserTracking);
         server.route("promote/getPromotes", this::getPromotes);
+        server.route("system_tracking/addShareDeepLinkTracking", this::addShareDeepLinkTracking);
     }
 
     /**
@@ -109,6 +110,21 @@ final class SystemModule {
         JsonObject out = new JsonObject();
         out.add("data_infos", list);
         return out;
+    }
+
+    /**
+     * POST JSON {linker_user_id} (MyPageFragment.onShare and UserProfileViewModel, through
+     * CallSettingsViewModel.cancelCall / TrackingRepository.trackShareDeepLink): the user shared a
+     * link to that user's profile. Keeps a record; answers the bare envelope.
+     */
+    JsonObject addShareDeepLinkTracking(Request r) throws Refusal {
+        Map<String, Object> record = new LinkedHashMap<>();
+        record.put("type", "share_deep_link");
+        record.put("user_id", r.userId);
+        record.put("linker_user_id", r.requireString("linker_user_id"));
+        record.put("time", System.currentTimeMillis());
+        store.trackingRecords.add(record);
+        return new JsonObject();
     }
 
     private static JsonArray ints(int... values) {

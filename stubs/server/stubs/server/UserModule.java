@@ -96,6 +96,13 @@ final class UserModule {
             }
         }
 
+        // MyPageFragment sends how long to reject calls, in seconds (0: no more); kept as the
+        // time it ends, in epoch seconds, which User.isCallEnabled and BoardAdapter read
+        if (changes.containsKey("reject_calling_until")) {
+            long seconds = changes.get("reject_calling_until").getAsLong();
+            changes.put("reject_calling_until", new com.google.gson.JsonPrimitive(
+                    seconds == 0 ? 0 : System.currentTimeMillis() / 1000 + seconds));
+        }
         String oldGender = u.getString("gender");
         for (Map.Entry<String, JsonElement> e : changes.entrySet()) {
             u.profile.add(e.getKey(), e.getValue());

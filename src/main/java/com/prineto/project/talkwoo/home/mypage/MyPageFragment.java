@@ -393,7 +393,7 @@ public class MyPageFragment extends Fragment {
                     .positiveText(R.string.dialog_positive)
                     .itemsCallbackSingleChoice(0, (dialog, itemView, which, text) ->
                             onNotificationIntervalSelected(dialog, itemView, which, text))
-                    .dismissListener(dialog -> onNotificationDialogDismissed(dialog))
+                    .cancelListener(dialog -> onNotificationDialogDismissed(dialog))
                     .show();
         }
     }
