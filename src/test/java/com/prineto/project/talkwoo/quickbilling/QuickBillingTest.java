@@ -23,7 +23,6 @@ import org.json.JSONException;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,7 +79,7 @@ public class QuickBillingTest {
         quick.rv_product.getChildAt(1).performClick();   // Play Billing is unavailable: no flow starts
         Backend.get().markPurchasePaid("quick-" + man[1], "talkwoo_170");
         Purchase paid = new Purchase("{\"orderId\":\"GPA.quick\",\"productId\":\"talkwoo_170\",\"purchaseState\":0,"
-                + "\"purchaseToken\":\"quick-" + man[1] + "\",\"obfuscatedAccountId\":\"" + man[1] + "\"}", "signature");
+                + "\"purchaseToken\":\"quick-" + man[1] + "\",\"obfuscatedAccountId\":\"" + man[1] + "\",\"acknowledged\":false}", "signature");
         ((App) main.getApplication()).getBillingClientLifecycle().onPurchasesUpdated(
                 BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(), Arrays.asList(paid));
         Backend.await("the purchase", () -> quick() == null);

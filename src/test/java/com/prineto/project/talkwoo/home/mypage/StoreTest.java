@@ -135,7 +135,7 @@ public class StoreTest {
         Backend.await("tab " + tab, () -> {
             for (androidx.fragment.app.Fragment f : page.getChildFragmentManager().getFragments()) {
                 View list = f.getView() == null ? null : f.getView().findViewById(R.id.rv_store);
-                if (list != null && f.getView().getLeft() == tab * page.viewPager.getWidth() && ((RecyclerView) list).getChildCount() > 0) {
+                if (list != null && f.getTag().endsWith(":" + tab) && ((RecyclerView) list).getChildCount() > 0) {   // FragmentPagerAdapter's tag
                     found[0] = (RecyclerView) list;
                 }
             }
