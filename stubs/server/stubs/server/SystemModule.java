@@ -130,6 +130,21 @@ final class SystemModule {
         return out;
     }
 
+    /**
+     * POST JSON {linker_user_id} (MyPageFragment.onShare and UserProfileViewModel, through
+     * CallSettingsViewModel.cancelCall / TrackingRepository.trackShareDeepLink): the user shared a
+     * link to that user's profile. Keeps a record; answers the bare envelope.
+     */
+    JsonObject addShareDeepLinkTracking(Request r) throws Refusal {
+        Map<String, Object> record = new LinkedHashMap<>();
+        record.put("type", "share_deep_link");
+        record.put("user_id", r.userId);
+        record.put("linker_user_id", r.requireString("linker_user_id"));
+        record.put("time", System.currentTimeMillis());
+        store.trackingRecords.add(record);
+        return new JsonObject();
+    }
+
     private static JsonArray ints(int... values) {
         JsonArray a = new JsonArray();
         for (int v : values) {
