@@ -92,8 +92,8 @@ final class SystemModule {
     }
 
     /**
-     * POST JSON {linker_user_id} (TrackingRepository.trackShareDeepLink, when a profile is
-     * shared). Keeps a record of who shared whose profile; answers the bare envelope.
+     * POST JSON {linker_user_id} (TrackingRepository.trackShareDeepLink, when a profile is shared:
+     * UserProfileViewModel, and MyPageFragment.onShare through CallSettingsViewModel.cancelCall). Keeps a record of who shared whose profile; answers the bare envelope.
      */
     JsonObject addShareDeepLinkTracking(Request r) throws Refusal {
         String linked = r.requireString("linker_user_id");
@@ -128,21 +128,6 @@ final class SystemModule {
         JsonObject out = new JsonObject();
         out.add("data_infos", list);
         return out;
-    }
-
-    /**
-     * POST JSON {linker_user_id} (MyPageFragment.onShare and UserProfileViewModel, through
-     * CallSettingsViewModel.cancelCall / TrackingRepository.trackShareDeepLink): the user shared a
-     * link to that user's profile. Keeps a record; answers the bare envelope.
-     */
-    JsonObject addShareDeepLinkTracking(Request r) throws Refusal {
-        Map<String, Object> record = new LinkedHashMap<>();
-        record.put("type", "share_deep_link");
-        record.put("user_id", r.userId);
-        record.put("linker_user_id", r.requireString("linker_user_id"));
-        record.put("time", System.currentTimeMillis());
-        store.trackingRecords.add(record);
-        return new JsonObject();
     }
 
     private static JsonArray ints(int... values) {
