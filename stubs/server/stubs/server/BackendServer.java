@@ -120,6 +120,7 @@ public final class BackendServer implements AutoCloseable {
         new TransactionModule(this).register();
         new RelationListModule(this).register();
         new InvoiceModule(this).register();
+        new MatchModule(this).register();
 
         http.start();
         LOG.info("backend replacement listening at " + baseUrl);
@@ -299,6 +300,12 @@ public final class BackendServer implements AutoCloseable {
     /** Registers "module/path"; needsToken false only for {@link #PUBLIC_CALLS}. */
     void route(String moduleAndPath, Handler handler) {
         routes.put(moduleAndPath, new Route(!PUBLIC_CALLS.contains(moduleAndPath), handler));
+    }
+
+    /** The handler registered for "module/path", or null (for a module that extends an endpoint). */
+    Handler handler(String moduleAndPath) {
+        Route route = routes.get(moduleAndPath);
+        return route == null ? null : route.handler;
     }
 
     private void exchange(HttpExchange ex) throws IOException {

@@ -68,7 +68,7 @@ public class CallViewModel extends ViewModel {
   }
 
   public void startCall(String gender, String callId, String userId, int diamonds) {
-    Observable.just(durationSeconds.getValue())
+    Observable.just(elapsedSeconds)
         .flatMap(s -> createCallObservable(diamonds, gender, callId, userId, s))
         .subscribeOn(schedulers.io())
         .doOnComplete(userRepository::markUserStale)

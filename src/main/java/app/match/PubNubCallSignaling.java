@@ -70,7 +70,7 @@ public class PubNubCallSignaling extends EmptySubscribeCallback implements CallS
   @Override public void endCall(Boolean insufficientPointsData) {
     MatchLogger.logDebug("結束配對，取消訂閱交換 & 排隊頻道。");
     pubNub.unsubscribeChannels(channels);
-    pubNub.removeCallback(channels.get(0));
+    for (String channel : channels) pubNub.removeCallback(channel);
     if (insufficientPointsData != null) {
       // Notify other peer
       JsonObject obj = new JsonObject();
@@ -100,7 +100,7 @@ public class PubNubCallSignaling extends EmptySubscribeCallback implements CallS
 		}
 		MatchLogger.logDebug("開始配對，訂閱交換 & 排隊頻道。" + lastTimetoken);
 		this.channels = channels;
-		pubNub.addCallback(channels.get(0), this);
+		for (String channel : channels) pubNub.addCallback(channel, this);
 		pubNub.subscribeChannels(channels);
 	}
 

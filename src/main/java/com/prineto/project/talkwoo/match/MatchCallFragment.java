@@ -286,7 +286,7 @@ public class MatchCallFragment extends Fragment implements ServiceConnection {
         unbinder.unbind();
         if (tipDisposable != null) tipDisposable.dispose();
         if (timerDisposable != null) timerDisposable.dispose();
-        if (screenWakeLock != null) screenWakeLock.release();
+        if (screenWakeLock != null && screenWakeLock.isHeld()) screenWakeLock.release();
     }
 
     @Override

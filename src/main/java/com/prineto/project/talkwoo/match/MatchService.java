@@ -109,6 +109,7 @@ public class MatchService extends LifecycleService implements CallSignaling.Call
     }
 
     public void releaseResources() {
+        if (rtcClient == null) return; // Released already (onMatchTimeout, then onDestroy).
         // Only a call that reached startCall (count 2) is reported and its match deleted;
         // currentPair is set by then. getValue relies on setCount(0) in onCreate being non-null.
         if (2 == callState.countLive.getValue().intValue()) {
