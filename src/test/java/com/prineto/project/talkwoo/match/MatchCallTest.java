@@ -11,15 +11,23 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.TextView;
 
+import android.os.Looper;
+
 import androidx.annotation.NonNull;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.prineto.project.talkwoo.Backend;
 import com.prineto.project.talkwoo.R;
+import com.prineto.project.talkwoo.home.mypage.info.InfoActivity;
+import com.prineto.project.talkwoo.pubnub.PubNubManager;
 import com.pubnub.api.PNConfiguration;
 import com.pubnub.api.PubNub;
 import com.pubnub.api.PubNubException;
+import com.pubnub.api.enums.PNStatusCategory;
+import com.pubnub.api.models.consumer.PNStatus;
 import com.pubnub.api.models.consumer.pubsub.PNMessageResult;
 
 import org.junit.After;
@@ -30,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,11 +46,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 import app.common.PrefsHelper;
 import app.pubnub.callbacks.EmptySubscribeCallback;
 import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.schedulers.TestScheduler;
 
 /**
@@ -73,6 +84,7 @@ public class MatchCallTest {
     @After
     public void tearDown() {
         RxJavaPlugins.setComputationSchedulerHandler(null);
+        RxJavaPlugins.setIoSchedulerHandler(null);
         if (womansClient != null) {
             womansClient.unsubscribeAll();
             womansClient.forceDestroy();
@@ -81,7 +93,8 @@ public class MatchCallTest {
 
     @Test
     public void aWaitingManIsPairedWithAWaitingWomanAndTheCallIsSettledWhenHisPointsRunOut() throws PubNubException {
-        start("0971000001", "0971000002", 60);   // 60 points: a call of 120 s
+        users("0971000001", "0971000002", 60);   // 60 points: a call of 120 s
+        openMatch();
         JsonObject pairing = pairingOfWoman();
         assertEquals("af_pair", pairing.get("publisher").getAsString());
         JsonObject params = pairing.getAsJsonObject("params");
@@ -89,27 +102,25 @@ public class MatchCallTest {
         assertEquals("阿明", params.get("nickname").getAsString());
         assertFalse(params.get("is_initiator").getAsBoolean());
         String callId = params.get("call_id").getAsString();
-        Backend.await("connecting", () -> "連線中".equals(text(R.id.tv_description)));
+        await("connecting", () -> "連線中".equals(text(R.id.tv_description)));
         assertEquals("小美", text(R.id.tv_title));
 
         answerTheOffer();
-        Backend.await("the timer", () -> {
-            clock.triggerActions();   // its first tick, at once
-            return "通話剩餘 05:00".equals(text(R.id.tv_description));
-        });
+        await("the timer", () -> "通話剩餘 05:00".equals(text(R.id.tv_description)));
         clock.advanceTimeBy(60, TimeUnit.SECONDS);
-        Backend.await("a minute left", () -> "通話即將結束".equals(text(R.id.tv_tip)));
+        await("a minute left", () -> "通話即將結束".equals(text(R.id.tv_tip)));
         assertEquals("通話剩餘 04:00", text(R.id.tv_description));
         clock.advanceTimeBy(60, TimeUnit.SECONDS);
-        Backend.await("the end", () -> "金幣不足".equals(ShadowToast.getTextOfLatestToast()));
-        service.destroy();   // unbound by the match screen as it left
+        await("the end", () -> "金幣不足".equals(ShadowToast.getTextOfLatestToast()));
+        service.destroy();   // the host ends it once the match screen, its one client, unbinds
 
         JsonObject end = awaitValue("her end_call", () -> signal("end_call"));
         assertEquals(1, end.get("points_insufficient").getAsInt());
-        Backend.await("his settlement", () -> Backend.get().userInfo(man[1]).get("points").getAsInt() == 0);
+        await("his settlement", () -> Backend.get().userInfo(man[1]).get("points").getAsInt() == 0);
         Backend.post(woman[0], "v1/point_transaction/redeemCallPoints", "{\"call_id\":\"" + callId
                 + "\",\"call_type\":\"pair\",\"amount\":60,\"duration\":120,\"points_per_minute\":30}");
         Backend.post(woman[0], "v1/call/endCall", "{\"call_id\":\"" + callId + "\"}");
+        assertEquals(60, Backend.get().userInfo(woman[1]).get("points").getAsInt());
 
         JsonArray paid = Backend.post(man[0], "v1/point_transaction/getPointTransactions",
                 "{\"point_transaction_type\":\"cost\"}").getAsJsonArray("point_transactions");
@@ -124,11 +135,89 @@ public class MatchCallTest {
         assertEquals("answer_call", call.get("call_status").getAsString());
     }
 
-    /**
-     * The woman waits on her channels; the man, with those points, opens the match screen and taps
-     * the match button; the 5 s wait passes.
-     */
-    private void start(String mansPhone, String womansPhone, int points) throws PubNubException {
+    @Test
+    public void staleSignalsAreDroppedAndAMatchReleasedTwiceIsSettledOnce() throws PubNubException {
+        users("0971000003", "0971000004", 100);
+        boolean[] connected = {false};   // the app runs, subscribed to its chat channel
+        PubNubManager.getInstance().pubnub.addListener(new EmptySubscribeCallback() {
+            @Override
+            public void status(@NonNull PubNub pubnub, @NonNull PNStatus status) {
+                connected[0] |= status.getCategory() == PNStatusCategory.PNConnectedCategory;
+            }
+        });
+        app.onCreate();
+        await("the app's subscription", () -> connected[0]);
+        JsonObject late = new JsonObject();   // an end of an earlier match, come late
+        late.addProperty("type", "end_call");
+        late.addProperty("points_insufficient", 0);
+        womansClient.publish().channel("girlchat_call_" + man[1]).message(late).sync();
+
+        openMatch();   // his client catches up from its chat subscription's timetoken
+        pairingOfWoman();
+        await("connecting", () -> "連線中".equals(text(R.id.tv_description)));
+        answerTheOffer();
+        await("the timer", () -> text(R.id.tv_description).startsWith("通話剩餘"));
+        clock.advanceTimeBy(30, TimeUnit.SECONDS);
+
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());   // each call done before the next step
+        service.get().binder.onMatchTimeout();   // the operator closed the match
+        activity.findViewById(R.id.iv_hang_up).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        service.destroy();
+        assertEquals(List.of(), errors);
+        JsonArray paid = Backend.post(man[0], "v1/point_transaction/getPointTransactions",
+                "{\"point_transaction_type\":\"cost\"}").getAsJsonArray("point_transactions");
+        assertEquals(1, paid.size());
+        assertEquals(15, paid.get(0).getAsJsonObject().get("amount").getAsInt());
+        assertEquals(85, Backend.get().userInfo(man[1]).get("points").getAsInt());
+        assertEquals(woman[1], Backend.post(man[0], "v1/call/getCallHistory", "{\"count\":100,\"now_page\":0}")
+                .getAsJsonArray("call_history").get(0).getAsJsonObject().get("friend_user_id").getAsString());
+    }
+
+    @Test
+    public void aManWithTooFewPointsIsSentToTheStoreAndAPrivateUserAskedToEnableCalls() {
+        String[] poor = Backend.newUser("0971000005", "male", "阿窮");
+        Backend.get().addPoints(poor[1], 29 - Backend.get().addPoints(poor[1], 0));
+        Backend.logInApp(poor, "male");
+        tapMatch();
+        dialog(R.string.match_home_point_not_enough).getActionButton(DialogAction.POSITIVE).performClick();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(InfoActivity.class.getName(), store.getComponent().getClassName());
+        assertEquals(R.string.mypage_store, store.getIntExtra("extra_info", 0));
+
+        Backend.freshProcess();
+        String[] hidden = Backend.newUser("0971000006", "female", "小隱");
+        Backend.post(hidden[0], "v1/user/updateUserInfo", "{\"is_private\":1,\"reject_calling_until\":"
+                + (System.currentTimeMillis() / 1000 + 3600) + "}");
+        Backend.logInApp(hidden, "female");
+        PrefsHelper.put(app, "first_match_tip_flag", true);
+        tapMatch();
+        dialog(R.string.match_home_open_tip).getActionButton(DialogAction.POSITIVE).performClick();
+        dialog(R.string.match_home_first_tip);   // calls enabled: on to the first-time tip
+        assertEquals(0, Backend.get().userInfo(hidden[1]).get("is_private").getAsInt());
+        assertEquals(0, Backend.get().userInfo(hidden[1]).get("reject_calling_until").getAsLong());
+    }
+
+    /** The match screen, and a tap on its match button. */
+    private void tapMatch() {
+        activity = Robolectric.buildActivity(MatchActivity.class).setup().get();
+        TextView button = activity.findViewById(R.id.tv_main_text);
+        await("the open match", button::isClickable);
+        button.performClick();
+    }
+
+    /** The dialog showing that text, once it shows. */
+    private MaterialDialog dialog(int content) {
+        await(activity.getString(content), () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ShadowDialog.getLatestDialog().isShowing()
+                && activity.getString(content).equals(((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString()));
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The man, with those points, signed in to the app; the woman waiting on her channels. */
+    private void users(String mansPhone, String womansPhone, int points) throws PubNubException {
         man = Backend.newUser(mansPhone, "male", "阿明");
         woman = Backend.newUser(womansPhone, "female", "小美");
         Backend.get().addPoints(man[1], points - Backend.get().addPoints(man[1], 0));
@@ -143,15 +232,15 @@ public class MatchCallTest {
             }
         });
         womansClient.subscribe().channels(List.of("girlchat_call_" + woman[1], "girlchat_pair_female")).execute();
+    }
 
+    /** The man opens the match screen and taps the match button; the 5 s wait passes. */
+    private void openMatch() {
         service = Robolectric.buildService(MatchService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MatchService.class),
                 service.get().onBind(new Intent(app, MatchService.class)));
-        activity = Robolectric.buildActivity(MatchActivity.class).setup().get();
-        TextView button = activity.findViewById(R.id.tv_main_text);
-        Backend.await("the open match", button::isClickable);
-        button.performClick();
-        Backend.await("the waiting screen", () -> activity.findViewById(R.id.iv_hang_up) != null);
+        tapMatch();
+        await("the waiting screen", () -> activity.findViewById(R.id.iv_hang_up) != null);
         clock.advanceTimeBy(5, TimeUnit.SECONDS);
     }
 
@@ -190,10 +279,18 @@ public class MatchCallTest {
         return found;
     }
 
+    /** Backend.await, with the tasks due on the test's RxJava clock run as they come. */
+    private void await(String what, BooleanSupplier condition) {
+        Backend.await(what, () -> {
+            clock.triggerActions();
+            return condition.getAsBoolean();
+        });
+    }
+
     /** Runs the main looper until the value is there; answers it. */
-    private static <T> T awaitValue(String what, Supplier<T> value) {
+    private <T> T awaitValue(String what, Supplier<T> value) {
         List<T> got = new ArrayList<>();
-        Backend.await(what, () -> got.add(value.get()) && got.get(got.size() - 1) != null);
+        await(what, () -> got.add(value.get()) && got.get(got.size() - 1) != null);
         return got.get(got.size() - 1);
     }
 
