@@ -123,6 +123,7 @@ public final class BackendServer implements AutoCloseable {
         new InvoiceModule(this).register();
         new GuardianModule(this).register();
         new PurchaseModule(this).register();
+        new MatchModule(this).register();
 
         http.start();
         LOG.info("backend replacement listening at " + baseUrl);
@@ -368,6 +369,12 @@ public final class BackendServer implements AutoCloseable {
     /** Registers "module/path"; needsToken false only for {@link #PUBLIC_CALLS}. */
     void route(String moduleAndPath, Handler handler) {
         routes.put(moduleAndPath, new Route(!PUBLIC_CALLS.contains(moduleAndPath), handler));
+    }
+
+    /** The handler registered for "module/path", or null (for a module that extends an endpoint). */
+    Handler handler(String moduleAndPath) {
+        Route route = routes.get(moduleAndPath);
+        return route == null ? null : route.handler;
     }
 
     private void exchange(HttpExchange ex) throws IOException {
