@@ -43,7 +43,7 @@ import java.util.logging.Logger;
  * {"result": code, "reason": text} for a refusal ({@link Codes}). Calls other than
  * {@link #PUBLIC_CALLS} carry the token from account/phoneLogin raw in the `authorization` header
  * (ApiClient.headerInterceptor); a missing or unknown one is refused with
- * {@link Codes#SESSION_EXPIRED}. Uploaded files are served back under /files/.
+ * {@link Codes#SESSION_EXPIRED}, a banned user's user/… calls with HTTP 403 ({@link #banUser}). Uploaded files are served back under /files/.
  */
 public final class BackendServer implements AutoCloseable {
 
@@ -294,6 +294,36 @@ public final class BackendServer implements AutoCloseable {
         }
     }
 
+    /**
+     * The operator bans the user (the operator's console would): the user's later calls of the user
+     * module (user/…, the profile calls through which the app learns of it: MainActivity.handleError
+     * reads MainViewModel.registerFcmToken's user/updateUserInfo) are refused with HTTP 403
+     * ({@link Codes#ACCOUNT_BANNED}). Other calls still answer: that one is zipped with
+     * promote/getPromotes, whose failure would drop it before MainActivity sees it.
+     */
+    public void banUser(String userId) {
+        synchronized (store) {
+            store.bannedUsers.add(userId);
+        }
+    }
+
+    /**
+     * The operator's review rejects the user's profile picture (field "profile_picture") or nickname
+     * ("nickname"): user_info then carries &lt;field&gt;_rejected 1 and &lt;field&gt;_reject_reason, which
+     * UserRemoteDataSource.updateUser turns into ServerException 101 / 102, until the user sends a
+     * new one (user/updateUserInfo clears the flag).
+     */
+    public void rejectProfileField(String userId, String field, String reason) {
+        if (!field.equals("profile_picture") && !field.equals("nickname")) {
+            throw new IllegalArgumentException("no review of " + field);
+        }
+        synchronized (store) {
+            Store.UserRecord u = store.users.get(userId);
+            u.profile.addProperty(field + "_rejected", 1);
+            u.profile.addProperty(field + "_reject_reason", reason);
+        }
+    }
+
     // ---- routing ----
 
     /** Registers "module/path"; needsToken false only for {@link #PUBLIC_CALLS}. */
@@ -343,6 +373,9 @@ public final class BackendServer implements AutoCloseable {
                     request.userId = userOfToken(request);
                     if (request.userId == null) {
                         throw new Refusal(Codes.SESSION_EXPIRED, "登入已過期，請重新登入");
+                    }
+                    if (module.equals("user") && store.bannedUsers.contains(request.userId)) {
+                        throw new Refusal(Codes.ACCOUNT_BANNED, "此帳號已被停權", 403);
                     }
                     store.users.get(request.userId).lastSeenAt = System.currentTimeMillis();
                 }

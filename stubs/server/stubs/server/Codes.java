@@ -36,6 +36,14 @@ final class Codes {
      */
     static final String ACCOUNT_DELETED = "1019";
 
+    /**
+     * A banned account ({@link BackendServer#banUser}), sent with HTTP 403, which is what the app
+     * reads: MainActivity.handleError shows R.string.account_banned in the dialog whose only button
+     * logs out, and BaseViewModel.handleError/toServerException give that same text. 1006 is
+     * BaseViewModel's own ban code (banReason), for a ban answered with HTTP 200.
+     */
+    static final String ACCOUNT_BANNED = "1006";
+
     /** The call was settled already: SplashActivity.handleError drops the stored call on 7002. */
     static final String CALL_ALREADY_SETTLED = "7002";
 

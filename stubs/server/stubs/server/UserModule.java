@@ -65,7 +65,8 @@ final class UserModule {
      * the served address. Kept apart: fcm_token, device_model, login_time. Other keys are
      * ignored. All checks run before anything changes. Answers {user_info} (own view), which
      * UserRemoteDataSource.updateUser reads, failing on profile_picture_rejected /
-     * nickname_rejected = 1 (never set here).
+     * nickname_rejected = 1 (set by the operator's review,
+     * {@link BackendServer#rejectProfileField}).
      */
     JsonObject updateUserInfo(Request r) throws Refusal {
         Store.UserRecord u = server.self(r);
