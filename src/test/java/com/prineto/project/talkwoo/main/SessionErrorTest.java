@@ -13,20 +13,31 @@ import com.prineto.project.talkwoo.Backend;
 import com.prineto.project.talkwoo.R;
 import com.prineto.project.talkwoo.start.StartActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.common.PrefsHelper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The home screen's start-up call (user/updateUserInfo) meets an ended session, a ban or a rejected profile. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionErrorTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<MainActivity>> screens = new ArrayList<>();
+
+    @After
+    public void tearDown() {   // the screens would go on taking the next tests' local broadcasts
+        screens.forEach(ActivityController::destroy);
+    }
 
     @Test
     public void anEndedOrBannedSessionReturnsToTheStartAndARejectedProfileToItsPage() {
@@ -64,8 +75,8 @@ public class SessionErrorTest {
     }
 
     /** Opens the home screen and waits for its dialog with that text. */
-    private static MaterialDialog openHome(String text) {
-        Robolectric.buildActivity(MainActivity.class).setup().visible();
+    private MaterialDialog openHome(String text) {
+        screens.add(Robolectric.buildActivity(MainActivity.class).setup().visible());
         MaterialDialog[] found = new MaterialDialog[1];
         Backend.await("the dialog " + text, () -> {
             for (Dialog d : ShadowDialog.getShownDialogs()) {

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.Map;
@@ -81,7 +82,8 @@ public class SystemPushTest {
 
     @Test
     public void theHomeScreenReloadsItsConfigOpensProfilesAndTheTabsThePushesName() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        MainActivity main = home.get();
         Backend.await("the config", () -> main.viewModel.configLiveData.getValue() != null);
         Config before = main.viewModel.configLiveData.getValue();
 
@@ -101,8 +103,8 @@ public class SystemPushTest {
         Intent splash = target(notification(woman[1], 300));
         assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
         Robolectric.buildActivity(SplashActivity.class, splash).setup();
-        Intent home = nextScreen();
-        MainActivity opened = Robolectric.buildActivity(MainActivity.class, home).setup().visible().get();
+        ActivityController<MainActivity> routed = Robolectric.buildActivity(MainActivity.class, nextScreen()).setup().visible();
+        MainActivity opened = routed.get();
         Intent profile = nextScreen();
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(woman[1], profile.getStringExtra("user_id"));
@@ -114,10 +116,14 @@ public class SystemPushTest {
                     "caller_nickname", "小柔", "call_id", call));
         }
         assertEquals(2, PrefsHelper.get(app, "unread_missed_call", 0));
-        MainActivity calls = Robolectric.buildActivity(MainActivity.class, target(notification(woman[1], 400))).setup().visible().get();
-        Backend.await("the call history tab", () -> tabs(calls).getCurrentDestination().getId() == R.id.call_history_fragment);
-        calls.onNewIntent(new Intent(app, MainActivity.class).putExtra("click_action", 1));
-        Backend.await("the message tab", () -> tabs(calls).getCurrentDestination().getId() == R.id.message_fragment);
+        ActivityController<MainActivity> calls = Robolectric.buildActivity(MainActivity.class, target(notification(woman[1], 400))).setup().visible();
+        Backend.await("the call history tab", () -> tabs(calls.get()).getCurrentDestination().getId() == R.id.call_history_fragment);
+        calls.get().onNewIntent(new Intent(app, MainActivity.class).putExtra("click_action", 1));
+        Backend.await("the message tab", () -> tabs(calls.get()).getCurrentDestination().getId() == R.id.message_fragment);
+        // the screens would go on taking the next tests' local broadcasts
+        for (ActivityController<MainActivity> screen : List.of(home, routed, calls)) {
+            screen.destroy();
+        }
     }
 
     private void deliver(Map<String, String> push) {

@@ -39,7 +39,7 @@ public class HeartbeatTest {
     public void theHomeScreenSchedulesTheHeartbeatAndEachAlarmSendsBothHeartbeats() {
         Application app = RuntimeEnvironment.getApplication();
         long now = SystemClock.elapsedRealtime();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();   // the alarm outlives the screen
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm heartbeat = alarms.peekNextScheduledAlarm();
