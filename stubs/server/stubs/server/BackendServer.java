@@ -43,7 +43,8 @@ import java.util.logging.Logger;
  * {"result": code, "reason": text} for a refusal ({@link Codes}). Calls other than
  * {@link #PUBLIC_CALLS} carry the token from account/phoneLogin raw in the `authorization` header
  * (ApiClient.headerInterceptor); a missing or unknown one is refused with
- * {@link Codes#SESSION_EXPIRED}, a banned user's user/… calls with HTTP 403 ({@link #banUser}). Uploaded files are served back under /files/.
+ * {@link Codes#SESSION_EXPIRED}, a banned user's user/… calls with HTTP 403 ({@link #banUser}).
+ * Uploaded files are served back under /files/.
  */
 public final class BackendServer implements AutoCloseable {
 
@@ -319,6 +320,9 @@ public final class BackendServer implements AutoCloseable {
         }
         synchronized (store) {
             Store.UserRecord u = store.users.get(userId);
+            if (u == null) {
+                throw new IllegalArgumentException("no user " + userId);
+            }
             u.profile.addProperty(field + "_rejected", 1);
             u.profile.addProperty(field + "_reject_reason", reason);
         }

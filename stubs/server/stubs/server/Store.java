@@ -155,7 +155,7 @@ final class Store {
     final Map<String, JsonObject> invoices = new HashMap<>();
     /** user_id → the reason a deactivated account gave (account/deactivatedAccount). */
     final Map<String, String> deactivations = new LinkedHashMap<>();
-    /** The users the operator banned ({@link BackendServer#banUser}): their calls are refused with HTTP 403. */
+    /** The users the operator banned ({@link BackendServer#banUser}): their user/… calls are refused with HTTP 403. */
     final Set<String> bannedUsers = new java.util.HashSet<>();
 
     private long nextUserNumber = 100001;
