@@ -168,6 +168,8 @@ final class Store {
     final Map<String, String> deactivations = new LinkedHashMap<>();
     /** angel user_id → the guardianships won on that user, oldest first ({@link GuardianModule}). */
     final Map<String, List<GuardianModule.Guardianship>> guardianships = new HashMap<>();
+    /** The users the operator banned ({@link BackendServer#banUser}): their user/… calls are refused with HTTP 403. */
+    final Set<String> bannedUsers = new java.util.HashSet<>();
 
     private long nextUserNumber = 100001;
     private long nextFileNumber = 1;
