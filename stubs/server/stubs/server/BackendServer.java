@@ -43,7 +43,8 @@ import java.util.logging.Logger;
  * {"result": code, "reason": text} for a refusal ({@link Codes}). Calls other than
  * {@link #PUBLIC_CALLS} carry the token from account/phoneLogin raw in the `authorization` header
  * (ApiClient.headerInterceptor); a missing or unknown one is refused with
- * {@link Codes#SESSION_EXPIRED}. Uploaded files are served back under /files/.
+ * {@link Codes#SESSION_EXPIRED}, a banned user's user/… calls with HTTP 403 ({@link #banUser}).
+ * Uploaded files are served back under /files/.
  */
 public final class BackendServer implements AutoCloseable {
 
@@ -117,9 +118,13 @@ public final class BackendServer implements AutoCloseable {
         new LotteryModule(this).register();
         new GameModule(this).register();
         new CallModule(this).register();
+        new ContentModule(this).register();
         new TransactionModule(this).register();
         new RelationListModule(this).register();
         new InvoiceModule(this).register();
+        new GuardianModule(this).register();
+        new PurchaseModule(this).register();
+        new MatchModule(this).register();
         new ChatModule(this).register();
         new GiftModule(this).register();
 
@@ -289,10 +294,109 @@ public final class BackendServer implements AutoCloseable {
         }
     }
 
+    /**
+     * The operator's side of admin rights: sets the user's admin_level ("admin", "pm", "broker"
+     * count as admin for User.isAdmin and user/reviewUser; "user" is none).
+     */
+    public void setAdminLevel(String userId, String level) {
+        synchronized (store) {
+            Store.UserRecord u = store.users.get(userId);
+            if (u == null) {
+                throw new IllegalArgumentException("no user " + userId);
+            }
+            u.profile.addProperty("admin_level", level);
+        }
+    }
+
+    /** A copy of the user/reportUser reports, oldest first. */
+    public List<Map<String, Object>> userReports() {
+        synchronized (store) {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> r : store.userReports) {
+                out.add(new LinkedHashMap<>(r));
+            }
+            return out;
+        }
+    }
+
     /** The reason the user gave when deactivating the account (account/deactivatedAccount), or null. */
     public String deactivationReason(String userId) {
         synchronized (store) {
             return store.deactivations.get(userId);
+        }
+    }
+
+    /**
+     * The app store's answer for a Play purchase token: paid, for that product of the catalogue
+     * (purchase/verifyGooglePurchasePoint refuses any token not marked here).
+     */
+    public void markPurchasePaid(String purchaseToken, String productId) {
+        synchronized (store) {
+            if (!store.products.containsKey(productId)) {
+                throw new IllegalArgumentException("no product " + productId);
+            }
+            store.paidPurchases.put(purchaseToken, productId);
+        }
+    }
+
+    /** The user's company_code (the operator's agency; "000" is the app's own), as the console sets it. */
+    public void setCompanyCode(String userId, String companyCode) {
+        synchronized (store) {
+            Store.UserRecord u = store.users.get(userId);
+            if (u == null) {
+                throw new IllegalArgumentException("no user " + userId);
+            }
+            u.profile.addProperty("company_code", companyCode);
+        }
+    }
+
+    /**
+     * The operator's review of the payout account a user submitted (payout_info_need_review 1):
+     * approved or rejected now, as the console would record it.
+     */
+    public void reviewPayoutInfo(String userId, boolean approved) {
+        synchronized (store) {
+            Store.UserRecord u = store.users.get(userId);
+            if (u == null) {
+                throw new IllegalArgumentException("no user " + userId);
+            }
+            u.profile.addProperty("payout_info_need_review", 0);
+            u.profile.addProperty("payout_info_review_time", System.currentTimeMillis() / 1000);
+            u.profile.addProperty("payout_info_rejected", approved ? 0 : 1);
+        }
+    }
+
+
+    /**
+     * The operator bans the user (the operator's console would): the user's later calls of the user
+     * module (user/…, the profile calls through which the app learns of it: MainActivity.handleError
+     * reads MainViewModel.registerFcmToken's user/updateUserInfo) are refused with HTTP 403
+     * ({@link Codes#ACCOUNT_BANNED}). Other calls still answer: that one is zipped with
+     * promote/getPromotes, whose failure would drop it before MainActivity sees it.
+     */
+    public void banUser(String userId) {
+        synchronized (store) {
+            store.bannedUsers.add(userId);
+        }
+    }
+
+    /**
+     * The operator's review rejects the user's profile picture (field "profile_picture") or nickname
+     * ("nickname"): user_info then carries &lt;field&gt;_rejected 1 and &lt;field&gt;_reject_reason, which
+     * UserRemoteDataSource.updateUser turns into ServerException 101 / 102, until the user sends a
+     * new one (user/updateUserInfo clears the flag).
+     */
+    public void rejectProfileField(String userId, String field, String reason) {
+        if (!field.equals("profile_picture") && !field.equals("nickname")) {
+            throw new IllegalArgumentException("no review of " + field);
+        }
+        synchronized (store) {
+            Store.UserRecord u = store.users.get(userId);
+            if (u == null) {
+                throw new IllegalArgumentException("no user " + userId);
+            }
+            u.profile.addProperty(field + "_rejected", 1);
+            u.profile.addProperty(field + "_reject_reason", reason);
         }
     }
 
@@ -301,6 +405,12 @@ public final class BackendServer implements AutoCloseable {
     /** Registers "module/path"; needsToken false only for {@link #PUBLIC_CALLS}. */
     void route(String moduleAndPath, Handler handler) {
         routes.put(moduleAndPath, new Route(!PUBLIC_CALLS.contains(moduleAndPath), handler));
+    }
+
+    /** The handler registered for "module/path", or null (for a module that extends an endpoint). */
+    Handler handler(String moduleAndPath) {
+        Route route = routes.get(moduleAndPath);
+        return route == null ? null : route.handler;
     }
 
     private void exchange(HttpExchange ex) throws IOException {
@@ -345,6 +455,9 @@ public final class BackendServer implements AutoCloseable {
                     request.userId = userOfToken(request);
                     if (request.userId == null) {
                         throw new Refusal(Codes.SESSION_EXPIRED, "登入已過期，請重新登入");
+                    }
+                    if (module.equals("user") && store.bannedUsers.contains(request.userId)) {
+                        throw new Refusal(Codes.ACCOUNT_BANNED, "此帳號已被停權", 403);
                     }
                     store.users.get(request.userId).lastSeenAt = System.currentTimeMillis();
                 }
@@ -412,6 +525,11 @@ public final class BackendServer implements AutoCloseable {
         JsonObject out = new JsonObject();
         out.addProperty("result", r.code);
         out.addProperty("reason", r.reason);
+        if (r.payload != null) {
+            for (Map.Entry<String, JsonElement> e : r.payload.entrySet()) {
+                out.add(e.getKey(), e.getValue());
+            }
+        }
         send(ex, r.httpStatus, "application/json; charset=utf-8", GSON.toJson(out).getBytes(StandardCharsets.UTF_8));
     }
 

@@ -36,8 +36,23 @@ final class Codes {
      */
     static final String ACCOUNT_DELETED = "1019";
 
+    /**
+     * A banned account ({@link BackendServer#banUser}), sent with HTTP 403, which is what the app
+     * reads: MainActivity.handleError shows R.string.account_banned in the dialog whose only button
+     * logs out, and BaseViewModel.handleError/toServerException give that same text. 1006 is
+     * BaseViewModel's own ban code (banReason), for a ban answered with HTTP 200.
+     */
+    static final String ACCOUNT_BANNED = "1006";
+
     /** The call was settled already: SplashActivity.handleError drops the stored call on 7002. */
     static final String CALL_ALREADY_SETTLED = "7002";
+
+    /**
+     * The purchase was credited already: PurchaseViewModel.onPurchaseError takes 2001 as success
+     * (the purchase is consumed). A purchase the app store hasn't been paid for is refused with
+     * {@link #BAD_PARAMETERS}.
+     */
+    static final String PURCHASE_ALREADY_VERIFIED = "2001";
 
     /**
      * Missing or malformed parameters, or a draw with no lottery chance left (the stub's own code;
@@ -53,6 +68,13 @@ final class Codes {
 
     /** A fault in the stub itself, sent with HTTP 500 (the stub's own code). */
     static final String SERVER_ERROR = "9500";
+
+    /**
+     * A bid not higher than the current guardian's, answered with that guardian in guardian_info:
+     * GuardViewModel.handleBiddingResult and GuardFragment.handleBidResult (MIN_BID_CODE) make it
+     * the current guardian and suggest its bid + 100.
+     */
+    static final String BID_TOO_LOW = "1013";
 
     private Codes() {
     }

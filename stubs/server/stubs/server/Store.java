@@ -151,10 +151,25 @@ final class Store {
     int fastPairStatus = SystemModule.FAST_PAIR_STATUS;
     /** "files/<name>" → uploaded bytes. */
     final Map<String, StoredFile> files = new HashMap<>();
+    /**
+     * Profile contents (content/addLockMultipartContent), oldest first, under bean/Content.java's
+     * keys (content_id, user_id, content_type, content_title, content_url, content_thumbnail_url,
+     * content_points, use_type); is_lock, nickname and profile_picture_thumbnail are worked out
+     * per viewer ({@link ContentModule}).
+     */
+    final List<JsonObject> contents = new ArrayList<>();
+    /** user_id → the content_ids that user has unlocked (point_transaction/unLockContent). */
+    final Map<String, Set<String>> unlockedContents = new HashMap<>();
+    /** user/reportUser records, oldest first: reporter, reported user, reason, time. */
+    final List<Map<String, Object>> userReports = new ArrayList<>();
     /** user_id → the invoice details of user/InvoiceInfo, under bean/Invoice.Info's keys. */
     final Map<String, JsonObject> invoices = new HashMap<>();
     /** user_id → the reason a deactivated account gave (account/deactivatedAccount). */
     final Map<String, String> deactivations = new LinkedHashMap<>();
+    /** angel user_id → the guardianships won on that user, oldest first ({@link GuardianModule}). */
+    final Map<String, List<GuardianModule.Guardianship>> guardianships = new HashMap<>();
+    /** The users the operator banned ({@link BackendServer#banUser}): their user/… calls are refused with HTTP 403. */
+    final Set<String> bannedUsers = new java.util.HashSet<>();
     /** room_id → a 1:1 chat room and its messages ({@link ChatModule}). */
     final Map<String, ChatModule.Room> chatRooms = new LinkedHashMap<>();
     /** message_id → the room it is in (the sender's mass copies: null). */
@@ -168,6 +183,7 @@ final class Store {
     private long nextUserNumber = 100001;
     private long nextFileNumber = 1;
     private long nextCallNumber = 1;
+    private long nextContentNumber = 1;
 
     String newUserId() {
         return Long.toString(nextUserNumber++);
@@ -175,6 +191,10 @@ final class Store {
 
     String newCallId() {
         return "call-" + (nextCallNumber++);
+    }
+
+    String newContentId() {
+        return "content-" + (nextContentNumber++);
     }
 
     /** An opaque token: 32 random bytes in URL-safe base64. */
@@ -208,4 +228,30 @@ final class Store {
     void queuePush(String userId, Map<String, String> data) {
         pushes.computeIfAbsent(userId, k -> new ArrayList<>()).add(data);
     }
+    /** A product of the operator's catalogue (see {@link PurchaseModule}). */
+    static final class ProductRecord {
+        final String id;
+        /** The group's product_type: PurchaseModule.IAB, WEB or SUBSCRIPTION. */
+        final int type;
+        final int points;
+        /** NTD. */
+        final int price;
+        /** Offered alone where the app asks for is_basic 1. */
+        final boolean basic;
+
+        ProductRecord(String id, int type, int points, int price, boolean basic) {
+            this.id = id;
+            this.type = type;
+            this.points = points;
+            this.price = price;
+            this.basic = basic;
+        }
+    }
+
+    /** product_id → product, in the catalogue's order. */
+    final Map<String, ProductRecord> products = new LinkedHashMap<>();
+    /** Play purchase token → the product the app store says was paid (BackendServer.markPurchasePaid). */
+    final Map<String, String> paidPurchases = new HashMap<>();
+    /** Play purchase token → the crediting it got (user_id, product_id, order_id, points); once each. */
+    final Map<String, Map<String, Object>> verifiedPurchases = new HashMap<>();
 }

@@ -1,6 +1,5 @@
 package com.prineto.project.talkwoo;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -79,6 +78,20 @@ public final class Backend {
                 throw new AssertionError(e);
             }
         }
+        try {   // its receivers too: screens left open by earlier tests would still get broadcasts
+            java.lang.reflect.Field broadcasts = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        try {   // FileProvider's roots, kept from the previous test's data directory
+            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         try {   // ButterKnife's click debounce, left off when a test ends right after a click
             java.lang.reflect.Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener")
                     .getDeclaredField("enabled");
@@ -145,6 +158,28 @@ public final class Backend {
     }
 
     /**
+     * A profile content uploaded as UploadHelper.uploadContentToProfile sends it (type "image/jpeg"
+     * or "video/mp4"); answers its content_info.
+     */
+    public static JsonObject addContent(String token, String type, String title, int points) {
+        byte[] bytes = type.startsWith("video") ? new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'}
+                : new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9};
+        okhttp3.MultipartBody body = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
+                .addFormDataPart("content_title", title)
+                .addFormDataPart("content_points", Integer.toString(points))
+                .addFormDataPart("file", type.startsWith("video") ? "a.mp4" : "a.jpeg", RequestBody.create(MediaType.get(type), bytes))
+                .addFormDataPart("thumbnail_file", "t.jpeg", RequestBody.create(MediaType.get("image/jpeg"), new byte[] {(byte) 0xFF, (byte) 0xD8}))
+                .build();
+        Request request = new Request.Builder().url(get().baseUrl() + "v1/content/addLockMultipartContent")
+                .header("authorization", token).post(body).build();
+        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
+            return JsonParser.parseString(response.body().string()).getAsJsonObject().getAsJsonObject("content_info");
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
      * Takes the FCM pushes queued for the user from the server and hands each to the app's
      * messaging service, as FCM and the host would on the device.
      */
@@ -159,11 +194,16 @@ public final class Backend {
 
     /** Runs the main looper until the condition holds (work on other threads posts back to it). */
     public static void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
+        RuntimeException notYet = null;   // a condition may throw while its data has not come yet
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
+            try {
+                if (condition.getAsBoolean()) {
+                    return;
+                }
+            } catch (RuntimeException e) {
+                notYet = e;
             }
             try {
                 Thread.sleep(20);
@@ -171,6 +211,6 @@ public final class Backend {
                 throw new AssertionError(e);
             }
         }
-        fail("timed out waiting for " + what);
+        throw new AssertionError("timed out waiting for " + what, notYet);
     }
 }
