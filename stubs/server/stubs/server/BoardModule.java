@@ -12,12 +12,13 @@ import java.util.List;
  * board/{sort}: app/net/api/BoardApi through UserRepository.fetchUserPage, for the board's three
  * tabs (BoardPageFragment's tags). getNewFeed and getOnlineFeed list the other gender (the online
  * tab's empty texts: a woman finds no men online, a man no women), newest account first, without
- * private users; getTrackFeed lists the users the caller follows, latest follow first (the tab
- * reloads on syncLiking after a follow). Users who block each other never see each other.
+ * private users. getTrackFeed, the users the caller follows (the tab reloads on syncLiking after a
+ * follow), is relation/getLikings' list: RelationListModule answers it. Users who block each other
+ * never see each other.
  */
 final class BoardModule {
 
-    /** How long after a user's last call the online feed still counts them as online. */
+    /** How long after a user's last request the online feed still counts them as online. */
     static final long ONLINE_WINDOW_MS = 10 * 60 * 1000;
 
     private final BackendServer server;
@@ -31,7 +32,6 @@ final class BoardModule {
     void register() {
         server.route("board/getNewFeed", r -> feed(r, false));
         server.route("board/getOnlineFeed", r -> feed(r, true));
-        server.route("board/getTrackFeed", this::trackFeed);
     }
 
     /** GET ?count=…&now_page=… Answers a page of {user_infos: [User…], has_more}. */
@@ -46,17 +46,6 @@ final class BoardModule {
                 continue;
             }
             users.add(UserFields.view(u, false));
-        }
-        Collections.reverse(users);
-        return r.page(users, "user_infos");
-    }
-
-    private JsonObject trackFeed(Request r) throws Refusal {
-        List<JsonObject> users = new ArrayList<>();
-        for (String id : Store.of(store.likes, r.userId)) {
-            if (!store.blockedBetween(r.userId, id)) {
-                users.add(UserFields.view(store.users.get(id), false));
-            }
         }
         Collections.reverse(users);
         return r.page(users, "user_infos");

@@ -26,6 +26,7 @@ final class RelationListModule {
 
     void register() {
         server.route("relation/getLikings", this::getLikings);
+        server.route("board/getTrackFeed", this::getLikings);   // the board's track feed: the same list
         server.route("relation/getFans", this::getFans);
         server.route("relation/getBlockedUsers", this::getBlockedUsers);
     }
