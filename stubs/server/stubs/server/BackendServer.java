@@ -250,9 +250,9 @@ public final class BackendServer implements AutoCloseable {
     }
 
     /**
-     * Records an ended call between two users, for call/getCallHistory. A stand-in for the call
-     * endpoints (call/startCall, answerCall, endCall, …; a later issue), which will keep calls in
-     * this same shape: callType "call", "call_video" or
+     * Records an ended call between two users, for call/getCallHistory: a seeding hook for tests
+     * (the call endpoints, call/startCall, answerCall, endCall, …, keep calls in this same shape):
+     * callType "call", "call_video" or
      * "pair"; status "answer_call", "missed_call" or "reject_call"; times in epoch ms, answeredAt 0
      * when it was never answered. Answers the call_id.
      */

@@ -100,6 +100,14 @@ final class Store {
          * "reject_call"; bean/CallLog tells "missed_call" apart); null while it is going on.
          */
         String status;
+        /** The points per minute the call is billed at (call/startCall: the woman's rate for its type). */
+        int pointsPerMinute;
+        /** When call/callConnected first came (0: not yet). */
+        long connectedAt;
+        /** call/endCall's points_insufficient "1": the man's points ran out. */
+        boolean pointsInsufficient;
+        /** "caller" / "callee" → {sdp, ice_candidates} as that side last sent them (call/updateSdpAndIceCandidates). */
+        final Map<String, JsonObject> signalling = new HashMap<>();
 
         CallRecord(String id, String callerUserId, String calleeUserId, String callType, long startedAt) {
             this.id = id;

@@ -73,14 +73,14 @@ public class TimedCallPresenter implements CallPresenter {
 
     @Override
     public void onReject(String callId, boolean isVideoCall) {
-        // The service is told of the rejection at once, without waiting for this request, whose
-        // errors are swallowed.
+        // The call is billed at once, without waiting for this request, whose errors are
+        // swallowed.
         callRepository.updateCallStatus(callId, isVideoCall)
                 .onErrorResumeNext(Observable.empty())
                 .subscribeOn(schedulerProvider.computation())
                 .subscribe();
 
-        callService.onRemoteRejected();
+        callService.updateCallTime();
     }
 
     @Override
@@ -96,8 +96,8 @@ public class TimedCallPresenter implements CallPresenter {
     public void onCallTimed(String callId, boolean isVideoCall, int minutePrice, Long seconds, int pointMode) {
         String mode = isVideoCall ? "call_video" : "call";
 
-        // Points for the elapsed seconds at the per-minute price
-        Observable.just((int) (seconds.floatValue() * minutePrice / 60.0F))
+        // Points for the elapsed seconds at the per-minute price, rounded up
+        Observable.just((int) Math.ceil(seconds.floatValue() * minutePrice / 60.0F))
                 .filter(pointValue -> pointValue > 0)
                 .flatMap(points -> createCallSource(pointMode, callId, mode, seconds, minutePrice, points))
                 .subscribeOn(schedulerProvider.computation())
