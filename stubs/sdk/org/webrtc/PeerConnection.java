@@ -4,7 +4,8 @@
  * server's answer, and a peer connection that lets the app's signalling run. Offers and answers are
  * plain SDP texts of its own (a random session id and one m-line per media kind); setting the local
  * description reports host candidates on 127.0.0.1 with made-up ports; once both descriptions are
- * set and the offer/answer exchange is complete, it reports the ICE and connection states CONNECTED,
+ * set and the offer/answer exchange is complete (on both ends, when the other end is a peer
+ * connection of this process too), it reports the ICE and connection states CONNECTED,
  * the remote stream, and opens its data channels. No media flows. When both ends are peer
  * connections of this same process (they know each other by the session ids in their
  * descriptions), data channel messages go from one to the other. Every callback runs on the
@@ -481,11 +482,18 @@ public class PeerConnection {
 
     /**
      * With both descriptions set and the exchange complete: the remote stream, the ICE and
-     * connection states up to CONNECTED, and the data channels open. Once.
+     * connection states up to CONNECTED, and the data channels open. Once. A peer of this process
+     * must have completed its side too (an answerer is not connected before the offerer has its
+     * answer); the one that completes last connects both.
      */
     private void connectWhenNegotiated() {
         if (closed || localDescription == null || remoteDescription == null || signalingState != SignalingState.STABLE
                 || connectionState != PeerConnectionState.NEW) {
+            return;
+        }
+        PeerConnection peer = bySessionId.get(remoteSessionId);
+        if (peer != null && !(sessionId.equals(peer.remoteSessionId) && peer.localDescription != null
+                && peer.signalingState == SignalingState.STABLE)) {
             return;
         }
         List<String> kinds = mediaKinds(remoteDescription.description);
@@ -509,6 +517,9 @@ public class PeerConnection {
         observer.onConnectionChange(connectionState);
         for (DataChannel channel : dataChannels) {
             channel.setState(DataChannel.State.OPEN);
+        }
+        if (peer != null) {
+            peer.post(peer::connectWhenNegotiated);
         }
     }
 

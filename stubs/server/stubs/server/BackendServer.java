@@ -275,6 +275,31 @@ public final class BackendServer implements AutoCloseable {
     }
 
     /**
+     * A call as the call endpoints keep it (caller_user_id, callee_user_id, call_type, status,
+     * points_per_minute, answered, connected, ended, points_insufficient), or null.
+     */
+    public JsonObject call(String callId) {
+        synchronized (store) {
+            for (Store.CallRecord c : store.calls) {
+                if (c.id.equals(callId)) {
+                    JsonObject out = new JsonObject();
+                    out.addProperty("caller_user_id", c.callerUserId);
+                    out.addProperty("callee_user_id", c.calleeUserId);
+                    out.addProperty("call_type", c.callType);
+                    out.addProperty("status", c.status);
+                    out.addProperty("points_per_minute", c.pointsPerMinute);
+                    out.addProperty("answered", c.answeredAt > 0);
+                    out.addProperty("connected", c.connectedAt > 0);
+                    out.addProperty("ended", c.endedAt > 0);
+                    out.addProperty("points_insufficient", c.pointsInsufficient);
+                    return out;
+                }
+            }
+            return null;
+        }
+    }
+
+    /**
      * The operator's switch of the random match (system_config fast_pair_status: 0 hidden, 1
      * closed, 2 open), which the operator's console would set; the default is open.
      */

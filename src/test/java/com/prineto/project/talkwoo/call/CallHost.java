@@ -37,7 +37,7 @@ final class CallHost {
 
     CallHost() {
         // the ringtones: the device's player plays any sound it is given
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
         Scheduler looper = AndroidSchedulers.from(Looper.getMainLooper());
         RxJavaPlugins.setComputationSchedulerHandler(computation -> new Scheduler() {
             @Override
@@ -75,7 +75,13 @@ final class CallHost {
 
     /** Runs the service the app started, and the call screen if it opened one. */
     void takeStarts() {
-        Intent start = shadowOf(app).getNextStartedService();
+        if (service != null && CallService.isRunning) {
+            service.destroy();   // the previous call's, stopped
+        }
+        Intent start;
+        do {   // Robolectric lists the screen's binds among the started services
+            start = shadowOf(app).getNextStartedService();
+        } while (start.getAction() == null);
         service = Robolectric.buildService(CallService.class, start).create();
         // CallService makes every uncaught exception end the process: not the test run's
         Thread.setDefaultUncaughtExceptionHandler(handler);
@@ -88,12 +94,28 @@ final class CallHost {
         }
     }
 
+    /**
+     * Waits for the app's offer or answer and its candidates (one a media line), then lets the 3 s
+     * the service waits for more of them pass: it sends them.
+     */
+    void sendsItsDescription() {
+        Call call = service.get().call;
+        com.prineto.project.talkwoo.Backend.await("the app's description", () -> call.getSdp() != null
+                && call.getIceCandidates().size() == call.getSdp().split("m=", -1).length - 1);
+        advance(3);
+    }
+
     /** Moves the main looper's clock on, running what falls due. */
     void advance(long seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
+    /** The service stopped itself; the host destroys it then, as the system does. */
     boolean ended() {
+        shadowOf(Looper.getMainLooper()).idle();
+        if (shadowOf(service.get()).isStoppedBySelf() && CallService.isRunning) {
+            service.destroy();
+        }
         return shadowOf(service.get()).isStoppedBySelf();
     }
 

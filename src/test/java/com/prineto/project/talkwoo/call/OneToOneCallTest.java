@@ -1,17 +1,23 @@
 package com.prineto.project.talkwoo.call;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.prineto.project.talkwoo.Backend;
 import com.prineto.project.talkwoo.R;
 import com.prineto.project.talkwoo.profile.ProfileActivity;
 import com.prineto.project.talkwoo.profile.ProfileFragment;
+
+import app.common.PrefsHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -58,36 +65,44 @@ public class OneToOneCallTest {
         return host.screen.tv_call_status_label.getText().toString();
     }
 
+    /** The man logged in here calls her from her profile's call bar; answers the ringing push. */
+    private Map<String, String> dial(OtherPhone woman, int button) {
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent().putExtra("user_id", woman.userId)).setup().get();
+        Backend.await("her profile", () -> ((ProfileFragment) profile.fragment).user != null);
+        host.foreground();
+        profile.findViewById(button).performClick();
+        Backend.await("the call's start", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        host.takeStarts();
+        Backend.await("dialing", () -> "撥號中…".equals(status()));
+        return woman.awaitPush("new_call_notification");
+    }
+
+    /** She answers: the app's offer and her answer cross through the server and the call connects. */
+    private void answered(OtherPhone woman, String callId, String appUserId) {
+        woman.call("answerCall", "{\"call_id\":\"" + callId + "\"}");
+        Backend.deliverPushes(appUserId);
+        Backend.await("connecting", () -> "連線中…".equals(status()));
+        host.sendsItsDescription();
+        woman.awaitPush("call_sdp_ice_candidates_update_notification");
+        woman.answer(callId);
+        Backend.deliverPushes(appUserId);
+        Backend.await("connected", () -> status().startsWith("通話中 00:0"));
+    }
+
     @Test
     public void aManCallsAWomanFromHerProfileTalksAndPaysForTheMinutesStarted() throws Exception {
         String[] man = user("0970000001", "male", "阿明", "{}");
         OtherPhone woman = new OtherPhone(user("0970000002", "female", "小美", "{\"call_points_per_minute\":30}"), false);
         Backend.logInApp(man, "male");
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
-                new android.content.Intent().putExtra("user_id", woman.userId)).setup().get();
-        ProfileFragment fragment = (ProfileFragment) profile.fragment;
-        Backend.await("her profile", () -> fragment.user != null);
 
-        host.foreground();
-        profile.findViewById(R.id.navigation_voice).performClick();
-        Backend.await("the call's start", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
-        host.takeStarts();
-        Backend.await("dialing", () -> "撥號中…".equals(status()));
+        Map<String, String> ringing = dial(woman, R.id.navigation_voice);
         assertEquals("小美", host.screen.tv_nickname.getText().toString());
         assertEquals("30 點/分鐘", host.screen.tv_call_rate.getText().toString());
-        Map<String, String> ringing = woman.awaitPush("new_call_notification");
         assertEquals(man[1], ringing.get("caller_user_id"));
         assertEquals("30", ringing.get("points_per_minute"));
         String callId = ringing.get("call_id");
-
-        woman.call("answerCall", "{\"call_id\":\"" + callId + "\"}");
-        Backend.deliverPushes(man[1]);
-        Backend.await("connecting", () -> "連線中…".equals(status()));
-        host.advance(3);   // the app sends its offer once its candidates have stopped coming for 3 s
-        woman.awaitPush("call_sdp_ice_candidates_update_notification");
-        woman.answer(callId);
-        Backend.deliverPushes(man[1]);
-        Backend.await("connected", () -> status().startsWith("通話中 00:0"));
+        answered(woman, callId, man[1]);
         int points = info(man).get("points").getAsInt();
         long talked = info(man).get("call_duration_summation").getAsLong();
         Thread.sleep(1100);   // the call is timed by the wall clock
@@ -100,9 +115,120 @@ public class OneToOneCallTest {
         long seconds = info(man).get("call_duration_summation").getAsLong() - talked;
         assertTrue(seconds >= 1);
         assertEquals(points - (int) Math.ceil(seconds * 30 / 60.0), info(man).get("points").getAsInt());
-        JsonObject history = Backend.post(woman.token, "v1/call/getCallHistory?count=10&now_page=0", "{}");
-        JsonObject log = history.getAsJsonArray("call_history").get(0).getAsJsonObject();
+        JsonObject log = history(woman.token).get(0).getAsJsonObject();
         assertEquals("answer_call", log.get("call_status").getAsString());
         assertEquals(man[1], log.get("caller_user_id").getAsString());
+    }
+
+    @Test
+    public void aManWithPointsForLessThanAMinuteIsWarnedAtOnceAndCutOffWhenTheyRunOut() {
+        String[] man = user("0970000011", "male", "阿明", "{}");
+        OtherPhone woman = new OtherPhone(user("0970000012", "female", "小美", "{\"call_points_per_minute\":30}"), false);
+        Backend.get().addPoints(man[1], 20 - info(man).get("points").getAsInt());   // 40 s at 30 a minute
+        Backend.logInApp(man, "male");
+        String callId = dial(woman, R.id.navigation_voice).get("call_id");
+        answered(woman, callId, man[1]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("通話時間只剩不到一分鐘！", ShadowToast.getTextOfLatestToast());
+
+        host.advance(39);
+        assertFalse(host.ended());
+        host.advance(1);
+        assertEquals("點數已用完，通話結束", ShadowToast.getTextOfLatestToast());
+        assertTrue(host.ended());
+        assertTrue(host.screen.isFinishing());
+        woman.awaitPush("end_call_notification");
+        JsonObject call = Backend.get().call(callId);
+        assertTrue(call.get("connected").getAsBoolean());
+        assertTrue(call.get("points_insufficient").getAsBoolean());
+    }
+
+    @Test
+    public void anUnansweredCallEndsAtTheRingTimeoutAndIsMissedOnTheServer() {
+        String[] man = user("0970000021", "male", "阿明", "{}");
+        OtherPhone woman = new OtherPhone(user("0970000022", "female", "小美", "{}"), false);
+        Backend.logInApp(man, "male");
+        String callId = dial(woman, R.id.navigation_voice).get("call_id");
+
+        host.advance(59);
+        assertFalse(host.ended());
+        host.advance(1);
+        assertTrue(host.ended());
+        assertEquals("對方未接聽", ShadowToast.getTextOfLatestToast());
+        assertEquals(callId, woman.awaitPush("missed_call_notification").get("call_id"));
+        assertEquals("missed_call", history(man[0]).get(0).getAsJsonObject().get("call_status").getAsString());
+    }
+
+    /** He calls the woman logged in here; the push starts the call here. Answers the call id. */
+    private String ring(OtherPhone man, String womanId) {
+        String callId = man.call("startCall", "{\"callee_user_id\":\"" + womanId + "\",\"call_type\":\"call\"}")
+                .getAsJsonObject("call_info").get("call_id").getAsString();
+        Backend.deliverPushes(womanId);
+        host.takeStarts();
+        Backend.await("ringing", () -> "來電中…".equals(status()));
+        return callId;
+    }
+
+    @Test
+    public void anIncomingCallRingsWithTheCallerAndConnectsWhenAccepted() throws Exception {
+        OtherPhone man = new OtherPhone(user("0970000031", "male", "阿明", "{\"profile_picture_thumbnail_data\":\"AAEC\"}"), false);
+        String[] woman = user("0970000032", "female", "小美", "{\"call_points_per_minute\":30}");
+        Backend.logInApp(woman, "female");
+        host.foreground();
+        String callId = ring(man, woman[1]);
+        assertEquals("阿明", host.screen.tv_nickname.getText().toString());
+        assertEquals(info(new String[] {null, man.userId}).get("profile_picture_thumbnail").getAsString(),
+                host.screen.call.remoteImage);
+        assertEquals(View.VISIBLE, host.screen.ib_accept.getVisibility());
+
+        host.screen.ib_accept.performClick();
+        man.awaitPush("answer_call_notification");
+        Backend.await("connecting", () -> "連線中…".equals(status()));
+        man.offer(callId);
+        Backend.deliverPushes(woman[1]);
+        host.sendsItsDescription();
+        man.awaitPush("call_sdp_ice_candidates_update_notification");
+        man.takeAnswer(callId);
+        Backend.await("connected", () -> status().startsWith("通話中 00:0"));
+        int points = info(woman).get("points").getAsInt();
+        Thread.sleep(1100);   // the call is timed by the wall clock
+
+        man.call("endCall", "{\"call_id\":\"" + callId + "\",\"points_insufficient\":\"0\"}");
+        Backend.deliverPushes(woman[1]);
+        assertTrue(host.ended());
+        assertTrue(host.screen.isFinishing());
+        Backend.await("her settlement", () -> info(woman).get("points").getAsInt() > points);
+        long seconds = info(woman).get("call_duration_summation").getAsLong();
+        assertEquals(points + (int) Math.ceil(seconds * 30 / 60.0), info(woman).get("points").getAsInt());
+        assertEquals("answer_call", Backend.get().call(callId).get("status").getAsString());
+    }
+
+    @Test
+    public void theRingingEndsWhenDeclinedHereOrCancelledByTheCaller() {
+        OtherPhone man = new OtherPhone(user("0970000041", "male", "阿明", "{}"), false);
+        String[] woman = user("0970000042", "female", "小美", "{}");
+        Backend.logInApp(woman, "female");
+        host.foreground();
+
+        String declined = ring(man, woman[1]);
+        host.screen.ib_hang_up.performClick();
+        assertTrue(host.ended());
+        assertEquals(declined, man.awaitPush("reject_call_notification").get("call_id"));
+        assertEquals("reject_call", Backend.get().call(declined).get("status").getAsString());
+
+        String cancelled = ring(man, woman[1]);
+        man.call("cancelCall", "{\"call_id\":\"" + cancelled + "\"}");
+        Backend.deliverPushes(woman[1]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(host.ended());
+        assertTrue(host.screen.isFinishing());
+        assertEquals(1, PrefsHelper.get(host.screen, "unread_missed_call", 0));   // the call tab's badge
+        JsonObject missed = history(woman[0]).get(0).getAsJsonObject();
+        assertEquals("missed_call", missed.get("call_status").getAsString());
+        assertEquals(man.userId, missed.get("friend_user_id").getAsString());
+    }
+
+    private static JsonArray history(String token) {
+        return Backend.post(token, "v1/call/getCallHistory?count=10&now_page=0", "{}").getAsJsonArray("call_history");
     }
 }
