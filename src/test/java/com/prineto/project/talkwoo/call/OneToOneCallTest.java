@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -226,6 +227,37 @@ public class OneToOneCallTest {
         JsonObject missed = history(woman[0]).get(0).getAsJsonObject();
         assertEquals("missed_call", missed.get("call_status").getAsString());
         assertEquals(man.userId, missed.get("friend_user_id").getAsString());
+    }
+
+    @Test
+    public void aVideoCallShowsBothPicturesAndTheCamerasGoOnAndOffOverTheDataChannel() {
+        String[] man = user("0970000051", "male", "阿明", "{}");
+        OtherPhone woman = new OtherPhone(user("0970000052", "female", "小美", "{\"call_video_points_per_minute\":60}"), true);
+        Backend.logInApp(man, "male");
+        Map<String, String> ringing = dial(woman, R.id.navigation_video);
+        assertEquals("call_video", ringing.get("call_type"));
+        assertEquals("60 點/分鐘", host.screen.tv_call_rate.getText().toString());
+        answered(woman, ringing.get("call_id"), man[1]);
+        assertTrue(woman.remoteSdp.contains("m=video 9 UDP/TLS/RTP/SAVPF 96\r\nc=IN IP4 0.0.0.0\r\na=ice-ufrag:"));
+        assertTrue(woman.remoteSdp.contains("a=sendrecv\r\na=rtpmap:96"));   // his camera's track
+        CallService service = host.service.get();
+        assertEquals(service.remoteRenderer, host.screen.layout_remote_video.getChildAt(0));
+        assertEquals(service.localRenderer, host.screen.layout_local_video.getChildAt(0));
+        assertTrue(host.screen.ib_open_camera.isSelected());   // his camera starts off
+
+        host.screen.ib_open_camera.performClick();
+        assertTrue(host.screen.ib_switch_camera.isEnabled());
+        host.screen.ib_switch_camera.performClick();   // to the back camera, then the front one again
+        assertFalse(service.remoteRenderer.isMirror());
+        host.screen.ib_switch_camera.performClick();
+        assertTrue(service.remoteRenderer.isMirror());
+        host.screen.ib_open_camera.performClick();
+        Backend.await("his camera on and off", () -> woman.received.equals(List.of("open_camera", "close_camera")));
+
+        woman.peer.sendMessage("close_camera");
+        Backend.await("her picture hidden", () -> service.remoteRenderer.getVisibility() == View.INVISIBLE);
+        woman.peer.sendMessage("open_camera");
+        Backend.await("her picture shown", () -> service.remoteRenderer.getVisibility() == View.VISIBLE);
     }
 
     private static JsonArray history(String token) {

@@ -39,6 +39,8 @@ final class OtherPhone implements CallEventListener {
     /** Text the app sent over the data channel. */
     final List<String> received = new CopyOnWriteArrayList<>();
     final PeerConnectionClient peer;
+    /** The app's offer or answer, as taken from the server. */
+    String remoteSdp;
     private volatile SessionDescription local;
     private final List<IceCandidate> candidates = new CopyOnWriteArrayList<>();
 
@@ -98,7 +100,8 @@ final class OtherPhone implements CallEventListener {
         for (JsonElement candidate : new Gson().fromJson(data.get("ice_candidates").getAsString(), JsonArray.class)) {
             peer.addRemoteIceCandidate(new Gson().fromJson(candidate, IceCandidate.class));
         }
-        peer.setRemoteDescription(new SessionDescription(type, data.get("sdp").getAsString()));
+        remoteSdp = data.get("sdp").getAsString();
+        peer.setRemoteDescription(new SessionDescription(type, remoteSdp));
     }
 
     private void sendDescription(String callId) {
