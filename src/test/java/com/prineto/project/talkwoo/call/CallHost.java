@@ -11,6 +11,7 @@ import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import com.prineto.project.talkwoo.App;
+import com.prineto.project.talkwoo.Backend;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -78,10 +79,16 @@ final class CallHost {
         if (service != null && CallService.isRunning) {
             service.destroy();   // the previous call's, stopped
         }
-        Intent start;
-        do {   // Robolectric lists the screen's binds among the started services
-            start = shadowOf(app).getNextStartedService();
-        } while (start.getAction() == null);
+        Intent[] started = new Intent[1];
+        Backend.await("the call's start", () -> {
+            for (Intent next; started[0] == null && (next = shadowOf(app).getNextStartedService()) != null; ) {
+                if (next.getAction() != null) {   // Robolectric lists the screen's binds among them
+                    started[0] = next;
+                }
+            }
+            return started[0] != null;
+        });
+        Intent start = started[0];
         service = Robolectric.buildService(CallService.class, start).create();
         // CallService makes every uncaught exception end the process: not the test run's
         Thread.setDefaultUncaughtExceptionHandler(handler);
@@ -100,7 +107,7 @@ final class CallHost {
      */
     void sendsItsDescription() {
         Call call = service.get().call;
-        com.prineto.project.talkwoo.Backend.await("the app's description", () -> call.getSdp() != null
+        Backend.await("the app's description", () -> call.getSdp() != null
                 && call.getIceCandidates().size() == call.getSdp().split("m=", -1).length - 1);
         advance(3);
     }

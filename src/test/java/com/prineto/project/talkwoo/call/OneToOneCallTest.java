@@ -73,7 +73,6 @@ public class OneToOneCallTest {
         Backend.await("her profile", () -> ((ProfileFragment) profile.fragment).user != null);
         host.foreground();
         profile.findViewById(button).performClick();
-        Backend.await("the call's start", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
         host.takeStarts();
         Backend.await("dialing", () -> "撥號中…".equals(status()));
         return woman.awaitPush("new_call_notification");
@@ -129,8 +128,7 @@ public class OneToOneCallTest {
         Backend.logInApp(man, "male");
         String callId = dial(woman, R.id.navigation_voice).get("call_id");
         answered(woman, callId, man[1]);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("通話時間只剩不到一分鐘！", ShadowToast.getTextOfLatestToast());
+        Backend.await("the warning", () -> "通話時間只剩不到一分鐘！".equals(ShadowToast.getTextOfLatestToast()));
 
         host.advance(39);
         assertFalse(host.ended());
@@ -258,6 +256,58 @@ public class OneToOneCallTest {
         Backend.await("her picture hidden", () -> service.remoteRenderer.getVisibility() == View.INVISIBLE);
         woman.peer.sendMessage("open_camera");
         Backend.await("her picture shown", () -> service.remoteRenderer.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void hisPointsAndHerRateSetTheWarningAtOneMinuteLeftAndTheEnd() {
+        String[] man = user("0970000061", "male", "阿明", "{}");
+        OtherPhone woman = new OtherPhone(user("0970000062", "female", "小美", "{\"call_points_per_minute\":30}"), false);
+        Backend.logInApp(man, "male");   // 100 points at 30 a minute: 200 s
+        String callId = dial(woman, R.id.navigation_voice).get("call_id");
+        answered(woman, callId, man[1]);
+
+        host.advance(139);
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        host.advance(1);
+        assertEquals("通話時間只剩不到一分鐘！", ShadowToast.getTextOfLatestToast());
+        host.advance(59);
+        assertFalse(host.ended());
+        host.advance(1);
+        assertTrue(host.ended());
+        woman.awaitPush("end_call_notification");
+        assertTrue(Backend.get().call(callId).get("points_insufficient").getAsBoolean());
+    }
+
+    @Test
+    public void theCallerSideEndsWhenDeclinedWhenHeHangsUpDialingAndWhenTheConnectionNeverComes() {
+        String[] man = user("0970000071", "male", "阿明", "{}");
+        OtherPhone woman = new OtherPhone(user("0970000072", "female", "小美", "{}"), false);
+        Backend.logInApp(man, "male");
+
+        String declined = dial(woman, R.id.navigation_voice).get("call_id");
+        woman.call("rejectCall", "{\"call_id\":\"" + declined + "\"}");
+        Backend.deliverPushes(man[1]);
+        assertTrue(host.ended());
+        assertEquals("對方未接聽", ShadowToast.getTextOfLatestToast());
+        assertEquals("reject_call", Backend.get().call(declined).get("status").getAsString());
+
+        String hungUp = dial(woman, R.id.navigation_voice).get("call_id");
+        host.screen.ib_hang_up.performClick();
+        assertTrue(host.ended());
+        assertEquals(hungUp, woman.awaitPush("missed_call_notification").get("call_id"));
+        assertEquals("missed_call", Backend.get().call(hungUp).get("status").getAsString());
+
+        String silent = dial(woman, R.id.navigation_voice).get("call_id");
+        woman.call("answerCall", "{\"call_id\":\"" + silent + "\"}");
+        Backend.deliverPushes(man[1]);
+        Backend.await("connecting", () -> "連線中…".equals(status()));
+        host.advance(14);
+        assertFalse(host.ended());
+        host.advance(1);   // her answer never came
+        assertTrue(host.ended());
+        assertEquals(silent, woman.awaitPush("end_call_notification").get("call_id"));
+        assertEquals("answer_call", Backend.get().call(silent).get("status").getAsString());
+        assertFalse(Backend.get().call(silent).get("connected").getAsBoolean());
     }
 
     private static JsonArray history(String token) {
