@@ -257,9 +257,9 @@ public final class BackendServer implements AutoCloseable {
     }
 
     /**
-     * Records an ended call between two users, for call/getCallHistory. A stand-in for the call
-     * endpoints (call/startCall, answerCall, endCall, …; a later issue), which will keep calls in
-     * this same shape: callType "call", "call_video" or
+     * Records an ended call between two users, for call/getCallHistory: a seeding hook for tests
+     * (the call endpoints, call/startCall, answerCall, endCall, …, keep calls in this same shape):
+     * callType "call", "call_video" or
      * "pair"; status "answer_call", "missed_call" or "reject_call"; times in epoch ms, answeredAt 0
      * when it was never answered. Answers the call_id.
      */
@@ -278,6 +278,31 @@ public final class BackendServer implements AutoCloseable {
             call.status = status;
             store.calls.add(call);
             return call.id;
+        }
+    }
+
+    /**
+     * A call as the call endpoints keep it (caller_user_id, callee_user_id, call_type, status,
+     * points_per_minute, answered, connected, ended, points_insufficient), or null.
+     */
+    public JsonObject call(String callId) {
+        synchronized (store) {
+            for (Store.CallRecord c : store.calls) {
+                if (c.id.equals(callId)) {
+                    JsonObject out = new JsonObject();
+                    out.addProperty("caller_user_id", c.callerUserId);
+                    out.addProperty("callee_user_id", c.calleeUserId);
+                    out.addProperty("call_type", c.callType);
+                    out.addProperty("status", c.status);
+                    out.addProperty("points_per_minute", c.pointsPerMinute);
+                    out.addProperty("answered", c.answeredAt > 0);
+                    out.addProperty("connected", c.connectedAt > 0);
+                    out.addProperty("ended", c.endedAt > 0);
+                    out.addProperty("points_insufficient", c.pointsInsufficient);
+                    return out;
+                }
+            }
+            return null;
         }
     }
 
