@@ -31,8 +31,9 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The quick top-up, shown as the points gates show it on a 1002 answer (GalleryActivity,
- * ChatRoomFragment, GuardFragment: their endpoints come with later issues), over the my-page tab.
+ * The quick top-up's packs and purchases, shown as the points gates show it on a 1002 answer (that
+ * the gates open it is tested from GalleryActivity, ChatRoomFragment and GuardFragment), over the
+ * my-page tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuickBillingTest {
