@@ -8,12 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.prineto.project.talkwoo.Backend;
 import com.prineto.project.talkwoo.R;
+import com.prineto.project.talkwoo.bean.Gift;
+import com.prineto.project.talkwoo.gift.GiftBottomSheetDialogFragment;
 import com.prineto.project.talkwoo.profile.ProfileActivity;
 import com.prineto.project.talkwoo.profile.ProfileFragment;
 
@@ -26,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -308,6 +319,35 @@ public class OneToOneCallTest {
         assertEquals(silent, woman.awaitPush("end_call_notification").get("call_id"));
         assertEquals("answer_call", Backend.get().call(silent).get("status").getAsString());
         assertFalse(Backend.get().call(silent).get("connected").getAsBoolean());
+    }
+
+    @Test
+    public void aGiftPickedDuringACallIsPaidAndReachesHerOverTheDataChannel() {
+        String[] man = user("0973000001", "male", "阿明", "{}");
+        OtherPhone woman = new OtherPhone(user("0973000002", "female", "小美", "{\"call_points_per_minute\":30}"), false);
+        Backend.logInApp(man, "male");
+        answered(woman, dial(woman, R.id.navigation_voice).get("call_id"), man[1]);
+        int his = info(man).get("points").getAsInt();
+
+        host.screen.ib_gift.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pages = ((GiftBottomSheetDialogFragment) host.screen.getSupportFragmentManager().findFragmentByTag("gift")).viewPager;
+        Backend.await("the gift grid", () -> pages.getChildCount() > 0 && ((RecyclerView) pages.getChildAt(0)).getChildCount() > 0);
+        RecyclerView grid = (RecyclerView) pages.getChildAt(0);
+        View rose = grid.getChildAt(0);   // 玫瑰, 10 points
+        long now = SystemClock.uptimeMillis();
+        float x = rose.getLeft() + rose.getWidth() / 2f, y = rose.getTop() + rose.getHeight() / 2f;
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+
+        Backend.await("the gift over the data channel", () -> woman.received.size() == 1);
+        Gift gift = new Gson().fromJson(woman.received.get(0), Gift.class);   // as CallService.handleDataMessage reads it
+        assertEquals("gift_rose", gift.getGiftId());
+        assertEquals("玫瑰", gift.getGiftName());
+        assertEquals("已送出玫瑰", ShadowToast.getTextOfLatestToast());
+        assertEquals(his - 10, info(man).get("points").getAsInt());
+        assertEquals(10, info(new String[] {null, woman.userId}).get("points").getAsInt());
     }
 
     private static JsonArray history(String token) {
