@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -168,6 +171,22 @@ public final class Backend {
             org.robolectric.Robolectric.buildService(app.push.handlers.PushMessagingService.class).create().get()
                     .onMessageReceived(new com.google.firebase.messaging.RemoteMessage(bundle));
         }
+    }
+
+    /** A finger's tap on the view at (x, y) in its own coordinates: its touch listeners see it, and it is pressed when it clicks. */
+    public static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    public static void tap(View view) {
+        tap(view, 1, 1);
+    }
+
+    /** A tap on a child of the list, at the child's middle. */
+    public static void tapInside(View list, View child) {
+        tap(list, child.getLeft() + child.getWidth() / 2f, child.getTop() + child.getHeight() / 2f);
     }
 
     /** Runs the main looper until the condition holds (work on other threads posts back to it). */

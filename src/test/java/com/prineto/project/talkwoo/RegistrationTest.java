@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -74,12 +72,6 @@ public class RegistrationTest {
         return start.getSupportFragmentManager().findFragmentById(R.id.contentFrame);
     }
 
-    private static void press(android.view.View button) {
-        long now = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
-    }
-
     private Uri pictureFile() throws IOException {
         File file = new File(start.getCacheDir(), "picked.png");
         Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
@@ -99,14 +91,14 @@ public class RegistrationTest {
         assertEquals(1, PrefsHelper.get(start, "gender_int", -1));
         TextView age = nickname.getView().findViewById(R.id.tv_age);
         for (int i = 0; i < 3; i++) {
-            press(nickname.getView().findViewById(R.id.ib_sub));
+            Backend.tap(nickname.getView().findViewById(R.id.ib_sub));
         }
         assertEquals("18", age.getText().toString());
         nickname.getView().findViewById(R.id.btn_nickname_next).performClick();
         assertEquals(start.getString(R.string.register_nickname_empty), ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idle();   // ButterKnife takes one click per frame
         ((EditText) nickname.getView().findViewById(R.id.edit_nickname)).setText("小明");
-        press(nickname.getView().findViewById(R.id.ib_add));
+        Backend.tap(nickname.getView().findViewById(R.id.ib_add));
         nickname.getView().findViewById(R.id.btn_nickname_next).performClick();
 
         PhotoFragment photo = onScreen(PhotoFragment.class);

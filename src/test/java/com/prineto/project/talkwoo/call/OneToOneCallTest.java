@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -335,10 +333,7 @@ public class OneToOneCallTest {
         Backend.await("the gift grid", () -> pages.getChildCount() > 0 && ((RecyclerView) pages.getChildAt(0)).getChildCount() > 0);
         RecyclerView grid = (RecyclerView) pages.getChildAt(0);
         View rose = grid.getChildAt(0);   // 玫瑰, 10 points
-        long now = SystemClock.uptimeMillis();
-        float x = rose.getLeft() + rose.getWidth() / 2f, y = rose.getTop() + rose.getHeight() / 2f;
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Backend.tapInside(grid, rose);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
 
         Backend.await("the gift over the data channel", () -> woman.received.size() == 1);

@@ -9,8 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -157,7 +155,7 @@ public class ChatRoomTest {
         Backend.logInApp(man, "male");
         ChatRoomActivity room = openRoom(woman[1], "小美");
         int before = points(man);
-        tap(room.findViewById(R.id.iv_gift));
+        Backend.tap(room.findViewById(R.id.iv_gift));
         Backend.await("the gift groups", () -> room.findViewById(R.id.viewPager) != null
                 && ((ViewPager) room.findViewById(R.id.viewPager)).getChildCount() > 0);
         ViewPager pages = room.findViewById(R.id.viewPager);
@@ -167,7 +165,7 @@ public class ChatRoomTest {
         Backend.await("the grid", () -> grid.getChildCount() > 0);
         View rose = grid.getChildAt(0);
         assertEquals("玫瑰", ((TextView) rose.findViewById(R.id.tv_gift_name)).getText().toString());
-        tapInside(grid, rose);
+        Backend.tapInside(grid, rose);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
 
         Backend.await("the gift row", () -> rows(room).getData().size() == 1);
@@ -187,7 +185,7 @@ public class ChatRoomTest {
         RecyclerView quick = room.findViewById(R.id.rv_quick_message);
         Backend.await("the quick messages", () -> quick.getChildCount() == 2);
         assertEquals("在嗎？", ((TextView) quick.getChildAt(0).findViewById(R.id.tv_quick_message)).getText().toString());
-        tapInside(quick, quick.getChildAt(0));
+        Backend.tapInside(quick, quick.getChildAt(0));
         assertEquals("在嗎？", ((TextView) room.findViewById(R.id.edit_input_text)).getText().toString());
         room.findViewById(R.id.iv_send_btn).performClick();
         Backend.await("the sent row", () -> rows(room).getData().size() == 1);
@@ -248,21 +246,5 @@ public class ChatRoomTest {
 
     static int points(String[] user) {
         return Backend.get().userInfo(user[1]).get("points").getAsInt();
-    }
-
-    /** A finger's tap on the view (its touch listeners see it). */
-    static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-    }
-
-    /** A tap on a child of the list, at its middle. */
-    static void tapInside(RecyclerView list, View child) {
-        long now = SystemClock.uptimeMillis();
-        float x = child.getLeft() + child.getWidth() / 2f;
-        float y = child.getTop() + child.getHeight() / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }

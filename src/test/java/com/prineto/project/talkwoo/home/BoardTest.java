@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Rect;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -105,10 +103,7 @@ public class BoardTest {
         Backend.await("the relation", () -> ((ProfileFragment) profile.fragment).relationViewModel != null
                 && ((ProfileFragment) profile.fragment).relationViewModel.relation.getValue() != null);
 
-        long now = SystemClock.uptimeMillis();   // a tap: the code takes only a pressed box
-        View follow = profile.findViewById(R.id.cb_follow);
-        follow.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        follow.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        Backend.tap(profile.findViewById(R.id.cb_follow));   // a tap: the code takes only a pressed box
         Backend.await("the follow", () -> Backend.post(man[0], "v1/relation/getRelation",
                 "{\"friend_user_id\":\"" + woman[1] + "\"}").get("is_like").getAsBoolean());
 

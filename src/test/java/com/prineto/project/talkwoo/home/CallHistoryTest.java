@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -71,7 +69,8 @@ public class CallHistoryTest {
 
         PrefsHelper.put(main, "unread_missed_call", 2);
         View missed = rows.getChildAt(1);
-        tap(rows, missed.getLeft() + missed.getWidth() / 2f, missed.getTop() + missed.getHeight() / 2f);
+        Backend.tapInside(rows, missed);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent profile = shadowOf(main).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(amy[1], profile.getStringExtra("user_id"));
@@ -140,12 +139,5 @@ public class CallHistoryTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static void tap(View view, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -67,10 +65,7 @@ public class GalleryTest {
         assertEquals(View.VISIBLE, tiles.getChildAt(0).findViewById(R.id.iv_lock).getVisibility());
 
         View tile = tiles.getChildAt(0);
-        long now = SystemClock.uptimeMillis();
-        float x = tile.getLeft() + tile.getWidth() / 2f, y = tile.getTop() + tile.getHeight() / 2f;
-        tiles.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        tiles.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Backend.tapInside(tiles, tile);
         Intent started = shadowOf(profile).getNextStartedActivity();
         assertEquals(GalleryActivity.class.getName(), started.getComponent().getClassName());
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, started).setup().visible().get();

@@ -9,8 +9,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -113,10 +111,10 @@ public class ProfileTest {
             }
         }, new IntentFilter("com.prineto.project.talkwoo.syncLiking"));
 
-        tap(profile.findViewById(R.id.cb_follow));
+        Backend.tap(profile.findViewById(R.id.cb_follow));   // a real tap: the code takes only a pressed box
         Backend.await("the follow", () -> relation().get("is_like").getAsBoolean() && syncs[0] == 1);
         assertTrue(((android.widget.CheckBox) profile.findViewById(R.id.cb_follow)).isChecked());
-        tap(profile.findViewById(R.id.cb_follow));
+        Backend.tap(profile.findViewById(R.id.cb_follow));   // a real tap: the code takes only a pressed box
         Backend.await("the unfollow", () -> !relation().get("is_like").getAsBoolean() && syncs[0] == 2);
         assertFalse(((android.widget.CheckBox) profile.findViewById(R.id.cb_follow)).isChecked());
 
@@ -189,12 +187,5 @@ public class ProfileTest {
             }
         }
         return null;
-    }
-
-    /** A real tap: the code takes only a pressed box. */
-    static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 }
