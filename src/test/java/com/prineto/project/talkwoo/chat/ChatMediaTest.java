@@ -99,9 +99,9 @@ public class ChatMediaTest {
         price.slider.onSliderMovedListener.onSliderMoved(0, 2);   // dragged to the third tier: 20
         ((MaterialDialog) price.getDialog()).getActionButton(DialogAction.POSITIVE).performClick();
 
-        Backend.await("the server's row", () -> rows(room).getData().size() == 1
-                && rows(room).getData().get(0).getId().startsWith("msg-"));   // the placeholder replaced
-        Message sent = rows(room).getData().get(0);
+        Backend.await("the server's row", () -> ChatRoomTest.rows(room).getData().size() == 1
+                && ChatRoomTest.rows(room).getData().get(0).getId().startsWith("msg-"));   // the placeholder replaced
+        Message sent = ChatRoomTest.rows(room).getData().get(0);
         assertEquals("已傳送照片", sent.getMessageBody());
         assertEquals("image/jpeg", sent.getContent().getType());
         assertEquals(20, sent.getContent().getPoints());
@@ -121,8 +121,8 @@ public class ChatMediaTest {
         Backend.logInApp(man, "male");
         int before = ChatRoomTest.points(man);
         ChatRoomActivity hisRoom = openRoom(woman[1], "小美");
-        Backend.await("the locked row", () -> rows(hisRoom).getData().size() == 1);
-        assertTrue(rows(hisRoom).getData().get(0).getContent().isLocked());
+        Backend.await("the locked row", () -> ChatRoomTest.rows(hisRoom).getData().size() == 1);
+        assertTrue(ChatRoomTest.rows(hisRoom).getData().get(0).getContent().isLocked());
         View image = ((RecyclerView) hisRoom.findViewById(R.id.rv_chat)).getChildAt(0).findViewById(R.id.iv_image);
         image.performClick();
         Intent[] started = {null};
@@ -139,7 +139,7 @@ public class ChatMediaTest {
         assertEquals(20, ChatRoomTest.points(woman));
         assertEquals(View.GONE, gallery.btn_unlock.getVisibility());
         shadowOf(hisRoom).receiveResult(open, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
-        assertFalse(rows(hisRoom).getData().get(0).getContent().isLocked());
+        assertFalse(ChatRoomTest.rows(hisRoom).getData().get(0).getContent().isLocked());
     }
 
     @Test
@@ -164,9 +164,9 @@ public class ChatMediaTest {
         button.dispatchTouchEvent(MotionEvent.obtain(now, now + 4000, MotionEvent.ACTION_UP, 1, 1, 0));
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
 
-        Backend.await("the server's row", () -> rows(room).getData().size() == 1
-                && rows(room).getData().get(0).getId().startsWith("msg-"));
-        Message sent = rows(room).getData().get(0);
+        Backend.await("the server's row", () -> ChatRoomTest.rows(room).getData().size() == 1
+                && ChatRoomTest.rows(room).getData().get(0).getId().startsWith("msg-"));
+        Message sent = ChatRoomTest.rows(room).getData().get(0);
         assertEquals("audio", sent.getType());
         assertEquals(Long.valueOf(4), sent.getContent().getDuration());
         assertEquals(before - 10, ChatRoomTest.points(man));
@@ -180,7 +180,7 @@ public class ChatMediaTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(4000, 0));
         Backend.await("the row", () -> ((RecyclerView) room.findViewById(R.id.rv_chat)).getChildCount() == 1);
         ((RecyclerView) room.findViewById(R.id.rv_chat)).getChildAt(0).findViewById(R.id.layout_audio_message_block).performClick();
-        Backend.await("the playback", () -> rows(room).getCurrentPlayPosition() == 0);
+        Backend.await("the playback", () -> ChatRoomTest.rows(room).getCurrentPlayPosition() == 0);
         assertTrue(((android.widget.CheckBox) ((RecyclerView) room.findViewById(R.id.rv_chat)).getChildAt(0)
                 .findViewById(R.id.cb_audio_player)).isChecked());
     }
@@ -197,8 +197,8 @@ public class ChatMediaTest {
         Backend.await("the failure", () -> shadowOf(manager).getNotification(209) != null);
         assertEquals("給小美的相片/影片/語音傳送失敗",
                 shadowOf(manager).getNotification(209).extras.getString(Notification.EXTRA_TEXT));
-        assertEquals(1, rows(room).getData().size());   // the placeholder, never the server's
-        assertFalse(rows(room).getData().get(0).getId().startsWith("msg-"));
+        assertEquals(1, ChatRoomTest.rows(room).getData().size());   // the placeholder, never the server's
+        assertFalse(ChatRoomTest.rows(room).getData().get(0).getId().startsWith("msg-"));
         assertEquals(15, ChatRoomTest.points(man));
         assertEquals(0, Backend.post(man[0], "v1/chat/getMessages", "{\"room_id\":\"" + roomId + "\"}")
                 .getAsJsonArray("message_infos").size());
@@ -237,9 +237,5 @@ public class ChatMediaTest {
         ChatRoomActivity room = Robolectric.buildActivity(ChatRoomActivity.class, intent).setup().visible().get();
         Backend.await("the peer", () -> ((Toolbar) room.findViewById(R.id.toolbar)).getMenu().size() > 0);
         return room;
-    }
-
-    private static com.prineto.project.talkwoo.chatroom.ChatRoomAdapter rows(ChatRoomActivity room) {
-        return ChatRoomTest.rows(room);
     }
 }
