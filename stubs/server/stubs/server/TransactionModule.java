@@ -134,6 +134,26 @@ final class TransactionModule {
                 return "遊戲下注";
             case "guess_game_prize":
                 return "遊戲獎金";
+            case "purchase_points":
+                return "購買點數";
+            case "send_message":
+                return "傳送訊息";
+            case "receive_message":
+                return "收到訊息";
+            case "send_gift":
+                return "送出禮物";
+            case "receive_gift":
+                return "收到禮物";
+            case "send_unlock":
+                return "解鎖訊息";
+            case "receive_unlock":
+                return "訊息被解鎖";
+            case "unlock_content":
+                return "解鎖相簿內容";
+            case "redeem_unlock_content":
+                return "相簿內容被解鎖";
+            case "bidding_angel":
+                return "出價成為守護者";
             default:
                 return type;
         }

@@ -2,6 +2,7 @@
 package net.gotev.uploadservice.protocols.multipart
 
 import android.content.Context
+import android.net.Uri
 import androidx.lifecycle.LifecycleOwner
 import java.io.File
 import java.util.UUID
@@ -27,14 +28,16 @@ class MultipartUploadRequest(private val context: Context, private val serverUrl
         return this
     }
 
-    /** The file (a path, or a content:// address) is read when the upload runs; a missing one makes it fail. */
+    /** The file (a path, or a content:// address, typed by its resolver) is read when the upload runs; a missing one makes it fail. */
     fun addFileToUpload(filePath: String, parameterName: String): MultipartUploadRequest {
-        val fileName = if (filePath.startsWith("content://")) {
+        val isContent = filePath.startsWith("content://")
+        val fileName = if (isContent) {
             filePath.substringAfterLast('/').ifEmpty { parameterName }
         } else {
             File(filePath).name
         }
-        files.add(UploadFile(filePath, parameterName, fileName, MimeTypes.guess(fileName)))
+        val type = if (isContent) context.contentResolver.getType(Uri.parse(filePath)) else null
+        files.add(UploadFile(filePath, parameterName, fileName, type ?: MimeTypes.guess(fileName)))
         return this
     }
 

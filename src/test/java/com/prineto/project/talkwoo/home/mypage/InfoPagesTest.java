@@ -60,13 +60,16 @@ public class InfoPagesTest {
         String call = Backend.get().recordCall(man[1], woman[1], "call", "answer_call", t, t + 1000, t + 126_000);
         Backend.post(man[0], "v1/point_transaction/sendCallPoints", "{\"call_id\":\"" + call
                 + "\",\"call_type\":\"call\",\"amount\":30,\"duration\":125,\"points_per_minute\":15}");
+        Backend.get().markPurchasePaid("tx-" + man[1], "talkwoo_170");
+        Backend.post(man[0], "v1/purchase/verifyGooglePurchasePoint", "{\"os\":\"Android\",\"product_id\":\"talkwoo_170\","
+                + "\"order_id\":\"GPA.tx\",\"purchase_token\":\"tx-" + man[1] + "\",\"developer_payload\":\"\"}");
 
         InfoActivity info = open(R.string.mypage_trading_record);
         TransactionPagerFragment pager = (TransactionPagerFragment) info.currentFragment;
         assertEquals(2, pager.tabLayout.getTabCount());   // a man has both pages
         List<Fragment> pages = ((TransactionPagerFragment.TransactionPagerAdapter) pager.viewPager.getAdapter()).fragments;
         String gains = rows(((TransactionFragment) pages.get(0)).recycler_view);
-        assertTrue(gains, gains.contains("系統通知") && gains.contains("註冊贈送點數") && gains.contains("100"));
+        assertTrue(gains, gains.contains("系統通知") && gains.contains("註冊贈送點數") && gains.contains("100") && gains.contains("購買點數"));
         pager.viewPager.setCurrentItem(1, false);
         String costs = rows(((TransactionFragment) pages.get(1)).recycler_view);
         assertTrue(costs, costs.contains("小雯") && costs.contains("語音通話 2 分鐘 5 秒") && costs.contains("30"));
