@@ -9,6 +9,9 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 import android.widget.TextView;
 
 import android.os.Looper;
@@ -198,6 +201,15 @@ public class MatchCallTest {
         dialog(R.string.match_home_first_tip);   // calls enabled: on to the first-time tip
         assertEquals(0, Backend.get().userInfo(hidden[1]).get("is_private").getAsInt());
         assertEquals(0, Backend.get().userInfo(hidden[1]).get("reject_calling_until").getAsLong());
+    }
+
+    @Test
+    public void theMatchScreenDrawsBeforeItsConfigComes() {
+        Backend.logInApp(Backend.newUser("0971000007", "male", "阿明"), "male");
+        activity = Robolectric.buildActivity(MatchActivity.class).setup().visible().get();
+        View screen = activity.getWindow().getDecorView();   // its first frame; the config waits on the test's clock
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        await("the open match", activity.findViewById(R.id.tv_main_text)::isClickable);
     }
 
     /** The match screen, and a tap on its match button. */
