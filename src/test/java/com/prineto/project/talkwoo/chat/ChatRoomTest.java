@@ -9,7 +9,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -165,6 +167,8 @@ public class ChatRoomTest {
         Backend.await("the grid", () -> grid.getChildCount() > 0);
         View rose = grid.getChildAt(0);
         assertEquals("玫瑰", ((TextView) rose.findViewById(R.id.tv_gift_name)).getText().toString());
+        Drawable picture = ((ImageView) rose.findViewById(R.id.iv_gift)).getDrawable();
+        assertTrue(picture != null && picture.getIntrinsicWidth() > 0);   // its picture, from the app's assets
         Backend.tapInside(grid, rose);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
 
