@@ -295,8 +295,8 @@ public class CallService extends LifecycleService implements CallEventListener {
         errorMessage.append(errorCode).append(" ");
         if (error instanceof ServerException) {
             ServerException serverException = (ServerException) error;
-            // Error 1002 is only reported as an OUT_OF_POINTS event; the call is neither shown as
-            // an error nor released here.
+            // Error 1002 is only reported as an OUT_OF_POINTS event; the call screen hangs up and
+            // offers the top-up.
             if (serverException.getErrorCode() == 1002) {
                 this.callEventLiveData.setValue(new Event<>(Call.Event.OUT_OF_POINTS));
                 return;

@@ -29,6 +29,8 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.core.util.Pair;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.ViewModelProvider;
 
 import butterknife.ButterKnife;
@@ -38,6 +40,7 @@ import com.prineto.project.talkwoo.R;
 import com.prineto.project.talkwoo.bean.Gift;
 import com.prineto.project.talkwoo.bean.User;
 import com.prineto.project.talkwoo.gift.GiftBottomSheetDialogFragment;
+import com.prineto.project.talkwoo.quickbilling.QuickBillingFragment;
 import com.prineto.project.talkwoo.util.Event;
 
 import app.call.CallListener;
@@ -49,7 +52,10 @@ import app.call.presenter.TimedCallPresenter;
 import app.call.presenter.UserLookupPresenter;
 import app.common.PrefsHelper;
 import app.di.ImageLoader;
+import app.di.ViewModelFactory;
 import app.gift.GiftViewModel;
+import app.purchase.ui.PurchaseDialogFragment;
+import app.purchase.viewmodel.PurchaseViewModel;
 import app.session.dialog.PermissionDialogs;
 
 import io.reactivex.Observable;
@@ -141,6 +147,8 @@ public class WebRtcCallActivity extends AppCompatActivity implements ServiceConn
         // quantity comes before sentGift: the points left after the gift.
         giftViewModel.quantity.observe(this, points -> onPointsLeft(points));
         giftViewModel.sentGift.observe(this, gift -> onGiftSent(gift));
+        new ViewModelProvider(this, ViewModelFactory.getInstance()).get(PurchaseViewModel.class)
+                .points.observe(this, points -> onPointsLeft(points));
 
         ib_open_camera.setOnClickListener(v -> onOpenCameraClick());
         ib_switch_camera.setOnClickListener(v -> onSwitchCameraClick());
@@ -275,7 +283,8 @@ public class WebRtcCallActivity extends AppCompatActivity implements ServiceConn
     }
 
     /**
-     * The server's balance after a gift; the call's length limit is worked out again from it.
+     * The server's balance after a gift or a top-up; the call's length limit is worked out again
+     * from it.
      */
     private void onPointsLeft(Integer points) {
         if (callBinder != null && points != null && callBinder.getStartTime() != null) {
@@ -428,6 +437,16 @@ public class WebRtcCallActivity extends AppCompatActivity implements ServiceConn
         Call.Event content = event.getContentIfNotHandled();
         if (content == Call.Event.OUT_OF_POINTS) {
             Toast.makeText(this, R.string.call_out_of_points, Toast.LENGTH_LONG).show();
+            // The call ends at once; the screen lets the service go and stays for the top-up only.
+            callBinder.setCameraController(null);
+            callBinder.hangUp();
+            unbindService(this);
+            serviceBound = false;
+            QuickBillingFragment quick = QuickBillingFragment.newInstance(call.isVideoCall ? "in_app_purchase_video" : "in_app_purchase_voice");
+            quick.getLifecycle().addObserver((LifecycleEventObserver) (owner, e) -> {
+                if (e == Lifecycle.Event.ON_DESTROY) finish();
+            });
+            quick.show(getSupportFragmentManager(), QuickBillingFragment.class.getSimpleName());
         }
     }
 
@@ -462,11 +481,16 @@ public class WebRtcCallActivity extends AppCompatActivity implements ServiceConn
     }
 
     /**
-     * One minute of points is left; the argument is the call's rate.
+     * One minute of points is left; the argument is the call's rate. The quick top-up is offered,
+     * to be shown when the screen is back if it is in the background.
      */
     @Override
     public void onError(int error) {
-        runOnUiThread(() -> Toast.makeText(this, R.string.call_one_minute_left, Toast.LENGTH_LONG).show());
+        runOnUiThread(() -> {
+            Toast.makeText(this, R.string.call_one_minute_left, Toast.LENGTH_LONG).show();
+            getSupportFragmentManager().beginTransaction().add(PurchaseDialogFragment.newInstance(
+                    call.isVideoCall ? "talkwoo_1690" : "talkwoo_670", call.isVideoCall), "purchase").commitAllowingStateLoss();
+        });
     }
 
     /**

@@ -2,6 +2,7 @@ package com.prineto.project.talkwoo.call;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,15 +16,20 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.prineto.project.talkwoo.App;
 import com.prineto.project.talkwoo.Backend;
 import com.prineto.project.talkwoo.R;
 import com.prineto.project.talkwoo.bean.Gift;
 import com.prineto.project.talkwoo.gift.GiftBottomSheetDialogFragment;
 import com.prineto.project.talkwoo.profile.ProfileActivity;
 import com.prineto.project.talkwoo.profile.ProfileFragment;
+import com.prineto.project.talkwoo.quickbilling.QuickBillingFragment;
 
 import app.common.PrefsHelper;
 
@@ -75,14 +81,19 @@ public class OneToOneCallTest {
         return host.screen.tv_call_status_label.getText().toString();
     }
 
-    /** The man logged in here calls her from her profile's call bar; answers the ringing push. */
-    private Map<String, String> dial(OtherPhone woman, int button) {
+    /** The man logged in here taps call on her profile's call bar. */
+    private void tapCall(OtherPhone woman, int button) {
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
                 new Intent().putExtra("user_id", woman.userId)).setup().get();
         Backend.await("her profile", () -> ((ProfileFragment) profile.fragment).user != null);
         host.foreground();
         profile.findViewById(button).performClick();
         host.takeStarts();
+    }
+
+    /** The man logged in here calls her from her profile's call bar; answers the ringing push. */
+    private Map<String, String> dial(OtherPhone woman, int button) {
+        tapCall(woman, button);
         Backend.await("dialing", () -> "撥號中…".equals(status()));
         return woman.awaitPush("new_call_notification");
     }
@@ -149,6 +160,25 @@ public class OneToOneCallTest {
         JsonObject call = Backend.get().call(callId);
         assertTrue(call.get("connected").getAsBoolean());
         assertTrue(call.get("points_insufficient").getAsBoolean());
+    }
+
+    @Test
+    public void aManWithNoPointsIsOfferedTheTopUpAndHisCallEndsAtOnce() {
+        String[] man = user("0970000081", "male", "阿明", "{}");
+        OtherPhone woman = new OtherPhone(user("0970000082", "female", "小美", "{\"call_points_per_minute\":30}"), false);
+        Backend.get().addPoints(man[1], -info(man).get("points").getAsInt());
+        Backend.logInApp(man, "male");
+        tapCall(woman, R.id.navigation_voice);
+
+        Backend.await("the top-up", () -> host.screen.getSupportFragmentManager()
+                .findFragmentByTag(QuickBillingFragment.class.getSimpleName()) != null);
+        assertTrue(host.ended());
+        assertNull(host.service.get().audioRouter.mediaPlayer);   // the ring tone stopped
+        host.advance(60);   // no "對方未接聽" at the ring timeout
+        assertEquals("點數不足，請先儲值", ShadowToast.getTextOfLatestToast());
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(host.screen.isFinishing());
     }
 
     @Test
@@ -285,6 +315,30 @@ public class OneToOneCallTest {
         assertTrue(host.ended());
         woman.awaitPush("end_call_notification");
         assertTrue(Backend.get().call(callId).get("points_insufficient").getAsBoolean());
+    }
+
+    @Test
+    public void theOneMinuteWarningOffersATopUpThatLetsTheCallGoOn() {
+        String[] man = user("0970000091", "male", "阿明", "{}");
+        OtherPhone woman = new OtherPhone(user("0970000092", "female", "小美", "{\"call_points_per_minute\":30}"), false);
+        Backend.get().addPoints(man[1], 20 - info(man).get("points").getAsInt());   // 40 s at 30 a minute
+        Backend.logInApp(man, "male");
+        answered(woman, dial(woman, R.id.navigation_voice).get("call_id"), man[1]);
+
+        Backend.await("the top-up", () -> host.screen.getSupportFragmentManager().findFragmentByTag("purchase") != null);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("通話時間只剩不到一分鐘！要以 NT$670 購買 1100 點繼續通話嗎？", dialog.getContentView().getText().toString());
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();   // Play Billing is unavailable: no flow starts
+        Backend.get().markPurchasePaid("call-" + man[1], "talkwoo_670");
+        Purchase paid = new Purchase("{\"orderId\":\"GPA.call\",\"productId\":\"talkwoo_670\",\"purchaseState\":0,"
+                + "\"purchaseToken\":\"call-" + man[1] + "\",\"obfuscatedAccountId\":\"" + man[1] + "\",\"acknowledged\":false}", "signature");
+        ((App) host.screen.getApplication()).getBillingClientLifecycle().onPurchasesUpdated(
+                BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(), List.of(paid));
+        Backend.await("the purchase", () -> host.screen.getSupportFragmentManager().findFragmentByTag("purchase") == null
+                && host.service.get().call.getMalePoints() > 600);   // 700 now: over 20 minutes
+        assertEquals("購買成功！", ShadowToast.getTextOfLatestToast());
+        host.advance(40);
+        assertFalse(host.ended());
     }
 
     @Test
