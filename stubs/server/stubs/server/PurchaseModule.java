@@ -26,14 +26,15 @@ final class PurchaseModule {
     /**
      * The operator's catalogue, seeded into the Store at start: id, group, points, price in NTD,
      * basic (the smaller packs, offered alone where the app asks for is_basic 1). The in-app ids are
-     * the app's own ProductIds, which Play Billing knows.
+     * the app's own ProductIds, which Play Billing knows; the two packs the call screen offers give
+     * the points its PurchaseDialogFragment promises.
      */
     private static final Object[][] CATALOGUE = {
             {"talkwoo_33", IAB, 30, 33, true},
             {"talkwoo_170", IAB, 160, 170, true},
             {"talkwoo_330", IAB, 330, 330, false},
-            {"talkwoo_670", IAB, 680, 670, false},
-            {"talkwoo_1690", IAB, 1750, 1690, false},
+            {"talkwoo_670", IAB, 1100, 670, false},
+            {"talkwoo_1690", IAB, 2800, 1690, false},
             {"talkwoo_3290", IAB, 3500, 3290, false},
             {"web_300", WEB, 310, 300, true},
             {"web_1000", WEB, 1080, 1000, false},
