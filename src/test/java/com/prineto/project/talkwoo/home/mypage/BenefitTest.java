@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -86,6 +88,10 @@ public class BenefitTest {
         BenefitFragment page = benefit(info);
         assertEquals("30 點/每分鐘", page.tv_audio_num_per.getText().toString());
         assertEquals("60 點/每分鐘", page.tv_video_num_per.getText().toString());
+        // each rate under its own label
+        ViewGroup rows = (ViewGroup) page.tv_audio_num_per.getParent();
+        assertEquals("設定語音費率", ((TextView) rows.getChildAt(rows.indexOfChild(page.tv_audio_num_per) - 1)).getText().toString());
+        assertEquals("設定視訊費率", ((TextView) rows.getChildAt(rows.indexOfChild(page.tv_video_num_per) - 1)).getText().toString());
         assertEquals("1200", page.tv_points.getText().toString());
         assertEquals("$360", page.tv_cash.getText().toString());
         assertEquals(View.VISIBLE, page.layout_account.getVisibility());
@@ -101,8 +107,8 @@ public class BenefitTest {
         assertEquals(80, Backend.get().userInfo(woman[1]).get("call_video_points_per_minute").getAsInt());
         assertEquals(80, (int) PrefsHelper.get(info.get(), "call_video_rate", 0));
 
-        // the payout account form: an empty branch is refused, then the whole form with both ID photos goes
-        page.layout_account.performClick();
+        // the payout account form, reached by scrolling down: an empty branch is refused, then the whole form with both ID photos goes
+        MyPageTest.swipeToAndTap(page.layout_account);
         Intent open = shadowOf(info.get()).getNextStartedActivity();
         info.pause().stop();
         PayoutActivity payout = Robolectric.buildActivity(PayoutActivity.class, open).setup().visible().get();

@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
@@ -124,11 +127,12 @@ public class MyPageTest {
         Intent edit = shadowOf(main).getNextStartedActivity();
         assertEquals(EditProfileActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(man[1], edit.getStringExtra("user_id"));
-        int[][] rows = {{R.id.container_store, R.string.mypage_store}, {R.id.tv_fans, R.string.mypage_fans},
-                {R.id.tv_follows, R.string.mypage_follows}, {R.id.container_trading_record, R.string.mypage_trading_record},
+        // each row as a finger reaches it on the default screen: the page scrolls to the lower ones
+        int[][] rows = {{R.id.tv_fans, R.string.mypage_fans}, {R.id.tv_follows, R.string.mypage_follows},
+                {R.id.container_store, R.string.mypage_store}, {R.id.container_trading_record, R.string.mypage_trading_record},
                 {R.id.container_more_settings, R.string.mypage_more_settings}, {R.id.container_about, R.string.mypage_about}};
         for (int[] row : rows) {
-            click(page.requireView().findViewById(row[0]));
+            swipeToAndTap(page.requireView().findViewById(row[0]));
             Intent info = shadowOf(main).getNextStartedActivity();
             assertEquals(InfoActivity.class.getName(), info.getComponent().getClassName());
             assertEquals(row[1], info.getIntExtra("extra_info", -1));
@@ -144,6 +148,29 @@ public class MyPageTest {
         Backend.post(man[0], "v1/user/updateUserInfo", "{\"reject_calling_until\":0}");
         assertEquals(0, rejectUntil());
         assertEquals("1000", Backend.post(man[0], "v1/user/updateUserInfo", "{\"reject_calling_until\":-60}").get("result").getAsString());
+    }
+
+    /** Swipes the screen, as a finger would, until the row shows whole, then taps it there. */
+    static void swipeToAndTap(View row) {
+        View window = row.getRootView();
+        Rect shown = new Rect();
+        int[] at = new int[2];
+        for (int swipe = 0; !(row.getGlobalVisibleRect(shown) && shown.height() == row.getHeight()); swipe++) {
+            assertTrue("the row can't be reached", swipe < 10);
+            row.getLocationInWindow(at);
+            float x = window.getWidth() / 2f, low = window.getHeight() * 3 / 4f, high = window.getHeight() / 4f;
+            float from = at[1] < 0 ? high : low, to = at[1] < 0 ? low : high;   // a row above: swipe down
+            long now = SystemClock.uptimeMillis();
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, from, 0));
+            for (int step = 1; step <= 10; step++) {
+                window.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 20, MotionEvent.ACTION_MOVE, x, from + (to - from) * step / 10, 0));
+            }
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now + 450, MotionEvent.ACTION_MOVE, x, to, 0));   // held still: no fling
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_UP, x, to, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Backend.tap(window, shown.left + shown.width() / 4f, shown.exactCenterY());   // clear of the home screen's tip box
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A tap, then the frame ends (ButterKnife takes one click a frame). */
