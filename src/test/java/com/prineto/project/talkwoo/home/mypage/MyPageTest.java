@@ -103,7 +103,7 @@ public class MyPageTest {
         choices.setSelectedIndex(1);
         choices.getActionButton(DialogAction.POSITIVE).performClick();
         Backend.await("calls off", () -> rejectUntil() > 0);
-        assertEquals(System.currentTimeMillis() / 1000 + 3600, rejectUntil(), 5);
+        assertEquals(System.currentTimeMillis() / 1000 + 3600, rejectUntil(), 5.0);
         controller.pause().resume();
         Backend.await("the reload", () -> !page.viewModel.user.getValue().isCallEnabled());
         assertFalse(page.switch_call_notifications.isChecked());
@@ -142,7 +142,7 @@ public class MyPageTest {
     @Test
     public void rejectingCallsKeepsTheTimeTheRejectionEndsInEpochSeconds() {
         Backend.post(man[0], "v1/user/updateUserInfo", "{\"reject_calling_until\":1800}");
-        assertEquals(System.currentTimeMillis() / 1000 + 1800, rejectUntil(), 5);
+        assertEquals(System.currentTimeMillis() / 1000 + 1800, rejectUntil(), 5.0);
         User user = new Gson().fromJson(Backend.get().userInfo(man[1]), User.class);
         assertFalse(user.isCallEnabled());   // as BoardAdapter reads it too: seconds against the clock
         Backend.post(man[0], "v1/user/updateUserInfo", "{\"reject_calling_until\":0}");
