@@ -184,9 +184,13 @@ public final class Backend {
         tap(view, 1, 1);
     }
 
-    /** A tap on a child of the list, at the child's middle. */
+    /** A tap on a view inside the list (or window), at the view's middle, the touch coming down from the list. */
     public static void tapInside(View list, View child) {
-        tap(list, child.getLeft() + child.getWidth() / 2f, child.getTop() + child.getHeight() / 2f);
+        int[] outer = new int[2];
+        int[] inner = new int[2];
+        list.getLocationInWindow(outer);
+        child.getLocationInWindow(inner);
+        tap(list, inner[0] - outer[0] + child.getWidth() / 2f, inner[1] - outer[1] + child.getHeight() / 2f);
     }
 
     /** Runs the main looper until the condition holds (work on other threads posts back to it). */

@@ -180,9 +180,7 @@ public class ChatMediaTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(4000, 0));
         Backend.await("the row", () -> ((RecyclerView) room.findViewById(R.id.rv_chat)).getChildCount() == 1);
         View play = ((RecyclerView) room.findViewById(R.id.rv_chat)).getChildAt(0).findViewById(R.id.cb_audio_player);
-        int[] at = new int[2];
-        play.getLocationInWindow(at);   // a finger on the play icon, the touch coming down from the window
-        Backend.tap(room.getWindow().getDecorView(), at[0] + play.getWidth() / 2f, at[1] + play.getHeight() / 2f);
+        Backend.tapInside(room.getWindow().getDecorView(), play);   // a finger on the play icon
         Backend.await("the playback", () -> ChatRoomTest.rows(room).getCurrentPlayPosition() == 0);
         assertTrue(((android.widget.CheckBox) ((RecyclerView) room.findViewById(R.id.rv_chat)).getChildAt(0)
                 .findViewById(R.id.cb_audio_player)).isChecked());
