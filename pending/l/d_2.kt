@@ -3,9 +3,9 @@
 package l
 
 import kotlin.Lazy
-import kotlin.SynchronizedLazyImpl
+import kotlin.lazy
 
 /**
  * Creates a new synchronized [Lazy] that uses the specified initialization function [initializer].
  */
-fun <T> a(initializer: () -> T): Lazy<T> = SynchronizedLazyImpl(initializer)
+fun <T> a(initializer: () -> T): Lazy<T> = lazy(initializer)
