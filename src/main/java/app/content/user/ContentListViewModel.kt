@@ -32,7 +32,7 @@ class ContentListViewModel(
         get() = _loading
 
     fun loadContents(userId: String, mediaType: String) {
-        // The flag is reset in the completion callback, after all emitted lists, not after each
+        // The flag is reset in the completion or error callback, after all emitted lists, not after each
         // one.
         _loading.value = true
         // The third argument is always "home_page" here; only userId and mediaType vary between
@@ -43,6 +43,7 @@ class ContentListViewModel(
                 .subscribe({
                     _contents.value = it
                 }, {
+                    _loading.value = false
                     handleError(it)
                 }, {
                     _loading.value = false
