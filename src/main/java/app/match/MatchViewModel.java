@@ -55,7 +55,13 @@ public class MatchViewModel extends ViewModel {
   }
 
   public void like(String targetUid) {
-    disposables.add(likeUser.buildResourceObservable(new LikeUserUseCase.Params(targetUid, relationLive.getValue().data)).subscribe(relationLive::setValue));
+    // A tap before the relation has loaded (or after its load failed) is dropped: there is no
+    // like flag to toggle yet.
+    Resource<Relation> current = relationLive.getValue();
+    if (current == null || current.data == null) {
+      return;
+    }
+    disposables.add(likeUser.buildResourceObservable(new LikeUserUseCase.Params(targetUid, current.data)).subscribe(relationLive::setValue));
   }
 
   public void loadCurrentUser() {
