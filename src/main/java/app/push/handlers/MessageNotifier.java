@@ -38,8 +38,8 @@ import java.util.Map;
 public class MessageNotifier extends PushHandler {
 
     /**
-     * Static, so the counter keeps advancing across instances. The chat-room and user-profile
-     * builders read it, then increment it.
+     * Static, so the counter keeps advancing across instances. The chat-room, profile,
+     * user-profile and guardian builders read it, then increment it.
      */
     public static int notificationId;
     public NotificationHelper notificationHelper;
@@ -170,10 +170,11 @@ public class MessageNotifier extends PushHandler {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addParentStack(ProfileActivity.class);
         stackBuilder.addNextIntent(intent);
-        // Request code 0 with FLAG_UPDATE_CURRENT reuses one pending intent, so an older profile
-        // notification opens with the latest user_id.
-        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0,
+        // Using the counter as request code gives each profile notification its own pending
+        // intent, so each keeps its own user_id.
+        PendingIntent pendingIntent = stackBuilder.getPendingIntent(notificationId,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        notificationId++;
         return notificationHelper
                 .buildDefaultNotificationWithIntent(title, content, pendingIntent);
     }
@@ -205,7 +206,9 @@ public class MessageNotifier extends PushHandler {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addParentStack(MyProfileActivity.class);
         stackBuilder.addNextIntent(intent);
-        PendingIntent pendingIntent = PendingIntents.getTaskStackIntent(stackBuilder, 0);
+        // The counter as request code keeps each angel's notification on its own user_id.
+        PendingIntent pendingIntent = PendingIntents.getTaskStackIntent(stackBuilder, notificationId);
+        notificationId++;
         return notificationHelper.buildDefaultNotificationWithIntent(title, content, pendingIntent);
     }
 
@@ -226,7 +229,8 @@ public class MessageNotifier extends PushHandler {
         Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra("click_action", 3);
         intent.putExtra("notify_click", true);
-        // Request code is fixed at 0, unlike the counter used by the chat and profile builders.
+        // Request code is fixed at 0, unlike the counter used by the chat, profile and guardian
+        // builders.
         PendingIntent pendingIntent = PendingIntents.getActivityIntent(context, 0, intent);
         return notificationHelper.buildDefaultNotificationWithIntent(title, content, pendingIntent);
     }
