@@ -1,5 +1,6 @@
 package app.session.network;
 
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -87,8 +88,12 @@ public class ApiClient {
     };
 
     public ApiClient() {
+        // remoteLogger logs headers (the authorization token among them) and bodies in debuggable
+        // builds only; at NONE it still adds its Connection: close header to every request.
         AInterceptor remoteLogger = new AInterceptor();
-        remoteLogger.setLevel(AInterceptor.Level.BODY);
+        if ((App.getInstance().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            remoteLogger.setLevel(AInterceptor.Level.BODY);
+        }
 
         // Retrofit uses a derived client that adds remoteLogger. newBuilder shares the base
         // client's connection pool and cache.
