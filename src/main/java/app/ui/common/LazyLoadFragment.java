@@ -42,6 +42,7 @@ public abstract class LazyLoadFragment extends Fragment {
         super.onDestroyView();
         // The flag is reset so a recreated view loads again when shown.
         isDataLoaded = false;
+        isViewCreated = false;
     }
 
     public boolean tryLoad() {
