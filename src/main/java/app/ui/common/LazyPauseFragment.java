@@ -78,6 +78,12 @@ public abstract class LazyPauseFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        isViewCreated = false;
+    }
+
     public abstract void onInvisible();
 
     public abstract void onVisible();
