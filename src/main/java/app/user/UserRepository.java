@@ -328,7 +328,9 @@ public class UserRepository implements UserApi, UserListApi, RankApi {
      * being served at once but stay stored until page 0 is fetched.
      */
     public void clearCache() {
-        userCache.clear();
+        if (userCache != null) {
+            userCache.clear();
+        }
         feedExpireTime = 0;
         currentUser = null;
         userStale = true;
