@@ -52,7 +52,7 @@ class UserViewModel(
     }
 
     fun updateGreeting(greeting: String, intro: String, isDisplayPoints: Int) {
-        // loading is raised before the request starts; only onUpdateComplete lowers it.
+        // loading is raised before the request starts; onUpdateComplete or onUpdateError lowers it.
         loading.value = true
         // display_points_enabled is sent as the Int given, not as a Boolean.
         updateProfile(mapOf("greeting" to greeting, "intro" to intro, "display_points_enabled" to isDisplayPoints))
@@ -83,6 +83,7 @@ class UserViewModel(
     }
 
     private fun onUpdateError(throwable: Throwable) {
+        loading.value = false
         handleError(throwable)
     }
 
