@@ -293,6 +293,7 @@ public class PeerConnectionClient {
         if (peerConnection != null) {
             peerConnection.dispose();
             peerConnection = null;
+            localStream = null;
         }
         if (videoCapturer != null) {
             try {
