@@ -171,6 +171,8 @@ public class CallService extends LifecycleService implements CallEventListener {
     public final NetworkStateReceiver headsetReceiver = new NetworkStateReceiver();
     @Nullable
     public PeerConnectionClient peerConnectionClient;
+    private boolean keepNotEnoughNotification;
+    private Thread.UncaughtExceptionHandler previousHandler;
 
     @Override
     @Nullable
@@ -319,6 +321,7 @@ public class CallService extends LifecycleService implements CallEventListener {
             getPresenter().onReject(this.call.getCallId(), true);
             // With no screen bound, the user learns why the call ended from a notification.
             if (!this.bound) {
+                this.keepNotEnoughNotification = true;
                 showNotEnoughNotification();
             }
             if (this.cameraController != null) {
@@ -544,7 +547,7 @@ public class CallService extends LifecycleService implements CallEventListener {
 
     /**
      * Shares id 410 with showNotEnoughNotification, so each replaces the other; release cancels
-     * 410.
+     * 410 unless the call ended for want of points with no screen bound.
      */
     public final void showLastMinuteNotification() {
         Intent intent = new Intent(this, WebRtcCallActivity.class);
@@ -716,7 +719,9 @@ public class CallService extends LifecycleService implements CallEventListener {
     public void onCreate() {
         super.onCreate();
         log("Call Service onCreate()");
-        // Replaces the handler for every thread in the process, not just this service.
+        // Replaces the handler for every thread in the process, not just this service, until
+        // onDestroy puts the previous one back; the previous one still sees each crash.
+        this.previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
         isRunning = true;
         this.audioRouter = RingtonePlayer.create(this);
@@ -738,6 +743,9 @@ public class CallService extends LifecycleService implements CallEventListener {
         log("Call Service onDestroy()");
         unregisterReceiver(this.headsetReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(this.actionReceiver);
+        if (Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler) {
+            Thread.setDefaultUncaughtExceptionHandler(this.previousHandler);
+        }
         isRunning = false;
         BluetoothStateManager manager = this.bluetoothStateManager;
         if (manager != null) {
@@ -825,7 +833,9 @@ public class CallService extends LifecycleService implements CallEventListener {
             ringtonePlayer.stop();
         }
         CallAudioManager.getInstance().release();
-        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(410);
+        if (!this.keepNotEnoughNotification) {
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(410);
+        }
         stopForeground(true);
         stopSelf();
     }
@@ -843,6 +853,11 @@ public class CallService extends LifecycleService implements CallEventListener {
                 Thread.sleep(3000);
             } catch (InterruptedException interruptedException) {
                 interruptedException.printStackTrace();
+            }
+            // After the pause that lets the duration reach storage: the previous handler may end
+            // the process itself.
+            if (CallService.this.previousHandler != null) {
+                CallService.this.previousHandler.uncaughtException(t, e);
             }
             System.exit(1);
         }
