@@ -129,6 +129,18 @@ public class AudioRecordFragment extends Fragment implements AudioRecorder.MaxDu
     recorder.setErrorListener(this);
   }
 
+  @Override public void onDestroyView() {
+    // Ends a recording still in progress without offering it for sending.
+    if (ib_recorder != null && ib_recorder.isPressed() && recordFile != null) {
+      ib_recorder.setPressed(false);
+      countDownTimer.cancel();
+      recorder.stopRecording();
+      recordDuration = 0;
+      deleteRecordFile();
+    }
+    super.onDestroyView();
+  }
+
   @Nullable @Override
   public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
       @Nullable Bundle savedInstanceState) {
