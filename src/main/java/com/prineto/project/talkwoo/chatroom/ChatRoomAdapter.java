@@ -394,6 +394,11 @@ public class ChatRoomAdapter extends BaseQuickAdapter<Message, BaseViewHolder>
                               message.getContent().getEnd() != message.getContent().getDuration())
                           .addOnClickListener(R.id.layout_audio_message_block);
                 }
+                else
+                {
+                    helper.setVisible(R.id.tv_duration, false)
+                          .setVisible(R.id.cb_audio_player, false);
+                }
                 break;
         }
     }
