@@ -256,8 +256,10 @@ public class EditProfileFragment extends Fragment
     @OnClick(R.id.iv_mic)
     public void editVoiceIntro() {
 
+        // user is set only by bindUser, so a tap before the profile has loaded does nothing.
         // Only male users below 30 points are stopped; everyone else goes straight to the
-        // permission request. user is set only by bindUser.
+        // permission request.
+        if (user == null) return;
         if (user.getPoints() < 30 && "male".equals(user.getGender())) {
             showPointsDialog(getString(R.string.point_not_enough));
             return;
