@@ -214,6 +214,8 @@ public class EditProfileGalleryAdapter extends RecyclerView.Adapter<RecyclerView
 
     public void setData(List<Content> data) {
         this.data = data;
+        // A new list holds no upload placeholder, so the next upload inserts its own.
+        progressPlaceholder = false;
         notifyDataSetChanged();
     }
 
@@ -224,11 +226,12 @@ public class EditProfileGalleryAdapter extends RecyclerView.Adapter<RecyclerView
     public void addData(Content data) {
         if (progressPlaceholder) {
             this.data.set(0, data);
+            notifyItemChanged(0);
         } else {
             this.data.add(0, data);
+            notifyItemInserted(0);
         }
 
-        notifyItemChanged(0);
         progressPlaceholder = false;
     }
 
@@ -303,7 +306,7 @@ public class EditProfileGalleryAdapter extends RecyclerView.Adapter<RecyclerView
         Iterator iterator = data.iterator();
         while (iterator.hasNext()) {
             Content item = (Content) iterator.next();
-            if (selectedDataIds.contains(item.getId())) {
+            if (item != null && selectedDataIds.contains(item.getId())) {
                 selectedDataIds.remove(item.getId());
                 iterator.remove();
             }
