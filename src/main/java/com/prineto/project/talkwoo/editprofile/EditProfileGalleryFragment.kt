@@ -583,6 +583,15 @@ class EditProfileGalleryFragment : Fragment(), RequestObserverDelegate, GiftClic
     }
 
     override fun onError(context: Context, uploadInfo: UploadInfo, throwable: Throwable) {
+        // The failed upload's progress cell (the null entry) goes, and adding and editing are
+        // usable again; a grid left empty shows the empty view.
+        progressInit = false
+        adapter?.setData(adapter?.contents?.filter { it != null && it.type == mediaType })
+        if (adapter!!.itemCount == 0) {
+            showNoContents()
+        }
+        tv_action_insert?.isEnabled = true
+        tv_action_edit?.isEnabled = true
     }
 
     private fun uploadSuccess(content: Content) {
