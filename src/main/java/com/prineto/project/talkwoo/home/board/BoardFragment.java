@@ -196,9 +196,10 @@ public class BoardFragment extends Fragment implements TabLayout.OnTabSelectedLi
         //탭 제목과 page fragment를 pair로 묶는다.
         List<Pair<String, Fragment>> fragmentPairs = new ArrayList<>();
         for (int i = 0; i < feedTypes.size(); i++) {
-            // New page fragments are created every time the view is created. The adapter returns
-            // these same instances, which onTabReselected searches.
-            fragmentPairs.add(Pair.create(board_page_titles[i], BoardPageFragment.newInstance(feedTypes.get(i))));
+            // Page fragments already held by the child manager are reused; otherwise new ones are
+            // created. The adapter returns these same instances, which onTabReselected searches.
+            Fragment page = getChildFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + i);
+            fragmentPairs.add(Pair.create(board_page_titles[i], page != null ? page : BoardPageFragment.newInstance(feedTypes.get(i))));
         }
 
         pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), fragmentPairs);
