@@ -58,6 +58,9 @@ public class InfoActivity extends AppCompatActivity {
         }
 
         final Intent intent = getIntent();
+        if (savedInstanceState != null) {
+            currentFragment = getSupportFragmentManager().findFragmentById(R.id.contentFrame);
+        }
         // The default of -1 matches no case, so no fragment is shown and the title stays unset.
         // The error observer is still attached.
         final int extra_info = intent.getIntExtra("extra_info", -1);
@@ -106,7 +109,8 @@ public class InfoActivity extends AppCompatActivity {
         // The title and content only change when some case matched.
         if (currentFragment != null) {
             toolbar_title.setText(extra_info);
-            FragmentHelper.addFragment(getSupportFragmentManager(), currentFragment, R.id.contentFrame);
+            if (!currentFragment.isAdded())
+                FragmentHelper.addFragment(getSupportFragmentManager(), currentFragment, R.id.contentFrame);
         }
 
         observeErrorEvent();
