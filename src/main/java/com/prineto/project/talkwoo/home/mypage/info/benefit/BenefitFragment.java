@@ -390,7 +390,9 @@ public class BenefitFragment extends Fragment {
     public final void bindUserData(User user, Config config) {
 
         // Only company code "000" sees the cash, rule, account and record rows. A null code also
-        // hides them.
+        // hides them. The rule row is shown first, since a low cash amount below may have hidden it
+        // on an earlier refresh.
+        layout_rule.setVisibility(View.VISIBLE);
         if (!"000".equals(user.getCompany_code())) {
             layout_cash.setVisibility(View.GONE);
             layout_rule.setVisibility(View.GONE);
@@ -429,6 +431,9 @@ public class BenefitFragment extends Fragment {
 
         tv_received_points.setText(String.valueOf(user.getReceivedPoints()));
         tv_points.setText(String.valueOf(user.getPoints()));
+
+        btn_payout.setVisibility(View.VISIBLE);
+        tv_cash_out_hint.setVisibility(View.GONE);
 
         // A pending review takes precedence over an earlier review result. Payout states are
         // checked only once a review time exists.
