@@ -109,7 +109,11 @@ public class PayoutActivity extends AppCompatActivity {
         // match.
         if (currentFragment != null) {
             toolbar_title.setText(title);
-            FragmentHelper.addFragmentWithAnimation(getSupportFragmentManager(), currentFragment, R.id.contentFrame);
+            if (savedInstanceState == null) {
+                FragmentHelper.addFragmentWithAnimation(getSupportFragmentManager(), currentFragment, R.id.contentFrame);
+            } else {
+                currentFragment = getSupportFragmentManager().findFragmentById(R.id.contentFrame);
+            }
         }
     }
 
