@@ -301,6 +301,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         int viewType = holder.getItemViewType();
         if (viewType == LOADING_VIEW) {
             mLoadMoreView.convert(holder);
+            holder.itemView.setOnClickListener(v -> {
+                if (mLoadMoreView.getLoadMoreStatus() == LoadMoreView.STATUS_FAIL) {
+                    mLoadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_DEFAULT);
+                    notifyFooter(getLoadMoreViewCount()); // rebinding it asks for the page again
+                }
+            });
         } else if (!isFixedViewType(viewType)) {
             if (mOnItemClickListener != null) {
                 holder.itemView.setOnClickListener(v -> dispatchItemClick(holder, v));
@@ -458,6 +464,14 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public void loadMoreEnd() {
         loadMoreEnd(false);
+    }
+
+    /** The request failed: the footer shows its fail view, and a tap on it asks again. */
+    public void loadMoreFail() {
+        int before = getLoadMoreViewCount();
+        mLoading = false;
+        mLoadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_FAIL);
+        notifyFooter(before);
     }
 
     /** No more pages: no further requests; the footer shows its end state, or goes if {@code gone}. */

@@ -16,6 +16,8 @@ public abstract class LoadMoreView {
     public static final int STATUS_DEFAULT = 1;
     /** A request is out: the loading view shows. */
     public static final int STATUS_LOADING = 2;
+    /** The request failed: the fail view shows until it is tapped. */
+    public static final int STATUS_FAIL = 3;
     /** No more pages: the load-end view shows (if there is one). */
     public static final int STATUS_END = 4;
 
@@ -37,7 +39,7 @@ public abstract class LoadMoreView {
     /** Shows the view of the current state and hides the others. */
     public void convert(BaseViewHolder holder) {
         show(holder, getLoadingViewId(), status == STATUS_LOADING);
-        show(holder, getLoadFailViewId(), false);
+        show(holder, getLoadFailViewId(), status == STATUS_FAIL);
         show(holder, getLoadEndViewId(), status == STATUS_END);
     }
 

@@ -175,6 +175,10 @@ public class RelationFragment extends Fragment implements BaseQuickAdapter.OnIte
 
     private void onError(String error) {
         swipe_layout.setRefreshing(false);
+        if (pageNumber > 0) {
+            pageNumber--;
+            adapter.loadMoreFail();
+        }
         adapter.setEmptyView(R.layout.view_empty, (ViewGroup) rv_relation.getParent());
         Toast.makeText(requireActivity(), error, Toast.LENGTH_SHORT).show();
     }
@@ -210,8 +214,10 @@ public class RelationFragment extends Fragment implements BaseQuickAdapter.OnIte
     public final void handlePage(ResultsPage<User> userResultsPage, int page) {
         List<User> users = userResultsPage.getData();
         Logger.e(String.format("分頁: %s, 請求頁數: %d, 回應 has_more: %b (%d筆)", "", page, userResultsPage.hasMore(), users.size()));
-        // An empty page on any index takes the empty-view path, not appendPage.
-        if (users.size() == 0) {
+        // An empty first page takes the empty-view path; an empty later page ends load-more.
+        if (users.size() == 0 && page > 0) {
+            adapter.loadMoreEnd();
+        } else if (users.size() == 0) {
             showEmpty();
         } else {
             appendPage(users, page == 0, userResultsPage.hasMore());
