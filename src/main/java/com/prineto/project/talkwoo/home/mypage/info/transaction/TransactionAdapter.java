@@ -59,6 +59,9 @@ public class TransactionAdapter extends BaseQuickAdapter<Record, BaseViewHolder>
         String reason = item.getReason();
         String userId = "";
 
+        helper.setGone(R.id.tv_nickname, true)
+                .setGone(R.id.iv_icon, true);
+
         if (item.getCallMetadata() != null) {
             // If no id is stored, myId is "" and never matches, so the call's callee is shown.
             String myId = (String) PrefsHelper.get(mContext, "user_id", "");
