@@ -139,7 +139,23 @@ public class TransactionFragment extends LazyPauseFragment implements BaseQuickA
 
         viewModel.getTransactions().observe(getViewLifecycleOwner(), this::onPageLoaded);
         viewModel.getLoading().observe(getViewLifecycleOwner(), this::setLoadingIndicator);
-        viewModel.errorMessage.observe(getViewLifecycleOwner(), this::showToast);
+        viewModel.errorMessage.observe(getViewLifecycleOwner(), this::onPageFailed);
+    }
+
+    private void onPageFailed(String message) {
+        showToast(message);
+        if (getView() == null) {
+            return;
+        }
+        swipe_layout.setRefreshing(false);
+        // A failed load-more returns the index to the last loaded page so a retry requests it again.
+        if (adapter.isLoading()) {
+            pageIndex--;
+            adapter.loadMoreFail();
+        } else {
+            // A failed first page replaces the loading view that setLoadingIndicator put up.
+            adapter.setEmptyView(R.layout.view_empty, (ViewGroup) recycler_view.getParent());
+        }
     }
 
     private void onPageLoaded(ResultsPage page) {
@@ -170,7 +186,7 @@ public class TransactionFragment extends LazyPauseFragment implements BaseQuickA
 
         if (isLoading) {
             // While loading, the list is emptied so the loading layout shows. A false value
-            // changes nothing; the next page replaces it.
+            // changes nothing; the next page or onPageFailed replaces it.
             adapter.setNewData(null);
             adapter.setEmptyView(R.layout.view_loading, recycler_view);
         }
