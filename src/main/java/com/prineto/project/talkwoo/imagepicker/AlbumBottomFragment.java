@@ -150,9 +150,10 @@ public class AlbumBottomFragment extends DialogFragment implements BaseQuickAdap
 
         @Override
         public void onLoadFinished(@NonNull Loader<List<MediaStoreData>> loader, List<MediaStoreData> data) {
-            // An empty result shows the empty view with the picker title. Only a non-empty result
-            // replaces the grid data.
+            // An empty result shows the empty view with the picker title. Every result replaces
+            // the grid data.
             if (data.isEmpty()) {
+                adapter.replaceData(data);
                 adapter.setEmptyView(R.layout.view_profile_gallery_empty, (ViewGroup) recycler_view.getParent());
                 View emptyView = adapter.getEmptyView();
                 TextView tv_empty_title = emptyView.findViewById(R.id.tv_empty_title);
