@@ -124,7 +124,7 @@ public class MatchCallFragment extends Fragment implements ServiceConnection {
     }
 
     private void loadWaitingTips(FirebaseRemoteConfig firebaseRemoteConfig, Task<Boolean> task) {
-        if (task.isSuccessful()) {
+        if (task.isSuccessful() && getView() != null) {
             String json = firebaseRemoteConfig.getString("pair_waiting_tips");
 
             Type t = TypeBuilder.newInstance(List.class)
