@@ -786,7 +786,7 @@ public class ProfileFragment extends Fragment implements
                 Uri.parse(String.format("https://www.chatapp.example/app/index.html?user_id=%s&gender=%s", user.getId(), user.getGender())),
                 getString(R.string.share_extra_text, user.getNickname(), "聊窩", ""),
                 getString(R.string.share_description, "聊窩"),
-                Uri.parse(user.getProfile_picture()));
+                user.getProfile_picture() == null ? null : Uri.parse(user.getProfile_picture()));
         dynamicLink.addOnCompleteListener(requireActivity(), this::onShareLinkCreated);
     }
 
