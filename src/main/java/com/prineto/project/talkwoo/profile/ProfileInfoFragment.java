@@ -115,7 +115,7 @@ public class ProfileInfoFragment extends Fragment {
         List<String> favorites = user.getInterest_tags();
         // With null tags, all tag views keep the visibility they were inflated with.
         if (favorites != null) {
-            for (int i = 0; i < favorites.size(); i++) {
+            for (int i = 0; i < favorites.size() && i < tv_tags_list.size(); i++) {
                 tv_tags_list.get(i).setText(favorites.get(i));
                 tv_tags_list.get(i).setVisibility(View.VISIBLE);
             }
