@@ -196,8 +196,10 @@ public class RankPagerFragment extends LazyPauseFragment implements BaseQuickAda
 
     public final void showRankPage(ResultsPage<Rank> page) {
         List<Rank> list = page.getData();
-        // A page with no rows shows the no_rank empty view instead of appending anything.
-        if (list.size() == 0) {
+        // An empty first page shows the no_rank empty view; an empty later page ends load-more.
+        if (list.size() == 0 && pageIndex > 0) {
+            adapter.loadMoreEnd();
+        } else if (list.size() == 0) {
             showEmptyView();
         } else {
             appendRanks(list, page.hasMore());
@@ -235,6 +237,10 @@ public class RankPagerFragment extends LazyPauseFragment implements BaseQuickAda
     }
 
     private void showError(String message) {
+        if (pageIndex > 0) {
+            pageIndex--;
+            adapter.loadMoreFail();
+        }
         adapter.setEmptyView(R.layout.view_empty, (ViewGroup) rv_rank.getParent());
         Toast.makeText(requireActivity(), message, Toast.LENGTH_SHORT).show();
     }
