@@ -66,7 +66,7 @@ public class CameraFragment extends Fragment implements MediaRecorder.OnInfoList
   public ObjectAnimator progressAnimator;
   public int maxDurationMs;
   /**
-   * Posted 500 ms after the camera opens and removed in onDestroyView.
+   * Posted 500 ms after the camera opens and removed in onStop and onDestroyView.
    */
   public Runnable focusRunnable = () -> applyContinuousFocus();
 
@@ -147,6 +147,7 @@ public class CameraFragment extends Fragment implements MediaRecorder.OnInfoList
     super.onStop();
     // The recorder goes first because releaseRecorder relocks the camera before releaseCamera
     // frees it.
+    handler.removeCallbacks(focusRunnable);
     releaseRecorder();
     releaseCamera();
     recording = false;
@@ -173,6 +174,9 @@ public class CameraFragment extends Fragment implements MediaRecorder.OnInfoList
     }
 
     chooseCameraId();
+    if (cameraId == -1) {
+      return;
+    }
     camera = Camera.open(cameraId);
     configureDisplayOrientation();
 
@@ -201,6 +205,7 @@ public class CameraFragment extends Fragment implements MediaRecorder.OnInfoList
     Camera.Size previewSize = parameters.getPreviewSize();
     CameraTextureView cameraTextureView = new CameraTextureView(requireActivity(), camera, previewSize.height,
         previewSize.width);
+    camera_preview.removeAllViews();
     camera_preview.addView(cameraTextureView);
   }
 
@@ -360,6 +365,10 @@ public class CameraFragment extends Fragment implements MediaRecorder.OnInfoList
   }
 
   public final void startRecording() {
+    // No camera is open when none faces the chosen way; prepareRecorder would fail on it.
+    if (camera == null) {
+      return;
+    }
     // Set before the background prepare runs, so a second tap goes to stopRecording.
     recording = true;
     iv_stop.setVisibility(View.VISIBLE);
@@ -389,6 +398,7 @@ public class CameraFragment extends Fragment implements MediaRecorder.OnInfoList
     releaseRecorder();
     camera.lock();
     releaseCamera();
+    openCamera();
   }
 
   /**
