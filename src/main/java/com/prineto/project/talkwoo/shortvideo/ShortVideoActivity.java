@@ -132,8 +132,9 @@ public class ShortVideoActivity extends AppCompatActivity implements CameraFragm
     @Override
     public void onStart() {
         super.onStart();
-        // Runs on every start, so each return to the foreground repeats the permission chain and
-        // its fragment add.
-        requestCameraPermission();
+        // Runs the permission chain only while no fragment is shown yet, so returning to the
+        // foreground keeps the current screen.
+        if (getSupportFragmentManager().findFragmentById(R.id.contentFrame) == null)
+            requestCameraPermission();
     }
 }
