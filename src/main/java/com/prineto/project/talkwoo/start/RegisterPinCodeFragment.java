@@ -36,6 +36,7 @@ import io.reactivex.disposables.Disposable;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 public class RegisterPinCodeFragment extends DialogFragment {
@@ -445,6 +446,7 @@ public class RegisterPinCodeFragment extends DialogFragment {
         // immediately, and updates are delivered on the main thread.
         this.countdownSeconds = 300;
         SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss");
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         this.countdownDisposable = Flowable.intervalRange(
                     1,
                     this.countdownSeconds + 1,
