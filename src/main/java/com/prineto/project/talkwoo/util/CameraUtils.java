@@ -3,6 +3,7 @@ package com.prineto.project.talkwoo.util;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.hardware.Camera.Size;
 import android.net.Uri;
 import android.os.Build;
@@ -123,8 +124,20 @@ public final class CameraUtils {
         }
         Uri uri =
                 context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, v);
-        // Throws NullPointerException if the insert returns no URI.
-        path = Objects.requireNonNull(Objects.requireNonNull(uri).getPath());
+        // Throws NullPointerException if the insert returns no URI or no file path.
+        Cursor cursor = context.getContentResolver().query(Objects.requireNonNull(uri),
+                new String[]{MediaStore.Video.Media.DATA}, null, null, null);
+        path = null;
+        if (cursor != null) {
+            try {
+                if (cursor.moveToFirst()) {
+                    path = cursor.getString(0);
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+        path = Objects.requireNonNull(path);
         return new File(path);
     }
 
