@@ -41,6 +41,8 @@ public class AutoScrollViewPager extends BaseViewPager {
         autoScrollEnabled = enabled;
         if (enabled)
             startAutoScroll();
+        else
+            stopAutoScroll();
     }
 
     public final void startAutoScroll() {
@@ -107,7 +109,8 @@ public class AutoScrollViewPager extends BaseViewPager {
 
                     }
 
-                    startAutoScroll();
+                    if (autoScrollEnabled)
+                        startAutoScroll();
                 // ACTION_UP falls through to here, which only breaks.
                 default:
                     break;
