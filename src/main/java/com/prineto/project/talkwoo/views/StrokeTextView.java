@@ -68,9 +68,13 @@ public class StrokeTextView extends AppCompatTextView {
 		TextPaint paint = getPaint();
 		paint.setTextAlign(Paint.Align.CENTER);
 		paint.setStrokeWidth(strokeWidth);
-		paint.setStrokeJoin(strokeJoin);
+		if (strokeJoin != null) {
+			paint.setStrokeJoin(strokeJoin);
+		}
 		paint.setStyle(Paint.Style.STROKE);
-		paint.setColor(strokeColor);
+		if (strokeColor != null) {
+			paint.setColor(strokeColor);
+		}
 
 		int rx = canvas.getWidth() / 2;
 		// Centers glyphs vertically; ascent is negative, so height 100, ascent -30, descent 8
@@ -78,7 +82,9 @@ public class StrokeTextView extends AppCompatTextView {
 		int ry = (int) ((canvas.getHeight() / 2) - (paint.descent() + paint.ascent()) / 2);
 
 		// Stroke first, so the fill covers its inner half.
-		canvas.drawText(text, rx, ry, paint);
+		if (strokeColor != null) {
+			canvas.drawText(text, rx, ry, paint);
+		}
 
 		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(getCurrentTextColor());
