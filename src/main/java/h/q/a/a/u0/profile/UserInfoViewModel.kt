@@ -40,6 +40,7 @@ class UserInfoViewModel(
     }
 
     private fun onUserLoaded(loadedUser: User) {
+        _loading.value = false
         _user.value = loadedUser
     }
 
