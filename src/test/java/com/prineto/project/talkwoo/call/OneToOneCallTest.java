@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -160,6 +163,22 @@ public class OneToOneCallTest {
         JsonObject call = Backend.get().call(callId);
         assertTrue(call.get("connected").getAsBoolean());
         assertTrue(call.get("points_insufficient").getAsBoolean());
+    }
+
+    @Test
+    public void pointsRunningOutWithTheCallScreenClosedLeaveANotificationSayingSo() {
+        String[] man = user("0970000013", "male", "阿明", "{}");
+        OtherPhone woman = new OtherPhone(user("0970000014", "female", "小美", "{\"call_points_per_minute\":30}"), false);
+        Backend.get().addPoints(man[1], 20 - info(man).get("points").getAsInt());   // 40 s at 30 a minute
+        Backend.logInApp(man, "male");
+        answered(woman, dial(woman, R.id.navigation_voice).get("call_id"), man[1]);
+        host.screen.finish();
+        host.service.get().onUnbind(host.screen.getIntent());   // the screen gone, the system unbinds it
+
+        host.advance(40);
+        assertTrue(host.ended());
+        Notification notice = shadowOf((NotificationManager) host.screen.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(410);
+        assertEquals("金幣不足，通話結束", notice.extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test
