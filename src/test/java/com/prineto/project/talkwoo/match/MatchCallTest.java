@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import android.os.Looper;
@@ -210,6 +211,21 @@ public class MatchCallTest {
         View screen = activity.getWindow().getDecorView();   // its first frame; the config waits on the test's clock
         screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
         await("the open match", activity.findViewById(R.id.tv_main_text)::isClickable);
+    }
+
+    @Test
+    public void theLastMatchIsFollowedFromTheMatchScreenOnceItsRelationHasCome() {
+        String[] last = Backend.newUser("0971000009", "female", "小美");
+        Backend.logInApp(Backend.newUser("0971000008", "male", "阿明"), "male");
+        PrefsHelper.put(app, "recent_match_user_id", last[1]);   // as MatchService saves it
+        PrefsHelper.put(app, "recent_match_nickname", "小美");
+        activity = Robolectric.buildActivity(MatchActivity.class).setup().get();
+        CheckBox follow = activity.findViewById(R.id.cb_follow);
+        follow.performClick();   // at once: the relation has not come yet
+        await("the relation", () -> !follow.isChecked());
+
+        follow.performClick();
+        await("the follow", () -> follow.isChecked() && "已關注".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The match screen, and a tap on its match button. */
