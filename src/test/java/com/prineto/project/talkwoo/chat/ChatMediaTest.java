@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -58,7 +59,7 @@ import java.time.Duration;
 
 import app.media.ui.PointsSelectorDialog;
 
-/** Media messages: a priced photo from the camera and its unlock, a voice clip, a refused upload. */
+/** Media messages: a priced photo from the camera and its unlock, a voice clip, one left mid-recording, a refused upload. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)   // real JPEG bytes from the camera's bitmap
@@ -187,6 +188,25 @@ public class ChatMediaTest {
     }
 
     @Test
+    public void leavingTheRoomWhileHoldingTheRecorderDropsTheClip() {
+        Backend.logInApp(man, "male");
+        ActivityController<ChatRoomActivity> controller = roomController(woman[1], "小美");
+        ChatRoomActivity room = controller.get();
+        room.findViewById(R.id.iv_audio_btn).performClick();
+        Backend.await("the recorder", () -> room.findViewById(R.id.ib_recorder) != null);
+        Fragment chat = room.getSupportFragmentManager().findFragmentById(R.id.contentFrame);
+        AudioRecordFragment recorder = (AudioRecordFragment) chat.getChildFragmentManager().findFragmentById(R.id.bottom_picker_container);
+        long now = SystemClock.uptimeMillis();
+        room.findViewById(R.id.ib_recorder).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        java.io.File clip = recorder.recordFile;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        controller.pause().stop().destroy();   // back, with the finger still on the button
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));   // past the recorder's limit and timer
+        assertFalse(recorder.recorder.recording);
+        assertFalse(clip.exists());
+    }
+
+    @Test
     public void aPhotoTheServerRefusesLeavesItsPlaceholderAndNotifiesTheFailure() throws Exception {
         Backend.logInApp(man, "male");
         Backend.get().addPoints(man[1], 15 - ChatRoomTest.points(man));
@@ -232,11 +252,15 @@ public class ChatMediaTest {
     }
 
     private ChatRoomActivity openRoom(String peer, String title) {
+        return roomController(peer, title).get();
+    }
+
+    private ActivityController<ChatRoomActivity> roomController(String peer, String title) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatRoomActivity.class)
                 .putExtra("room_id", roomId).putExtra("room_title", title)
                 .putExtra("member", new ChatRoom.Member(peer, null));
-        ChatRoomActivity room = Robolectric.buildActivity(ChatRoomActivity.class, intent).setup().visible().get();
-        Backend.await("the peer", () -> ((Toolbar) room.findViewById(R.id.toolbar)).getMenu().size() > 0);
-        return room;
+        ActivityController<ChatRoomActivity> controller = Robolectric.buildActivity(ChatRoomActivity.class, intent).setup().visible();
+        Backend.await("the peer", () -> ((Toolbar) controller.get().findViewById(R.id.toolbar)).getMenu().size() > 0);
+        return controller;
     }
 }

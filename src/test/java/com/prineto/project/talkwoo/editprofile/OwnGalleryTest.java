@@ -47,8 +47,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.concurrent.atomic.AtomicBoolean;
 
-/** The own gallery in EditProfileActivity (from My page): adding, retitling and deleting contents. */
+import net.gotev.uploadservice.UploadServiceConfig;
+import net.gotev.uploadservice.network.HttpStack;
+
+/** The own gallery in EditProfileActivity (from My page): adding (and a failed add), retitling and deleting contents. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OwnGalleryTest {
@@ -93,6 +97,14 @@ public class OwnGalleryTest {
 
     /** Fills in the add dialog and sends it; waits for the new row. */
     private Content submit(Fragment grid, String title, String price) {
+        send(grid, title, price);
+        Backend.await("the new row", () -> rows(grid).getItemCount() > 0 && rows(grid).getContents().get(0) != null
+                && title.equals(rows(grid).getContents().get(0).getTitle()));
+        return rows(grid).getContents().get(0);
+    }
+
+    /** Fills in the add dialog and sends it. */
+    private void send(Fragment grid, String title, String price) {
         Backend.await("the add dialog", () -> grid.getChildFragmentManager().findFragmentByTag("addContent") != null
                 && grid.getChildFragmentManager().findFragmentByTag("addContent").getView() != null);
         AddContentDialogFragment add = (AddContentDialogFragment) grid.getChildFragmentManager().findFragmentByTag("addContent");
@@ -100,15 +112,11 @@ public class OwnGalleryTest {
         assertEquals(price, add.circular_text.getText().toString());   // a woman's first tier
         add.edit_content_title.setText(title);
         add.getView().findViewById(R.id.btn_submit).performClick();
-        Backend.await("the new row", () -> rows(grid).getItemCount() > 0 && rows(grid).getContents().get(0) != null
-                && title.equals(rows(grid).getContents().get(0).getTitle()));
-        return rows(grid).getContents().get(0);
     }
 
-    @Test
-    public void aPhotoAndAVideoAreUploadedWithTitleAndPriceAndBecomeRows() throws IOException {
-        EditProfileGalleryFragment photos = open(1);
-        insertFromCamera(photos);
+    /** A photo from the camera (相機), cropped: the add dialog comes next. */
+    private void photoFromCamera(Fragment grid) throws IOException {
+        insertFromCamera(grid);
         Intent camera = host.getNextStartedActivityForResult().intent;
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
@@ -119,6 +127,12 @@ public class OwnGalleryTest {
         Intent cropIntent = host.getNextStartedActivityForResult().intent;
         CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup().get();
         host.receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+    }
+
+    @Test
+    public void aPhotoAndAVideoAreUploadedWithTitleAndPriceAndBecomeRows() throws IOException {
+        EditProfileGalleryFragment photos = open(1);
+        photoFromCamera(photos);
         Content photo = submit(photos, "海邊", "10");
         assertEquals("image/jpeg", photo.getType());
         assertEquals(10, photo.getPoints());
@@ -145,6 +159,32 @@ public class OwnGalleryTest {
         assertEquals(1, onServer.size());
         assertEquals("跳舞", onServer.get(0).getAsJsonObject().get("content_title").getAsString());
         assertEquals(20, onServer.get(0).getAsJsonObject().get("content_points").getAsInt());
+    }
+
+    @Test
+    public void aPhotoWhoseUploadFailsLeavesTheGridReadyForAnother() throws IOException {
+        EditProfileGalleryFragment photos = open(1);
+        HttpStack network = UploadServiceConfig.getHttpStack();
+        AtomicBoolean tried = new AtomicBoolean();
+        UploadServiceConfig.setHttpStack(request -> {   // the connection drops
+            tried.set(true);
+            throw new IOException("沒有網路");
+        });
+        try {
+            photoFromCamera(photos);
+            send(photos, "海邊", "10");
+            Backend.await("the try", tried::get);
+        } finally {
+            UploadServiceConfig.setHttpStack(network);
+        }
+        Backend.await("the failure", () -> rows(photos).getItemCount() == 0
+                && photos.getView().findViewById(R.id.tv_action_insert).isEnabled());
+        assertTrue(photos.getView().findViewById(R.id.tv_action_edit).isEnabled());
+        assertEquals(View.VISIBLE, photos.getView().findViewById(R.id.layout_no_data).getVisibility());
+
+        photoFromCamera(photos);
+        submit(photos, "海邊", "10");
+        assertEquals(1, rows(photos).getItemCount());
     }
 
     @Test

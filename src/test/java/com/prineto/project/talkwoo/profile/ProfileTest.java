@@ -175,6 +175,17 @@ public class ProfileTest {
         });
     }
 
+    @Test
+    public void aProfileWithoutAPictureIsSharedToo() {
+        String[] newcomer = Backend.newUser(phone(), "female", "小靜");   // registered no further than her nickname
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class).putExtra("user_id", newcomer[1]);
+        profile = Robolectric.buildActivity(ProfileActivity.class, intent).setup().visible().get();
+        Backend.await("the profile", () -> fragment().user != null);
+        profile.findViewById(R.id.iv_share).performClick();
+        Backend.await("the chooser", () -> shadowOf(profile).peekNextStartedActivity() != null);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(profile).getNextStartedActivity().getAction());
+    }
+
     private JsonObject relation() {
         return Backend.post(man[0], "v1/relation/getRelation", "{\"friend_user_id\":\"" + woman[1] + "\"}");
     }
