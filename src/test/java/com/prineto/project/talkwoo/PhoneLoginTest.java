@@ -29,10 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import app.common.PrefsHelper;
 
 import java.time.Duration;
+import java.util.TimeZone;
 
 /** Phone login: agree, a number, then the code the server sent. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +97,31 @@ public class PhoneLoginTest {
         assertFalse(jwt.isEmpty());
         assertEquals(Backend.get().userIdOfPhone("886912345678"),
                 PrefsHelper.get(RuntimeEnvironment.getApplication(), "user_id", ""));
+    }
+
+    @Test
+    public void theSessionTokenIsNotWrittenToTheLog() {
+        enterCode(enterNumber(agree(), "912345670"), Backend.get().lastSmsCode("886912345670"));
+        Backend.await("gender screen", () ->
+                start.getSupportFragmentManager().findFragmentById(R.id.contentFrame) instanceof GenderFragment);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the topic subscription's request, with the token
+        String jwt = (String) PrefsHelper.get(RuntimeEnvironment.getApplication(), "jwt", "");
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg != null && item.msg.contains(jwt));
+        }
+    }
+
+    @Test
+    public void theResendCountdownStartsAtFiveMinutesInAHalfHourZone() {
+        TimeZone home = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));   // UTC+5:30
+        try {
+            RegisterPinCodeFragment pins = enterNumber(agree(), "912345679");
+            TextView countdown = pins.getView().findViewById(R.id.register_pin_code_count_time);
+            assertTrue(countdown.getText().toString(), countdown.getText().toString().startsWith("04:5"));
+        } finally {
+            TimeZone.setDefault(home);
+        }
     }
 
     @Test
