@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.prineto.project.talkwoo.Backend;
@@ -27,7 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 /** The board's feeds, from MainActivity as SplashActivity opens it for a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +119,41 @@ public class BoardTest {
             return rows != null && !((BoardAdapter) rows.getAdapter()).getData().isEmpty()
                     && woman[1].equals(((BoardAdapter) rows.getAdapter()).getData().get(0).getId());
         });
+    }
+
+    @Test
+    public void reselectingTheTabAfterARotationTakesTheFeedBackToTheTop() {
+        for (int i = 0; i < 12; i++) {
+            Backend.newUser(String.format("09551000%02d", i), "female", "小美" + i);
+        }
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        ViewPager before = screen.get().findViewById(R.id.viewPager);
+        Backend.await("the new feed", () -> before.getCurrentItem() == 1);
+        screen.recreate();   // a rotation: the board's pages come back from its saved state
+        ViewPager pager = screen.get().findViewById(R.id.viewPager);
+        Backend.await("the new feed again", () -> inView(pager) != null && inView(pager).getAdapter().getItemCount() > 12);
+        RecyclerView rows = inView(pager);
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        Backend.await("the feed scrolled down", () -> firstShown(rows) > 0);
+
+        ((TabLayout) screen.get().findViewById(R.id.tabLayout)).getTabAt(1).select();
+        Backend.await("the feed's top", () -> firstShown(rows) == 0);
+    }
+
+    /** The list of the page in view (after a rotation the pages are laid out from the current one on). */
+    private static RecyclerView inView(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return pager.getChildAt(i).findViewById(R.id.rv_board);
+            }
+        }
+        return null;
+    }
+
+    /** The first row shown, once the frames due in the next 100 ms have run. */
+    private static int firstShown(RecyclerView rows) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return ((LinearLayoutManager) rows.getLayoutManager()).findFirstVisibleItemPosition();
     }
 
     private static RecyclerView rows(ViewPager pager) {
