@@ -150,6 +150,19 @@ public class BenefitTest {
         assertEquals(info.get().getString(R.string.payout_verifying), page.tv_cash_out_hint.getText().toString());
     }
 
+    @Test
+    public void thePayoutButtonComesBackOnceHerCashReachesTheMinimum() {
+        Backend.get().addPoints(woman[1], -1000);   // 200 points: NT$60
+        ActivityController<InfoActivity> info = openBenefit(false);
+        BenefitFragment page = benefit(info);
+        assertEquals(View.GONE, page.btn_payout.getVisibility());
+        Backend.get().addPoints(woman[1], 1000);   // earned while the page is open
+        info.pause().resume();
+        Backend.await("the payout button", () -> page.btn_payout.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, page.tv_cash_out_hint.getVisibility());
+        assertEquals(View.VISIBLE, page.layout_rule.getVisibility());
+    }
+
     /** The camera writes a picture where the form asked, and the cropper crops it. */
     private static void takePictureAndCrop(PayoutActivity payout, PayoutAccountFragment form) throws IOException {
         ShadowActivity host = shadowOf(payout);
