@@ -57,7 +57,7 @@ public class SystemPushTest {
 
     @Test
     public void guardianPushesOpenTheGuardPageAndTheLogoutPushEndsTheSession() {
-        // one guard page intent, as the notifications share it: it opens with the latest angel
+        // each guardian push: its notification opens the guard page of its angel
         for (String key : new String[] {"new_guardian", "expires_guardian"}) {
             String angel = key.equals("new_guardian") ? woman[1] : man[1];
             deliver(Map.of("push_key", key, "message_title", "守護", "message_body", key + " " + angel, "angel_user_id", angel));
@@ -78,6 +78,19 @@ public class SystemPushTest {
         assertEquals(false, PrefsHelper.get(app, "is_login", false));
         assertEquals(1, notifications.getActiveNotifications().length);   // the session's own are gone
         assertEquals("您的帳號已在其他裝置登入", notification(null, 900).extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void anOlderProfileOrGuardianNotificationStillOpensItsOwnUser() {
+        String[] other = Backend.newUser("0972000013", "female", "小琪");
+        for (String[] sender : new String[][] {woman, other}) {
+            deliver(Map.of("push_key", "update_home_page_content", "message_title", "新照片", "message_body", "更新了照片",
+                    "sender_user_id", sender[1]));
+            deliver(Map.of("push_key", "new_guardian", "message_title", "守護", "message_body", "新的守護",
+                    "angel_user_id", sender[1]));
+        }
+        assertEquals(woman[1], target(notification(woman[1], 300)).getStringExtra("user_id"));
+        assertEquals(woman[1], target(notification(woman[1], 500)).getStringExtra("user_id"));
     }
 
     @Test
