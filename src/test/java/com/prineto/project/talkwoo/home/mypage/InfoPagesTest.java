@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -73,6 +74,16 @@ public class InfoPagesTest {
         pager.viewPager.setCurrentItem(1, false);
         String costs = rows(((TransactionFragment) pages.get(1)).recycler_view);
         assertTrue(costs, costs.contains("小雯") && costs.contains("語音通話 2 分鐘 5 秒") && costs.contains("30"));
+    }
+
+    @Test
+    public void aRotationKeepsTheTradingRecordOnItsChosenPage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InfoActivity.class)
+                .putExtra("extra_info", R.string.mypage_trading_record);
+        ActivityController<InfoActivity> info = Robolectric.buildActivity(InfoActivity.class, intent).setup().visible();
+        ((TransactionPagerFragment) info.get().currentFragment).viewPager.setCurrentItem(1, false);   // the costs
+        info.recreate();
+        assertEquals(1, ((TransactionPagerFragment) info.get().currentFragment).viewPager.getCurrentItem());
     }
 
     @Test
