@@ -27,9 +27,12 @@ public class RankActivity extends AppCompatActivity {
     toolbar.setNavigationIcon(R.drawable.ic_navigate_before_24dp);
     toolbar.setNavigationOnClickListener(this::onBackClicked);
 
-    RankFragment rankFragment = RankFragment.newInstance();
-    FragmentHelper.addFragmentWithAnimation(
-        getSupportFragmentManager(), rankFragment, R.id.contentFrame);
+    // A recreated activity keeps the RankFragment its fragment manager restored.
+    if (savedInstanceState == null) {
+      RankFragment rankFragment = RankFragment.newInstance();
+      FragmentHelper.addFragmentWithAnimation(
+          getSupportFragmentManager(), rankFragment, R.id.contentFrame);
+    }
   }
 
   private void onBackClicked(View view) {
