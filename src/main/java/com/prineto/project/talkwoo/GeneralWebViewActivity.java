@@ -150,11 +150,11 @@ public class GeneralWebViewActivity extends AppCompatActivity {
                     message = "The certificate authority is not trusted.";
                     break;
             }
-            message += " Do you want to continue anyway?";
+            message += " The page cannot be loaded securely.";
 
             builder.setTitle(title);
             builder.setMessage(message);
-            builder.setPositiveButton("繼續", (dialog, which) -> handler.proceed());
+            builder.setPositiveButton("確定", (dialog, which) -> cancelSslError(handler, dialog, which));
 
             builder.setNegativeButton("取消", (dialog, which) -> cancelSslError(handler, dialog, which));
 
