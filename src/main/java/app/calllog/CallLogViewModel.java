@@ -86,7 +86,7 @@ public class CallLogViewModel extends ViewModel {
     public static class Factory implements ViewModelProvider.Factory {
 
         public final CallRepository callLogRepository = Injection.provideCallRepository();
-        public final SchedulerProvider schedulers = Injection.provideAppPreferences();
+        public final SchedulerProvider schedulers = Injection.provideSchedulerProvider();
 
         @NonNull
         @Override

@@ -44,8 +44,8 @@ public class Injection {
      * The context reaches only the local account source. Java evaluates arguments left to right,
      * so the remote source is obtained before the local one.
      */
-    public static AccountRepository provideSessionRepository(@NonNull Context context) {
-        return AccountRepository.getInstance(RemoteAccountSource.getInstance(), LocalAccountSource.getInstance(context, provideAppPreferences()));
+    public static AccountRepository provideAccountRepository(@NonNull Context context) {
+        return AccountRepository.getInstance(RemoteAccountSource.getInstance(), LocalAccountSource.getInstance(context, provideSchedulerProvider()));
     }
 
     public static CallRepository provideCallRepository() {
@@ -60,7 +60,7 @@ public class Injection {
         return ContentRepository.getInstance(ContentRemoteDataSource.getInstance());
     }
 
-    public static GameService provideTokenStore() {
+    public static GameService provideGameService() {
         return GameService.getInstance();
     }
 
@@ -68,31 +68,31 @@ public class Injection {
         return GiftGroupCache.getInstance(GiftRemoteDataSource.getInstance());
     }
 
-    public static PointsWrapper provideMessageRepository() {
+    public static PointsWrapper providePointTransactionRepository() {
         return PointsWrapper.getInstance(PointsRepository.getInstance());
     }
 
-    public static LotteryRepository provideSettingsStore() {
+    public static LotteryRepository providePromoteDataSource() {
         return LotteryRepository.getInstance();
     }
 
-    public static PurchaseCache provideSettingsRepository() {
+    public static PurchaseCache providePurchaseRepository() {
         return PurchaseCache.getInstance(PurchaseRepository.getInstance());
     }
 
-    public static RelationCache provideUploadRepository() {
+    public static RelationCache provideRelationRepository() {
         return RelationCache.getInstance(RelationRepository.getInstance());
     }
 
     /**
-     * provideSessionRepository and ViewModelFactory also call this, so changing what it returns
+     * provideAccountRepository and ViewModelFactory also call this, so changing what it returns
      * changes what both of them receive.
      */
-    public static SchedulerProvider provideAppPreferences() {
+    public static SchedulerProvider provideSchedulerProvider() {
         return SchedulerProviderImpl.getInstance();
     }
 
-    public static ConfigRepository provideMediaRepository() {
+    public static ConfigRepository provideSystemConfigRepository() {
         return ConfigRepository.getInstance(RemoteConfigSource.getInstance());
     }
 

@@ -39,8 +39,8 @@ public class ViewModelFactory implements ViewModelProvider.Factory {
         // The first call fixes the four dependencies. Later calls return that same factory, even
         // if Injection would now hand out different objects.
         if (instance == null) {
-            instance = new ViewModelFactory(App.getInstance(), Injection.provideAppPreferences(),
-                    Injection.provideUserRepository(),Injection.provideSettingsRepository());
+            instance = new ViewModelFactory(App.getInstance(), Injection.provideSchedulerProvider(),
+                    Injection.provideUserRepository(),Injection.providePurchaseRepository());
         }
 
         return instance;

@@ -19,8 +19,8 @@ import io.reactivex.disposables.CompositeDisposable;
 public class GiftViewModel extends ViewModel {
 
     public final GiftGroupCache giftCatalogRepository = Injection.provideGiftRepository();
-    public final PointsWrapper shopRepository = Injection.provideMessageRepository();
-    public final SchedulerProvider schedulers = Injection.provideAppPreferences();
+    public final PointsWrapper shopRepository = Injection.providePointTransactionRepository();
+    public final SchedulerProvider schedulers = Injection.provideSchedulerProvider();
     public final CompositeDisposable disposables = new CompositeDisposable();
 
     public final SingleLiveEvent<Resource<List<GiftGroup>>> giftGroups = new SingleLiveEvent<>();

@@ -25,9 +25,9 @@ public class GuardViewModelFactory implements ViewModelProvider.Factory {
     public GuardViewModelFactory(String userId) {
         this.userId = userId;
         userRepository = Injection.provideUserRepository();
-        guardRepository = Injection.provideUploadRepository();
-        shopRepository = Injection.provideMessageRepository();
-        schedulers = Injection.provideAppPreferences();
+        guardRepository = Injection.provideRelationRepository();
+        shopRepository = Injection.providePointTransactionRepository();
+        schedulers = Injection.provideSchedulerProvider();
     }
 
     @NonNull @Override public <T extends ViewModel> T create(@NonNull Class<T> modelClass) {

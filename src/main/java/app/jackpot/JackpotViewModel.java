@@ -16,9 +16,9 @@ import io.reactivex.disposables.CompositeDisposable;
 
 public class JackpotViewModel extends BaseViewModel {
 
-    public final GameService jackpotRepository = Injection.provideTokenStore();
+    public final GameService jackpotRepository = Injection.provideGameService();
     public final UserRepository userRepository = Injection.provideUserRepository();
-    public final SchedulerProvider schedulers = Injection.provideAppPreferences();
+    public final SchedulerProvider schedulers = Injection.provideSchedulerProvider();
     public final CompositeDisposable disposables = new CompositeDisposable();
 
     public final MutableLiveData<GameJackpotPool> jackpotPool = new MutableLiveData<>();

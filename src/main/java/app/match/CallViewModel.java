@@ -31,8 +31,8 @@ public class CallViewModel extends ViewModel {
 
   public final UserRepository userRepository = Injection.provideUserRepository();
   public final CallRepository matchRepository = Injection.provideCallRepository();
-  public final PointsWrapper callRepository = Injection.provideMessageRepository();
-  public final SchedulerProvider schedulers = Injection.provideAppPreferences();
+  public final PointsWrapper callRepository = Injection.providePointTransactionRepository();
+  public final SchedulerProvider schedulers = Injection.provideSchedulerProvider();
   public final CompositeDisposable disposables = new CompositeDisposable();
   public final MutableLiveData<Long> durationSeconds = new MutableLiveData<>();
   public final MutableLiveData<Integer> countLive = new MutableLiveData<>();

@@ -35,12 +35,12 @@ public class MatchViewModel extends ViewModel {
   public final LoadMatchConfigUseCase loadMatchConfig;
   public final UpdateUserInfoUseCase updateUserInfo;
   public final UserRepository userRepository = Injection.provideUserRepository();
-  public final RelationCache relationRepository = Injection.provideUploadRepository();
-  public final ConfigRepository matchRepository = Injection.provideMediaRepository();
+  public final RelationCache relationRepository = Injection.provideRelationRepository();
+  public final ConfigRepository matchRepository = Injection.provideSystemConfigRepository();
   public final LikeUserUseCase likeUser;
   public final GetRelationUseCase getRelation;
 
-  public final SchedulerProvider schedulers = Injection.provideAppPreferences();
+  public final SchedulerProvider schedulers = Injection.provideSchedulerProvider();
   public final CompositeDisposable disposables = new CompositeDisposable();
 
   public MatchViewModel() {

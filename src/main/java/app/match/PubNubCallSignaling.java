@@ -27,7 +27,7 @@ import org.webrtc.SessionDescription;
 public class PubNubCallSignaling extends EmptySubscribeCallback implements CallSignaling {
 	public final UserRepository userRepository =
 	    Injection.provideUserRepository();
-  public final SchedulerProvider schedulers = Injection.provideAppPreferences();
+  public final SchedulerProvider schedulers = Injection.provideSchedulerProvider();
 
 	public final PubNubManager pubNub;
 	public CallSignalingListener listener;

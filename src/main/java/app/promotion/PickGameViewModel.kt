@@ -18,9 +18,9 @@ import io.reactivex.disposables.CompositeDisposable
  * repository and schedulers.
  */
 class PickGameViewModel(
-        val promotionDataSource: LotteryApi = Injection.provideSettingsStore(),
+        val promotionDataSource: LotteryApi = Injection.providePromoteDataSource(),
         val userRepository : UserRepository = Injection.provideUserRepository(),
-        val schedulerProvider: SchedulerProvider = Injection.provideAppPreferences()
+        val schedulerProvider: SchedulerProvider = Injection.provideSchedulerProvider()
 ) : BaseViewModel() {
     private val disposables = CompositeDisposable()
     /**

@@ -126,7 +126,7 @@ public class UploadResultHandler implements RequestObserverDelegate {
     @SuppressLint("CheckResult")
     public final void fetchCurrentUser(Message message) {
         UserRepository userRepository = Injection.provideUserRepository();
-        SchedulerProvider schedulerProvider = Injection.provideAppPreferences();
+        SchedulerProvider schedulerProvider = Injection.provideSchedulerProvider();
         userRepository.getCurrentUser()
                 .subscribeOn(schedulerProvider.computation())
                 .observeOn(schedulerProvider.mainThread())

@@ -21,8 +21,8 @@ import io.reactivex.disposables.CompositeDisposable;
 public class UserSearchViewModel extends BaseViewModel {
 
     public final UserRepository userRepository = Injection.provideUserRepository();
-    public final LotteryRepository promotionRepository = Injection.provideSettingsStore();
-    public final SchedulerProvider schedulers = Injection.provideAppPreferences();
+    public final LotteryRepository promotionRepository = Injection.providePromoteDataSource();
+    public final SchedulerProvider schedulers = Injection.provideSchedulerProvider();
     public final CompositeDisposable disposables = new CompositeDisposable();
 
     public final SingleLiveEvent<Resource<ResultsPage<User>>> userSearchResults = new SingleLiveEvent<>();

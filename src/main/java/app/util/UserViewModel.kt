@@ -11,7 +11,7 @@ import io.reactivex.disposables.CompositeDisposable
 
 class UserViewModel(
         private val userRepository: UserRepository = Injection.provideUserRepository(),
-        private val schedulerProvider: SchedulerProvider = Injection.provideAppPreferences()
+        private val schedulerProvider: SchedulerProvider = Injection.provideSchedulerProvider()
 ) : BaseViewModel() {
 
     private val disposables = CompositeDisposable()

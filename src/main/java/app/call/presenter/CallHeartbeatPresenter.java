@@ -44,7 +44,7 @@ public class CallHeartbeatPresenter implements CallPresenter {
 
         this.callApi = Injection.provideCallRepository();
         this.userRepository = Injection.provideUserRepository();
-        this.schedulerProvider = Injection.provideAppPreferences();
+        this.schedulerProvider = Injection.provideSchedulerProvider();
 
         this.disposables = new CompositeDisposable();
         // Starts on construction, so the 60 seconds count from when the presenter is created, not

@@ -25,7 +25,7 @@ public final class CallPresenterDefaults {
 
         Injection.provideUserRepository()
                 .updateUser(inputs)
-                .subscribeOn(Injection.provideAppPreferences().computation())
+                .subscribeOn(Injection.provideSchedulerProvider().computation())
                 .subscribe();
     }
 

@@ -32,7 +32,7 @@ public class IncomingCallPresenter implements CallPresenter {
         this.callService = callService;
 
         this.callRepository = Injection.provideCallRepository();
-        this.schedulerProvider = Injection.provideAppPreferences();
+        this.schedulerProvider = Injection.provideSchedulerProvider();
 
         this.disposables = new CompositeDisposable();
     }

@@ -38,7 +38,7 @@ public class OfferPresenter implements CallPresenter {
         this.callService = callService;
 
         this.callRepository = Injection.provideCallRepository();
-        this.schedulerProvider = Injection.provideAppPreferences();
+        this.schedulerProvider = Injection.provideSchedulerProvider();
 
         this.disposables = new CompositeDisposable();
         // Starts on construction; it is the only timeout for the offer, and onCallCreated cancels

@@ -46,9 +46,9 @@ public class TimedCallPresenter implements CallPresenter {
         this.callService = callService;
 
         this.callRepository = Injection.provideCallRepository();
-        this.pointsWrapper = Injection.provideMessageRepository();
+        this.pointsWrapper = Injection.providePointTransactionRepository();
         this.userRepository = Injection.provideUserRepository();
-        this.schedulerProvider = Injection.provideAppPreferences();
+        this.schedulerProvider = Injection.provideSchedulerProvider();
 
         this.disposables = new CompositeDisposable();
     }

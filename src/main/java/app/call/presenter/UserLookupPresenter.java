@@ -36,7 +36,7 @@ public class UserLookupPresenter implements CallPresenter {
 
         this.callRepository = Injection.provideCallRepository();
         this.userRepository = Injection.provideUserRepository();
-        this.schedulerProvider = Injection.provideAppPreferences();
+        this.schedulerProvider = Injection.provideSchedulerProvider();
 
         this.disposables = new CompositeDisposable();
 

@@ -36,7 +36,7 @@ public class CallSettingsViewModel extends ViewModel {
     public CallSettingsViewModel() {
         this.repository = Injection.provideUserRepository();
         this.callRepository = Injection.provideAnalytics();
-        this.schedulers = Injection.provideAppPreferences();
+        this.schedulers = Injection.provideSchedulerProvider();
         disposables = new CompositeDisposable();
     }
 

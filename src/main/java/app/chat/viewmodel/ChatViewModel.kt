@@ -14,7 +14,7 @@ import io.reactivex.disposables.CompositeDisposable
 class ChatViewModel : BaseViewModel() {
     private val userRepository = Injection.provideUserRepository()
     private val chatRepository = Injection.provideChatRepository()
-    private val schedulerProvider = Injection.provideAppPreferences()
+    private val schedulerProvider = Injection.provideSchedulerProvider()
     private val disposables = CompositeDisposable()
     private val user = SingleLiveEvent<User>()
     @JvmField

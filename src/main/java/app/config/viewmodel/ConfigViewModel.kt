@@ -14,8 +14,8 @@ import io.reactivex.disposables.CompositeDisposable
  * scheduler provider.
  */
 class ConfigViewModel(
-    private val systemConfigRepository: ConfigRepository = Injection.provideMediaRepository(),
-    private val schedulerProvider: SchedulerProvider = Injection.provideAppPreferences()
+    private val systemConfigRepository: ConfigRepository = Injection.provideSystemConfigRepository(),
+    private val schedulerProvider: SchedulerProvider = Injection.provideSchedulerProvider()
 ) : BaseViewModel() {
     private val disposables = CompositeDisposable()
 

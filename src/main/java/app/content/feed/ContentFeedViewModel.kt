@@ -16,8 +16,8 @@ import io.reactivex.disposables.CompositeDisposable
 class ContentFeedViewModel(
     private val contentRepository: ContentRepository = Injection.provideContentRepository(),
     private val userRepository: UserRepository = Injection.provideUserRepository(),
-    private val pointTransactionRepository: PointsWrapper = Injection.provideMessageRepository(),
-    private val schedulerProvider: SchedulerProvider = Injection.provideAppPreferences()
+    private val pointTransactionRepository: PointsWrapper = Injection.providePointTransactionRepository(),
+    private val schedulerProvider: SchedulerProvider = Injection.provideSchedulerProvider()
 ) : BaseViewModel() {
     /**
      * Shared by every later loadFeed call. Setters do not affect requests already in flight.

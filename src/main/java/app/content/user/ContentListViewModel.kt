@@ -15,7 +15,7 @@ import io.reactivex.disposables.CompositeDisposable
 
 class ContentListViewModel(
         private val contentRepository: ContentRepository = Injection.provideContentRepository(),
-        private val schedulerProvider: SchedulerProvider = Injection.provideAppPreferences()
+        private val schedulerProvider: SchedulerProvider = Injection.provideSchedulerProvider()
 ) : BaseViewModel() {
     private val disposables = CompositeDisposable()
 

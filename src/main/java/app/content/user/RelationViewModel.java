@@ -42,8 +42,8 @@ public class RelationViewModel extends ViewModel {
         super();
         // All four use cases share this one scheduler provider; the like and block use cases also
         // share the relation cache with the get use case.
-        SchedulerProvider schedulerProvider = Injection.provideAppPreferences();
-        RelationCache relationCache = Injection.provideUploadRepository();
+        SchedulerProvider schedulerProvider = Injection.provideSchedulerProvider();
+        RelationCache relationCache = Injection.provideRelationRepository();
         UserRepository userRepository = Injection.provideUserRepository();
         getRelationUseCase = new GetRelationUseCase(schedulerProvider, relationCache);
         likeUserUseCase = new LikeUserUseCase(schedulerProvider, relationCache, userRepository);

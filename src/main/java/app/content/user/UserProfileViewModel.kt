@@ -18,7 +18,7 @@ import io.reactivex.disposables.CompositeDisposable
 
 class UserProfileViewModel(
     val userRepository: UserRepository = Injection.provideUserRepository(),
-    val schedulerProvider: SchedulerProvider = Injection.provideAppPreferences(),
+    val schedulerProvider: SchedulerProvider = Injection.provideSchedulerProvider(),
     val systemTrackingDataSource: TrackingApi = Injection.provideAnalytics()
 ) : BaseViewModel() {
     private val disposables = CompositeDisposable()

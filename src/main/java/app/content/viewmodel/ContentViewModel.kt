@@ -10,7 +10,7 @@ import app.scheduler.SchedulerProvider
 import io.reactivex.disposables.CompositeDisposable
 
 class ContentViewModel(private val contentRepository: ContentRepository = Injection.provideContentRepository(),
-                       private val schedulerProvider: SchedulerProvider = Injection.provideAppPreferences()) : BaseViewModel() {
+                       private val schedulerProvider: SchedulerProvider = Injection.provideSchedulerProvider()) : BaseViewModel() {
     private val disposables = CompositeDisposable()
     /**
      * Only success is reported through this event. The response payload is never forwarded.

@@ -33,7 +33,7 @@ public class InvoiceViewModel extends ViewModel {
 
     public InvoiceViewModel() {
         this.repository = Injection.provideUserRepository();
-        this.schedulers = Injection.provideAppPreferences();
+        this.schedulers = Injection.provideSchedulerProvider();
 
         disposables = new CompositeDisposable();
 

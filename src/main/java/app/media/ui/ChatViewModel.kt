@@ -23,7 +23,7 @@ import java.util.Collections
 class ChatViewModel(
     private val chatRepository: ChatRepository = Injection.provideChatRepository(),
         private val userRepository: UserRepository = Injection.provideUserRepository(),
-        private val schedulerProvider: SchedulerProvider = Injection.provideAppPreferences()
+        private val schedulerProvider: SchedulerProvider = Injection.provideSchedulerProvider()
 ) : BaseViewModel() {
 
     private val disposables = CompositeDisposable()

@@ -16,7 +16,7 @@ import net.gotev.uploadservice.observer.request.RequestObserverDelegate
 
 class UploadViewModel(
     private val userRepository: UserRepository = Injection.provideUserRepository(),
-    private val schedulerProvider: SchedulerProvider = Injection.provideAppPreferences()
+    private val schedulerProvider: SchedulerProvider = Injection.provideSchedulerProvider()
 ) : BaseViewModel() {
 
     private val disposables = CompositeDisposable()

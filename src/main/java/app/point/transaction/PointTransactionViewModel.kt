@@ -18,8 +18,8 @@ import io.reactivex.disposables.CompositeDisposable
  * schedulers.
  */
 class PointTransactionViewModel(
-    val pointTransactionRepository: PointsWrapper = Injection.provideMessageRepository(),
-    val schedulerProvider: SchedulerProvider = Injection.provideAppPreferences()
+    val pointTransactionRepository: PointsWrapper = Injection.providePointTransactionRepository(),
+    val schedulerProvider: SchedulerProvider = Injection.provideSchedulerProvider()
 ) : BaseViewModel() {
     private val disposables = CompositeDisposable()
 

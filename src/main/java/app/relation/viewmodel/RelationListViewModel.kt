@@ -13,8 +13,8 @@ import com.prineto.project.talkwoo.util.SingleLiveEvent
 import io.reactivex.disposables.CompositeDisposable
 
 class RelationListViewModel(
-    private val relationRepository: RelationCache = Injection.provideUploadRepository(),
-    private val schedulerProvider: SchedulerProvider = Injection.provideAppPreferences()
+    private val relationRepository: RelationCache = Injection.provideRelationRepository(),
+    private val schedulerProvider: SchedulerProvider = Injection.provideSchedulerProvider()
 ) : BaseViewModel() {
     private val disposables = CompositeDisposable()
     private val loading = SingleLiveEvent<Boolean>()

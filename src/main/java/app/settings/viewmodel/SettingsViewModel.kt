@@ -17,8 +17,8 @@ import com.orhanobut.logger.Logger
 
 class SettingsViewModel(
     private val userRepository: UserRepository = Injection.provideUserRepository(),
-    private val accountRepository: AccountRepository = Injection.provideSessionRepository(App.getInstance()),
-    private val schedulerProvider: SchedulerProvider = Injection.provideAppPreferences()
+    private val accountRepository: AccountRepository = Injection.provideAccountRepository(App.getInstance()),
+    private val schedulerProvider: SchedulerProvider = Injection.provideSchedulerProvider()
 ) : BaseViewModel() {
     private val disposables = CompositeDisposable()
     private val user = SingleLiveEvent<User>()

@@ -32,12 +32,12 @@ import java.util.function.Consumer
  */
 
 class AccountViewModel(
-    private val accountRepository: AccountRepository = Injection.provideSessionRepository(App.getInstance()),
+    private val accountRepository: AccountRepository = Injection.provideAccountRepository(App.getInstance()),
     private val userRepository: UserRepository = Injection.provideUserRepository(),
-    private val schedulerProvider: SchedulerProvider = Injection.provideAppPreferences()
+    private val schedulerProvider: SchedulerProvider = Injection.provideSchedulerProvider()
 ) : BaseViewModel() {
 
-    private val systemConfigRepository: ConfigRepository = Injection.provideMediaRepository()
+    private val systemConfigRepository: ConfigRepository = Injection.provideSystemConfigRepository()
     private val disposables = CompositeDisposable()
 
     private val _loggedIn = SingleLiveEvent<Boolean>()

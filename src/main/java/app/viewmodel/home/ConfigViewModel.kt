@@ -10,8 +10,8 @@ import com.prineto.project.talkwoo.bean.Config
 import io.reactivex.disposables.CompositeDisposable
 
 class ConfigViewModel(
-    private val systemConfigRepository: ConfigRepository = Injection.provideMediaRepository(),
-    private val schedulerProvider: SchedulerProvider = Injection.provideAppPreferences()
+    private val systemConfigRepository: ConfigRepository = Injection.provideSystemConfigRepository(),
+    private val schedulerProvider: SchedulerProvider = Injection.provideSchedulerProvider()
 ) : BaseViewModel() {
 
 

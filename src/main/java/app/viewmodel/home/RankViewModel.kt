@@ -12,7 +12,7 @@ import io.reactivex.disposables.CompositeDisposable
 
 class RankViewModel(
     private val userRepository: UserRepository = Injection.provideUserRepository(),
-    private val schedulerProvider: SchedulerProvider = Injection.provideAppPreferences()
+    private val schedulerProvider: SchedulerProvider = Injection.provideSchedulerProvider()
 ) : BaseViewModel() {
 
     /**

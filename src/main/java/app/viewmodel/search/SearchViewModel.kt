@@ -14,8 +14,8 @@ import io.reactivex.disposables.CompositeDisposable
 
 class SearchViewModel(
     private val userRepository: UserRepository = Injection.provideUserRepository(),
-    private val relationRepository: RelationCache = Injection.provideUploadRepository(),
-    private val schedulerProvider: SchedulerProvider = Injection.provideAppPreferences()
+    private val relationRepository: RelationCache = Injection.provideRelationRepository(),
+    private val schedulerProvider: SchedulerProvider = Injection.provideSchedulerProvider()
 ) : BaseViewModel() {
 
 

@@ -13,8 +13,8 @@ import app.scheduler.SchedulerProvider
 import io.reactivex.disposables.CompositeDisposable
 
 class UserConfigViewModel(private val userRepository: UserRepository = Injection.provideUserRepository(),
-                          private val systemConfigRepository: ConfigRepository = Injection.provideMediaRepository(),
-                          private val schedulerProvider: SchedulerProvider = Injection.provideAppPreferences()) : BaseViewModel() {
+                          private val systemConfigRepository: ConfigRepository = Injection.provideSystemConfigRepository(),
+                          private val schedulerProvider: SchedulerProvider = Injection.provideSchedulerProvider()) : BaseViewModel() {
     private val disposables = CompositeDisposable()
     private val payoutApplied = SingleLiveEvent<Unit>()
     private val userAndConfig = MutableLiveData<Pair<User, Config>>()

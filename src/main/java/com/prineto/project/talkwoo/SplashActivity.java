@@ -155,8 +155,8 @@ public class SplashActivity extends AppCompatActivity {
       } else {
         // These are set only on this branch, and every settlement path needs them.
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        apiService = Injection.provideMessageRepository();
-        schedulerProvider = Injection.provideAppPreferences();
+        apiService = Injection.providePointTransactionRepository();
+        schedulerProvider = Injection.provideSchedulerProvider();
         Logger.d("最近一次通話交易失敗，重新進行補點/扣點 ...");
         settleCallPoints(callId);
       }

@@ -354,7 +354,7 @@ open class ChatRoomFragment : Fragment(), PointsSelectorDialog.PointsSelectedLis
 
             // The warning hides itself after three seconds
             recordAudioWarningDisposable = Completable.timer(3, TimeUnit.SECONDS)
-                .observeOn(Injection.provideAppPreferences().mainThread())
+                .observeOn(Injection.provideSchedulerProvider().mainThread())
                 .subscribe {
                     binding.tvRecordAudioWarning.visibility = View.GONE
                 }
@@ -949,7 +949,7 @@ open class ChatRoomFragment : Fragment(), PointsSelectorDialog.PointsSelectedLis
 
         Observable.just(media.uri)
             .map{ uri -> MediaFileUtil.saveCompressedJpeg(requireContext(), uri)}
-            .subscribeOn(Injection.provideAppPreferences().io())
+            .subscribeOn(Injection.provideSchedulerProvider().io())
             .subscribe { file ->
             if (myGender == 0) {
                 startUploadService(media, points, message, file)

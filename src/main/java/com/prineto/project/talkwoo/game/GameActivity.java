@@ -280,7 +280,7 @@ public class GameActivity extends AppCompatActivity {
 
         subscription = Observable.interval(0, 300, TimeUnit.MILLISECONDS)
                 .map(second -> (int) (second % 6))
-                .observeOn(Injection.provideAppPreferences().mainThread())
+                .observeOn(Injection.provideSchedulerProvider().mainThread())
                 .subscribe(this::highlightCard);
     }
 

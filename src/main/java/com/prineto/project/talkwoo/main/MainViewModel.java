@@ -37,10 +37,10 @@ import io.reactivex.disposables.CompositeDisposable;
 
 public class MainViewModel extends BaseViewModel {
 
-    public final ConfigRepository configRepository = Injection.provideMediaRepository();
+    public final ConfigRepository configRepository = Injection.provideSystemConfigRepository();
     public final UserRepository userRepository = Injection.provideUserRepository();
-    public final LotteryRepository promotionRepository = Injection.provideSettingsStore();
-    public final SchedulerProvider schedulers = Injection.provideAppPreferences();
+    public final LotteryRepository promotionRepository = Injection.providePromoteDataSource();
+    public final SchedulerProvider schedulers = Injection.provideSchedulerProvider();
     public final CompositeDisposable disposables = new CompositeDisposable();
     public final TrackingApi appRepository = Injection.provideAnalytics();
 

@@ -274,7 +274,7 @@ public class PickGameActivity extends AppCompatActivity {
         // Fires at once and then every 300 ms, unlike startCycle, whose first tick comes after 300
         // ms.
         disposables.add(Observable.interval(0, 300, TimeUnit.MILLISECONDS)
-                .observeOn(Injection.provideAppPreferences().mainThread())
+                .observeOn(Injection.provideSchedulerProvider().mainThread())
                 .subscribe(it -> flashInactiveItems(it)));
     }
 
@@ -332,7 +332,7 @@ public class PickGameActivity extends AppCompatActivity {
         if (chanceCount == 0) return;
 
         disposables.add(Observable.interval(300, TimeUnit.MILLISECONDS)
-                .observeOn(Injection.provideAppPreferences().mainThread())
+                .observeOn(Injection.provideSchedulerProvider().mainThread())
                 .subscribe(t -> cycleHighlight(t)));
     }
 

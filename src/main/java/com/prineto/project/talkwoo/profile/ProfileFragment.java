@@ -637,7 +637,7 @@ public class ProfileFragment extends Fragment implements
         // cannot start two calls or open two chat rooms. observeOn keeps the handler on the main
         // thread, where it launches activities and permission requests.
         navigationSubject.throttleFirst(1, TimeUnit.SECONDS)
-                .observeOn(Injection.provideAppPreferences().mainThread())
+                .observeOn(Injection.provideSchedulerProvider().mainThread())
                 .subscribe(this::onCallNavSelected);
     }
 

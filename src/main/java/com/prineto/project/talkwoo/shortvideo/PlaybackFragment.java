@@ -180,9 +180,9 @@ public class PlaybackFragment extends Fragment {
     iv_play.setImageDrawable(texture_video_view.isPlaying() ? ic_pause_black_24dp : ic_play_arrow_black_24dp);
     // Ticks every second on the background scheduler and stops once playback stops. UI updates run
     // on the main thread, and pause and onDestroyView clear the subscriptions.
-    disposable.add(Observable.interval(1, TimeUnit.SECONDS, Injection.provideAppPreferences().computation())
+    disposable.add(Observable.interval(1, TimeUnit.SECONDS, Injection.provideSchedulerProvider().computation())
         .takeWhile(this::isPlaying)
-        .observeOn(Injection.provideAppPreferences().mainThread())
+        .observeOn(Injection.provideSchedulerProvider().mainThread())
         .subscribe(this::updateProgress));
   }
 

@@ -203,7 +203,7 @@ public class AddContentDialogFragment extends DialogFragment implements AddConte
         // toFile and upload both run on the scheduler supplied by Injection.
         Observable.just(mediaUri)
                 .map(this::toFile)
-                .subscribeOn(Injection.provideAppPreferences().io())
+                .subscribeOn(Injection.provideSchedulerProvider().io())
                 .subscribe(this::upload);
     }
 

@@ -16,8 +16,8 @@ import com.prineto.project.talkwoo.util.SingleLiveEvent
  * no-argument constructor works.
  */
 class UserPointsViewModel(val userRepository: UserRepository=Injection.provideUserRepository(),
-                                                    val pointTransactionRepository: PointsWrapper=Injection.provideMessageRepository(),
-                          val schedulerProvider: SchedulerProvider=Injection.provideAppPreferences()):BaseViewModel() {
+                                                    val pointTransactionRepository: PointsWrapper=Injection.providePointTransactionRepository(),
+                          val schedulerProvider: SchedulerProvider=Injection.provideSchedulerProvider()):BaseViewModel() {
     val disposables= CompositeDisposable()
     private val _userLiveData= MutableLiveData<User>()
     val userLiveData:LiveData<User> get() = _userLiveData
