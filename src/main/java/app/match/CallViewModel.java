@@ -30,8 +30,8 @@ public class CallViewModel extends ViewModel {
   public Timer timer;
 
   public final UserRepository userRepository = Injection.provideUserRepository();
-  public final CallRepository matchRepository = Injection.provideCallRepository();
-  public final PointsWrapper callRepository = Injection.providePointTransactionRepository();
+  public final CallRepository callRepository = Injection.provideCallRepository();
+  public final PointsWrapper pointsRepository = Injection.providePointTransactionRepository();
   public final SchedulerProvider schedulers = Injection.provideSchedulerProvider();
   public final CompositeDisposable disposables = new CompositeDisposable();
   public final MutableLiveData<Long> durationSeconds = new MutableLiveData<>();
@@ -44,10 +44,10 @@ public class CallViewModel extends ViewModel {
       String userId, Long seconds) throws Exception {
     int totalDiamonds = (int) (seconds.floatValue() * diamonds / 60f);
     if (gender.equals("female")) {
-      return callRepository.redeemCallPoints(callId, userId, totalDiamonds, seconds.intValue(),
+      return pointsRepository.redeemCallPoints(callId, userId, totalDiamonds, seconds.intValue(),
           diamonds);
     } else {
-      return callRepository.sendCallPoints(callId, userId, totalDiamonds, seconds.intValue(),
+      return pointsRepository.sendCallPoints(callId, userId, totalDiamonds, seconds.intValue(),
           diamonds);
     }
   }
@@ -61,9 +61,9 @@ public class CallViewModel extends ViewModel {
   }
 
   public void deleteMatch(String userId) {
-    matchRepository.updateCallStatus(userId, null)
+    callRepository.updateCallStatus(userId, null)
         .subscribeOn(schedulers.io())
-        .doOnComplete(matchRepository::release)
+        .doOnComplete(callRepository::release)
         .subscribe();
   }
 
