@@ -41,13 +41,13 @@ public class CallViewModel extends ViewModel {
   public Long elapsedSeconds = 0L;
 
   private ObservableSource createCallObservable(int diamonds, String gender, String callId,
-      String userId, Long seconds) throws Exception {
+      String callType, Long seconds) throws Exception {
     int totalDiamonds = (int) (seconds.floatValue() * diamonds / 60f);
     if (gender.equals("female")) {
-      return pointsRepository.redeemCallPoints(callId, userId, totalDiamonds, seconds.intValue(),
+      return pointsRepository.redeemCallPoints(callId, callType, totalDiamonds, seconds.intValue(),
           diamonds);
     } else {
-      return pointsRepository.sendCallPoints(callId, userId, totalDiamonds, seconds.intValue(),
+      return pointsRepository.sendCallPoints(callId, callType, totalDiamonds, seconds.intValue(),
           diamonds);
     }
   }
@@ -60,16 +60,16 @@ public class CallViewModel extends ViewModel {
     countLive.setValue(count);
   }
 
-  public void deleteMatch(String userId) {
-    callRepository.updateCallStatus(userId, null)
+  public void deleteMatch(String callId) {
+    callRepository.updateCallStatus(callId, null)
         .subscribeOn(schedulers.io())
         .doOnComplete(callRepository::release)
         .subscribe();
   }
 
-  public void startCall(String gender, String callId, String userId, int diamonds) {
+  public void startCall(String gender, String callId, String callType, int diamonds) {
     Observable.just(elapsedSeconds)
-        .flatMap(s -> createCallObservable(diamonds, gender, callId, userId, s))
+        .flatMap(s -> createCallObservable(diamonds, gender, callId, callType, s))
         .subscribeOn(schedulers.io())
         .doOnComplete(userRepository::markUserStale)
         .subscribe();
