@@ -22,7 +22,7 @@ public interface CallApi {
     Observable<CallResult> acceptCall(String callId,boolean hasVideo);
     Observable<JsonObject> sendIceCandidates(String candidates,String callId, List<IceCandidate> iceCandidates);
     Observable<JsonObject> hangUp(String callId);
-    Observable<ResultsPage<CallLog>> getCallLogs(int page,int size);
+    Observable<ResultsPage<CallLog>> getCallLogs(int count,int nowPage);
     /**
      * hasVideo is boxed here, unlike in acceptCall, so callers may pass null.
      */

@@ -76,8 +76,8 @@ public class CallRepository implements CallApi{
     }
 
     @Override
-    public Observable<ResultsPage<CallLog>> getCallLogs(int page, int size) {
-        return source.getCallLogs(page, size);
+    public Observable<ResultsPage<CallLog>> getCallLogs(int count, int nowPage) {
+        return source.getCallLogs(count, nowPage);
     }
 
     @Override

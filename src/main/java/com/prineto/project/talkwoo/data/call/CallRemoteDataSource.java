@@ -96,9 +96,9 @@ public class CallRemoteDataSource implements CallApi {
     }
 
     @Override
-    public Observable<ResultsPage<CallLog>> getCallLogs(int nowPage, int count) {
+    public Observable<ResultsPage<CallLog>> getCallLogs(int count, int nowPage) {
         return ApiClient.getInstance().createService(app.net.api.CallApi.class)
-                .getCallHistory(nowPage, count);
+                .getCallHistory(count, nowPage);
     }
 
     @Override
