@@ -33,29 +33,28 @@ class RankViewModel(
 
     /**
      * type picks the ranking: 0 daily, 1 weekly, 2 monthly, 3 yearly. Any other value throws on
-     * the caller's thread, after loading may already be true. Arguments are passed on by position,
-     * so tagId arrives as count and sex as pageIndex.
+     * the caller's thread, after loading may already be true.
      */
-    fun loadRank(frequency: String, tagId: Int, sex: Int, type: Int) {
-        if (sex == 0) {
+    fun loadRank(frequency: String, count: Int, pageIndex: Int, type: Int) {
+        if (pageIndex == 0) {
             //第一次加载的时候，显示loading视图
             _loading.value = true
         }
         when (type) {
             0 -> {
-                loadDaily(frequency, tagId, sex)
+                loadDaily(frequency, count, pageIndex)
             }
 
             1 -> {
-                loadWeekly(frequency, tagId, sex)
+                loadWeekly(frequency, count, pageIndex)
             }
 
             2 -> {
-                loadMonthly(frequency, tagId, sex)
+                loadMonthly(frequency, count, pageIndex)
             }
 
             3 -> {
-                loadYearly(frequency, tagId, sex)
+                loadYearly(frequency, count, pageIndex)
             }
 
             else -> {
