@@ -13,7 +13,7 @@ import java.util.List;
  */
 public interface ContentApi {
 
-    Observable<ResultsPage<Content>> searchContents(String text, String tabPath, String category, int page, int size);
+    Observable<ResultsPage<Content>> searchContents(String sort, String contentType, String lockType, int count, int nowPage);
 
     /**
      * Takes the whole id list in one call.

@@ -40,8 +40,8 @@ public class ContentRepository implements ContentApi {
 
 
     @Override
-    public Observable<ResultsPage<Content>> searchContents(String text, String tabPath, String category, int page, int size) {
-        return source.searchContents(text, tabPath, category, page, size);
+    public Observable<ResultsPage<Content>> searchContents(String sort, String contentType, String lockType, int count, int nowPage) {
+        return source.searchContents(sort, contentType, lockType, count, nowPage);
     }
 
 

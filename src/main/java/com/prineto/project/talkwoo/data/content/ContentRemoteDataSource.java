@@ -41,10 +41,10 @@ public class ContentRemoteDataSource implements ContentApi {
     }
 
     @Override
-    public Observable<ResultsPage<Content>> searchContents(String searchField, String keyword, String contentType, int nowPage, int count) {
+    public Observable<ResultsPage<Content>> searchContents(String sort, String contentType, String lockType, int count, int nowPage) {
         return ApiClient.getInstance()
                 .createService(app.net.api.ContentApi.class)
-                .getContent(searchField, keyword, contentType, nowPage, count);
+                .getContent(sort, contentType, lockType, count, nowPage);
     }
 
     @Override
