@@ -25,7 +25,7 @@ import org.parceler.Parcels;
 
 import app.common.PrefsHelper;
 import app.content.feed.MediaPagerAdapter;
-import h.q.a.a.y.userpoints.UserPointsViewModel;
+import app.viewmodel.userpoints.UserPointsViewModel;
 
 import java.util.ArrayList;
 

@@ -24,7 +24,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.prineto.project.talkwoo.R;
 import com.prineto.project.talkwoo.bean.User;
 
-import h.q.a.a.u0.profile.UserInfoViewModel;
+import app.viewmodel.profile.UserInfoViewModel;
 import app.common.FragmentHelper;
 import app.common.PrefsHelper;
 import app.session.dialog.DialogHelper;

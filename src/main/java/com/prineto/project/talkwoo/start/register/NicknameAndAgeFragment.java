@@ -31,7 +31,7 @@ import com.prineto.project.talkwoo.R;
 import com.prineto.project.talkwoo.bean.User;
 import com.prineto.project.talkwoo.main.MainActivity;
 
-import h.q.a.a.u0.profile.UserInfoViewModel;
+import app.viewmodel.profile.UserInfoViewModel;
 import app.common.DateFormatter;
 import app.common.FragmentHelper;
 import app.common.PrefsHelper;

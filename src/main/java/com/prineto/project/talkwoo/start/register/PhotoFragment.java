@@ -41,7 +41,7 @@ import com.prineto.project.talkwoo.main.MainActivity;
 import com.theartofdev.edmodo.cropper.CropImage;
 
 import app.di.ImageLoader;
-import h.q.a.a.u0.profile.UserInfoViewModel;
+import app.viewmodel.profile.UserInfoViewModel;
 import app.common.MediaFileUtil;
 import app.common.ActivityUtils;
 import app.common.PrefsHelper;

@@ -1,4 +1,4 @@
-package h.q.a.a.u0.profile
+package app.viewmodel.profile
 
 import androidx.lifecycle.LiveData
 import app.di.BaseViewModel

@@ -1,4 +1,4 @@
-package h.q.a.a.y.userpoints
+package app.viewmodel.userpoints
 
 import io.reactivex.disposables.CompositeDisposable
 import androidx.lifecycle.LiveData
