@@ -6,49 +6,48 @@ import com.prineto.project.talkwoo.bean.ResultsPage;
 import io.reactivex.Observable;
 
 /**
- * Four ranking lists sharing one signature. Here pageIndex comes before pageSize, the reverse of
- * UserListApi. Swapping them swaps the page and its size without any error.
+ * Four ranking lists sharing one signature: a frequency, then count before nowPage.
  */
 public interface RankApi {
 
     /**
-     * fetch Rank One List
+     * fetch the unlock ranking
      *
-     * @param action    action
-     * @param pageIndex page index
-     * @param pageSize page size
+     * @param frequency daily, weekly or monthly
+     * @param count     page size
+     * @param nowPage   page index
      *
      */
-    Observable<ResultsPage<Rank>> fetchRankOne(String action, int pageIndex, int pageSize);
+    Observable<ResultsPage<Rank>> fetchUnlockRank(String frequency, int count, int nowPage);
 
     /**
-     * fetch Rank Two List
+     * fetch the gift ranking
      *
-     * @param action    action
-     * @param pageIndex page index
-     * @param pageSize page size
+     * @param frequency daily, weekly or monthly
+     * @param count     page size
+     * @param nowPage   page index
      *
      */
-    Observable<ResultsPage<Rank>> fetchRankTwo(String action, int pageIndex, int pageSize);
+    Observable<ResultsPage<Rank>> fetchGiftRank(String frequency, int count, int nowPage);
 
     /**
-     * fetch Rank Three List
+     * fetch the tipper ranking
      *
-     * @param action    action
-     * @param pageIndex page index
-     * @param pageSize page size
+     * @param frequency daily, weekly or monthly
+     * @param count     page size
+     * @param nowPage   page index
      *
      */
-    Observable<ResultsPage<Rank>> fetchRankThree(String action, int pageIndex, int pageSize);
+    Observable<ResultsPage<Rank>> fetchTipperRank(String frequency, int count, int nowPage);
 
     /**
-     * fetch Rank Four List
+     * fetch the sweet ranking
      *
-     * @param action    action
-     * @param pageIndex page index
-     * @param pageSize page size
+     * @param frequency daily, weekly or monthly
+     * @param count     page size
+     * @param nowPage   page index
      *
      */
-    Observable<ResultsPage<Rank>> fetchRankFour(String action, int pageIndex, int pageSize);
+    Observable<ResultsPage<Rank>> fetchSweetRank(String frequency, int count, int nowPage);
 
 }

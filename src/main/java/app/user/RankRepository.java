@@ -29,27 +29,26 @@ public class RankRepository implements RankApi {
     }
 
     /**
-     * Lists map in order: One to getUnlock, Two to getGift, Three to getTipper, Four to getSweet.
-     * Arguments pass through unchanged.
+     * Each list maps to the endpoint of its name. Arguments pass through unchanged.
      */
     @Override
-    public Observable<ResultsPage<Rank>> fetchRankOne(String action, int pageIndex, int pageSize) {
-        return ApiClient.getInstance().createService(RankingApi.class).getUnlock(action, pageIndex, pageSize);
+    public Observable<ResultsPage<Rank>> fetchUnlockRank(String frequency, int count, int nowPage) {
+        return ApiClient.getInstance().createService(RankingApi.class).getUnlock(frequency, count, nowPage);
     }
 
     @Override
-    public Observable<ResultsPage<Rank>> fetchRankTwo(String action, int pageIndex, int pageSize) {
-        return ApiClient.getInstance().createService(RankingApi.class).getGift(action, pageIndex, pageSize);
+    public Observable<ResultsPage<Rank>> fetchGiftRank(String frequency, int count, int nowPage) {
+        return ApiClient.getInstance().createService(RankingApi.class).getGift(frequency, count, nowPage);
     }
 
     @Override
-    public Observable<ResultsPage<Rank>> fetchRankThree(String action, int pageIndex, int pageSize) {
-        return ApiClient.getInstance().createService(RankingApi.class).getTipper(action, pageIndex, pageSize);
+    public Observable<ResultsPage<Rank>> fetchTipperRank(String frequency, int count, int nowPage) {
+        return ApiClient.getInstance().createService(RankingApi.class).getTipper(frequency, count, nowPage);
     }
 
     @Override
-    public Observable<ResultsPage<Rank>> fetchRankFour(String action, int pageIndex, int pageSize) {
-        return ApiClient.getInstance().createService(RankingApi.class).getSweet(action, pageIndex, pageSize);
+    public Observable<ResultsPage<Rank>> fetchSweetRank(String frequency, int count, int nowPage) {
+        return ApiClient.getInstance().createService(RankingApi.class).getSweet(frequency, count, nowPage);
     }
 
 }

@@ -70,7 +70,7 @@ public class UserRepository implements UserApi, UserListApi, RankApi {
      */
     public boolean feedStale = false;
 
-    private void cacheRankFromRankFour(Rank rank) throws Exception {
+    private void cacheRankFromSweetRank(Rank rank) throws Exception {
         // Replaces any earlier entry for the same id, so the newest reply wins.
         userCache.put(rank.getUser().getId(), rank.getUser());
     }
@@ -79,27 +79,27 @@ public class UserRepository implements UserApi, UserListApi, RankApi {
      * fromIterable emits on the calling thread. Every user is therefore cached before doOnNext
      * passes the page on.
      */
-    private void cacheRankPageFromRankFour(ResultsPage<Rank> resultsPage) throws Exception {
+    private void cacheRankPageFromSweetRank(ResultsPage<Rank> resultsPage) throws Exception {
         Observable.fromIterable(resultsPage.getData())
-                .subscribe(rank -> cacheRankFromRankFour(rank));
+                .subscribe(rank -> cacheRankFromSweetRank(rank));
     }
 
-    private void cacheRankFromRankThree(Rank rank) throws Exception {
+    private void cacheRankFromTipperRank(Rank rank) throws Exception {
         userCache.put(rank.getUser().getId(), rank.getUser());
     }
 
-    private void cacheRankPageFromRankThree(ResultsPage<Rank> resultsPage) throws Exception {
+    private void cacheRankPageFromTipperRank(ResultsPage<Rank> resultsPage) throws Exception {
         Observable.fromIterable(resultsPage.getData())
-                .subscribe(rank -> cacheRankFromRankThree(rank));
+                .subscribe(rank -> cacheRankFromTipperRank(rank));
     }
 
-    private void cacheRankFromRankOne(Rank rank) throws Exception {
+    private void cacheRankFromUnlockRank(Rank rank) throws Exception {
         userCache.put(rank.getUser().getId(), rank.getUser());
     }
 
-    private void cacheRankPageFromRankOne(ResultsPage<Rank> resultsPage) throws Exception {
+    private void cacheRankPageFromUnlockRank(ResultsPage<Rank> resultsPage) throws Exception {
         Observable.fromIterable(resultsPage.getData())
-                .subscribe(rank -> cacheRankFromRankOne(rank));
+                .subscribe(rank -> cacheRankFromUnlockRank(rank));
     }
 
     private void cacheUser(User user) throws Exception {
@@ -121,13 +121,13 @@ public class UserRepository implements UserApi, UserListApi, RankApi {
         }
     }
 
-    private void cacheRankFromRankTwo(Rank rank) throws Exception {
+    private void cacheRankFromGiftRank(Rank rank) throws Exception {
         userCache.put(rank.getUser().getId(), rank.getUser());
     }
 
-    private void cacheRankPageFromRankTwo(ResultsPage<Rank> resultsPage) throws Exception {
+    private void cacheRankPageFromGiftRank(ResultsPage<Rank> resultsPage) throws Exception {
         Observable.fromIterable(resultsPage.getData())
-                .subscribe(rank -> cacheRankFromRankTwo(rank));
+                .subscribe(rank -> cacheRankFromGiftRank(rank));
     }
 
     /**
@@ -259,14 +259,14 @@ public class UserRepository implements UserApi, UserListApi, RankApi {
     }
 
     @Override
-    public Observable<ResultsPage<Rank>> fetchRankOne(String action, int pageIndex,
-            int pageSize) {
+    public Observable<ResultsPage<Rank>> fetchUnlockRank(String frequency, int count,
+            int nowPage) {
         if (userCache == null) {
             userCache = new LinkedHashMap<>();
         }
 
-        return rankApi.fetchRankOne(action, pageIndex, pageSize)
-                .doOnNext(this::cacheRankPageFromRankOne);
+        return rankApi.fetchUnlockRank(frequency, count, nowPage)
+                .doOnNext(this::cacheRankPageFromUnlockRank);
     }
 
     @Override
@@ -276,25 +276,25 @@ public class UserRepository implements UserApi, UserListApi, RankApi {
     }
 
     @Override
-    public Observable<ResultsPage<Rank>> fetchRankTwo(String action, int pageIndex,
-            int pageSize) {
+    public Observable<ResultsPage<Rank>> fetchGiftRank(String frequency, int count,
+            int nowPage) {
         if (userCache == null) {
             userCache = new LinkedHashMap<>();
         }
 
-        return rankApi.fetchRankTwo(action, pageIndex, pageSize)
-                .doOnNext(this::cacheRankPageFromRankTwo);
+        return rankApi.fetchGiftRank(frequency, count, nowPage)
+                .doOnNext(this::cacheRankPageFromGiftRank);
     }
 
     @Override
-    public Observable<ResultsPage<Rank>> fetchRankThree(String action, int pageIndex,
-            int pageSize) {
+    public Observable<ResultsPage<Rank>> fetchTipperRank(String frequency, int count,
+            int nowPage) {
         if (userCache == null) {
             userCache = new LinkedHashMap<>();
         }
 
-        return rankApi.fetchRankThree(action, pageIndex, pageSize)
-                .doOnNext(this::cacheRankPageFromRankThree);
+        return rankApi.fetchTipperRank(frequency, count, nowPage)
+                .doOnNext(this::cacheRankPageFromTipperRank);
     }
 
     @Override
@@ -308,14 +308,14 @@ public class UserRepository implements UserApi, UserListApi, RankApi {
     }
 
     @Override
-    public Observable<ResultsPage<Rank>> fetchRankFour(String action, int pageIndex,
-            int pageSize) {
+    public Observable<ResultsPage<Rank>> fetchSweetRank(String frequency, int count,
+            int nowPage) {
         if (userCache == null) {
             userCache = new LinkedHashMap<>();
         }
 
-        return rankApi.fetchRankFour(action, pageIndex, pageSize)
-                .doOnNext(this::cacheRankPageFromRankFour);
+        return rankApi.fetchSweetRank(frequency, count, nowPage)
+                .doOnNext(this::cacheRankPageFromSweetRank);
     }
 
     @Override

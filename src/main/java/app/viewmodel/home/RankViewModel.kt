@@ -32,7 +32,7 @@ class RankViewModel(
 
 
     /**
-     * type picks the ranking: 0 daily, 1 weekly, 2 monthly, 3 yearly. Any other value throws on
+     * type picks the ranking: 0 sweet, 1 tipper, 2 gift, 3 unlock. Any other value throws on
      * the caller's thread, after loading may already be true.
      */
     fun loadRank(frequency: String, count: Int, pageIndex: Int, type: Int) {
@@ -42,19 +42,19 @@ class RankViewModel(
         }
         when (type) {
             0 -> {
-                loadDaily(frequency, count, pageIndex)
+                loadSweetRank(frequency, count, pageIndex)
             }
 
             1 -> {
-                loadWeekly(frequency, count, pageIndex)
+                loadTipperRank(frequency, count, pageIndex)
             }
 
             2 -> {
-                loadMonthly(frequency, count, pageIndex)
+                loadGiftRank(frequency, count, pageIndex)
             }
 
             3 -> {
-                loadYearly(frequency, count, pageIndex)
+                loadUnlockRank(frequency, count, pageIndex)
             }
 
             else -> {
@@ -68,9 +68,9 @@ class RankViewModel(
      * Work runs on the computation scheduler, but the result is written on the main thread, which
      * LiveData's value setter requires.
      */
-    private fun loadDaily(period: String, count: Int, pageIndex: Int) {
+    private fun loadSweetRank(frequency: String, count: Int, pageIndex: Int) {
         disposables.add(
-            userRepository.fetchRankFour(period, count, pageIndex)
+            userRepository.fetchSweetRank(frequency, count, pageIndex)
                 .subscribeOn(schedulerProvider.computation())
                 .observeOn(schedulerProvider.mainThread())
                 .subscribe({ list -> _pages.value = list },
@@ -78,9 +78,9 @@ class RankViewModel(
         )
     }
 
-    private fun loadWeekly(period: String, count: Int, pageIndex: Int) {
+    private fun loadTipperRank(frequency: String, count: Int, pageIndex: Int) {
         disposables.add(
-            userRepository.fetchRankThree(period, count, pageIndex)
+            userRepository.fetchTipperRank(frequency, count, pageIndex)
                 .subscribeOn(schedulerProvider.computation())
                 .observeOn(schedulerProvider.mainThread())
                 .subscribe({ list -> _pages.value = list },
@@ -88,9 +88,9 @@ class RankViewModel(
         )
     }
 
-    private fun loadMonthly(period: String, count: Int, pageIndex: Int) {
+    private fun loadGiftRank(frequency: String, count: Int, pageIndex: Int) {
         disposables.add(
-            userRepository.fetchRankTwo(period, count, pageIndex)
+            userRepository.fetchGiftRank(frequency, count, pageIndex)
                 .subscribeOn(schedulerProvider.computation())
                 .observeOn(schedulerProvider.mainThread())
                 .subscribe({ list -> _pages.value = list },
@@ -98,9 +98,9 @@ class RankViewModel(
         )
     }
 
-    private fun loadYearly(period: String, count: Int, pageIndex: Int) {
+    private fun loadUnlockRank(frequency: String, count: Int, pageIndex: Int) {
         disposables.add(
-            userRepository.fetchRankOne(period, count, pageIndex)
+            userRepository.fetchUnlockRank(frequency, count, pageIndex)
                 .subscribeOn(schedulerProvider.computation())
                 .observeOn(schedulerProvider.mainThread())
                 .subscribe({ list -> _pages.value = list },
