@@ -212,13 +212,12 @@ public class MediaStoreBucketLoader extends CursorLoader {
         // The all-media row comes first, so position 0 is always that row, even with no media.
         // mediaCursor carries the loader's content observer, so it stays open while these rows are
         // shown and is closed with them.
-        final Cursor sourceCursor = mediaCursor;
         return new MergeCursor(new Cursor[]{allCursor, bucketCursor}) {
             @Override
             public void close() {
                 super.close();
-                if (sourceCursor != null) {
-                    sourceCursor.close();
+                if (mediaCursor != null) {
+                    mediaCursor.close();
                 }
             }
         };
