@@ -97,6 +97,15 @@ public class PickGameActivity extends AppCompatActivity {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
+    private void showError(String message) {
+        showToast(message);
+        // A failed draw stops the flash and gives every bag back, as dismissing a result does.
+        disposables.clear();
+        selectedId = -1;
+        resetItems();
+        startCycle();
+    }
+
     @OnClick({R.id.iv_item_1, R.id.iv_item_2, R.id.iv_item_3, R.id.iv_item_4})
     public void pickItem(ImageView item) {
         if (chanceCount == 0) {
@@ -173,8 +182,8 @@ public class PickGameActivity extends AppCompatActivity {
         setContentView(R.layout.pick_game_activity);
         ButterKnife.bind(this);
 
-        // This callback is always enabled, so Back, and Up via onSupportNavigateUp, only dismisses
-        // a visible result and otherwise does nothing.
+        // This callback is always enabled, so Back, and Up via onSupportNavigateUp, dismisses a
+        // visible result first and otherwise leaves the screen.
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
@@ -218,12 +227,14 @@ public class PickGameActivity extends AppCompatActivity {
 
         viewModel.getPoints().observe(this, PickGameActivity.this::updateChance);
         viewModel.getPickGame().observe(this, PickGameActivity.this::showResult);
-        viewModel.errorMessage.observe(this, this::showToast);
+        viewModel.errorMessage.observe(this, this::showError);
     }
 
     public void handleBackPress() {
         if (layout_pick_result.getVisibility() == View.VISIBLE) {
             dismissPickResultView();
+        } else {
+            finish();
         }
     }
 

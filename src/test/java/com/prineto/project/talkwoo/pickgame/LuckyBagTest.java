@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -68,7 +69,7 @@ public class LuckyBagTest {
     }
 
     @Test
-    public void whenTheChancesRunOutTheServersRefusalIsShownAndTheBagOpensEmpty() {
+    public void whenTheChancesRunOutTheServersRefusalIsShownTheBagsComeBackAndTheBagOpensEmpty() {
         String[] man = Backend.newUser("0962000002", "male", "阿祿");
         Backend.logInApp(man, "male");
         draw(man[0]);
@@ -81,10 +82,15 @@ public class LuckyBagTest {
         Backend.await("the refusal", () -> "本活動的抽獎次數已用完".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, bag.layout_pick_result.getVisibility());
         assertEquals(points, Backend.get().userInfo(man[1]).get("points").getAsInt());
+        for (ImageView item : bag.iv_items) {   // the bags are given back
+            assertTrue(item.isClickable());
+        }
 
         PickGameActivity again = open();
         Backend.await("no chance", () -> "剩餘：0 次".equals(again.tv_chance_num.getText().toString()));
         assertTrue(again.iv_oops.isShown());
+        again.getOnBackPressedDispatcher().onBackPressed();   // no result shown: Back leaves the bag
+        assertTrue(again.isFinishing());
     }
 
     private static PickGameActivity open() {
