@@ -143,7 +143,7 @@ public class GuardFragment extends DialogFragment implements BaseQuickAdapter.Re
         adapter.setOnLoadMoreListener(this, rv_successive_protector);
         adapter.setOnItemClickListener(this);
         // This needs the RecyclerView that setOnLoadMoreListener registered above, so keep this
-        // call after it.
+        // call after it. Load-more stays off until a page's rows are checked to fill the list.
         adapter.disableLoadMoreIfNotFullPage();
         adapter.setLoadMoreView(new LoadMoreFooterView());
         // The next page is requested when the list is within 10 items of its end.
@@ -424,10 +424,11 @@ public class GuardFragment extends DialogFragment implements BaseQuickAdapter.Re
     }
 
     private void handleLoadMoreResult(Boolean hasMore) {
-        // loadMoreComplete allows further page requests. loadMoreEnd shows the end footer and
-        // stops them.
+        // loadMoreComplete allows further page requests, once the rows are checked to fill the
+        // list. loadMoreEnd shows the end footer and stops them.
         if (hasMore) {
             adapter.loadMoreComplete();
+            adapter.disableLoadMoreIfNotFullPage();
         } else {
             adapter.loadMoreEnd();
         }

@@ -120,6 +120,21 @@ public class GuardTest {
         assertEquals(first[1], current(woman).get("guardian_user_id").getAsString());
     }
 
+    @Test
+    public void earlierGuardiansPastTheFirstPageLoadWhenTheListIsScrolledToItsEnd() {
+        Backend.get().addPoints(first[1], 9000);
+        Backend.get().addPoints(bidder[1], 9000);
+        for (int i = 1; i <= 32; i++) {   // 32 past guardians, 30 to a page; he is the guardian again
+            assertEquals("0000", bid(i % 2 == 1 ? bidder : first, woman, 500 + i).get("result").getAsString());
+        }
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class).putExtra("user_id", woman[1]);
+        GuardFragment guard = openGuard(Robolectric.buildActivity(ProfileActivity.class, open).setup().visible().get());
+        Backend.await("the first page", () -> guard.adapter.getData().size() == 30);
+
+        guard.rv_successive_protector.scrollToPosition(29);
+        Backend.await("the second page", () -> guard.adapter.getData().size() == 32);
+    }
+
     private JsonObject current(String[] angel) {
         JsonObject data = Backend.post(bidder[0], "v1/relation/guardians?user_id=" + angel[1] + "&guardian_type=new", "{}")
                 .getAsJsonObject("data");
