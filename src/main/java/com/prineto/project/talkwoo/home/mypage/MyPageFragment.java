@@ -299,6 +299,15 @@ public class MyPageFragment extends Fragment {
         viewModel.loadUser();
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+
+        // The share link's listener is tied to the activity and dropped when it stops, so the
+        // dialog that waits for it closes here.
+        setProgressVisible(false);
+    }
+
     @OnClick(R.id.iv_share)
     public void onShare() {
         if (viewModel.user.getValue() == null) {
