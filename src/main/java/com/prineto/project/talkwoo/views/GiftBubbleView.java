@@ -71,6 +71,8 @@ public class GiftBubbleView extends RelativeLayout {
 
       @Override
       public void onAnimationEnd(Animator animation) {
+        // Faded out: the bubble leaves the layout.
+        removeView(bubble);
       }
 
       @Override
