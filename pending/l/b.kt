@@ -3,13 +3,11 @@
 package l
 
 import kotlin.SinceKotlin
-import kotlin.internal.HidesMembers
 
 /**
  * Adds [exception] as suppressed by this throwable, unless both are the same instance.
  */
 @SinceKotlin("1.1")
-@HidesMembers
 fun Throwable.a(exception: Throwable) {
     // Skips adding a throwable as suppressed by itself.
     if (this !== exception) {
